@@ -1,0 +1,3 @@
+package com.vk.identity.items
+
+class IdentityAdapterItemIdentity(val identityType: String) : IdentityAdapterBaseItem(4)

@@ -1,0 +1,15 @@
+package com.vk.im.ui.components
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Lets a subscription be tied to a component's lifetime with "disposable + component".
+ */
+operator fun Disposable.plus(component: Component) {
+    component.addDisposable(this)
+}
+
+operator fun Disposable.plus(cd: CompositeDisposable) {
+    cd.a(this)
+}
