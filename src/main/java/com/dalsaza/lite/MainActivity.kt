@@ -1,0 +1,22 @@
+package com.dalsaza.lite
+
+import android.os.Bundle
+import android.support.v7.app.AppCompatActivity
+import android.widget.Button
+import android.widget.LinearLayout
+
+/** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
+class MainActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+    }
+
+    private fun section(title: String, open: () -> Unit) {
+        val button = Button(this)
+        button.text = title
+        button.setOnClickListener { open() }
+        findViewById<LinearLayout>(R.id.sections)!!.addView(button)
+    }
+}
