@@ -7,7 +7,7 @@ import com.dalsaza.lite.api.Document
 
 import org.json.JSONObject
 
-class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest("docs.get") {
+class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest<VkPaginationList<Document>>("docs.get") {
     init {
         param("owner_id", ownerId)
         param("offset", offset)

@@ -4,7 +4,7 @@ import com.vk.api.base.ApiRequest
 
 import org.json.JSONObject
 
-class FaveAddVideo(id: Int, ownerId: Int, videoAccessKey: String?) : ApiRequest("fave.addVideo") {
+class FaveAddVideo(id: Int, ownerId: Int, videoAccessKey: String?) : ApiRequest<Boolean>("fave.addVideo") {
     init {
         param("id", id)
         param("owner_id", ownerId)

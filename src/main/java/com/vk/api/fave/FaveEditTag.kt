@@ -4,7 +4,7 @@ import com.vk.api.base.ApiRequest
 
 import org.json.JSONObject
 
-class FaveEditTag(id: Int, name: String) : ApiRequest("fave.editTag") {
+class FaveEditTag(id: Int, name: String) : ApiRequest<Boolean>("fave.editTag") {
     init {
         param("id", id)
         param("name", name)

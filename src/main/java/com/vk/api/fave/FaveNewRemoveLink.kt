@@ -4,7 +4,7 @@ import com.vk.api.base.ApiRequest
 
 import org.json.JSONObject
 
-class FaveNewRemoveLink(link: String, linkId: String?) : ApiRequest("fave.removeLink") {
+class FaveNewRemoveLink(link: String, linkId: String?) : ApiRequest<Boolean>("fave.removeLink") {
     init {
         param("link", link)
         // Only null skips link_id; an empty string is still sent.

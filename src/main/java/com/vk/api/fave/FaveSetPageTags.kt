@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 import kotlin.math.abs
 
-class FaveSetPageTags(id: Int, tags: Collection<FaveTag>, ref: String?) : ApiRequest("fave.setPageTags") {
+class FaveSetPageTags(id: Int, tags: Collection<FaveTag>, ref: String?) : ApiRequest<Boolean>("fave.setPageTags") {
     init {
         // Negative ids denote communities
         param(if (id < 0) "group_id" else "user_id", abs(id))

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 import kotlin.math.abs
 
-class FaveTrackPageInteraction(id: Int, isGroup: Boolean) : ApiRequest("fave.trackPageInteraction") {
+class FaveTrackPageInteraction(id: Int, isGroup: Boolean) : ApiRequest<Boolean>("fave.trackPageInteraction") {
     init {
         // The sign of id is dropped; isGroup alone picks group_id or user_id.
         param(if (isGroup) "group_id" else "user_id", abs(id))

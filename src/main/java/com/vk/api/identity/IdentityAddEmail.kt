@@ -6,7 +6,7 @@ import com.vk.dto.identity.IdentityLabel
 
 import org.json.JSONObject
 
-class IdentityAddEmail(private val label: IdentityLabel, private val email: String) : ApiRequest("identity.addEmail") {
+class IdentityAddEmail(private val label: IdentityLabel, private val email: String) : ApiRequest<IdentityEmail>("identity.addEmail") {
     init {
         param("email", email)
         // A local label is sent by name, any other by id; never both.

@@ -6,7 +6,7 @@ import com.vk.dto.identity.IdentityPhone
 
 import org.json.JSONObject
 
-class IdentityAddPhone(private val label: IdentityLabel, private val phoneNumber: String) : ApiRequest("identity.addPhone") {
+class IdentityAddPhone(private val label: IdentityLabel, private val phoneNumber: String) : ApiRequest<IdentityPhone>("identity.addPhone") {
     init {
         param("phone_number", phoneNumber)
         // A local label is sent by name, any other by id.

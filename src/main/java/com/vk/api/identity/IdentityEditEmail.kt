@@ -7,7 +7,7 @@ import com.vk.dto.identity.IdentityLabel
 import org.json.JSONObject
 
 class IdentityEditEmail(private val id: Int, private val label: IdentityLabel, private val email: String) :
-    ApiRequest("identity.editEmail") {
+    ApiRequest<IdentityEmail>("identity.editEmail") {
     init {
         param("id", id)
         param("email", email)

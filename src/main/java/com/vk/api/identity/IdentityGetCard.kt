@@ -5,7 +5,7 @@ import com.vk.dto.identity.IdentityCardData
 
 import org.json.JSONObject
 
-class IdentityGetCard : ApiRequest("identity.getCard") {
+class IdentityGetCard : ApiRequest<IdentityCardData>("identity.getCard") {
 
     override fun parseResponse(json: JSONObject) = parseCard(json)
 

@@ -29,7 +29,7 @@ class PosterUpload1(url: String, timeout: Int) : VKApiResponseParser<PosterUploa
     }
 
     @Throws(VKApiException::class)
-    override fun c_(json: String): UploadResult {
+    override fun parse(json: String): UploadResult {
         // Reads a top-level JSON object. Missing fields default to 0, or an empty string for
         // post_hash.
         val jsonObject = JSONObject(json)

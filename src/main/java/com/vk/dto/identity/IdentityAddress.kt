@@ -76,7 +76,7 @@ class IdentityAddress : IdentityCard {
      * other misreads the stream. A null label or string throws NullPointerException.
      */
     constructor(s: Serializer) : this(
-        s.readStreamParcelable(IdentityLabel::class.java.classLoader)!! as IdentityLabel,
+        s.readStreamParcelable<IdentityLabel>(IdentityLabel::class.java.classLoader)!! as IdentityLabel,
         s.readString()!!,
         s.readString()!!,
         s.readString()!!,
@@ -146,7 +146,7 @@ class IdentityAddress : IdentityCard {
     companion object {
 
         @JvmField
-        val CREATOR = object : Serializer.Creator<IdentityAddress> {
+        val CREATOR = object : Serializer.Creator<IdentityAddress>() {
             override fun createFromSerializer(serializer: Serializer): IdentityAddress {
                 return IdentityAddress(serializer)
             }

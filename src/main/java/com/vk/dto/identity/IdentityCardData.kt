@@ -562,7 +562,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         }
 
         @JvmField
-        val CREATOR: Serializer.Creator<IdentityCardData> = object : Serializer.Creator<IdentityCardData> {
+        val CREATOR: Serializer.Creator<IdentityCardData> = object : Serializer.Creator<IdentityCardData>() {
             override fun createFromSerializer(s: Serializer): IdentityCardData {
                 return IdentityCardData(s)
             }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 data class IdentityEmail(
     override val label: IdentityLabel,
     val email: String,
-    val id: Int
+    override val id: Int
 ) : IdentityCard() {
     constructor(json: JSONObject) : this(
         IdentityLabel(json.getJSONObject("label")),
@@ -47,11 +47,11 @@ data class IdentityEmail(
 
     override val fullAddress: String = email
 
-    override val identifier: Int = id
+    val identifier: Int = id
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<IdentityEmail> = object : Serializer.Creator<IdentityEmail> {
+        val CREATOR: Serializer.Creator<IdentityEmail> = object : Serializer.Creator<IdentityEmail>() {
             override fun create(serializer: Serializer): IdentityEmail {
                 return IdentityEmail(serializer)
             }

@@ -63,7 +63,7 @@ class IdentityLabel(val id: Int, val name: String) :
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<IdentityLabel> = object : Serializer.Creator<IdentityLabel> {
+        val CREATOR: Serializer.Creator<IdentityLabel> = object : Serializer.Creator<IdentityLabel>() {
             override fun create(serializer: Serializer): IdentityLabel {
                 return IdentityLabel(serializer)
             }

@@ -30,7 +30,7 @@ class IdentityLimit(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<IdentityLimit> = object : Serializer.Creator<IdentityLimit> {
+        val CREATOR: Serializer.Creator<IdentityLimit> = object : Serializer.Creator<IdentityLimit>() {
             override fun create(serializer: Serializer): IdentityLimit {
                 return IdentityLimit(serializer)
             }

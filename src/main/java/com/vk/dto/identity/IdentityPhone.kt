@@ -6,7 +6,7 @@ import org.json.JSONObject
 data class IdentityPhone (
     override val label: IdentityLabel,
     val number: String,
-    val id: Int
+    override val id: Int
 ) : IdentityCard() {
     constructor(json: JSONObject) : this(
         IdentityLabel(json.getJSONObject("label")),
@@ -55,12 +55,12 @@ data class IdentityPhone (
         return if (number.startsWith("+")) number else "+$number"
     }
 
-    override val identifier: Int = id
+    val identifier: Int = id
 
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<IdentityPhone> = object : Serializer.Creator<IdentityPhone> {
+        val CREATOR: Serializer.Creator<IdentityPhone> = object : Serializer.Creator<IdentityPhone>() {
             override fun create(serializer: Serializer): IdentityPhone {
                 return IdentityPhone(serializer)
             }

@@ -3,7 +3,7 @@ package com.vk.dto.podcast
 import com.vk.dto.common.Image
 import org.json.JSONObject
 
-class EpisodeParser private constructor() {
+class EpisodeParser internal constructor() {
     fun parse(`object`: JSONObject?): Episode? {
         val sizes = `object`?.optJSONObject("cover")?.optJSONArray("sizes")
         val poster: Image? = sizes?.let { Image(it) }

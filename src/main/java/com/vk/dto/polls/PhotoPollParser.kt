@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.vk.dto.common.ImageSize
 import org.json.JSONObject
 
-class PhotoPollParser private constructor() {
+class PhotoPollParser internal constructor() {
     fun parse(json: JSONObject): PhotoPoll {
         val id = json.getInt("id")
         // The color arrives without '#'. parseColor throws on a malformed value.

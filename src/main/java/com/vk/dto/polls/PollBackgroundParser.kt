@@ -2,7 +2,7 @@ package com.vk.dto.polls
 
 import org.json.JSONObject
 
-class PollBackgroundParser private constructor() {
+class PollBackgroundParser internal constructor() {
     fun toUnsignedLong(x: Int) = x.toLong() and 0xFFFFFFFFL
 
     fun parse(json: JSONObject): PollBackground? {

@@ -1,0 +1,18 @@
+package com.vk.api.internal
+
+import com.vk.api.internal.chain.HttpUrlChainCall
+import com.vk.api.internal.okhttp.InternalOkHttpExecutor
+import com.vk.api.sdk.VKApiConfig
+import com.vk.api.sdk.VKApiManager
+import com.vk.api.sdk.VKApiResponseParser
+import com.vk.api.sdk.chain.ChainArgs
+
+/**
+ * The app's API manager: the SDK's manager on an InternalOkHttpExecutor, which also runs raw URL calls.
+ */
+class ApiManager(config: VKApiConfig) : VKApiManager(config, InternalOkHttpExecutor(config)) {
+
+    fun <T> execute(call: HttpUrlCall, parser: VKApiResponseParser<T>?): T {
+        return HttpUrlChainCall(this, executor as InternalOkHttpExecutor, call, parser, null).call(ChainArgs())
+    }
+}
