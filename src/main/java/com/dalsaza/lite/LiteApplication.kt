@@ -1,10 +1,15 @@
 package com.dalsaza.lite
 
 import android.app.Application
+import com.vk.api.base.ApiConfig
+import com.vk.api.internal.ApiManager
+import com.vk.api.sdk.VKApiConfig
 
 class LiteApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
+        ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
     }
 }

@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
+import java.io.IOException
 
 /**
  * One call of an API method: its parameters, sent on the manager of ApiConfig, and the answer parsed by
@@ -50,6 +51,7 @@ abstract class ApiRequest<T>(private val method: String) {
         internal = true
     }
 
+    @Throws(VKApiException::class, IOException::class)
     fun execute(): T {
         val manager = ApiConfig.apiManager ?: throw VKApiException("No API manager for $method")
         val sent = LinkedHashMap(params)

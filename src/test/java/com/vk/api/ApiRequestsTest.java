@@ -1,0 +1,107 @@
+package com.vk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.vk.api.base.ApiConfig;
+import com.vk.api.fave.FaveAddVideo;
+import com.vk.api.fave.FaveEditTag;
+import com.vk.api.fave.FaveNewRemoveLink;
+import com.vk.api.fave.FaveTrackPageInteraction;
+import com.vk.api.identity.IdentityAddEmail;
+import com.vk.api.identity.IdentityAddPhone;
+import com.vk.api.identity.IdentityEditEmail;
+import com.vk.api.m.AccountGetMenu;
+import com.vk.api.o.CloseSituationalSuggestRequest;
+import com.vk.api.o.GetGateways;
+import com.vk.api.sdk.exceptions.VKApiExecutionException;
+import com.vk.api.server.ApiServer;
+import com.vk.dto.identity.IdentityEmail;
+import com.vk.dto.identity.IdentityLabel;
+import com.vk.dto.identity.IdentityPhone;
+import com.vk.dto.menu.MenuInfo;
+import com.vk.dto.menu.MenuResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each API request sends its method and parameters, through the API manager that the Application sets up, to the
+ * running stand-in, and parses the answer; errors of the API come back as VKApiExecutionException.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiRequestsTest {
+
+    @BeforeClass
+    public static void startApiServer() {
+        System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start());
+    }
+
+    @Test
+    public void faveRequestsChangeTheFavesAndTheMenu() {
+        assertTrue(new FaveAddVideo(7, 5, "").toObservable().blockingFirst());
+        MenuResponse menu = new AccountGetMenu().toObservable().blockingFirst();
+        assertEquals(1, menu.getItems().size());
+        assertEquals(new MenuInfo("fave", true), menu.getItems().get(0));
+        assertFalse(new AccountGetMenu().toObservable().blockingFirst().getItems().get(0).getNew());
+
+        assertTrue(new FaveNewRemoveLink("video5_7", null).toObservable().blockingFirst());
+        assertFalse(new FaveNewRemoveLink("video5_7", null).toObservable().blockingFirst());
+        assertTrue(new FaveTrackPageInteraction(-20, true).toObservable().blockingFirst());
+    }
+
+    @Test
+    public void gatewaysComeFromTagsAndInteractions() {
+        assertTrue(new FaveEditTag(4, "Recipes").toObservable().blockingFirst());
+        assertTrue(new FaveTrackPageInteraction(30, false).toObservable().blockingFirst());
+        assertTrue(new FaveTrackPageInteraction(30, false).toObservable().blockingFirst());
+
+        GetGateways.Result result = new GetGateways(true, 20).toObservable().blockingFirst();
+        assertTrue(result.getGateways().stream().anyMatch(g -> g.getTitle().equals("Recipes")));
+        assertEquals(30, result.getSubscriptions().get(0).getOwnerId());
+        assertEquals(2, result.getSubscriptions().get(0).getCount());
+        assertNull(new GetGateways(false, 0).toObservable().blockingFirst().getSubscriptions());
+    }
+
+    @Test
+    public void identityRequests() {
+        IdentityLabel home = new IdentityLabel(0, "Home");
+        IdentityEmail email = new IdentityAddEmail(home, "me@example.org").toObservable().blockingFirst();
+        assertEquals("me@example.org", email.getEmail());
+        assertEquals(email.getId(), new IdentityEditEmail(email.getId(), new IdentityLabel(3, "Work"), "new@example.org")
+                .toObservable().blockingFirst().getId());
+
+        IdentityPhone phone = new IdentityAddPhone(new IdentityLabel(3, "Work"), "7 (900) 123-45-67").toObservable().blockingFirst();
+        assertEquals("+79001234567", phone.getNumber());
+        assertTrue(phone.getId() > 0);
+    }
+
+    @Test
+    public void apiErrorsAreRaised() throws Exception {
+        try {
+            new IdentityEditEmail(99999, new IdentityLabel(0, "Home"), "x@example.org").toObservable().blockingFirst();
+            fail();
+        } catch (RuntimeException e) {
+            VKApiExecutionException error = (VKApiExecutionException) e.getCause();
+            assertEquals(100, error.o());
+            assertEquals("No email with id 99999", error.getMessage());
+        }
+        try {
+            new IdentityAddEmail(new IdentityLabel(0, "Home"), "not an email").execute();
+            fail();
+        } catch (VKApiExecutionException e) {
+            assertEquals(100, e.o());
+        }
+    }
+
+    @Test
+    public void situationalSuggestClosesOnce() {
+        assertEquals(1, (int) new CloseSituationalSuggestRequest(12, "hide").toObservable().blockingFirst());
+        assertEquals(0, (int) new CloseSituationalSuggestRequest(12, "hide").toObservable().blockingFirst());
+    }
+}

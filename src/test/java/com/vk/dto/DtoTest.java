@@ -1,0 +1,188 @@
+package com.vk.dto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Color;
+import android.os.Parcel;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.dto.common.Country;
+import com.vk.dto.common.Image;
+import com.vk.dto.identity.IdentityAddress;
+import com.vk.dto.identity.IdentityEmail;
+import com.vk.dto.identity.IdentityLabel;
+import com.vk.dto.identity.IdentityLimit;
+import com.vk.dto.identity.IdentityPhone;
+import com.vk.dto.menu.MenuInfo;
+import com.vk.dto.money.MoneyCard;
+import com.vk.dto.money.MoneyGetCardsResult;
+import com.vk.dto.money.MoneyReceiverInfo;
+import com.vk.dto.music.MusicTrack;
+import com.vk.dto.music.MusicTrackDurationSClosure2;
+import com.vk.dto.notifications.NotificationAction;
+import com.vk.dto.notifications.NotificationButton;
+import com.vk.dto.podcast.Episode;
+import com.vk.dto.podcast.EpisodeParser;
+import com.vk.dto.polls.PhotoPoll;
+import com.vk.dto.polls.Poll;
+import com.vk.dto.polls.PollBackground;
+import com.vk.dto.polls.PollBackgroundParser;
+import com.vk.dto.polls.PollGradient;
+import com.vk.dto.polls.PollTile;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Arrays;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The DTOs parse the API's JSON and come back whole through Serializer (streams and Parcels). */
+@RunWith(RobolectricTestRunner.class)
+public class DtoTest {
+
+    static <T extends Serializer.StreamParcelable> T roundTrip(T value) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Serializer.of(new DataOutputStream(bytes)).writeStreamParcelable(value);
+        return Serializer.of(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+                .readStreamParcelable(DtoTest.class.getClassLoader());
+    }
+
+    static JSONArray sizes() throws Exception {
+        return new JSONArray("[{\"url\":\"a\",\"width\":100,\"height\":75,\"type\":\"s\"},"
+                + "{\"url\":\"b\",\"width\":400,\"height\":300,\"type\":\"m\"},"
+                + "{\"url\":\"c\",\"width\":800,\"height\":600,\"type\":\"x\"}]");
+    }
+
+    @Test
+    public void imageParsesPicksSizesAndRoundTrips() throws Exception {
+        Image image = new Image(sizes());
+        assertEquals("b", image.findSize(300).getUrl());
+        assertEquals("c", image.findSizeByHeight(590).getUrl());
+        assertEquals('m', image.findSizeByType('m').getType());
+        assertNull(image.findSizeByType('z'));
+        assertEquals(0.75f, image.getAspectRatio(), 0.0001f);
+        assertEquals(image, new Image(image.toJson()));
+        assertEquals(image, roundTrip(image));
+        assertEquals(-1f, Image.EMPTY.getAspectRatio(), 0f);
+    }
+
+    @Test
+    public void moneyAndCommonModels() throws Exception {
+        MoneyReceiverInfo info = MoneyReceiverInfo.fromJson(new JSONObject(
+                "{\"min_amount\":10,\"max_amount\":500,\"currency\":\"RUB\",\"requests_available\":true}"));
+        assertTrue(info.isAvailable());
+        assertFalse(info.getTransferAvailable());
+        assertEquals("", info.getAddCardUrl());
+        assertEquals(info, roundTrip(info));
+
+        MoneyGetCardsResult cards = new MoneyGetCardsResult(
+                Arrays.asList(new MoneyCard("1", "Visa"), new MoneyCard("2", "Mir")), "2");
+        MoneyGetCardsResult back = roundTrip(cards);
+        assertEquals(cards, back);
+        assertEquals("Mir", back.getSelectedCardName());
+        assertEquals("Visa", back.getFirstCardName());
+        assertNull(new MoneyGetCardsResult(Arrays.asList(), "2").getFirstCardName());
+
+        Country country = new Country(new JSONObject("{\"id\":3,\"title\":\"Chile\"}"));
+        Country countryBack = roundTrip(country);
+        assertEquals(3, countryBack.id);
+        assertEquals("Chile", countryBack.title);
+
+        MenuInfo menu = new MenuInfo("fave", true);
+        assertEquals(menu, roundTrip(menu));
+    }
+
+    @Test
+    public void identityCardsParseAndRoundTrip() throws Exception {
+        IdentityLabel work = new IdentityLabel(new JSONObject("{\"id\":2,\"name\":\"Work\"}"));
+        IdentityLabel local = new IdentityLabel(new JSONObject("{\"name\":\"Dacha\"}"));
+        assertTrue(local.isLocal());
+        assertEquals(local, new IdentityLabel(0, "dacha"));
+
+        IdentityPhone phone = new IdentityPhone(new JSONObject("{\"id\":7,\"number\":\"79001234567\",\"label\":{\"id\":2,\"name\":\"Work\"}}"));
+        assertEquals("+79001234567", phone.getFullAddress());
+        assertEquals(phone, roundTrip(phone));
+
+        IdentityEmail email = new IdentityEmail(local, "a@b.c", 9);
+        IdentityEmail emailBack = roundTrip(email);
+        assertEquals("a@b.c", emailBack.getEmail());
+        assertEquals("Dacha", emailBack.getLabel().getName());
+
+        IdentityAddress address = new IdentityAddress(new JSONObject("{\"id\":4,\"label\":{\"id\":2,\"name\":\"Work\"},"
+                + "\"full_address\":\"Main st 1\",\"postal_code\":\"\",\"specified_address\":\"flat 2\",\"city_id\":1,\"country_id\":3}"));
+        assertEquals(address, roundTrip(address));
+        assertFalse(address.toJson().has("postal_code"));
+        assertEquals(work, address.getLabel());
+
+        IdentityLimit limit = roundTrip(new IdentityLimit(new JSONObject("{\"type\":\"phone\",\"max_count\":5}")));
+        assertEquals(5, limit.getMaxCount());
+    }
+
+    @Test
+    public void podcastMusicAndNotificationModels() throws Exception {
+        Episode episode = new EpisodeParser().parse(new JSONObject()
+                .put("plays", 12).put("is_favorite", true).put("position", 90).put("description", "Intro")
+                .put("cover", new JSONObject().put("sizes", sizes())));
+        assertEquals(90000L, episode.getPosition());
+        assertEquals(3, episode.getImage().getSizes().size());
+        assertEquals(episode, roundTrip(episode));
+        assertNull(new EpisodeParser().parse(null));
+
+        assertEquals("2:05", new MusicTrackDurationSClosure2(new MusicTrack(125)).invoke());
+
+        NotificationButton button = roundTrip(new NotificationButton("Open", "primary", new NotificationAction("open_url", "http://x")));
+        assertTrue(button.isPrimary());
+        assertEquals("http://x", button.getAction().getUrl());
+
+        // A Parcel carries the same models as Android Parcelables.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(episode, 0);
+        parcel.setDataPosition(0);
+        assertEquals(episode, parcel.readParcelable(Episode.class.getClassLoader()));
+        parcel.recycle();
+    }
+
+    @Test
+    public void pollBackgroundsAndPolls() throws Exception {
+        PollBackgroundParser parser = new PollBackgroundParser();
+        JSONObject photo = new JSONObject().put("id", 1).put("color", "ff0000").put("images", sizes());
+        PollBackground both = parser.parse(new JSONObject().put("photo", photo)
+                .put("background", new JSONObject().put("type", "tile")));
+        assertTrue(both instanceof PhotoPoll);
+        assertEquals(Color.RED, both.getColor());
+        assertEquals(3, ((PhotoPoll) both).getImages().size());
+
+        PollGradient gradient = (PollGradient) parser.parse(new JSONObject().put("background", new JSONObject(
+                "{\"type\":\"gradient\",\"id\":2,\"color\":\"00ff00\",\"angle\":45,"
+                        + "\"points\":[{\"position\":0,\"color\":\"000000\"},{\"position\":1,\"color\":\"ffffff\"}]}")));
+        assertEquals(45, gradient.getAngle());
+        assertEquals(Color.WHITE, gradient.getPoints().get(1).getColor());
+
+        PollTile tile = (PollTile) parser.parse(new JSONObject().put("background", new JSONObject()
+                .put("type", "tile").put("id", 3).put("color", "0000ff").put("width", 64).put("height", 32).put("images", sizes())));
+        assertEquals(64, tile.getWidth());
+
+        assertNull(parser.parse(new JSONObject()));
+        try {
+            parser.parse(new JSONObject().put("background", new JSONObject().put("type", "stripes")));
+            fail();
+        } catch (Exception e) {
+            assertEquals("Illegal poll background type = stripes", e.getMessage());
+        }
+
+        Poll poll = roundTrip(new Poll(5, -10, "Tea?", 3, false, true));
+        assertEquals(-10, poll.getOwnerId());
+        assertEquals("Tea?", poll.getQuestion());
+        assertTrue(poll.isBoard());
+    }
+}
