@@ -1,0 +1,16 @@
+package com.vk.core.extensions
+
+object CollectionExt {
+
+    /** True when the collection holds at least one of [items]. */
+    @JvmStatic
+    fun <T> containsAny(c: Collection<T>, items: Collection<T>): Boolean = items.any { it in c }
+
+    @JvmStatic
+    fun <T> setAll(c: MutableCollection<T>, items: Collection<T>) {
+        c.clear()
+        c.addAll(items)
+    }
+}
+
+fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll(this, items)
