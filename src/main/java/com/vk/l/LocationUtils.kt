@@ -16,7 +16,7 @@ import com.google.android.gms.location.LocationServices
 import com.vk.l.a.LocationManagerObservableOnSubscribe
 import com.vk.l.a.LocationUpdatesGooglePlayServicesObservableOnSubscribe
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
@@ -45,14 +45,14 @@ object LocationUtils {
             observable = LocationManagerObservableOnSubscribe.create(context, config)
         }
 
-        return observable.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun getLastKnownLocation(context: Context): Observable<Location> {
         return Observable.fromCallable(LastLocationCallable(context))
-                .c(noLocation)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(noLocation)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun getBestLastKnownLocation(context: Context): Location? {
@@ -95,12 +95,12 @@ object LocationUtils {
                 .build()
 
         // blockingConnect blocks the calling thread until the connection attempt finishes.
-        if (!client.blockingConnect().b()) return null
+        if (!client.blockingConnect().isSuccess) return null
         try {
             return LocationServices.FusedLocationApi.getLastLocation(client)
         } catch (e: Exception) { // Catch any exception
         } finally {
-            client.g()
+            client.disconnect()
         }
         return null
     }
@@ -109,13 +109,13 @@ object LocationUtils {
         // If no fix arrives within timeoutMs, the stream switches to the last known location.
         return getCurrentLocationHighAccuracy(ctx)
                 .timeout(timeoutMs, TimeUnit.MILLISECONDS, getLastKnownLocation(ctx))
-                .c(getLastKnownLocation(ctx))
+                .onErrorResumeNext(getLastKnownLocation(ctx))
     }
 
     fun getCurrentLocationHighAccuracy(ctx: Context): Observable<Location> {
         val singleLocationRequest = LocationRequest.create()
-                .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .b(1)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                .setNumUpdates(1)
 
         val config = LocationRequestConfig.defaultConfig()
 

@@ -12,9 +12,9 @@ class GooglePlayLocationObservableFactory private constructor() {
 
         // The update count is capped only when it is in the range 1 to Integer.MAX_VALUE - 1. Any
         // other value leaves the stream unbounded.
-        val numUpdates = request.c()
+        val numUpdates = request.numUpdates
         return if (numUpdates > 0 && numUpdates < Integer.MAX_VALUE) {
-            source.a(numUpdates.toLong())
+            source.take(numUpdates.toLong())
         } else source
 
     }

@@ -16,6 +16,6 @@ class LocationManagerObservableFactory private constructor() {
         }
 
         val numUpdatesToReceive = numUpdates
-        return observable.a(numUpdatesToReceive)
+        return observable.take(numUpdatesToReceive)
     }
 }
