@@ -1,6 +1,8 @@
 package com.dalsaza.lite
 
 import android.app.Application
+import com.vk.core.util.AppContextHolder
+import com.vk.instantjobs.InstantJobManager
 
 class LiteApplication : Application() {
 
@@ -8,5 +10,7 @@ class LiteApplication : Application() {
         super.onCreate()
         // Theme attributes that the code resolves through the application context (see values/pinned.xml)
         setTheme(R.style.AppTheme)
+        AppContextHolder.context = this
+        InstantJobManager.initialize(this)
     }
 }
