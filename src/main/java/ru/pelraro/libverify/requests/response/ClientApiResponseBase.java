@@ -1,0 +1,7 @@
+package ru.pelraro.libverify.requests.response;
+
+/**
+ * A verification server answer, as request callbacks receive it.
+ */
+public abstract class ClientApiResponseBase {
+}
