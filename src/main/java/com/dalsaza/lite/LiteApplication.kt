@@ -4,11 +4,17 @@ import android.app.Application
 import com.vk.api.base.ApiConfig
 import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.VKApiConfig
+import com.vk.core.util.AppContextHolder
+import com.vk.instantjobs.InstantJobManager
 
 class LiteApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // Theme attributes that the code resolves through the application context (see values/pinned.xml)
+        setTheme(R.style.AppTheme)
+        AppContextHolder.context = this
+        InstantJobManager.initialize(this)
         // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
     }
