@@ -14,6 +14,7 @@ import com.vk.api.fave.FaveTrackPageInteraction;
 import com.vk.api.identity.IdentityAddEmail;
 import com.vk.api.identity.IdentityAddPhone;
 import com.vk.api.identity.IdentityEditEmail;
+import com.vk.api.internal.MethodCall;
 import com.vk.api.m.AccountGetMenu;
 import com.vk.api.o.CloseSituationalSuggestRequest;
 import com.vk.api.o.GetGateways;
@@ -96,6 +97,18 @@ public class ApiRequestsTest {
             fail();
         } catch (VKApiExecutionException e) {
             assertEquals(100, e.o());
+        }
+    }
+
+    @Test
+    public void methodCallsOfTheManager() throws Exception {
+        MethodCall track = new MethodCall.Builder().method("fave.trackPageInteraction").param("user_id", 4).build();
+        assertEquals("{\"response\":1}", ApiConfig.getApiManager().execute(track, r -> r));
+        try {
+            ApiConfig.getApiManager().execute(new MethodCall.Builder().method("nothing.here").build(), null);
+            fail();
+        } catch (VKApiExecutionException e) {
+            assertEquals(3, e.o());
         }
     }
 

@@ -6,11 +6,17 @@ import com.vk.api.sdk.VKApiConfig
 import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.sdk.chain.ChainArgs
+import com.vk.api.sdk.internal.ApiCommand
 
 /**
- * The app's API manager: the SDK's manager on an InternalOkHttpExecutor, which also runs raw URL calls.
+ * The app's API manager: the SDK's manager on an InternalOkHttpExecutor, which also runs raw URL calls, and
+ * the runner of API commands.
  */
 class ApiManager(config: VKApiConfig) : VKApiManager(config, InternalOkHttpExecutor(config)) {
+
+    fun <T> execute(command: ApiCommand<T>): T = command.execute(this)
+
+    fun <T> submitSync(command: ApiCommand<T>): T = command.execute(this)
 
     fun <T> execute(call: HttpUrlCall, parser: VKApiResponseParser<T>?): T {
         return HttpUrlChainCall(this, executor as InternalOkHttpExecutor, call, parser, null).call(ChainArgs())
