@@ -11,6 +11,14 @@ class LiteApplication : Application() {
         // Theme attributes that the code resolves through the application context (see values/pinned.xml)
         setTheme(R.style.AppTheme)
         AppContextHolder.context = this
-        InstantJobManager.initialize(this)
+        if (!processStarted) {
+            processStarted = true
+            InstantJobManager.initialize(this)
+        }
+    }
+
+    companion object {
+        /** What a process sets up once: a host such as Robolectric creates the Application again in one process. */
+        private var processStarted = false
     }
 }
