@@ -5,7 +5,13 @@ import com.vk.api.base.ApiConfig
 import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.VKApiConfig
 import com.vk.core.util.AppContextHolder
+import com.vk.im.engine.ImConfig
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.imEngine
+import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
+import com.vk.instantjobs.utils.LogCatLogger
 
 class LiteApplication : Application() {
 
@@ -20,6 +26,8 @@ class LiteApplication : Application() {
         }
         // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
+        // The messenger's engine: the signed-in test user (id 1), its cache in the app's databases.
+        imEngine = ImEngine(ImEnvironment(this, ImConfig(LogCatLogger("ImEngine"), Member(1), getDatabasePath("im.sqlite"))))
     }
 
     companion object {

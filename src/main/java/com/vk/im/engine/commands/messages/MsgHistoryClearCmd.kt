@@ -60,7 +60,7 @@ class MsgHistoryClearCmd(
         env.submitSync(this, MsgHistoryGetCmd(
             MsgHistoryGetArgs.Builder()
                 .dialogId(dialogId)
-                .sinceWeight(Weight.MAX, Direction.BEFORE)
+                .sinceWeight(Weight.max, Direction.BEFORE)
                 .limit(1)
                 .source(Source.NETWORK)
                 .awaitNetwork(isAwaitNetwork)

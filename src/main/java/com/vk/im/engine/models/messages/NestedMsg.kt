@@ -60,7 +60,7 @@ class NestedMsg : Serializer.StreamParcelableAdapter, WithUserContent, WithLocal
         type = Type.fromId(s.readInt())
         localId = s.readInt()
         vkId = s.readInt()
-        from = s.readStreamParcelable(Member::class.java.classLoader)!! as Member
+        from = s.readStreamParcelable<Member>(Member::class.java.classLoader)!! as Member
         time = s.readLong()
         text = s.readString()!!
         title = s.readString()!!

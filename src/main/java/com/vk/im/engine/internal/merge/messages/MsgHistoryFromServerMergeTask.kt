@@ -110,13 +110,13 @@ class MsgHistoryFromServerMergeTask private constructor(builder: MsgHistoryFromS
             if (fillStart) {
                 // fillStart extends the stored range from the minimum weight and vkId 1 up to the
                 // first msg, e.g. vkIds 1..startVkId.
-                updateWeightBounds(env, dialogId, Weight.min(), startWeight)
+                updateWeightBounds(env, dialogId, Weight.min, startWeight)
                 updateWeightRange(env, dialogId, 1, startVkId)
             }
             if (fillEnd) {
                 // fillEnd extends the stored range from the last msg up to the maximum weight and
                 // Int.MAX_VALUE.
-                updateWeightBounds(env, dialogId, endWeight, Weight.max())
+                updateWeightBounds(env, dialogId, endWeight, Weight.max)
                 updateWeightRange(env, dialogId, endVkId, Int.MAX_VALUE)
             }
 

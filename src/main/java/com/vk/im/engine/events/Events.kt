@@ -1,0 +1,52 @@
+package com.vk.im.engine.events
+
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.contacts.ContactSyncState
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.typing.MsgComposing
+
+/** Something the engine tells its observers; [cause] is what made it (a command, a component tag...). */
+abstract class Event(val cause: Any? = null) {
+    override fun toString(): String = javaClass.simpleName
+}
+
+/** The cache changed in a way that a listener cannot follow piece by piece: reload. */
+class OnCacheInvalidateEvent(val changerTag: Any?, val reason: Reason) : Event(changerTag) {
+    enum class Reason {
+        COMPLICATED_DB_CHANGE,
+        CLEAR
+    }
+
+    override fun toString(): String = "OnCacheInvalidateEvent(reason=$reason)"
+}
+
+class OnContactsSyncStateChangedEvent(val state: ContactSyncState, val changerTag: Any?) : Event(changerTag)
+
+class OnTypingBeginEvent(cause: Any?, val dialogId: Int, val composing: MsgComposing) : Event(cause) {
+    val member get() = composing.member
+}
+
+class OnTypingEndEvent(cause: Any?, val dialogId: Int, val composing: MsgComposing) : Event(cause) {
+    val member get() = composing.member
+}
+
+class OnAttachUploadProgressEvent(val localId: Int, val completed: Int, val total: Int) : Event()
+
+class OnAttachUploadDoneEvent(val localId: Int) : Event()
+
+class OnAttachUpdateEvent(val attach: Attach, val changerTag: Any?) : Event(changerTag)
+
+/** Messages were added to a dialog (sent here or come from the long poll). */
+class OnMsgAddEvent(cause: Any?, val dialogId: Int, val msgLocalIds: List<Int>) : Event(cause)
+
+/** A message that this client sends was stored and queued. */
+class OnMsgSendEvent(cause: Any?, val dialogId: Int, val msg: Msg) : Event(cause)
+
+/** Stored messages changed (sent, edited, deleted, read). */
+class OnMsgUpdateEvent(cause: Any?, val dialogId: Int, val msgLocalIds: List<Int>) : Event(cause)
+
+/** A dialog's stored data changed (last message, read marks, pinned message). */
+class OnDialogUpdateEvent(cause: Any?, val dialogId: Int) : Event(cause)
+
+/** The engine's long poll connected or lost the server. */
+class OnSyncStateUpdateEvent(val state: com.vk.im.engine.models.SyncState) : Event()

@@ -1,0 +1,40 @@
+package com.vk.im.engine.internal.api_parsers
+
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.dialogs.DialogApiModel
+import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.PinnedMsg
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** Reads the API's messages and conversations. */
+object MsgApiParser {
+
+    @JvmStatic
+    fun parseMsg(jo: JSONObject): MsgFromUser = MsgFromUser().apply {
+        vkId = jo.getInt("id")
+        dialogId = jo.getInt("peer_id")
+        from = Member(jo.getInt("from_id"))
+        time = jo.optLong("date") * 1000
+        text = jo.optString("text")
+        randomId = jo.optInt("random_id")
+        isIncoming = jo.optInt("out") == 0
+    }
+
+    @JvmStatic
+    fun parseMsgs(ja: JSONArray?): List<MsgFromUser> =
+        if (ja == null) emptyList() else (0 until ja.length()).map { parseMsg(ja.getJSONObject(it)) }
+
+    @JvmStatic
+    fun parseDialog(jo: JSONObject): DialogApiModel {
+        val settings = jo.optJSONObject("chat_settings")
+        return DialogApiModel(
+            id = jo.getJSONObject("peer").getInt("id"),
+            lastMsgVkId = jo.optInt("last_message_id"),
+            readTillInMsgVkId = jo.optInt("in_read"),
+            readTillOutMsgVkId = jo.optInt("out_read"),
+            countUnread = jo.optInt("unread_count"),
+            title = settings?.optString("title") ?: "",
+            pinnedMsg = settings?.optJSONObject("pinned_message")?.let { PinnedMsg(parseMsg(it)) })
+    }
+}

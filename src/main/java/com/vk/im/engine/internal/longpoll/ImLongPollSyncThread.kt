@@ -1,0 +1,133 @@
+package com.vk.im.engine.internal.longpoll
+
+import android.util.Log
+import com.vk.api.internal.HttpUrlCall
+import com.vk.api.sdk.VKApiResponseParser
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.events.OnDialogUpdateEvent
+import com.vk.im.engine.events.OnMsgAddEvent
+import com.vk.im.engine.events.OnMsgUpdateEvent
+import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
+import com.vk.im.engine.internal.api_commands.messages.MessagesGetLongPollHistoryApiCmd
+import com.vk.im.engine.internal.longpoll.a.DialogChangeLpTask
+import com.vk.im.engine.internal.longpoll.a.MsgAddLpTask
+import com.vk.im.engine.internal.longpoll.a.MsgDeleteLpTask
+import com.vk.im.engine.internal.longpoll.a.MsgEditLpTask
+import com.vk.im.engine.internal.longpoll.a.UserOnlineChangeLpTask
+import com.vk.im.engine.models.events.UserOnlineChangeLpEvent
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.InterruptedIOException
+
+/**
+ * The long poll's thread: asks the server where to poll, then polls; whenever updates come it fetches the
+ * history of updates since the pts that the cache holds, turns each into a [LongPollTask], fetches what they
+ * lack, merges them into the cache in one transaction, and tells the listener and the engine's observers.
+ * A failure drops the connection and starts again after a pause; an interrupt ends the thread.
+ */
+class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineHistoryParameter: String) : Thread("im-long-poll") {
+
+    init {
+        isDaemon = true
+    }
+
+    @Volatile
+    private var listener: LongPollManagerEventListener? = null
+
+    @Volatile
+    private var connected = false
+
+    fun setEventListener(listener: LongPollManagerEventListener?) {
+        this.listener = listener
+    }
+
+    fun isConnected(): Boolean = connected
+
+    private fun setConnected(value: Boolean) {
+        if (connected != value) {
+            connected = value
+            listener?.onConnectionChanged(value)
+        }
+    }
+
+    override fun run() {
+        while (!isInterrupted) {
+            try {
+                val init = env.apiManager.execute(MessagesGetLongPollServerApiCmd(true))
+                val stored = env.storageManager.historyState.endHistoryId.toLong()
+                var pts = if (stored in 1 until init.lpHistoryPts) sync(stored) else init.lpHistoryPts
+                var ts = init.lpLiveTs
+                setConnected(true)
+                while (!isInterrupted) {
+                    val url = "http://${init.lpLiveServer}?act=a_check&key=${init.lpLiveKey}&ts=$ts&wait=$WAIT_SECONDS&mode=$timelineHistoryParameter"
+                    val answer = env.apiManager.execute(HttpUrlCall(url, (WAIT_SECONDS + 5) * 1000L), JSON_PARSER)
+                    if (answer.has("failed")) break
+                    ts = answer.getLong("ts")
+                    if (answer.getJSONArray("updates").length() > 0) pts = sync(pts)
+                }
+            } catch (e: InterruptedException) {
+                break
+            } catch (e: InterruptedIOException) {
+                break
+            } catch (e: Exception) {
+                if (isInterrupted) break
+                Log.w(TAG, "long poll failed", e)
+                setConnected(false)
+                try {
+                    sleep(RETRY_MS)
+                } catch (e: InterruptedException) {
+                    break
+                }
+            }
+        }
+        setConnected(false)
+    }
+
+    /** Applies the updates after [pts]; gives the pts after them. */
+    private fun sync(pts: Long): Long {
+        val history = env.apiManager.execute(MessagesGetLongPollHistoryApiCmd(pts))
+        val info = LongPollEntityInfo()
+        history.msgs.forEach { info.messages.put(it.vkId, it) }
+        val tasks = createTasks(history.updates)
+        val missed = LongPollEntityMissed()
+        tasks.forEach { it.collectMissed(info, missed) }
+        MissedLoader(env, true).load(missed, info)
+        env.storageManager.execTransaction { sm ->
+            tasks.forEach { it.mergeUpdate(info) }
+            sm.historyState.endHistoryId = history.newPts.toInt()
+        }
+        val changes = LongPollChanges()
+        tasks.forEach { it.collectChanges(changes) }
+        for (i in 0 until changes.newMsgs.size()) {
+            env.emitEvent(this, OnMsgAddEvent(this, changes.newMsgs.keyAt(i), changes.newMsgs.valueAt(i)))
+        }
+        changes.changedDialogs.toList().forEach { dialogId ->
+            if (changes.msgsChanged) env.emitEvent(this, OnMsgUpdateEvent(this, dialogId, emptyList()))
+            env.emitEvent(this, OnDialogUpdateEvent(this, dialogId))
+        }
+        listener?.onChanges(changes)
+        return history.newPts
+    }
+
+    /** The tasks of the updates, in their order; updates that the engine does not follow give none. */
+    private fun createTasks(updates: JSONArray): List<LongPollTask> = (0 until updates.length()).mapNotNull { i ->
+        val u = updates.getJSONArray(i)
+        when (u.getInt(0)) {
+            4, 3 -> MsgAddLpTask(env, u.getInt(3), u.getInt(1))
+            5 -> MsgEditLpTask(env, u.getInt(3), u.getInt(1))
+            2 -> MsgDeleteLpTask(env, u.getInt(3), u.getInt(1), u.getInt(1))
+            13 -> MsgDeleteLpTask(env, u.getInt(1), 1, u.getInt(2))
+            6, 7 -> DialogChangeLpTask(env, u.getInt(1))
+            52 -> DialogChangeLpTask(env, u.getInt(2))
+            8, 9 -> UserOnlineChangeLpTask(env, UserOnlineChangeLpEvent(-u.getInt(1), u.getInt(0) == 8, u.optLong(3) * 1000))
+            else -> null
+        }
+    }
+
+    companion object {
+        private const val TAG = "ImLongPoll"
+        private const val WAIT_SECONDS = 3
+        private const val RETRY_MS = 1000L
+        private val JSON_PARSER = VKApiResponseParser<JSONObject> { JSONObject(it) }
+    }
+}

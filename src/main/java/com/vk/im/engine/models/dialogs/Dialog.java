@@ -1,0 +1,167 @@
+package com.vk.im.engine.models.dialogs;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.im.engine.models.Member;
+import com.vk.im.engine.models.MemberType;
+import com.vk.im.engine.models.PeerType;
+import com.vk.im.engine.models.WithId;
+import com.vk.im.engine.models.messages.PinnedMsg;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A dialog as the cache holds it: peer, order weight, last message, read marks, unread count, title, pinned message. */
+public class Dialog extends Serializer.StreamParcelableAdapter implements WithId {
+    private int id;
+    private long weight;
+    private int lastMsgVkId;
+    private int readTillInMsgVkId;
+    private int readTillOutMsgVkId;
+    private int countUnread;
+    private String title = "";
+    private PinnedMsg pinnedMsg;
+    private boolean pinnedMsgVisible = true;
+    private ArrayList<Member> members = new ArrayList<>();
+
+    public static final Serializer.Creator<Dialog> CREATOR = new Serializer.Creator<Dialog>() {
+        @Override
+        public Dialog create(Serializer s) {
+            Dialog d = new Dialog(s.readInt());
+            d.weight = s.readLong();
+            d.lastMsgVkId = s.readInt();
+            d.readTillInMsgVkId = s.readInt();
+            d.readTillOutMsgVkId = s.readInt();
+            d.countUnread = s.readInt();
+            d.title = s.readString();
+            d.pinnedMsg = s.readStreamParcelable(PinnedMsg.class.getClassLoader());
+            d.pinnedMsgVisible = s.readBoolean();
+            d.members = s.readArrayList(Member.class.getClassLoader());
+            return d;
+        }
+
+        @Override
+        public Dialog[] newArray(int size) {
+            return new Dialog[size];
+        }
+    };
+
+    public Dialog() {
+    }
+
+    @Override
+    public void serializeTo(Serializer s) {
+        s.writeInt(id);
+        s.writeLong(weight);
+        s.writeInt(lastMsgVkId);
+        s.writeInt(readTillInMsgVkId);
+        s.writeInt(readTillOutMsgVkId);
+        s.writeInt(countUnread);
+        s.writeString(title);
+        s.writeStreamParcelable(pinnedMsg);
+        s.writeBoolean(pinnedMsgVisible);
+        s.writeStreamParcelableList(members);
+    }
+
+    public Dialog(int id) {
+        this.id = id;
+    }
+
+    public void copyFrom(Dialog from) {
+        id = from.id;
+        weight = from.weight;
+        lastMsgVkId = from.lastMsgVkId;
+        readTillInMsgVkId = from.readTillInMsgVkId;
+        readTillOutMsgVkId = from.readTillOutMsgVkId;
+        countUnread = from.countUnread;
+        title = from.title;
+        pinnedMsg = from.pinnedMsg;
+        pinnedMsgVisible = from.pinnedMsgVisible;
+        members = new ArrayList<>(from.members);
+    }
+
+    @Override
+    public int getId() { return id; }
+
+    public void setId(int id) { this.id = id; }
+
+    @Override
+    public boolean isAvailable() { return true; }
+
+    public PeerType getPeerType() { return PeerType.fromPeerId(id); }
+
+    public boolean isChat() { return getPeerType() == PeerType.CHAT; }
+
+    public boolean isPeerType(MemberType type) {
+        switch (getPeerType()) {
+            case USER: return type == MemberType.USER;
+            case GROUP: return type == MemberType.GROUP;
+            case EMAIL: return type == MemberType.EMAIL;
+            default: return false;
+        }
+    }
+
+    public boolean isPeer(Member member) {
+        return new Member(id).equals(member);
+    }
+
+    public long getWeight() { return weight; }
+
+    public void setWeight(long weight) { this.weight = weight; }
+
+    public int getLastMsgVkId() { return lastMsgVkId; }
+
+    public void setLastMsgVkId(int lastMsgVkId) { this.lastMsgVkId = lastMsgVkId; }
+
+    public int getReadTillInMsgVkId() { return readTillInMsgVkId; }
+
+    public void setReadTillInMsgVkId(int id) { readTillInMsgVkId = id; }
+
+    public int getReadTillOutMsgVkId() { return readTillOutMsgVkId; }
+
+    public void setReadTillOutMsgVkId(int id) { readTillOutMsgVkId = id; }
+
+    public int getCountUnread() { return countUnread; }
+
+    public void setCountUnread(int countUnread) { this.countUnread = countUnread; }
+
+    public boolean hasUnread() { return countUnread > 0; }
+
+    public String getTitle() { return title; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public PinnedMsg getPinnedMsg() { return pinnedMsg; }
+
+    public void setPinnedMsg(PinnedMsg pinnedMsg) { this.pinnedMsg = pinnedMsg; }
+
+    public boolean isPinnedMsgVisible() { return pinnedMsgVisible; }
+
+    public void setPinnedMsgVisible(boolean visible) { pinnedMsgVisible = visible; }
+
+    /** A chat's members, as far as the cache knows them. */
+    public List<Member> getMembers() { return members; }
+
+    public void setMembers(List<Member> members) { this.members = new ArrayList<>(members); }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Dialog)) return false;
+        Dialog d = (Dialog) o;
+        return id == d.id && weight == d.weight && lastMsgVkId == d.lastMsgVkId
+                && readTillInMsgVkId == d.readTillInMsgVkId && readTillOutMsgVkId == d.readTillOutMsgVkId
+                && countUnread == d.countUnread && title.equals(d.title) && pinnedMsgVisible == d.pinnedMsgVisible && members.equals(d.members)
+                && (pinnedMsg == null ? d.pinnedMsg == null : pinnedMsg.equals(d.pinnedMsg));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * id + (int) weight;
+    }
+
+    @Override
+    public String toString() {
+        return "Dialog(id=" + id + ", lastMsgVkId=" + lastMsgVkId + ", countUnread=" + countUnread
+                + ", pinnedMsg=" + pinnedMsg + ")";
+    }
+}

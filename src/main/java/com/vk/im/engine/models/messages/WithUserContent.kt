@@ -1,0 +1,29 @@
+package com.vk.im.engine.models.messages
+
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.attaches.Attach
+
+/** What a user wrote: text, title, attaches and forwarded or replied messages. */
+interface WithUserContent {
+    var time: Long
+    var from: Member
+    var text: String
+    var title: String
+    var attachList: MutableList<Attach>
+    var nestedList: MutableList<NestedMsg>
+
+    val hasAttaches: Boolean get() = attachList.isNotEmpty()
+    val attaches: List<Attach> get() = attachList
+    val hasNestedMsgs: Boolean get() = nestedList.isNotEmpty()
+    val nestedMsgs: List<WithUserContent> get() = nestedList
+
+    fun hasFwdAttaches(): Boolean = nestedList.any { it.type == NestedMsg.Type.FWD }
+
+    /** Replaces each attach that [predicate] accepts by [transform]'s result; [recursive] goes into nested messages. */
+    fun replaceAttaches(recursive: Boolean, predicate: (Attach) -> Boolean, transform: (Attach) -> Attach) {
+        attachList = attachList.map { if (predicate(it)) transform(it) else it }.toMutableList()
+        if (recursive) {
+            nestedList.forEach { it.replaceAttaches(true, predicate, transform) }
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package com.vk.api.server
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Stands in for the API server's messenger methods (messages.*) and its messenger long poll, over one
+ * in-memory store of messages shared by all users: a message sent is in the history of its sender and of its
+ * peer, and reaches the long poll of both. A message's peer as a user sees it is the other user (or the chat,
+ * for peer ids from 2e9). Loaded by ApiServer on the first messages.* call.
+ */
+internal object MessagesMethods {
+
+    private const val CHAT_BASE = 2000000000
+    private const val LP_PATH = "/im_lp"
+    private const val LP_KEY = "lp"
+
+    private class Message(
+        val id: Int,
+        val fromId: Int,
+        val toPeer: Int,
+        var text: String,
+        var attachments: String,
+        val date: Long,
+        val randomId: Int
+    ) {
+        val deletedFor = HashSet<Int>()
+        var deletedForAll = false
+        var editedAt = 0L
+    }
+
+    private val lock = Object()
+    private val messages = ArrayList<Message>()
+    /** Read marks: "user:peer" -> the last incoming message id that the user read in that dialog. */
+    private val inRead = HashMap<String, Int>()
+    /** Pinned message id by the dialog's key (the pair of users, or the chat). */
+    private val pinned = HashMap<String, Int>()
+    /** Long poll updates of each user: the update's number (ts) and the update. */
+    private val updates = HashMap<Int, MutableList<Pair<Int, JSONArray>>>()
+    private var lastTs = 0
+
+    init {
+        register("messages.send", ::send)
+        register("messages.getHistory", ::getHistory)
+        register("messages.edit", ::edit)
+        register("messages.delete", ::delete)
+        register("messages.restore", ::restore)
+        register("messages.deleteConversation", ::deleteConversation)
+        register("messages.markAsRead", ::markAsRead)
+        register("messages.pin", ::pin)
+        register("messages.unpin", ::unpin)
+        register("messages.getConversationsById", ::getConversationsById)
+        register("messages.getById") { call ->
+            val items = idList(call.string("message_ids")).mapNotNull { id -> messages.firstOrNull { it.id == id && visible(it, call.userId) } }
+            JSONObject().put("count", items.size).put("items", JSONArray(items.map { toJson(it, call.userId) }))
+        }
+        register("messages.setActivity", ::setActivity)
+        register("messages.getLongPollServer", ::getLongPollServer)
+        register("messages.getLongPollHistory", ::getLongPollHistory)
+        register("messages.allowMessagesFromGroup") { call -> if (call.int("group_id") > 0) 1 else 0 }
+        register("messages.conversationBarCallback") { call ->
+            call.int("peer_id")
+            call.string("callback_data")
+            1
+        }
+        ApiServer.http().createContext(LP_PATH) { exchange -> ApiServer.answer(exchange, longPoll(ApiServer.params(exchange))) }
+    }
+
+    private fun register(name: String, handler: (ApiServer.Call) -> Any) =
+        ApiServer.register(name, ApiServer.Method { call -> synchronized(lock) { handler(call) } })
+
+    // --- the store ---
+
+    private fun isChat(peer: Int) = peer >= CHAT_BASE
+
+    /** The peer of [m] as [userId] sees it. */
+    private fun peerOf(m: Message, userId: Int) = if (isChat(m.toPeer) || m.fromId == userId) m.toPeer else m.fromId
+
+    private fun visible(m: Message, userId: Int) = !m.deletedForAll && userId !in m.deletedFor &&
+        (m.fromId == userId || m.toPeer == userId || isChat(m.toPeer))
+
+    private fun dialogKey(userId: Int, peer: Int) = if (isChat(peer)) "$peer" else "${minOf(userId, peer)}:${maxOf(userId, peer)}"
+
+    /** Who sees a message to [peer] from [userId]: both users, or everyone who wrote to the chat. */
+    private fun audience(userId: Int, peer: Int): Set<Int> =
+        if (isChat(peer)) messages.filter { it.toPeer == peer }.map { it.fromId }.toSet() + userId else setOf(userId, peer)
+
+    private fun history(userId: Int, peer: Int): List<Message> =
+        messages.filter { visible(it, userId) && peerOf(it, userId) == peer }.sortedByDescending { it.id }
+
+    private fun message(call: ApiServer.Call, id: Int): Message =
+        messages.firstOrNull { it.id == id && visible(it, call.userId) } ?: throw ApiServer.Error(100, "message_id is invalid: $id")
+
+    private fun toJson(m: Message, userId: Int) = JSONObject()
+        .put("id", m.id)
+        .put("date", m.date)
+        .put("peer_id", peerOf(m, userId))
+        .put("from_id", m.fromId)
+        .put("out", if (m.fromId == userId) 1 else 0)
+        .put("text", m.text)
+        .put("random_id", m.randomId)
+        .put("attachments", JSONArray(m.attachments.split(',').filter { it.isNotEmpty() }
+            .map { JSONObject().put("type", it.takeWhile { c -> c.isLetter() }).put("ref", it) }))
+        .apply { if (m.editedAt > 0) put("update_time", m.editedAt) }
+
+    private fun conversation(userId: Int, peer: Int): JSONObject {
+        val list = history(userId, peer)
+        val read = inRead["$userId:$peer"] ?: 0
+        val outRead = if (isChat(peer)) read else inRead["$peer:$userId"] ?: 0
+        val conv = JSONObject()
+            .put("peer", JSONObject().put("id", peer).put("type", if (isChat(peer)) "chat" else if (peer < 0) "group" else "user"))
+            .put("last_message_id", list.firstOrNull()?.id ?: 0)
+            .put("in_read", read)
+            .put("out_read", outRead)
+            .put("unread_count", list.count { it.fromId != userId && it.id > read })
+        pinned[dialogKey(userId, peer)]?.let { id ->
+            messages.firstOrNull { it.id == id }?.let { conv.put("chat_settings", JSONObject().put("pinned_message", toJson(it, userId))) }
+        }
+        return conv
+    }
+
+    private fun event(users: Collection<Int>, update: (Int) -> JSONArray) {
+        lastTs++
+        users.forEach { user -> updates.getOrPut(user) { ArrayList() }.add(lastTs to update(user)) }
+        lock.notifyAll()
+    }
+
+    private fun idList(value: String) = value.split(',').filter { it.isNotBlank() }.map { it.trim().toInt() }
+
+    // --- methods ---
+
+    private fun send(call: ApiServer.Call): Any {
+        val text = call.optString("message") ?: ""
+        val attachments = call.optString("attachment") ?: ""
+        if (text.isEmpty() && attachments.isEmpty()) throw ApiServer.Error(100, "message is empty")
+        val randomId = call.optInt("random_id") ?: 0
+        val peers = call.optString("peer_ids")?.let { idList(it) } ?: listOf(call.int("peer_id"))
+        val sent = peers.map { peer ->
+            if (peer == 0) throw ApiServer.Error(100, "peer_id is invalid")
+            // A repeated random id gives back the message sent before (the client retried).
+            val again = messages.firstOrNull { randomId != 0 && it.randomId == randomId && it.fromId == call.userId && it.toPeer == peer }
+            again ?: Message(messages.size + 1, call.userId, peer, text, attachments, System.currentTimeMillis() / 1000, randomId).also { m ->
+                messages.add(m)
+                event(audience(call.userId, peer)) { user ->
+                    JSONArray().put(4).put(m.id).put(if (m.fromId == user) 2 else 1).put(peerOf(m, user)).put(m.date).put(m.text)
+                        .put(JSONObject().put("from", m.fromId).put("attachments", m.attachments)).put(m.randomId)
+                }
+            }
+        }
+        return if (call.optString("peer_ids") != null) {
+            JSONArray(sent.map { JSONObject().put("peer_id", it.toPeer).put("message_id", it.id) })
+        } else sent.first().id
+    }
+
+    private fun getHistory(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        val count = call.optInt("count") ?: 20
+        val offset = call.optInt("offset") ?: 0
+        val list = history(call.userId, peer)
+        val start = call.optInt("start_message_id")?.let { s -> list.indexOfFirst { it.id <= s }.let { if (it < 0) list.size else it } } ?: 0
+        val from = maxOf(start + offset, 0)
+        val items = list.drop(from).take(count)
+        return JSONObject()
+            .put("count", list.size)
+            .put("items", JSONArray(items.map { toJson(it, call.userId) }))
+            .put("conversations", JSONArray().put(conversation(call.userId, peer)))
+            .put("profiles", JSONArray())
+    }
+
+    private fun edit(call: ApiServer.Call): Any {
+        val m = message(call, call.int("message_id"))
+        if (m.fromId != call.userId) throw ApiServer.Error(909, "Can't edit this message")
+        m.text = call.optString("message") ?: ""
+        m.attachments = call.optString("attachment") ?: m.attachments
+        m.editedAt = System.currentTimeMillis() / 1000
+        event(audience(call.userId, m.toPeer)) { user -> JSONArray().put(5).put(m.id).put(0).put(peerOf(m, user)).put(m.editedAt).put(m.text) }
+        return 1
+    }
+
+    private fun delete(call: ApiServer.Call): Any {
+        val forAll = call.optInt("delete_for_all") == 1
+        val result = JSONObject()
+        idList(call.string("message_ids")).forEach { id ->
+            val m = message(call, id)
+            if (forAll && m.fromId != call.userId) throw ApiServer.Error(924, "Can't delete this message for everybody")
+            if (forAll) m.deletedForAll = true else m.deletedFor.add(call.userId)
+            val users = if (forAll) audience(call.userId, m.toPeer) else setOf(call.userId)
+            event(users) { user -> JSONArray().put(2).put(m.id).put(128).put(peerOf(m, user)) }
+            result.put(id.toString(), 1)
+        }
+        return result
+    }
+
+    private fun restore(call: ApiServer.Call): Any {
+        val m = messages.firstOrNull { it.id == call.int("message_id") && call.userId in it.deletedFor }
+            ?: throw ApiServer.Error(100, "message_id is invalid")
+        m.deletedFor.remove(call.userId)
+        event(setOf(call.userId)) { user -> JSONArray().put(3).put(m.id).put(128).put(peerOf(m, user)) }
+        return 1
+    }
+
+    private fun deleteConversation(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        val list = history(call.userId, peer)
+        list.forEach { it.deletedFor.add(call.userId) }
+        val last = list.firstOrNull()?.id ?: 0
+        event(setOf(call.userId)) { JSONArray().put(13).put(peer).put(last) }
+        return JSONObject().put("last_deleted_id", last)
+    }
+
+    private fun markAsRead(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        val till = call.optInt("start_message_id") ?: history(call.userId, peer).firstOrNull()?.id ?: 0
+        inRead["${call.userId}:$peer"] = maxOf(inRead["${call.userId}:$peer"] ?: 0, till)
+        event(setOf(call.userId)) { JSONArray().put(6).put(peer).put(till) }
+        if (!isChat(peer)) event(setOf(peer)) { JSONArray().put(7).put(call.userId).put(till) }
+        return 1
+    }
+
+    private fun pin(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        val m = message(call, call.int("message_id"))
+        if (peerOf(m, call.userId) != peer) throw ApiServer.Error(100, "message_id is not in this dialog")
+        pinned[dialogKey(call.userId, peer)] = m.id
+        event(audience(call.userId, peer)) { user -> JSONArray().put(52).put(5).put(peerOf(m, user)).put(m.id) }
+        return toJson(m, call.userId)
+    }
+
+    private fun unpin(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        pinned.remove(dialogKey(call.userId, peer)) ?: return 0
+        event(audience(call.userId, peer)) { user -> JSONArray().put(52).put(6).put(if (isChat(peer) || user == call.userId) peer else call.userId).put(0) }
+        return 1
+    }
+
+    private fun getConversationsById(call: ApiServer.Call): Any {
+        val items = idList(call.string("peer_ids")).map { conversation(call.userId, it) }
+        return JSONObject().put("count", items.size).put("items", JSONArray(items))
+    }
+
+    private fun setActivity(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        val type = call.optString("type") ?: "typing"
+        event(audience(call.userId, peer) - call.userId) { user ->
+            JSONArray().put(if (type == "audiomessage") 64 else 63).put(if (isChat(peer)) peer else call.userId)
+                .put(JSONArray().put(call.userId)).put(1).put(System.currentTimeMillis() / 1000)
+        }
+        return 1
+    }
+
+    private fun getLongPollServer(call: ApiServer.Call): Any {
+        val unread = messages.filter { visible(it, call.userId) && it.fromId != call.userId }
+            .count { it.id > (inRead["${call.userId}:${peerOf(it, call.userId)}"] ?: 0) }
+        return JSONObject()
+            .put("server", JSONObject()
+                .put("server", ApiServer.host().removePrefix("http://") + LP_PATH)
+                .put("key", LP_KEY + call.userId)
+                .put("ts", lastTs)
+                .put("pts", lastTs))
+            .put("counters", JSONObject().put("messages", unread))
+    }
+
+    /** The updates after pts, with the messages that they name. */
+    private fun getLongPollHistory(call: ApiServer.Call): Any {
+        val pts = call.int("pts")
+        val list = updates[call.userId].orEmpty().filter { it.first > pts }
+        val ids = list.map { it.second }.filter { it.getInt(0) in setOf(3, 4, 5) }.map { it.getInt(1) }.toSet()
+        return JSONObject()
+            .put("history", JSONArray(list.map { it.second }))
+            .put("messages", JSONObject().put("items", JSONArray(messages.filter { it.id in ids && visible(it, call.userId) }.map { toJson(it, call.userId) })))
+            .put("new_pts", lastTs)
+    }
+
+    /** The long poll: waits up to `wait` seconds for updates after `ts`. */
+    private fun longPoll(params: Map<String, String>): JSONObject {
+        val key = params["key"] ?: ""
+        val userId = key.removePrefix(LP_KEY).toIntOrNull() ?: return JSONObject().put("failed", 2)
+        val ts = params["ts"]?.toIntOrNull() ?: return JSONObject().put("failed", 1)
+        val deadline = System.currentTimeMillis() + 1000L * minOf(params["wait"]?.toIntOrNull() ?: 25, 25)
+        synchronized(lock) {
+            while (true) {
+                val list = updates[userId].orEmpty().filter { it.first > ts }
+                val left = deadline - System.currentTimeMillis()
+                if (list.isNotEmpty() || left <= 0) {
+                    return JSONObject().put("ts", lastTs).put("updates", JSONArray(list.map { it.second }))
+                }
+                lock.wait(left)
+            }
+        }
+    }
+}
