@@ -73,7 +73,7 @@ class Image(val width: Int = -1,
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<Image> = object : Serializer.Creator<Image> {
+        val CREATOR: Serializer.Creator<Image> = object : Serializer.Creator<Image>() {
             override fun createFromSerializer(s: Serializer): Image {
                 return Image(s)
             }

@@ -33,8 +33,8 @@ data class DialogMember(
      * previously stored data. A null member fails the non-null assertion.
      */
     private constructor(s: Serializer) : this(
-        s.readStreamParcelable(Member::class.java.classLoader)!! as Member,
-        s.readStreamParcelable(Member::class.java.classLoader)!! as Member,
+        s.readStreamParcelable<Member>(Member::class.java.classLoader)!! as Member,
+        s.readStreamParcelable<Member>(Member::class.java.classLoader)!! as Member,
         s.readLong(),
         s.readBoolean(),
         s.readBoolean()
