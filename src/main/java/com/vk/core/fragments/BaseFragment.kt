@@ -1,0 +1,4 @@
+package com.vk.core.fragments
+
+/** The base of the app's screens. */
+open class BaseFragment : FragmentImpl()
