@@ -1,0 +1,117 @@
+package com.vk.lists
+
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Loads a list page by page: the first page on reload, the next one when the view scrolls near the
+ * end, until a page adds nothing. The loader makes each page's observable and consumes it; the
+ * helper follows it to show loading, list, empty or error states in its view.
+ */
+class PaginationHelper private constructor(builder: PaginationHelperBuilder, private val view: AbstractPaginatedView?) {
+
+    /** Makes and consumes the pages. */
+    interface PageLoader<T> {
+        fun loadNext(offset: Int, helper: PaginationHelper): Observable<T>
+        fun reload(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<T>
+        fun onNewData(observable: Observable<T>, isReload: Boolean, helper: PaginationHelper)
+    }
+
+    /** Tells how many items are shown (the offset of the next page). */
+    interface DataInfoProvider {
+        fun getDataCount(): Int
+    }
+
+    class PaginationHelperBuilder(internal val pageLoader: PageLoader<*>) {
+        var dataInfoProvider: DataInfoProvider? = null
+        var pageSize = 30
+        /** How many items before the end the next page starts to load. */
+        var preloadCount = 5
+
+        fun setPageSize(size: Int) = apply { pageSize = size }
+
+        fun setPreloadCount(count: Int) = apply { preloadCount = count }
+
+        fun setDataInfoProvider(provider: DataInfoProvider?) = apply { dataInfoProvider = provider }
+
+        /** The helper bound to [view] (which asks it for the next pages), loading the first page. */
+        fun buildAndBindDelegate(view: RecyclerPaginatedView): PaginationHelper {
+            val helper = PaginationHelper(this, view)
+            view.bind(helper)
+            helper.reload()
+            return helper
+        }
+
+        /** A helper with no view, loading the first page. */
+        fun build(): PaginationHelper = PaginationHelper(this, null).also { it.reload() }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private val loader = builder.pageLoader as PageLoader<Any>
+    private val dataInfoProvider = builder.dataInfoProvider
+    private val pageSize = builder.pageSize
+    val preloadCount = builder.preloadCount
+
+    private var loading = false
+    private var loadingEnabled = true
+    private var endReached = false
+    private var nextFrom: String? = null
+    private var current: Disposable? = null
+
+    fun getPageSize() = pageSize
+
+    fun isLoading() = loading
+
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    fun isLoadingEnabled() = loadingEnabled
+
+    fun setLoadingEnabled(enabled: Boolean) {
+        loadingEnabled = enabled
+    }
+
+    /** True once a page added no items: no further page is asked for. */
+    fun isEndReached() = endReached
+
+    fun getNextFrom(): String? = nextFrom
+
+    fun setNextFrom(next: String?) {
+        nextFrom = next
+    }
+
+    private fun count() = dataInfoProvider?.getDataCount() ?: 0
+
+    /** Loads the first page again (and the list starts over). */
+    fun reload() {
+        current?.dispose()
+        endReached = false
+        nextFrom = null
+        loading = true
+        if (count() == 0) view?.showLoading()
+        loader.onNewData(follow(loader.reload(this, false), 0), true, this)
+    }
+
+    /** Loads the page after the items shown, unless one is loading, loading is off or the end is reached. */
+    fun loadNext() {
+        if (loading || !loadingEnabled || endReached) return
+        loading = true
+        val before = count()
+        loader.onNewData(follow(loader.loadNext(before, this), before), false, this)
+    }
+
+    /** The page as the loader sees it, with the helper's state following its end. */
+    private fun <T> follow(page: Observable<T>, countBefore: Int): Observable<T> = page
+            .doOnSubscribe { current = it }
+            .doOnComplete {
+                loading = false
+                val after = count()
+                if (after <= countBefore && dataInfoProvider != null) endReached = true
+                if (after == 0) view?.showEmpty() else view?.showList()
+            }
+            .doOnError {
+                loading = false
+                if (count() == 0) view?.showError { reload() }
+            }
+}

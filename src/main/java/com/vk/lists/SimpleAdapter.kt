@@ -1,0 +1,37 @@
+package com.vk.lists
+
+import android.support.v7.widget.RecyclerView
+
+/** A RecyclerView adapter that shows a ListDataSet and follows its changes. */
+abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListDataSet<T>) :
+        RecyclerView.Adapter<VH>(), PaginationHelper.DataInfoProvider {
+
+    constructor() : this(ListDataSet<T>())
+
+    private val observer = object : ListDataSet.ListObserver {
+        override fun onChanged() = notifyDataSetChanged()
+        override fun onItemRangeChanged(start: Int, count: Int) = notifyItemRangeChanged(start, count)
+        override fun onItemRangeInserted(start: Int, count: Int) = notifyItemRangeInserted(start, count)
+        override fun onItemRangeRemoved(start: Int, count: Int) = notifyItemRangeRemoved(start, count)
+        override fun onItemMoved(from: Int, to: Int) = notifyItemMoved(from, to)
+    }
+
+    init {
+        dataSet.registerObserver(observer)
+    }
+
+    override fun getItemCount() = dataSet.size()
+
+    fun getItemAt(position: Int): T = dataSet.getItemAt(position)
+
+    val list: List<T>
+        get() = dataSet.list
+
+    fun setItems(items: MutableList<out T>?) = dataSet.setItems(items)
+
+    fun appendItems(items: List<T>) = dataSet.appendItems(items)
+
+    fun clear() = dataSet.clearItems()
+
+    override fun getDataCount() = dataSet.size()
+}
