@@ -27,7 +27,7 @@ import com.vk.imageloader.VKImageLoader;
 
 public class VKImageView extends GenericVKImageView {
 
-    public static final RotationOptions rotationOptions = RotationOptions.a();
+    public static final RotationOptions rotationOptions = RotationOptions.autoRotate();
 
     /** NULLABLE Fresco image controller builder */
     private PipelineDraweeControllerBuilder controllerBuilder;
@@ -130,7 +130,7 @@ public class VKImageView extends GenericVKImageView {
 
     @Override
     protected void configureHierarchy(GenericDraweeHierarchyBuilder hierarchyBuilder) {
-        hierarchyBuilder.a(75);
+        hierarchyBuilder.setFadeDuration(75);
     }
 
     public void setPostprocessors(BasePostprocessor back, BasePostprocessor front) {
@@ -145,7 +145,7 @@ public class VKImageView extends GenericVKImageView {
      * order.
      */
     protected void startRequests(ImageRequestBuilder firstRequestBuilder, ImageRequestBuilder secondRequestBuilder) {
-        if (VKImageLoader.shouldUseSmallCache(firstRequestBuilder.a()))
+        if (VKImageLoader.shouldUseSmallCache(firstRequestBuilder.getSourceUri()))
             firstRequestBuilder.setCacheChoice(ImageRequest.CacheChoice.SMALL);
 
         // Both requests share one rotation setting so the low-res and final images come out
@@ -170,11 +170,11 @@ public class VKImageView extends GenericVKImageView {
 
         // The shared builder is reset on each call so settings from an earlier load do not carry
         // into this one.
-        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) controllerBuilder.c();
-        builder.b(firstRequestBuilder.o());
+        PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) controllerBuilder.reset();
+        builder.setImageRequest(firstRequestBuilder.build());
         if (secondRequestBuilder != null) {
-            builder.c(secondRequestBuilder.o());
-            builder.b(true);
+            builder.setLowResImageRequest(secondRequestBuilder.build());
+            builder.setRetainImageOnFailure(true);
         }
         // Passing the old controller lets Fresco reuse it instead of building a new one for every
         // load.
@@ -185,14 +185,14 @@ public class VKImageView extends GenericVKImageView {
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // Dimensions are cached here because getImageWidth and getImageHeight return these
                 // fields whenever a controller is set.
-                imageWidth = imageInfo.f();
-                imageHeight = imageInfo.g();
+                imageWidth = imageInfo.getWidth();
+                imageHeight = imageInfo.getHeight();
 
                 if (onLoadCallback != null) onLoadCallback.onSuccess(imageWidth, imageHeight);
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 // Zeroing the size makes hasImageDimensions false, which is what lets retryLoad
                 // act.
                 imageWidth = imageHeight = 0;
@@ -210,7 +210,7 @@ public class VKImageView extends GenericVKImageView {
             }
         });
 
-        DraweeController controller = customizeBuilder(builder).o();
+        DraweeController controller = customizeBuilder(builder).build();
         setController(controller);
 
         // The counter resets only when a new request starts, so retries triggered by retryLoad
@@ -309,7 +309,7 @@ public class VKImageView extends GenericVKImageView {
         // Retries only when a controller exists and no image size was ever reported, so a loaded
         // image is never reloaded.
         if (controller != null && !hasImageDimensions()) {
-            ((GenericDraweeHierarchy) getHierarchy()).b();
+            ((GenericDraweeHierarchy) getHierarchy()).reset();
             ControllerRetrier.retry(controller);
         }
     }

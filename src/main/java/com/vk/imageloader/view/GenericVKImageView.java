@@ -1,0 +1,21 @@
+package com.vk.imageloader.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.view.GenericDraweeView;
+
+/** A Fresco drawee view whose hierarchy the subclasses set up in {@link #configureHierarchy}. */
+public class GenericVKImageView extends GenericDraweeView {
+
+    public GenericVKImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(getResources());
+        configureHierarchy(builder);
+        setHierarchy(builder.build());
+    }
+
+    protected void configureHierarchy(GenericDraweeHierarchyBuilder hierarchyBuilder) {
+    }
+}
