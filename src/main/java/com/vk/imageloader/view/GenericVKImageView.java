@@ -18,4 +18,12 @@ public class GenericVKImageView extends GenericDraweeView {
 
     protected void configureHierarchy(GenericDraweeHierarchyBuilder hierarchyBuilder) {
     }
+
+    /** Loads the image at the url (what each subclass's loadUrl does). */
+    public void load(String url) {
+        loadUrl(url);
+    }
+
+    public void loadUrl(String url) {
+    }
 }

@@ -143,9 +143,9 @@ internal class ModalController(di: AppCompatDialogFragment) {
             } else if (view == btnMore) {
                 moreListener?.onButtonClick(DialogInterface.BUTTON_NEUTRAL)
             }
-            // Every button click runs the given listener first and then calls di.s_(), whichever
+            // Every button click runs the given listener first and then calls di.dismiss(), whichever
             // button was pressed.
-            di.s_()
+            di.dismiss()
         }
     }
 
