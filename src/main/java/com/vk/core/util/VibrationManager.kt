@@ -3,12 +3,19 @@ package com.vk.core.util
 import android.content.Context
 import android.os.Vibrator
 
-/** A short vibration (a tap's feedback). */
-object VibrationManager {
+/** The app's vibrations; [b] is the shared one. */
+class VibrationManager private constructor() {
 
-    @JvmStatic
-    fun b(context: Context) {
-        val v = context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
-        if (v.hasVibrator()) @Suppress("DEPRECATION") v.vibrate(20L)
+    /** A short tap of feedback (a long press that lifts a tile). */
+    fun a() {
+        val v = AppContextHolder.context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
+        if (v.hasVibrator()) @Suppress("DEPRECATION") v.vibrate(TAP_MS)
+    }
+
+    companion object {
+        private const val TAP_MS = 20L
+
+        @JvmField
+        val b = VibrationManager()
     }
 }
