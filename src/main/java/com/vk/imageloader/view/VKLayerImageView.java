@@ -36,10 +36,10 @@ public class VKLayerImageView extends VKMultiImageView {
     }
 
     public void setLayerColor(int layer, int color) {
-        GenericDraweeHierarchy h = (GenericDraweeHierarchy) holders.a(layer).e();
+        GenericDraweeHierarchy h = (GenericDraweeHierarchy) holders.get(layer).getHierarchy();
         // A color of 0 removes the layer's background instead of drawing a transparent
         // ColorDrawable.
-        h.b(color == 0 ? null : new ColorDrawable(color));
+        h.setBackgroundImage(color == 0 ? null : new ColorDrawable(color));
     }
 
     public void setLayerBounds(int layer, int left, int top, int right, int bottom) {
@@ -48,7 +48,7 @@ public class VKLayerImageView extends VKMultiImageView {
     }
 
     public void setLayerRounding(int layer, int topLeft, int topRight, int bottomRight, int bottomLeft) {
-        GenericDraweeHierarchy h = (GenericDraweeHierarchy) holders.a(layer).e();
+        GenericDraweeHierarchy h = (GenericDraweeHierarchy) holders.get(layer).getHierarchy();
         h.setRoundingParams(RoundingParams.fromCornersRadii(topLeft, topRight, bottomRight, bottomLeft));
         invalidate();
     }
@@ -56,23 +56,23 @@ public class VKLayerImageView extends VKMultiImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         // Layers are drawn in index order, so later layers paint over earlier ones.
-        for (int i = 0; i < holders.d(); i++) {
-            final DraweeHolder holder = holders.a(i);
-            if (holder == null || holder.f() == null) continue;
+        for (int i = 0; i < holders.size(); i++) {
+            final DraweeHolder holder = holders.get(i);
+            if (holder == null || holder.getTopLevelDrawable() == null) continue;
 
             final Rect bounds = layers.get(i);
             // Right and bottom are measured from the canvas edges: insets of 10 on a 100x100
             // canvas give bounds 10,10,90,90.
-            holder.f().setBounds(bounds.left,
+            holder.getTopLevelDrawable().setBounds(bounds.left,
                     bounds.top,
                     canvas.getWidth() - bounds.right,
                     canvas.getHeight() - bounds.bottom);
-            holder.f().draw(canvas);
+            holder.getTopLevelDrawable().draw(canvas);
         }
     }
 
     public void setLayerPlaceholders(int color) {
-        for (int i = 0; i < holders.d(); i++) {
+        for (int i = 0; i < holders.size(); i++) {
             setLayerColor(i, color);
         }
     }
