@@ -2,6 +2,7 @@ package com.vk.api.server
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -37,8 +38,11 @@ object ApiServer {
     /** An API error that a handler raises: it answers as `{"error": ...}`. */
     class Error(val code: Int, message: String) : RuntimeException(message)
 
+    /** An answer of an execute.* method whose inner calls failed in part: the response and the errors beside it. */
+    class ExecuteResult(val response: Any, val errors: JSONArray)
+
     fun interface Method {
-        /** The value of "response": a JSONObject, JSONArray, number, string or boolean. */
+        /** The value of "response": a JSONObject, JSONArray, number, string or boolean; or an ExecuteResult. */
         fun call(call: Call): Any
     }
 
@@ -83,7 +87,9 @@ object ApiServer {
         return try {
             if (method == null) throw Error(3, "Unknown method passed")
             val userId = params["access_token"]?.toIntOrNull() ?: 0
-            JSONObject().put("response", method.call(Call(name, params, userId)))
+            val result = method.call(Call(name, params, userId))
+            if (result is ExecuteResult) JSONObject().put("response", result.response).put("execute_errors", result.errors)
+            else JSONObject().put("response", result)
         } catch (e: Error) {
             error(e.code, e.message ?: "")
         }

@@ -6,8 +6,9 @@ import org.json.JSONObject
 
 /**
  * Stands in for the API server's methods of the feed and data area (fave.*, identity.*, account.getMenu,
- * internal.closeSituationalSuggest, execute.getGateways) and its poster upload and ping paths, over one
- * in-memory store per user, filled by what the clients send.
+ * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
+ * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
+ * per user, filled by what the clients send.
  */
 internal object FeedMethods {
 
@@ -24,6 +25,10 @@ internal object FeedMethods {
         /** Menu key -> the number of changes of that section when the menu was last asked. */
         val menuSeen = HashMap<String, Int>()
         val changes = HashMap<String, Int>()
+        /** Saved documents, newest last. */
+        val docs = ArrayList<JSONObject>()
+        /** Ids of the apps in the menu, newest last. */
+        val menuApps = LinkedHashSet<Int>()
 
         fun changed(section: String) {
             changes[section] = (changes[section] ?: 0) + 1
@@ -33,6 +38,27 @@ internal object FeedMethods {
     private val users = HashMap<Int, UserStore>()
     private var lastId = 0
     private val posters = LinkedHashMap<Int, Int>()
+    /** Uploaded files not saved yet: token -> file name and size. */
+    private val uploads = HashMap<String, Pair<String, Int>>()
+
+    /** The most cards of one type that a user may keep. */
+    private const val CARD_LIMIT = 5
+
+    /** Document type by extension: 1 text, 2 archive, 3 gif, 4 image, 5 audio, 6 video, 7 e-book, 8 other. */
+    private fun docType(ext: String) = when (ext) {
+        "txt", "doc", "docx", "pdf", "odt", "rtf" -> 1
+        "zip", "rar", "7z", "gz", "tar" -> 2
+        "gif" -> 3
+        "jpg", "jpeg", "png", "webp", "bmp" -> 4
+        "mp3", "ogg", "wav", "m4a" -> 5
+        "mp4", "avi", "mkv", "webm" -> 6
+        "epub", "fb2", "djvu" -> 7
+        else -> 8
+    }
+
+    private fun checkLimit(cards: Map<Int, JSONObject>) {
+        if (cards.size >= CARD_LIMIT) throw ApiServer.Error(100, "Limit of $CARD_LIMIT cards reached")
+    }
 
     private fun store(call: ApiServer.Call) = users.getOrPut(call.userId) { UserStore() }
 
@@ -80,6 +106,7 @@ internal object FeedMethods {
         }
         method("identity.addEmail") { call ->
             val email = call.string("email")
+            checkLimit(store(call).emails)
             if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) throw ApiServer.Error(100, "Invalid email")
             val id = nextId()
             store(call).emails[id] = JSONObject().put("id", id).put("email", email).put("label", label(call))
@@ -97,11 +124,63 @@ internal object FeedMethods {
             // The number is stored in one form: digits with a leading plus, spaces, brackets and dashes left out.
             val digits = call.string("phone_number").filter { it.isDigit() }
             if (digits.length < 5) throw ApiServer.Error(100, "Invalid phone number")
+            checkLimit(store(call).phones)
             val id = nextId()
             val phone = "+$digits"
             store(call).phones[id] = JSONObject().put("id", id).put("number", phone).put("label", label(call))
             store(call).changed("identity")
             JSONObject().put("id", id).put("phone", phone)
+        }
+        method("identity.getCard") { call ->
+            // The user's cards; no method adds addresses here, so their countries and cities are empty too.
+            val limits = JSONArray()
+            listOf("phone", "email", "address").forEach { limits.put(JSONObject().put("type", it).put("max_count", CARD_LIMIT)) }
+            JSONObject().put("phones", JSONArray(store(call).phones.values)).put("emails", JSONArray(store(call).emails.values))
+                .put("addresses", JSONArray()).put("countries", JSONArray()).put("cities", JSONArray()).put("limits", limits)
+        }
+        method("docs.save") { call ->
+            val (name, size) = uploads.remove(call.string("file")) ?: throw ApiServer.Error(100, "Invalid file")
+            val ext = name.substringAfterLast('.', "").lowercase()
+            val id = nextId()
+            val doc = JSONObject().put("id", id).put("owner_id", call.userId).put("title", call.optString("title") ?: name)
+                .put("size", size).put("ext", ext).put("type", docType(ext)).put("url", ApiServer.host() + "/doc/${call.userId}_$id")
+            store(call).docs.add(doc)
+            JSONObject().put("type", "doc").put("doc", doc)
+        }
+        method("docs.get") { call ->
+            // The owner's documents, newest first, of one type when a type is given.
+            val type = call.optInt("type")
+            val docs = (users[call.int("owner_id")]?.docs ?: emptyList<JSONObject>()).reversed()
+                .filter { type == null || it.getInt("type") == type }
+            val offset = call.optInt("offset") ?: 0
+            JSONObject().put("count", docs.size).put("items", JSONArray(docs.drop(offset).take(call.optInt("count") ?: 20)))
+        }
+        method("apps.addToMenu") { call ->
+            store(call).menuApps.remove(call.int("app_id"))
+            store(call).menuApps.add(call.int("app_id"))
+            1
+        }
+        method("apps.getFromMenu") { call ->
+            // The apps of the menu, newest first; every app here is a web (html) app.
+            val ids = if ((call.optString("filter") ?: "html") == "html") store(call).menuApps.reversed() else emptyList()
+            val items = JSONArray()
+            ids.take(call.optInt("count") ?: 20).forEach { items.put(JSONObject().put("id", it).put("type", "html")) }
+            JSONObject().put("count", ids.size).put("items", items)
+        }
+        method("execute.getPostPreviewWithInfo") { call ->
+            // The post that the app's options describe; each part that cannot be made is an entry of execute_errors.
+            val errors = JSONArray()
+            val attachments = JSONArray()
+            call.optString("attachments")?.split(',')?.filter { it.isNotEmpty() }?.forEach {
+                if (Regex("(photo|video|audio|doc|poll|link)-?\\d+_\\d+").matches(it)) attachments.put(it)
+                else errors.put(JSONObject().put("method", "wall.getPostPreview").put("error_code", 100).put("error_msg", "Invalid attachment: $it"))
+            }
+            val ownerId = call.optInt("owner_id")
+            if (ownerId == null) errors.put(JSONObject().put("method", "wall.getPostPreview").put("error_code", 100)
+                .put("error_msg", "One of the parameters specified was missing or invalid: owner_id is undefined"))
+            val preview = JSONObject().put("owner_id", ownerId ?: 0).put("text", call.optString("message") ?: "").put("attachments", attachments)
+            val response = JSONObject().put("preview", preview).put("info", JSONObject().put("app_id", call.int("app_id")))
+            if (errors.length() > 0) ApiServer.ExecuteResult(response, errors) else response
         }
         method("account.getMenu") { call ->
             // One item a section that holds something of the user's; "new" when it changed since the last ask.
@@ -141,6 +220,16 @@ internal object FeedMethods {
                 val id = nextId()
                 posters[id] = ownerId
                 JSONObject().put("id", id).put("owner_id", ownerId).put("post_hash", Integer.toHexString((ownerId.toString() + "_" + id).hashCode()))
+            })
+        }
+        // An upload server for documents: POST the file's bytes with its name; gives the file token for docs.save.
+        http.createContext("/upload/doc") { exchange ->
+            val size = exchange.requestBody.readBytes().size
+            val name = ApiServer.params(exchange)["name"]
+            ApiServer.answer(exchange, if (name.isNullOrEmpty()) ApiServer.error(100, "name is missing") else synchronized(this) {
+                val token = "doc" + nextId()
+                uploads[token] = name to size
+                JSONObject().put("file", token)
             })
         }
         http.createContext("/ping") { exchange ->

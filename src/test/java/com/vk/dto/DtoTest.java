@@ -73,7 +73,7 @@ public class DtoTest {
         assertEquals(0.75f, image.getAspectRatio(), 0.0001f);
         assertEquals(image, new Image(image.toJson()));
         assertEquals(image, roundTrip(image));
-        assertEquals(-1f, Image.EMPTY.getAspectRatio(), 0f);
+        assertEquals(-1f, Image.EMPTY_IMAGE.getAspectRatio(), 0f);
     }
 
     @Test

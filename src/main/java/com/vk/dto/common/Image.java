@@ -23,9 +23,9 @@ public class Image extends Serializer.StreamParcelableAdapter {
         }
     };
     /**
-     * A single shared instance backs every use of EMPTY.
+     * A single shared instance backs every use of EMPTY_IMAGE.
      */
-    public static final Image EMPTY = new Image(new ArrayList());
+    public static final Image EMPTY_IMAGE = new Image(new ArrayList());
     private final List<ImageSize> sizes;
 
     public Image(Serializer serializer) {

@@ -57,8 +57,8 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         val cards = getCards(type)
         val labels = ArrayList<IdentityLabel>()
         for (card in cards) {
-            val label = card.getLabel()
-            if (label.isCustom() && labels.indexOf(label) == -1) {
+            val label = card.label
+            if (label.isLocal() && labels.indexOf(label) == -1) {
                 labels.add(label)
             }
         }
@@ -73,8 +73,8 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
      * sent no single limit for.
      */
     private fun getLimitFor(type: String): Int {
-        val limit = limits.singleOrNull { it.getType() == type }
-        return limit!!.getMaxCount()
+        val limit = limits.singleOrNull { it.type == type }
+        return limit!!.maxCount
     }
 
     /**
@@ -113,7 +113,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
     private fun indexOfCardById(list: ArrayList<IdentityCard>, id: Int): Int {
         var index = -1
         for (i in list.indices) {
-            if (list[i].getId() == id) {
+            if (list[i].id == id) {
                 index = i
             }
         }
@@ -129,7 +129,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         var card: IdentityPhone? = null
         var duplicate = false
         for (phone in phones) {
-            if (phone.getPhoneId() == id) {
+            if (phone.phoneId == id) {
                 // a second match makes the result null
                 if (!duplicate) {
                     card = phone
@@ -155,7 +155,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         var card: IdentityEmail? = null
         var duplicate = false
         for (email in emails) {
-            if (email.getEmailId() == id) {
+            if (email.emailId == id) {
                 // a second match makes the result null
                 if (!duplicate) {
                     card = email
@@ -177,7 +177,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         var card: IdentityAddress? = null
         var duplicate = false
         for (address in addresses) {
-            if (address.getAddressId() == id) {
+            if (address.addressId == id) {
                 // a second match makes the result null
                 if (!duplicate) {
                     card = address
@@ -200,7 +200,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
      * id finds the original's slot.
      */
     fun indexOfCard(card: IdentityCard?): Int {
-        return if (card == null) -1 else indexOfCardById(getCards(card.getType()), card.getId())
+        return if (card == null) -1 else indexOfCardById(getCards(card.type), card.id)
     }
 
     /**
@@ -275,7 +275,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
         if (card == null) {
             return
         }
-        removeCardAt(card.getType(), indexOfCard(card))
+        removeCardAt(card.type, indexOfCard(card))
     }
 
     /**
@@ -358,9 +358,9 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
     fun addOrReplaceCard(card: IdentityCard) {
         val i = indexOfCard(card)
         if (i != -1) {
-            removeCardAt(card.getType(), i)
+            removeCardAt(card.type, i)
         }
-        when (card.getType()) {
+        when (card.type) {
             "phone" -> if (i == -1) phones.add(card as IdentityPhone) else phones.add(i, card as IdentityPhone)
             "email" -> if (i == -1) emails.add(card as IdentityEmail) else emails.add(i, card as IdentityEmail)
             "address" -> if (i == -1) addresses.add(card as IdentityAddress) else addresses.add(i, card as IdentityAddress)
@@ -414,7 +414,7 @@ class IdentityCardData : Serializer.StreamParcelableAdapter {
      */
     fun getSelectedCardId(type: String): Int {
         val card = getSelectedCard(type)
-        return card?.getId() ?: 0
+        return card?.id ?: 0
     }
 
     /**

@@ -47,7 +47,7 @@ data class IdentityEmail(
 
     override val fullAddress: String = email
 
-    val identifier: Int = id
+    val emailId: Int = id
 
     companion object {
         @JvmField

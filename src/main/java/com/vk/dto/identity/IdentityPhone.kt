@@ -55,7 +55,7 @@ data class IdentityPhone (
         return if (number.startsWith("+")) number else "+$number"
     }
 
-    val identifier: Int = id
+    val phoneId: Int = id
 
 
     companion object {

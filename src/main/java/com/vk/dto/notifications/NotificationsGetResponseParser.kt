@@ -5,7 +5,7 @@ import com.dalsaza.lite.UserProfile
 import org.json.JSONObject
 
 class NotificationsGetResponseParser
-private constructor() {
+internal constructor() {
     fun parse(json: JSONObject): NotificationsGetResponse {
         val newNotificationsCount = json.optInt("new_notifications_count")
         val friendRequests = json.optInt("friend_requests")

@@ -1,5 +1,7 @@
 package com.vk.dto.podcast
 
+import com.dalsaza.lite.data.JsonObj1
+import com.vk.core.serialize.JSONSerialize
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Image
 
@@ -10,7 +12,7 @@ data class Episode(
     val position: Long,
     val description: String?,
     val image: Image?
-) : Serializer.StreamParcelableAdapter() {
+) : Serializer.StreamParcelableAdapter(), JSONSerialize {
 
     /** In the order EpisodeCreator reads. */
     override fun serializeTo(s: Serializer) {
@@ -20,6 +22,9 @@ data class Episode(
         s.writeString(description)
         s.writeParcelable(image)
     }
+
+    /** The API's form of the episode, as EpisodeParser reads it. */
+    override fun toJSONObject() = JsonObj1.buildJsonObject(EpisodeToJsonLambda(this))
 
     companion object {
         @JvmField
