@@ -166,6 +166,10 @@ class FocusControl {
             return false;
         }
 
+        // Cancels any running cycle and puts back the flash it turned off, before the flash is read
+        // and turned off for this one.
+        cancelAutoFocus();
+
         final Camera.Parameters params = getParametersSafe();
         if (params == null)
             return false;
@@ -195,9 +199,6 @@ class FocusControl {
         _handler.removeCallbacks(_restoreFocusAfterTouch);
 
         setFocusMode(FOCUS_MODE_AUTO);
-        // Cancels any running cycle before the new autoFocus call. It also restores flash right
-        // away, so the override set above lasts only until this call.
-        cancelAutoFocus();
 
         final Camera.AutoFocusCallback afCallback = new Camera.AutoFocusCallback() {
             @Override
