@@ -2,7 +2,7 @@ package com.vk.stickers;
 
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.Screen;
-import com.vk.stickers.popup.KeyboardPopup;
+import com.vk.stickers.keyboard.KeyboardPopup;
 
 public class StickersConfig {
     public static final int columnCount = (Screen.isTablet() ? 4 : 6);

@@ -24,6 +24,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
+import com.vk.stickers.keyboard.KeyboardPopup;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,19 +33,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Long press on the sticker list: the sticker under the finger is reported, then the one slid onto. */
+/** The sticker keyboard: long press on its list, its sizes, the popup that hosts it. */
 @RunWith(RobolectricTestRunner.class)
-public class LongtapRecyclerViewTest {
+public class StickersKeyboardTest {
     private final TestScheduler time = new TestScheduler();
     private final List<String> events = new ArrayList<>();
     private LongtapRecyclerView list;
+    private Activity activity;
 
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> time);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new LongtapRecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -130,6 +133,43 @@ public class LongtapRecyclerViewTest {
         list.dispatchTouchEvent(at(MotionEvent.ACTION_UP, 3));
         List<String> expected = new ArrayList<>();
         expected.add("end");
+        assertEquals(expected, events);
+    }
+
+    @Test
+    public void sizesFollowTheDisplay() {
+        // a phone: 320 x 470 px, 6 columns, 3 px spacing
+        assertEquals(6, StickersConfig.columnCount);
+        assertEquals(Math.max((320 - 3) / 4, (470 - 3) / 6), StickersConfig.maxStickerSize);
+    }
+
+    @Test
+    public void popupShowsAtTheProvidersHeightAndReports() {
+        int[] height = {150};
+        View panel = new View(activity);
+        KeyboardPopup popup = new KeyboardPopup(activity, list, panel, false, () -> height[0]);
+        popup.setListener(new KeyboardPopup.KeyboardPopupListener() {
+            @Override
+            public void onShown(boolean show, KeyboardPopup p) {
+                events.add("shown " + show);
+            }
+
+            @Override
+            public void onDismissed(KeyboardPopup p) {
+                events.add("dismissed");
+            }
+        });
+        popup.toggle();
+        assertTrue(popup.isShowing());
+        assertEquals(150, panel.getRootView().getLayoutParams().height);
+        height[0] = 200;
+        popup.updateHeight();
+        assertEquals(200, panel.getRootView().getLayoutParams().height);
+        popup.toggle();
+        assertFalse(popup.isShowing());
+        List<String> expected = new ArrayList<>();
+        expected.add("shown true");
+        expected.add("dismissed");
         assertEquals(expected, events);
     }
 }
