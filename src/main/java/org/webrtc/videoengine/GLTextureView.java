@@ -27,23 +27,18 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
         EGLConfig chooseConfig(EGL10 egl, EGLDisplay display);
     }
 
-    private EGLContextFactory contextFactory;
-    private EGLConfigChooser configChooser;
     private GLSurfaceView.Renderer renderer;
-    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
-    private boolean preserveEGLContextOnPause;
 
     public GLTextureView(Context context) {
         super(context);
         setSurfaceTextureListener(this);
     }
 
+    // No EGL here: the factory, the chooser, the render mode and the pause setting are taken and not used.
     public void setEGLContextFactory(EGLContextFactory factory) {
-        contextFactory = factory;
     }
 
     public void setEGLConfigChooser(EGLConfigChooser chooser) {
-        configChooser = chooser;
     }
 
     public void setRenderer(GLSurfaceView.Renderer renderer) {
@@ -51,11 +46,9 @@ public class GLTextureView extends TextureView implements TextureView.SurfaceTex
     }
 
     public void setRenderMode(int renderMode) {
-        this.renderMode = renderMode;
     }
 
     public void setPreserveEGLContextOnPause(boolean preserve) {
-        preserveEGLContextOnPause = preserve;
     }
 
     public void queueEvent(Runnable r) {
