@@ -41,7 +41,7 @@ class CatalogLoadSectionPresenter(private val requestObservable: Observable<Cata
     }
 
     fun subscribe() {
-        disposables.a(requestObservable.subscribe(Consumer {
+        disposables.add(requestObservable.subscribe(Consumer {
             // Each emission replaces the delegate, attaches the stored view to it and starts it,
             // in that order so onStart sees the view.
             delegate = it
@@ -78,8 +78,8 @@ class CatalogLoadSectionPresenter(private val requestObservable: Observable<Cata
         delegate?.destroy()
         // Subscriptions are dropped after the delegate is destroyed so no late emission installs a
         // new one.
-        disposables.a()
-        disposables.d()
+        disposables.clear()
+        disposables.dispose()
     }
 
     override fun hasMore(): Boolean {
