@@ -1,6 +1,9 @@
 package com.dalsaza.lite
 
 import android.app.Application
+import com.vk.api.base.ApiConfig
+import com.vk.api.internal.ApiManager
+import com.vk.api.sdk.VKApiConfig
 import com.vk.core.util.AppContextHolder
 import com.vk.instantjobs.InstantJobManager
 
@@ -15,6 +18,8 @@ class LiteApplication : Application() {
             processStarted = true
             InstantJobManager.initialize(this)
         }
+        // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
+        ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
     }
 
     companion object {
