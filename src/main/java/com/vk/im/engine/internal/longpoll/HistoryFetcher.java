@@ -11,7 +11,7 @@ import com.vk.im.engine.utils.collection.IntCollection;
 
 import java.util.HashMap;
 
-import kotlin.collections.m;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Fetches the newest message of each peer and collects dialog, message and profiles into the
@@ -37,7 +37,7 @@ final class HistoryFetcher implements IntCollection.IntConsumer {
     MessagesGetHistoryApiCmd.Result cmd = apiManager.execute(new MessagesGetHistoryApiCmd.Builder().peerId(peerId).mode(MessagesGetHistoryApiCmd.Mode.BEFORE, Integer.MAX_VALUE).limit(1).awaitNetwork(MissedLoader.isAwaitNetwork(loader)).build());
     int dialogId = cmd.getDialog().getId();
     // Null when the history is empty; then only the dialog is stored, not a message.
-    Msg msg = m.f(cmd.getMsgs());
+    Msg msg = CollectionsKt.firstOrNull(cmd.getMsgs());
     // Keyed by the dialog id from the response, not by peerId; a repeated dialog overwrites the
     // earlier entry.
     SparseArrayExt.set(items, dialogId, cmd.getDialog());

@@ -7,6 +7,11 @@ import com.vk.im.engine.internal.api_commands.messages.MessagesGetConversationsB
 /** Fetches what a batch of long poll updates lacks: the dialogs and the messages. */
 class MissedLoader(private val env: ImEnvironment, private val awaitNetwork: Boolean) {
 
+    companion object {
+        @JvmStatic
+        fun isAwaitNetwork(loader: MissedLoader): Boolean = loader.awaitNetwork
+    }
+
     fun load(missed: LongPollEntityMissed, info: LongPollEntityInfo) {
         if (missed.dialogs.isNotEmpty()) {
             env.apiManager.execute(MessagesGetConversationsByIdApiCmd(missed.dialogs.toList())).forEach { info.dialogs.put(it.id, it) }

@@ -22,6 +22,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
     private PinnedMsg pinnedMsg;
     private boolean pinnedMsgVisible = true;
     private ArrayList<Member> members = new ArrayList<>();
+    private ChatSettings chatSettings = new ChatSettings(true);
 
     public static final Serializer.Creator<Dialog> CREATOR = new Serializer.Creator<Dialog>() {
         @Override
@@ -36,6 +37,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
             d.pinnedMsg = s.readStreamParcelable(PinnedMsg.class.getClassLoader());
             d.pinnedMsgVisible = s.readBoolean();
             d.members = s.readArrayList(Member.class.getClassLoader());
+            d.chatSettings = new ChatSettings(s.readBoolean());
             return d;
         }
 
@@ -60,6 +62,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         s.writeStreamParcelable(pinnedMsg);
         s.writeBoolean(pinnedMsgVisible);
         s.writeStreamParcelableList(members);
+        s.writeBoolean(chatSettings.isEnabled());
     }
 
     public Dialog(int id) {
@@ -77,6 +80,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         pinnedMsg = from.pinnedMsg;
         pinnedMsgVisible = from.pinnedMsgVisible;
         members = new ArrayList<>(from.members);
+        chatSettings = from.chatSettings;
     }
 
     @Override
@@ -138,6 +142,10 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
 
     public void setPinnedMsgVisible(boolean visible) { pinnedMsgVisible = visible; }
 
+    public ChatSettings getChatSettings() { return chatSettings; }
+
+    public void setChatSettings(ChatSettings chatSettings) { this.chatSettings = chatSettings; }
+
     /** A chat's members, as far as the cache knows them. */
     public List<Member> getMembers() { return members; }
 
@@ -150,7 +158,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         Dialog d = (Dialog) o;
         return id == d.id && weight == d.weight && lastMsgVkId == d.lastMsgVkId
                 && readTillInMsgVkId == d.readTillInMsgVkId && readTillOutMsgVkId == d.readTillOutMsgVkId
-                && countUnread == d.countUnread && title.equals(d.title) && pinnedMsgVisible == d.pinnedMsgVisible && members.equals(d.members)
+                && countUnread == d.countUnread && title.equals(d.title) && pinnedMsgVisible == d.pinnedMsgVisible && members.equals(d.members) && chatSettings.equals(d.chatSettings)
                 && (pinnedMsg == null ? d.pinnedMsg == null : pinnedMsg.equals(d.pinnedMsg));
     }
 

@@ -4,7 +4,9 @@ import com.vk.api.sdk.VKApiManager
 import com.vk.api.sdk.internal.ApiCommand
 import com.vk.im.engine.internal.api_commands.callMethod
 import com.vk.im.engine.internal.api_parsers.MsgApiParser
+import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.dialogs.DialogApiModel
+import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.messages.Msg
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,6 +25,8 @@ class MessagesGetHistoryApiCmd private constructor(
     /** The page (newest first, as the API gives it) and whether more history lies before and after it. */
     class Result(val dialog: DialogApiModel, val history: List<Msg>, val hasHistoryBefore: Boolean, val hasHistoryAfter: Boolean) {
         val msgs: List<Msg> get() = history
+        /** The profiles that came with the page. */
+        val profiles = ProfilesSimpleInfo()
     }
 
     override fun a(manager: VKApiManager): Result {
@@ -46,7 +50,13 @@ class MessagesGetHistoryApiCmd private constructor(
             Mode.AFTER -> start > 0
             Mode.AROUND -> items.isNotEmpty()
         }
-        return Result(dialog, items, hasBefore, newest < dialog.lastMsgVkId)
+        return Result(dialog, items, hasBefore, newest < dialog.lastMsgVkId).also { result ->
+            val profiles = jo.optJSONArray("profiles") ?: JSONArray()
+            for (i in 0 until profiles.length()) {
+                val p = profiles.getJSONObject(i)
+                result.profiles.users.put(p.getInt("id"), User(p.getInt("id"), p.optString("first_name"), p.optString("last_name"), p.optInt("online") == 1))
+            }
+        }
     }
 
     class Builder {
