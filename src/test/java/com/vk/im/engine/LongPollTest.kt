@@ -6,6 +6,7 @@ import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.server.ApiServer
 import com.vk.im.engine.commands.messages.MsgSendViaBgCmd
 import com.vk.im.engine.events.OnMsgAddEvent
+import com.vk.im.engine.events.OnSyncStateUpdateEvent
 import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
@@ -36,8 +37,10 @@ class LongPollTest {
     @Test
     fun messagesOfOthersReachTheCacheAndTheObservers() {
         val added = imEngine.observeEvents().ofType(OnMsgAddEvent::class.java).filter { it.dialogId == 201 }.test()
+        val connected = imEngine.observeEvents().ofType(OnSyncStateUpdateEvent::class.java).filter { it.state == SyncState.CONNECTED }.test()
         imEngine.startLongPoll()
         try {
+            connected.awaitCount(1, {}, 10000)
             val other = MsgHistoryTest.client(201)
             val vkId = other.execute(MessagesSendApiCmd(1, "ping", 0, ""))
 

@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.longpoll.a.DialogChangeLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgAddLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgDeleteLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgEditLpTask
+import com.vk.im.engine.internal.longpoll.a.MsgRestoreTillLpTask
 import com.vk.im.engine.internal.longpoll.a.UserOnlineChangeLpTask
 import com.vk.im.engine.models.events.UserOnlineChangeLpEvent
 import org.json.JSONArray
@@ -55,7 +56,9 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             try {
                 val init = env.apiManager.execute(MessagesGetLongPollServerApiCmd(true))
                 val stored = env.storageManager.historyState.endHistoryId.toLong()
+                // The cache's pts catches up what came while it did not follow; a fresh cache starts from now.
                 var pts = if (stored in 1 until init.lpHistoryPts) sync(stored) else init.lpHistoryPts
+                if (stored <= 0) env.storageManager.historyState.endHistoryId = pts.toInt()
                 var ts = init.lpLiveTs
                 setConnected(true)
                 while (!isInterrupted) {
@@ -117,6 +120,7 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             5 -> MsgEditLpTask(env, u.getInt(3), u.getInt(1))
             2 -> MsgDeleteLpTask(env, u.getInt(3), u.getInt(1), u.getInt(1))
             13 -> MsgDeleteLpTask(env, u.getInt(1), 1, u.getInt(2))
+            14 -> MsgRestoreTillLpTask(env, u.getInt(1), u.getInt(2))
             6, 7 -> DialogChangeLpTask(env, u.getInt(1))
             52 -> DialogChangeLpTask(env, u.getInt(2))
             8, 9 -> UserOnlineChangeLpTask(env, UserOnlineChangeLpEvent(-u.getInt(1), u.getInt(0) == 8, u.optLong(3) * 1000))

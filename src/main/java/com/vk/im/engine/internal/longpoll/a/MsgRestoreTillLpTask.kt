@@ -91,10 +91,10 @@ class MsgRestoreTillLpTask(
 
     private fun mergeHistory(environment: ImEnvironment, dialogId: Int, msg: Msg) {
         MsgHistoryFromServerMergeTask.Builder()
-                .dialog(dialogId)
-                .msg(msg)
-                .historyBeforeLoaded(false)
-                .historyAfterLoaded(true)
+                .setDialogId(dialogId)
+                .setAnchorMsg(msg)
+                .setFillStart(false)
+                .setFillEnd(true)
                 .build()
                 .process(environment)
     }
