@@ -9,7 +9,12 @@ object FrescoWrapper {
 
     @Synchronized
     fun ensureInitialized() {
-        if (!Fresco.hasBeenInitialized()) Fresco.initialize(AppContextHolder.context)
+        if (Fresco.hasBeenInitialized()) return
+        val context = AppContextHolder.context
+        // SoLoader reads the app's native library folder; a host without one (a JVM) gets an empty one.
+        val info = context.applicationInfo
+        if (info.nativeLibraryDir == null) info.nativeLibraryDir = context.getDir("lib", 0).path
+        Fresco.initialize(context)
     }
 
     fun createControllerBuilder(): PipelineDraweeControllerBuilder {

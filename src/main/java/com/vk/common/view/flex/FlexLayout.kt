@@ -39,6 +39,14 @@ open class FlexLayout @JvmOverloads constructor(
             for (i in 0 until childCount) getChildAt(i).setOnLongClickListener(value)
         }
 
+    init {
+        isChildrenDrawingOrderEnabled = true
+    }
+
+    /** While a tile is dragged it is drawn last, over the others. */
+    override fun getChildDrawingOrder(childCount: Int, i: Int): Int =
+            dragListener?.adjustForDraggedIndex(childCount, i) ?: i
+
     override fun onViewAdded(child: View) {
         super.onViewAdded(child)
         dragListener?.let { child.setOnLongClickListener(it) }
@@ -78,8 +86,7 @@ open class FlexLayout @JvmOverloads constructor(
         var rowHeight = 0
         val count = childCount
         for (slot in 0 until count) {
-            // While a tile is dragged it takes the last slot and the others close the gap.
-            val child = getChildAt(dragListener?.adjustForDraggedIndex(count, slot) ?: slot)
+            val child = getChildAt(slot)
             if (child.visibility == View.GONE) continue
             if (x > paddingLeft && x + child.measuredWidth > maxRight) {
                 x = paddingLeft
@@ -92,11 +99,9 @@ open class FlexLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean =
-            dragListener?.handleTouchEvent(ev) == true || super.onInterceptTouchEvent(ev)
-
-    override fun onTouchEvent(event: MotionEvent?): Boolean =
-            dragListener?.handleTouchEvent(event) == true || super.onTouchEvent(event)
+    /** Every event passes the drag listener first; during a drag it takes them all. */
+    override fun dispatchTouchEvent(ev: MotionEvent?): Boolean =
+            dragListener?.handleTouchEvent(ev) == true || super.dispatchTouchEvent(ev)
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)

@@ -23,7 +23,7 @@ class ModalBottomSheet : AppCompatDialogFragment() {
         params.apply(controller)
         params.title?.takeIf { params.fullscreen }?.let { dialog.setDialogTitle(it) }
         dialog.setBackgroundColor(if (params.fullscreen) params.backgroundColor else 0)
-        dialog.setContentView(controller.createView(ctx))
+        dialog.setContentView(controller.createView(ctx), null)
         params.dismissListener?.let { dialog.setOnDismissListener(it) }
         controller.notifySheet(this)
         return dialog
