@@ -114,4 +114,9 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
                 loading = false
                 if (count() == 0) view?.showError { reload() }
             }
+
+    companion object {
+        @JvmStatic
+        fun builder(pageLoader: PageLoader<*>) = PaginationHelperBuilder(pageLoader)
+    }
 }
