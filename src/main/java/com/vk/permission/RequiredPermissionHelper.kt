@@ -107,8 +107,9 @@ class RequiredPermissionHelper(private val activity: Activity?,
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        // Only this request code triggers a recheck. Other codes are ignored.
-        if (requestCode == 16061) {
+        // Only the request code the settings dialog was started with triggers a recheck. Other
+        // codes are ignored.
+        if (requestCode == this.requestCode) {
             // Set before checkPermissions so the request still goes through while the stub is
             // shown. Without recheckOnResult it carries over to the next checkPermissions call.
             pendingRecheck = true
@@ -131,7 +132,7 @@ class RequiredPermissionHelper(private val activity: Activity?,
         if (permissionRequestCode == requestCode) {
             val context = resolveActivity()
             context?.let {
-                if (!PermissionHelper.hasPermissions(context, requiredPermissionList)) {
+                if (PermissionHelper.hasPermissions(context, requiredPermissionList)) {
                     callback?.invoke()
                 } else {
                     showPermissionsStub()
@@ -145,9 +146,9 @@ class RequiredPermissionHelper(private val activity: Activity?,
         // permissionRequestCode values.
         if (permissionRequestCode == requestCode) {
             if (activity != null) {
-                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, activity)
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
             } else {
-                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, fragment)
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
             }
         }
     }
