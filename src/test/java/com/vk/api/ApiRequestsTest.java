@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalsaza.lite.data.ApiApplication;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.fave.FaveEditTag;
@@ -16,6 +17,7 @@ import com.vk.api.identity.IdentityAddPhone;
 import com.vk.api.identity.IdentityEditEmail;
 import com.vk.api.internal.MethodCall;
 import com.vk.api.m.AccountGetMenu;
+import com.vk.api.m.AppsGetFromMenu;
 import com.vk.api.o.CloseSituationalSuggestRequest;
 import com.vk.api.o.GetGateways;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
@@ -25,6 +27,10 @@ import com.vk.dto.identity.IdentityLabel;
 import com.vk.dto.identity.IdentityPhone;
 import com.vk.dto.menu.MenuInfo;
 import com.vk.dto.menu.MenuResponse;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,5 +122,18 @@ public class ApiRequestsTest {
     public void situationalSuggestClosesOnce() {
         assertEquals(1, (int) new CloseSituationalSuggestRequest(12, "hide").toObservable().blockingFirst());
         assertEquals(0, (int) new CloseSituationalSuggestRequest(12, "hide").toObservable().blockingFirst());
+    }
+
+    @Test
+    public void menuAppsNewestFirstAtMostFive() throws Exception {
+        for (int id : new int[] {51, 52, 53, 54, 55, 56, 52}) {
+            ApiConfig.getApiManager().execute(new MethodCall.Builder().method("apps.addToMenu").param("app_id", id).build(), null);
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (ApiApplication app : new AppsGetFromMenu().toObservable().blockingFirst()) {
+            ids.add(app.getId());
+        }
+        assertEquals(Arrays.asList(52, 56, 55, 54, 53), ids);
+        assertTrue(new AppsGetFromMenu("games").toObservable().blockingFirst().isEmpty());
     }
 }

@@ -11,6 +11,7 @@ import android.os.Parcel;
 
 import com.vk.core.serialize.Serializer;
 import com.vk.dto.common.Country;
+import com.vk.dto.common.Good;
 import com.vk.dto.common.Image;
 import com.vk.dto.identity.IdentityAddress;
 import com.vk.dto.identity.IdentityEmail;
@@ -21,10 +22,16 @@ import com.vk.dto.menu.MenuInfo;
 import com.vk.dto.money.MoneyCard;
 import com.vk.dto.money.MoneyGetCardsResult;
 import com.vk.dto.money.MoneyReceiverInfo;
+import com.vk.dto.music.Meta;
+import com.vk.dto.music.MusicDynamicRestriction;
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.music.MusicTrackDurationSClosure2;
+import com.vk.dto.music.MusicTrackParser;
 import com.vk.dto.notifications.NotificationAction;
 import com.vk.dto.notifications.NotificationButton;
+import com.vk.dto.notifications.NotificationItem;
+import com.vk.dto.notifications.NotificationsGetResponse;
+import com.vk.dto.notifications.NotificationsGetResponseParser;
 import com.vk.dto.podcast.Episode;
 import com.vk.dto.podcast.EpisodeParser;
 import com.vk.dto.polls.PhotoPoll;
@@ -41,6 +48,7 @@ import java.io.DataOutputStream;
 import java.util.Arrays;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +106,10 @@ public class DtoTest {
         assertEquals(3, countryBack.id);
         assertEquals("Chile", countryBack.title);
 
+        Good good = Good.PARSER.parse(new JSONObject("{\"id\":1,\"owner_id\":-5,\"title\":\"Mug\",\"price\":{\"text\":\"300 rub\"}}"));
+        assertEquals("300 rub", good.price);
+        assertEquals(-5, good.ownerId);
+
         MenuInfo menu = new MenuInfo("fave", true);
         assertEquals(menu, roundTrip(menu));
     }
@@ -136,6 +148,7 @@ public class DtoTest {
         assertEquals(90000L, episode.getPosition());
         assertEquals(3, episode.getImage().getSizes().size());
         assertEquals(episode, roundTrip(episode));
+        assertEquals(episode, new EpisodeParser().parse(episode.toJSONObject()));
         assertNull(new EpisodeParser().parse(null));
 
         assertEquals("2:05", new MusicTrackDurationSClosure2(new MusicTrack(125)).invoke());
@@ -184,5 +197,61 @@ public class DtoTest {
         assertEquals(-10, poll.getOwnerId());
         assertEquals("Tea?", poll.getQuestion());
         assertTrue(poll.isBoard());
+    }
+
+    @Test
+    public void musicRestrictionMetaAndTrack() throws Exception {
+        JSONObject json = new JSONObject().put("title", "Not available").put("icons", sizes()).put("text", "Not here")
+                .put("button", new JSONObject().put("title", "More").put("action", new JSONObject().put("url", "http://x")));
+        MusicDynamicRestriction restriction = MusicDynamicRestriction.JSON_PARSER.parse(json);
+        assertEquals("http://x", restriction.getBtnUrl());
+        assertEquals(3, restriction.getImage().getSizes().size());
+        assertEquals(restriction, MusicDynamicRestriction.JSON_PARSER.parse(restriction.toJSONObject()));
+        assertEquals(restriction, roundTrip(restriction));
+        MusicDynamicRestriction bare = MusicDynamicRestriction.JSON_PARSER.parse(new JSONObject().put("title", "T"));
+        assertTrue(bare.getImage().isEmpty());
+        assertNull(bare.getBtnTitle());
+        try {
+            MusicDynamicRestriction.JSON_PARSER.parse(new JSONObject().put("title", "T")
+                    .put("button", new JSONObject().put("title", "More").put("action", new JSONObject())));
+            fail();
+        } catch (JSONException expected) {
+        }
+
+        Meta meta = roundTrip(Meta.PARSER.parse(new JSONObject().put("content_type", "audio").put("track_code", "c1")));
+        assertEquals("audio", meta.contentType);
+        assertEquals("c1", meta.trackCode);
+        try {
+            Meta.PARSER.parse(new JSONObject());
+            fail();
+        } catch (JSONException expected) {
+        }
+
+        assertEquals(125, new MusicTrackParser().parse(new JSONObject().put("duration", 125)).getDuration());
+    }
+
+    @Test
+    public void notificationsResponseParsesAndRoundTrips() throws Exception {
+        JSONObject json = new JSONObject("{\"new_notifications_count\":2,\"friend_requests\":1,\"server_time\":1000,"
+                + "\"friendRequests\":{\"profile\":{\"id\":5,\"first_name\":\"Ann\",\"last_name\":\"Lee\"},\"count\":1,\"count_unread\":1},"
+                + "\"notifications\":{\"ttl\":60,\"last_viewed\":900,\"next_from\":\"n2\","
+                + "\"profiles\":[{\"id\":7,\"first_name\":\"Bob\",\"last_name\":\"Ray\"}],"
+                + "\"items\":[{\"id\":\"n1\",\"type\":\"like\",\"date\":950,\"from_id\":7,\"text\":\"liked\","
+                + "\"buttons\":[{\"label\":\"Open\",\"type\":\"primary\",\"action\":{\"type\":\"open_url\",\"url\":\"http://x\"}}]}, 3]}}");
+        NotificationsGetResponse response = new NotificationsGetResponseParser().parse(json);
+        assertEquals(2, response.getItems().size());
+        assertEquals("Ann", response.getItems().get(0).getFriendRequests().getProfile().getFirstName());
+        NotificationItem item = response.getItems().get(1).getNotification();
+        assertEquals("Bob", item.getOwner().getFirstName());
+        assertTrue(item.getButtons().get(0).isPrimary());
+        assertEquals(60, (int) response.getTtl());
+        assertEquals("n2", response.getNextFrom());
+
+        NotificationsGetResponse back = roundTrip(response);
+        assertEquals(900, (int) back.getLastViewed());
+        assertEquals("http://x", back.getItems().get(1).getNotification().getButtons().get(0).getAction().getUrl());
+        assertEquals(1, back.getItems().get(0).getFriendRequests().getCountUnread());
+        assertNull(back.getNextFrom());
+        assertEquals(0, (int) new NotificationsGetResponseParser().parse(new JSONObject()).getTtl());
     }
 }

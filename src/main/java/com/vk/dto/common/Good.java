@@ -1,10 +1,14 @@
 package com.vk.dto.common;
 
+import com.dalsaza.lite.data.JsonParser;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A market good: its owner, title and price text; ref names where it was opened from (null: unknown). */
 public class Good {
+    public static final JsonParser<Good> PARSER = new GoodJsonParser();
+
     public final int id;
     public final int ownerId;
     public final String title;
