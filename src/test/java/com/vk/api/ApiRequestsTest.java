@@ -12,6 +12,7 @@ import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.fave.FaveEditTag;
 import com.vk.api.fave.FaveNewRemoveLink;
 import com.vk.api.fave.FaveTrackPageInteraction;
+import com.vk.api.i.GroupsAllowMessages;
 import com.vk.api.identity.IdentityAddEmail;
 import com.vk.api.identity.IdentityAddPhone;
 import com.vk.api.identity.IdentityEditEmail;
@@ -135,5 +136,10 @@ public class ApiRequestsTest {
         }
         assertEquals(Arrays.asList(52, 56, 55, 54, 53), ids);
         assertTrue(new AppsGetFromMenu("games").toObservable().blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void resultlessRequestIsTrueWithoutError() {
+        assertTrue(new GroupsAllowMessages(20, null).toObservable().blockingFirst());
     }
 }
