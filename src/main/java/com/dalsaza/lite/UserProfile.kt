@@ -14,10 +14,6 @@ open class UserProfile(val uid: Int, val firstName: String, val lastName: String
         s.writeString(lastName)
     }
 
-    override fun equals(other: Any?) = other is UserProfile && other.uid == uid
-
-    override fun hashCode() = uid
-
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<UserProfile>() {
