@@ -35,7 +35,7 @@ import com.dalsaza.lite.ViewUtils
 import com.dalsaza.lite.ui.ToolbarHelper
 import com.dalsaza.lite.utils.L
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PollResultsFragment : BaseFragment() {
     private lateinit var poll: Poll
