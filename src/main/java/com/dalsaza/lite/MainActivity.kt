@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
+import com.vk.menu.MenuFragment
+import com.vk.navigation.Navigator
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
 class MainActivity : AppCompatActivity() {
@@ -11,6 +13,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        section("Menu") { Navigator(MenuFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {

@@ -1,0 +1,68 @@
+package com.vk.menu
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.dalsaza.lite.R
+import com.vk.api.m.AccountGetMenu
+import com.vk.core.fragments.BaseFragment
+import com.vk.dto.menu.MenuInfo
+import io.reactivex.disposables.Disposable
+
+/**
+ * The side menu: the user's sections as account.getMenu gives them, each marked when it holds something new
+ * since the menu was last asked.
+ */
+class MenuFragment : BaseFragment() {
+
+    private val adapter = MenuAdapter()
+    private var request: Disposable? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = RecyclerView(inflater.context)
+        list.id = R.id.menu_list
+        list.layoutManager = LinearLayoutManager(inflater.context)
+        list.adapter = adapter
+        return list
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
+    }
+
+    override fun A_() {
+        request?.dispose()
+        super.A_()
+    }
+
+    private class MenuAdapter : RecyclerView.Adapter<MenuItemHolder>() {
+        private var items: List<MenuInfo> = emptyList()
+
+        fun setItems(items: List<MenuInfo>) {
+            this.items = items
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = items.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                MenuItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.menu_item_row, parent, false))
+
+        override fun onBindViewHolder(holder: MenuItemHolder, position: Int) = holder.bind(items[position])
+    }
+
+    private class MenuItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+        private val title: TextView = view.findViewById(R.id.menu_item_title)
+        private val badge: View = view.findViewById(R.id.menu_item_new)
+
+        fun bind(item: MenuInfo) {
+            title.text = item.key
+            badge.visibility = if (item.new) View.VISIBLE else View.GONE
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.vk.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import com.dalsaza.lite.AppStartTest;
+import com.dalsaza.lite.R;
+import com.vk.api.base.ApiConfig;
+import com.vk.api.fave.FaveAddVideo;
+import com.vk.api.server.ApiServer;
+import com.vk.navigation.NavigatorActivity;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The side menu opens from the launcher and marks the sections that changed since it was last shown. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @BeforeClass
+    public static void startApiServer() {
+        System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start());
+    }
+
+    /** Opens the launcher's section [title] and gives the screen it starts. */
+    static Activity openSection(String title) throws Exception {
+        Activity launcher = AppStartTest.launch();
+        ViewGroup sections = launcher.findViewById(R.id.sections);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            Button b = (Button) sections.getChildAt(i);
+            if (title.contentEquals(b.getText())) b.performClick();
+        }
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(NavigatorActivity.class, started).setup().get();
+    }
+
+    /** The menu row of [key]: its "new" mark, once the answer has come. */
+    static View badgeOf(Activity screen, String key) throws InterruptedException {
+        RecyclerView list = screen.findViewById(R.id.menu_list);
+        for (int wait = 0; wait < 250; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (key.contentEquals(((TextView) row.findViewById(R.id.menu_item_title)).getText())) {
+                    return row.findViewById(R.id.menu_item_new);
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no menu row " + key);
+    }
+
+    @Test
+    public void faveSectionIsNewOnlyUntilTheMenuIsSeen() throws Exception {
+        assertTrue(new FaveAddVideo(7, 5, null).execute());
+        assertEquals(View.VISIBLE, badgeOf(openSection("Menu"), "fave").getVisibility());
+        assertEquals(View.GONE, badgeOf(openSection("Menu"), "fave").getVisibility());
+    }
+}
