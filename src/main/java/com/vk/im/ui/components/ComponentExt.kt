@@ -11,5 +11,5 @@ operator fun Disposable.plus(component: Component) {
 }
 
 operator fun Disposable.plus(cd: CompositeDisposable) {
-    cd.a(this)
+    cd.add(this)
 }

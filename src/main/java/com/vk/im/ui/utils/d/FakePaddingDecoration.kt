@@ -20,17 +20,17 @@ class FakePaddingDecoration(
         // Start and end are mapped to left and right per item, so in RTL the start padding goes on
         // the right.
         if (startPadding > 0 || endPadding > 0) {
-            val isLtr = ViewCompat.e(view) == ViewCompat.LAYOUT_DIRECTION_LTR
+            val isLtr = ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_LTR
             outRect.left = if (isLtr) startPadding else endPadding
             outRect.right = if (isLtr) endPadding else startPadding
         }
         if (topPadding > 0) {
             // Top padding goes only to adapter position 0; every other item gets zero.
-            val isFirst = parent.f(view) == 0
+            val isFirst = parent.getChildAdapterPosition(view) == 0
             outRect.top = if (isFirst) topPadding else 0
         }
         if (bottomPadding > 0) {
-            val pos = parent.f(view)
+            val pos = parent.getChildAdapterPosition(view)
             // A negative position (a view without a position) never counts as last, even when the
             // adapter is empty.
             val isLast = pos >= 0 && pos == (parent.adapter?.itemCount ?: 0) - 1

@@ -25,7 +25,7 @@ class DialogHeaderEditComponent(private val context: Context,
      */
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, vsAnchor: ViewStub?, savedInstanceState: Bundle?): View? {
         vc = DialogHeaderEditVc(parent, vsAnchor)
-        vc!!.setCallback(VcCallback())
+        vc!!.callback = VcCallback()
         return vc!!.view
     }
 

@@ -1,0 +1,4 @@
+package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
+
+/** What a message-list row is bound with. */
+class VhBindArgs

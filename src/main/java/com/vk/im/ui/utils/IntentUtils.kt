@@ -1,0 +1,13 @@
+package com.vk.im.ui.utils
+
+import android.content.Intent
+import android.content.IntentFilter
+
+object IntentUtils {
+    /** The broadcasts sent when the clock, time zone or date is changed. */
+    fun timeChangeFilter(): IntentFilter = IntentFilter().apply {
+        addAction(Intent.ACTION_TIME_CHANGED)
+        addAction(Intent.ACTION_TIMEZONE_CHANGED)
+        addAction(Intent.ACTION_DATE_CHANGED)
+    }
+}
