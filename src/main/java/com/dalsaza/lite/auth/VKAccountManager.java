@@ -1,0 +1,18 @@
+package com.dalsaza.lite.auth;
+
+/** The signed-in account of this run: the fixed test user whose token the Application gives the API manager. */
+public final class VKAccountManager {
+
+    private static final VKAccount current = new VKAccount(1);
+
+    private VKAccountManager() {
+    }
+
+    public static VKAccount getCurrent() {
+        return current;
+    }
+
+    public static boolean isCurrentUser(int uid) {
+        return current.getUid() == uid;
+    }
+}
