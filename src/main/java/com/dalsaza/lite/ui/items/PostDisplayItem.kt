@@ -2,8 +2,22 @@ package com.dalsaza.lite.ui.items
 
 import com.vk.dto.newsfeed.entries.NewsEntry
 
-/** One row of the feed list: the entry it shows (and a second one, e.g. the post of a repost) and its view type. */
-open class PostDisplayItem(@JvmField val primary: NewsEntry, @JvmField val secondary: NewsEntry?, @JvmField val type: Int) {
+/**
+ * One row of the feed list: the feed entry it belongs to, the entry it shows (and a second one, e.g. the post of a
+ * repost), its view type and the images the list loads ahead for it.
+ */
+open class PostDisplayItem @JvmOverloads constructor(
+    @JvmField val primary: NewsEntry,
+    @JvmField val secondary: NewsEntry?,
+    @JvmField val type: Int,
+    private val images: List<String> = emptyList()
+) {
+    @JvmField val entry: NewsEntry = secondary ?: primary
+
+    val imageCount: Int
+        get() = images.size
+
+    fun getImageUrl(image: Int): String? = images.getOrNull(image)
 
     fun kind() = type
 }

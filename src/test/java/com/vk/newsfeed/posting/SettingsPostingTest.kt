@@ -1,0 +1,86 @@
+package com.vk.newsfeed.posting
+
+import com.vk.newsfeed.posting.viewpresenter.settings.PostingPostponeDelegate
+import com.vk.newsfeed.posting.viewpresenter.settings.SettingsPostingPresenter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import java.util.Date
+
+/** The composer's settings section: options, locks and the postpone date (feed job J2). */
+@RunWith(RobolectricTestRunner::class)
+class SettingsPostingTest {
+
+    private class Main : PostingPresenterView {
+        override var isToggleChecked = false
+        override var isSwitchChecked = false
+        var date: Date? = null
+        var settingsEnabled = false
+        var settingsOpened = false
+        override fun openSettings() { settingsOpened = true }
+        override fun setPostponeDate(date: Date?) { this.date = date }
+        override fun getPostponeDate() = date
+        override fun setToggleChecked(checked: Boolean) { isToggleChecked = checked }
+        override fun setSwitchChecked(checked: Boolean) { isSwitchChecked = checked }
+        override fun setSettingsEnabled(enabled: Boolean) { settingsEnabled = enabled }
+    }
+
+    private class View : SettingsPostingViewContract {
+        val checked = BooleanArray(3)
+        var postponed = false
+        var anyEnabled = false
+        var menuShown = false
+        override fun isFirstOptionChecked() = checked[0]
+        override fun isSecondOptionChecked() = checked[1]
+        override fun isPostponeChecked() = postponed
+        override fun setFirstOptionChecked(checked: Boolean) { this.checked[0] = checked }
+        override fun setSecondOptionChecked(checked: Boolean) { this.checked[1] = checked }
+        override fun setThirdOptionChecked(checked: Boolean) { this.checked[2] = checked }
+        override fun setPostponeChecked(checked: Boolean) { postponed = checked }
+        override fun setPostponeDate(date: Date) {}
+        override fun setAnyOptionEnabled(enabled: Boolean) { anyEnabled = enabled }
+        override fun showPostponeMenu() { menuShown = true }
+        override fun showFirstAction() {}
+        override fun showSecondAction() {}
+        override fun showThirdAction() {}
+        override fun showFourthAction() {}
+        override fun showFifthAction() {}
+    }
+
+    @Test
+    fun optionsLocksAndPostponeDate() {
+        val main = Main()
+        val view = View()
+        val presenter = SettingsPostingPresenter(main, view)
+
+        presenter.onFirstOptionToggled(true)
+        assertTrue(view.anyEnabled && main.settingsEnabled)
+        presenter.lockFirstOption()
+        presenter.onFirstOptionToggled(true)
+        assertFalse(view.checked[0])
+        assertFalse(main.settingsEnabled)
+
+        presenter.onToggleClick()
+        assertTrue(main.isToggleChecked)
+        presenter.onSettingsClick()
+        assertTrue(main.settingsOpened)
+
+        // no date yet: the date dialog of the delegate; a date picked goes to the main presenter
+        val delegate = PostingPostponeDelegate(RuntimeEnvironment.getApplication())
+        presenter.setPostponeDelegate(delegate)
+        presenter.onDateClick()
+        assertNotNull(ShadowDialog.getLatestDialog())
+        assertFalse(view.menuShown)
+        main.date = Date(1_000)
+        presenter.onDateClick()
+        assertTrue(view.menuShown)
+        presenter.clearDate()
+        assertEquals(null, main.date)
+    }
+}
