@@ -18,17 +18,19 @@ import java.util.Date
 class SettingsPostingTest {
 
     private class Main : PostingPresenterView {
-        override var isToggleChecked = false
-        override var isSwitchChecked = false
+        var toggle = false
+        var switch = false
+        override val isToggleChecked get() = toggle
+        override val isSwitchChecked get() = switch
         var date: Date? = null
-        var settingsEnabled = false
+        var enabled = false
         var settingsOpened = false
         override fun openSettings() { settingsOpened = true }
         override fun setPostponeDate(date: Date?) { this.date = date }
         override fun getPostponeDate() = date
-        override fun setToggleChecked(checked: Boolean) { isToggleChecked = checked }
-        override fun setSwitchChecked(checked: Boolean) { isSwitchChecked = checked }
-        override fun setSettingsEnabled(enabled: Boolean) { settingsEnabled = enabled }
+        override fun setToggleChecked(checked: Boolean) { toggle = checked }
+        override fun setSwitchChecked(checked: Boolean) { switch = checked }
+        override fun setSettingsEnabled(enabled: Boolean) { this.enabled = enabled }
     }
 
     private class View : SettingsPostingViewContract {
@@ -60,11 +62,11 @@ class SettingsPostingTest {
         val presenter = SettingsPostingPresenter(main, view)
 
         presenter.onFirstOptionToggled(true)
-        assertTrue(view.anyEnabled && main.settingsEnabled)
+        assertTrue(view.anyEnabled && main.enabled)
         presenter.lockFirstOption()
         presenter.onFirstOptionToggled(true)
         assertFalse(view.checked[0])
-        assertFalse(main.settingsEnabled)
+        assertFalse(main.enabled)
 
         presenter.onToggleClick()
         assertTrue(main.isToggleChecked)
