@@ -11,6 +11,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.SyncState
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Executors
@@ -58,6 +59,12 @@ class ImEngine(val environment: ImEnvironment) {
 
     fun hasCredentials(): Boolean = environment.member.id != 0
 
+    /** The engine is made with its environment, so it is ready at once. */
+    fun isInitialized(): Boolean = true
+
+    /** The messenger works for a signed-in user only. */
+    fun isEnabled(): Boolean = hasCredentials()
+
     fun observeEvents(): Observable<Event> = environment.observeEvents()
 
     /** Runs [cmd] on the engine's thread when subscribed. */
@@ -67,6 +74,13 @@ class ImEngine(val environment: ImEnvironment) {
     fun <T> submitWithCancel(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd)
 
     fun <T> submitCommand(caller: Any?, cmd: ImEngineCmd<T>): Single<T> = submitSingle(caller, cmd)
+
+    /** As [submitSingle]; disposing the subscription drops the result (the command, once started, runs out). */
+    fun <T> submitWithCancelOnDispose(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd)
+
+    /** Runs [cmd] on the engine's thread and hands its result or failure to the callbacks on the main thread. */
+    fun <T> submitBlocking(caller: Any?, cmd: ImEngineCmd<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =
+        submitSingle(caller, cmd).observeOn(AndroidSchedulers.mainThread()).subscribe({ onSuccess(it) }, { onError(it) })
 
     /** Runs [cmd] on the engine's thread; a failure is logged. */
     fun <T> submit(cmd: ImEngineCmd<T>): Disposable =
