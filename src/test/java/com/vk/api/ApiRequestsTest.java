@@ -11,6 +11,7 @@ import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.fave.FaveEditTag;
 import com.vk.api.fave.FaveNewRemoveLink;
+import com.vk.api.fave.FaveSetPageTags;
 import com.vk.api.fave.FaveTrackPageInteraction;
 import com.vk.api.i.GroupsAllowMessages;
 import com.vk.api.identity.IdentityAddEmail;
@@ -28,6 +29,7 @@ import com.vk.dto.identity.IdentityLabel;
 import com.vk.dto.identity.IdentityPhone;
 import com.vk.dto.menu.MenuInfo;
 import com.vk.dto.menu.MenuResponse;
+import com.vk.fave.entities.FaveTag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,5 +143,11 @@ public class ApiRequestsTest {
     @Test
     public void resultlessRequestIsTrueWithoutError() {
         assertTrue(new GroupsAllowMessages(20, null).toObservable().blockingFirst());
+    }
+
+    @Test
+    public void pageTagsAreSet() {
+        assertTrue(new FaveEditTag(8, "Cooks").toObservable().blockingFirst());
+        assertTrue(new FaveSetPageTags(-20, Arrays.asList(new FaveTag(8, "Cooks")), "menu").toObservable().blockingFirst());
     }
 }
