@@ -21,6 +21,10 @@ import com.dalsaza.lite.AppStartTest
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.im.engine.imEngine
+import com.vk.im.engine.models.users.User
+import com.vk.im.ui.components.chat_invite.accept.Model
+import com.vk.im.ui.components.chat_invite.accept.vc.ChatInviteAdapter
+import com.vk.im.ui.views.avatars.AvatarView
 import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponent
 import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponentCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.sticky_date_impl.StickyDateController
@@ -180,6 +184,21 @@ class MessengerPartsTest {
         assertEquals(3, rows.size)
         val offsets = rows.map { rv.getDecoratedBoundsWithMargins(it, out); Pair(it.top - out.top, out.bottom - it.bottom) }
         assertEquals(listOf(Pair(11, 0), Pair(0, 0), Pair(0, 22)), offsets)
+    }
+
+    @Test
+    fun invitePreviewShowsThreeAvatarsAndTheRestAsACount() {
+        val members = (1..6).map { User(it, "First$it", "Last$it") }
+        val rv = RecyclerView(activity)
+        rv.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        rv.adapter = ChatInviteAdapter(activity, Model(Model.Info(members, 6)))
+        rv.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 600, 100)
+        assertEquals(4, rv.childCount)
+        val avatars = (0 until 3).map { rv.getChildAt(it).findViewById<AvatarView>(R.id.vkim_avatar).initials }
+        assertEquals(listOf("FL", "FL", "FL"), avatars)
+        assertEquals("+3", (rv.getChildAt(3) as TextView).text.toString())
+        assertEquals(3, (rv.adapter as ChatInviteAdapter).getVisibleCount())
     }
 
     companion object {
