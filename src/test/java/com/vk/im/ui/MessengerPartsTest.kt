@@ -27,6 +27,8 @@ import com.vk.im.ui.components.chat_invite.accept.vc.ChatInviteAdapter
 import com.vk.im.ui.views.avatars.AvatarView
 import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponent
 import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponentCallback
+import com.vk.im.ui.components.msg_view.header.MsgViewHeaderComponent
+import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
 import com.vk.im.ui.components.viewcontrollers.msg_list.sticky_date_impl.StickyDateController
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateLabelController
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateListController
@@ -44,6 +46,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -199,6 +202,18 @@ class MessengerPartsTest {
         assertEquals(listOf("FL", "FL", "FL"), avatars)
         assertEquals("+3", (rv.getChildAt(3) as TextView).text.toString())
         assertEquals(3, (rv.adapter as ChatInviteAdapter).getVisibleCount())
+    }
+
+    @Test
+    fun messageViewWorkShowsOneCancelableProgress() {
+        val popup = PopupVc(activity)
+        io.reactivex.Single.just(1).doOnSubscribe(MsgViewHeaderComponent.PopupShowConsumer<Int>(popup)).subscribe()
+        io.reactivex.Single.just(2).doOnSubscribe(MsgViewHeaderComponent.PopupShowConsumer<Int>(popup)).subscribe()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
+        dialog.onBackPressed()
+        assertTrue(!dialog.isShowing)
     }
 
     companion object {

@@ -1,0 +1,36 @@
+package com.vk.im.ui.components.viewcontrollers.popup
+
+import android.app.Dialog
+import android.content.Context
+import com.vk.im.ui.R
+
+/** The popups of one screen part: [delegate] holds its progress popup. */
+class PopupVc(private val context: Context) {
+
+    private val delegate by lazy { DelegateProgress(context) }
+
+    fun delegate(): DelegateProgress = delegate
+}
+
+/** At most one progress popup at a time. */
+class DelegateProgress(internal val context: Context) {
+    internal var progressDialog: Dialog? = null
+
+    fun dismissProgress() {
+        progressDialog?.dismiss()
+    }
+}
+
+/** Shows the progress popup (once: a second call while it shows does nothing); a cancelable one closes on back. */
+fun DelegateProgress.showProgress(isCancelable: Boolean = false) {
+    if (progressDialog?.isShowing == true) return
+    PopupUtils.createProgressDialog(
+            context = context,
+            messageRes = R.string.vkim_progress_loading,
+            onCancelListener = if (isCancelable) ({ }) else null,
+            onDismissListener = { progressDialog = null }
+    ).apply {
+        show()
+        progressDialog = this
+    }
+}
