@@ -38,7 +38,6 @@ import com.vk.stickers.views.animation.VKAnimationView
 import com.vk.wall.replybar.ReplyBarView
 import com.dalsaza.lite.R
 import io.reactivex.disposables.Disposable
-import kotlin.collections.f
 import me.grishka.appkit.preloading.RecyclerToListViewScrollListener
 
 /**
@@ -240,7 +239,7 @@ abstract class BaseCommentsFragment<P : BaseContract.Presenter> : BaseFragment()
         // Falls back to 72dp when no holder is bound at that position.
         val itemHeight = recyclerView.g(position)?.itemView?.height ?: Screen.dp(72f)
         recyclerView.getLocationOnScreen(screenLocation)
-        val y = f.c(screenLocation)
+        val y = screenLocation.last()
         val bottom = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) anchorView?.bottom
                 ?: Screen.height() else Screen.height()
         // bottom, y and itemHeight are captured now, but the check waits for the reply bar's

@@ -32,7 +32,7 @@ import com.dalsaza.lite.data.Groups
 import com.dalsaza.lite.fragments.GroupMembersFragment
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Presenter for a community profile. Group requests receive -uid, and the member list passes the
