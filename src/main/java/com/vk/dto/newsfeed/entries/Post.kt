@@ -1,18 +1,24 @@
 package com.vk.dto.newsfeed.entries
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Ownable
 import com.vk.dto.newsfeed.Owner
+import com.vk.dto.newsfeed.WithAttachments
 
-/** A wall post: its owner, id, date (unix seconds), text, the post it reposts and the caption over it. */
-class Post(
+/**
+ * A wall post: its owner, id, date (unix seconds), text, attachments, the post it reposts and the caption over
+ * it.
+ */
+class Post @JvmOverloads constructor(
     private val owner: Owner?,
     val postId: Int,
     private val date: Int,
     val text: String?,
     private val copy: Post? = null,
-    private val caption: Caption? = null
-) : NewsEntry(), Ownable {
+    private val caption: Caption? = null,
+    private val attachments: List<Attachment> = emptyList()
+) : NewsEntry(), Ownable, WithAttachments {
 
     /** The line above a post that tells why it is shown, naming the owner it comes from. */
     class Caption(private val ownerId: Int, val text: String?) {
@@ -31,17 +37,41 @@ class Post(
 
     fun isCopy() = copy != null
 
+    override fun getAttachments(): List<Attachment> = attachments
+
     override fun serializeTo(s: Serializer) {
-        s.writeInt(owner?.c() ?: 0)
+        s.writeBoolean(owner != null)
+        if (owner != null) {
+            s.writeInt(owner.c())
+            s.writeString(owner.name)
+            s.writeString(owner.photo)
+        }
         s.writeInt(postId)
         s.writeInt(date)
         s.writeString(text)
+        s.writeStreamParcelable(copy)
+        s.writeBoolean(caption != null)
+        if (caption != null) {
+            s.writeInt(caption.e())
+            s.writeString(caption.text)
+        }
+        s.writeInt(attachments.size)
+        attachments.forEach { s.writeStreamParcelable(it) }
     }
 
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<Post>() {
-            override fun create(s: Serializer) = Post(Owner(s.readInt()), s.readInt(), s.readInt(), s.readString())
+            override fun create(s: Serializer): Post {
+                val owner = if (s.readBoolean()) Owner(s.readInt(), s.readString(), s.readString()) else null
+                val postId = s.readInt()
+                val date = s.readInt()
+                val text = s.readString()
+                val copy = s.readStreamParcelable<Post>(Post::class.java.classLoader)
+                val caption = if (s.readBoolean()) Caption(s.readInt(), s.readString()) else null
+                val attachments = List(s.readInt()) { s.readStreamParcelable<Attachment>(Post::class.java.classLoader) }
+                return Post(owner, postId, date, text, copy, caption, attachments)
+            }
 
             override fun newArray(size: Int) = arrayOfNulls<Post>(size)
         }
