@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls the listener when the last visible position (r()) is within threshold items of the end.
+ * Calls the listener when the last visible position (findLastVisibleItemPosition()) is within threshold items of the end.
  * With 50 items and threshold 5 it fires from 44.
  */
 public final class LastReachedScrollListener extends RecyclerView.OnScrollListener {
@@ -24,7 +24,7 @@ public final class LastReachedScrollListener extends RecyclerView.OnScrollListen
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        int lastVisibleItemPosition = this.layoutManager.r();
+        int lastVisibleItemPosition = this.layoutManager.findLastVisibleItemPosition();
         if (recyclerView.getAdapter().getItemCount() <= 0 || lastVisibleItemPosition < (recyclerView.getAdapter().getItemCount() - 1) - this.threshold) {
             this.lastPosition = lastVisibleItemPosition;
         } else if (lastVisibleItemPosition != this.lastPosition) {

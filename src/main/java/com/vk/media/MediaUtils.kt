@@ -1,0 +1,6 @@
+package com.vk.media
+
+/** Media helpers; the bitrate rules hang on its companion (see BitrateScaler). */
+class MediaUtils {
+    companion object
+}
