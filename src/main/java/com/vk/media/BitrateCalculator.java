@@ -23,12 +23,12 @@ public class BitrateCalculator extends MediaConfig {
     }
 
     /**
-     * Divides the rate by how many whole times the frame fits into 921600 pixels. For example,
+     * Divides the rate by how many times the frame fits into 921600 pixels. For example,
      * 640x360 is 230400 pixels, which gives a divisor of 4.
      */
     public final int calculateBitrate(float f) {
-        // 921600 = 1280 * 720 reference pixel count (integer division)
-        return (int) (((float) BitrateScaler.bitrateFor(MediaUtils.Companion, f)) / ((float) (921600 / (getWidth() * getHeight()))));
+        // 921600 = 1280 * 720 reference pixel count
+        return (int) (((float) BitrateScaler.bitrateFor(MediaUtils.Companion, f)) / (921600.0f / (getWidth() * getHeight())));
     }
 
     public final void setFrameRate(int frameRate) {

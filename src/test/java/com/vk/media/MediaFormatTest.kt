@@ -53,6 +53,8 @@ class MediaFormatTest {
         // 640x360 fits four times into 1280x720
         assertEquals(reference / 4, BitrateCalculator(640, 360).defaultBitrate())
         assertEquals(reference / 2, BitrateCalculator(640, 360).calculateBitrate(2f))
+        // above 1280x720 the rate grows with the pixels (it was Int.MAX_VALUE by integer division)
+        assertEquals(reference * 2.25, BitrateCalculator(1920, 1080).defaultBitrate().toDouble(), 2.0)
     }
 
     @Test
