@@ -29,7 +29,7 @@ class ImEnvironment(val context: Context, val config: ImConfig) {
     val member: Member get() = config.member
     val currentMember: Member get() = config.member
 
-    val localIdGenerator = LocalIdGenerator(storageManager.messages.getMaxLocalId())
+    val localIdGenerator: LocalIdGenerator get() = storageManager.localIdGenerator
 
     /** The app's API manager (set up by the Application), read when first needed. */
     val apiManager: ApiManager

@@ -39,6 +39,9 @@ class StorageManager(file: File?) {
     val msgStorageManager: MsgStorageManager get() = messages
     fun messages(): MsgStorageManager = messages
 
+    /** Local ids of the cache's entities: each call gives one above every id stored before. */
+    val localIdGenerator = com.vk.im.engine.internal.LocalIdGenerator(messages.getMaxLocalId())
+
     val dialogs: DialogsStorage = DialogsStorage(this)
     val users: UsersStorage = UsersStorage(this)
     val historyState: HistoryState = HistoryState(this)
