@@ -1,0 +1,21 @@
+package com.vk.core.extensions
+
+import android.util.SparseArray
+
+object SparseArrayExt {
+
+    @JvmStatic
+    operator fun <T> set(array: SparseArray<T>, key: Int, value: T) = array.put(key, value)
+
+    @JvmStatic
+    fun <T> values(array: SparseArray<T>): List<T> = List(array.size()) { array.valueAt(it) }
+
+    @JvmStatic
+    fun <T> toValueList(array: SparseArray<T>): List<T> = values(array)
+}
+
+operator fun <T> SparseArray<T>.set(key: Int, value: T) = put(key, value)
+
+fun <T> SparseArray<T>.values(): List<T> = SparseArrayExt.values(this)
+
+fun <T> SparseArray<T>.containsKey(key: Int) = indexOfKey(key) >= 0
