@@ -1,0 +1,11 @@
+package com.vk.navigation
+
+import android.content.Context
+import android.content.Intent
+
+/** Starts activities for a screen (an activity or a fragment), results coming back to that screen. */
+interface ActivityLauncher {
+    fun getContext(): Context
+    fun startActivity(intent: Intent)
+    fun startActivityForResult(intent: Intent, requestCode: Int)
+}

@@ -1,0 +1,4 @@
+package com.vk.navigation.interfaces
+
+/** A screen that shows the mini audio player. */
+interface FragmentWithMiniAudioPlayer

@@ -1,0 +1,4 @@
+package com.vk.navigation.markers
+
+/** A screen shown under a white (light) status bar. */
+interface FragmentWhiteStatusBar
