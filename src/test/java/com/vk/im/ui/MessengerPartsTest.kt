@@ -33,6 +33,10 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.sticky_date_impl.StickyD
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateLabelController
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateListController
 import com.vk.im.ui.utils.TimeChangeReceiver
+import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
+import com.vk.im.ui.utils.ui_queue_task.subscribeCompletableToTask
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
+import com.vk.im.ui.components.dialogs_list.vc_impl.EmptyRequestsVc
 import com.vk.im.ui.utils.d.FakePaddingDecoration
 import com.vk.im.ui.views.msg.MsgStickyDateView
 import com.vk.im.ui.views.span.SpanPressableTextView
@@ -214,6 +218,38 @@ class MessengerPartsTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         dialog.onBackPressed()
         assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun requestsEmptyStateInflatesWhenShownOnly() {
+        val root = FrameLayout(activity)
+        val stub = ViewStub(activity)
+        stub.id = 0x7f7f0001
+        stub.layoutResource = R.layout.vkim_dialogs_list_item_requests_info
+        root.addView(stub)
+        val vc = EmptyRequestsVc(0x7f7f0001, root)
+        vc.setShown(false)
+        assertTrue(!vc.isInflated())
+        vc.setShown(true)
+        assertEquals(View.VISIBLE, vc.inflatedView().visibility)
+        vc.setShown(false)
+        assertEquals(View.GONE, vc.inflatedView().visibility)
+    }
+
+    @Test
+    fun queueTaskGetsTheResultOrTheErrorOnceAndNothingAfterCancel() {
+        val got = ArrayList<Any>()
+        fun task() = object : UiQueueTask<Int>() {
+            override fun run() {}
+            override fun onSuccess(data: Int) { got.add(data) }
+            override fun onError(e: Throwable) { got.add(e.message!!) }
+        }
+        io.reactivex.Single.just(5).subscribeSingleToTask<Int>(task())
+        io.reactivex.Completable.error(IllegalStateException("no network")).subscribeCompletableToTask(task())
+        val cancelled = task()
+        cancelled.cancel()
+        io.reactivex.Single.just(6).subscribeSingleToTask<Int>(cancelled)
+        assertEquals(listOf<Any>(5, "no network"), got)
     }
 
     companion object {
