@@ -10,6 +10,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.AppStartTest
+import android.support.v7.widget.Toolbar
+import android.widget.Button
+import com.vk.common.view.ToolbarSpinnerContainer
+import com.vk.common.view.disableable.DisableableLinearLayout
 import com.vk.common.view.flex.FlexLayout
 import com.vk.common.view.flex.FlexLayoutDragListener
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheet
@@ -113,5 +117,34 @@ class CoreWidgetsTest {
         touch(MotionEvent.ACTION_MOVE, 280f)
         touch(MotionEvent.ACTION_UP, 280f)
         assertEquals(listOf("0->2"), drops)
+    }
+
+    @Test
+    fun toolbarSpinnerReplacesTheTitleAndDisabledLayoutKeepsTouchesFromItsChildren() {
+        val activity = launch()
+        val toolbar = Toolbar(activity).apply { title = "Music" }
+        val spinner = ToolbarSpinnerContainer(activity, toolbar)
+        spinner.setItems(listOf("All", "Mine"))
+        spinner.setItems(listOf("Albums"))
+        assertEquals(null, toolbar.title)
+        assertEquals(1, spinner.spinner.adapter.count)
+
+        val layout = DisableableLinearLayout(activity)
+        var clicks = 0
+        val button = Button(activity).apply { setOnClickListener { clicks++ } }
+        layout.addView(button, ViewGroup.LayoutParams(100, 100))
+        activity.setContentView(layout)
+        shadowOf(Looper.getMainLooper()).idle()
+        val t = SystemClock.uptimeMillis()
+        fun tap() {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50f, 50f, 0))
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50f, 50f, 0))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tap()
+        layout.setTouchEnabled(false)
+        tap()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, clicks)
     }
 }
