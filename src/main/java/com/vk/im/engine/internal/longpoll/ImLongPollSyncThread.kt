@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.longpoll.a.DialogChangeLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgAddLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgDeleteLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgEditLpTask
+import com.vk.im.engine.internal.longpoll.a.MsgRestoreLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgRestoreTillLpTask
 import com.vk.im.engine.internal.longpoll.a.UserOnlineChangeLpTask
 import com.vk.im.engine.models.events.UserOnlineChangeLpEvent
@@ -116,7 +117,8 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
     private fun createTasks(updates: JSONArray): List<LongPollTask> = (0 until updates.length()).mapNotNull { i ->
         val u = updates.getJSONArray(i)
         when (u.getInt(0)) {
-            4, 3 -> MsgAddLpTask(env, u.getInt(3), u.getInt(1))
+            4 -> MsgAddLpTask(env, u.getInt(3), u.getInt(1))
+            3 -> MsgRestoreLpTask(env, u.getInt(3), u.getInt(1))
             5 -> MsgEditLpTask(env, u.getInt(3), u.getInt(1))
             2 -> MsgDeleteLpTask(env, u.getInt(3), u.getInt(1), u.getInt(1))
             13 -> MsgDeleteLpTask(env, u.getInt(1), 1, u.getInt(2))

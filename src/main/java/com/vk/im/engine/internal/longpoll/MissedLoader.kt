@@ -2,9 +2,10 @@ package com.vk.im.engine.internal.longpoll
 
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetByIdApiCmd
-import com.vk.im.engine.internal.api_commands.messages.MessagesGetConversationsByIdApiCmd
+import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.messages.Msg
 
-/** Fetches what a batch of long poll updates lacks: the dialogs and the messages. */
+/** Fetches what a batch of long poll updates lacks: the dialogs (with their latest messages) and the messages. */
 class MissedLoader(private val env: ImEnvironment, private val awaitNetwork: Boolean) {
 
     companion object {
@@ -14,7 +15,10 @@ class MissedLoader(private val env: ImEnvironment, private val awaitNetwork: Boo
 
     fun load(missed: LongPollEntityMissed, info: LongPollEntityInfo) {
         if (missed.dialogs.isNotEmpty()) {
-            env.apiManager.execute(MessagesGetConversationsByIdApiCmd(missed.dialogs.toList())).forEach { info.dialogs.put(it.id, it) }
+            // Each dialog with its latest message, one page of history a dialog.
+            val lastMsgs = HashMap<Int, Msg>()
+            missed.dialogs.forEach(HistoryFetcher(this, env.apiManager, info.dialogs, lastMsgs, ProfilesSimpleInfo()))
+            lastMsgs.forEach { (dialogId, msg) -> info.lastMsgs.put(dialogId, msg) }
         }
         if (missed.messages.isNotEmpty()) {
             env.apiManager.execute(MessagesGetByIdApiCmd(missed.messages.toList())).forEach { info.messages.put(it.vkId, it) }
