@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dalsaza.lite.api.Document;
 import com.dalsaza.lite.data.ApiApplication;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.fave.FaveEditTag;
+import com.vk.api.e.DocsGetRequest;
 import com.vk.api.fave.FaveNewRemoveLink;
 import com.vk.api.fave.FaveSetPageTags;
 import com.vk.api.fave.FaveTrackPageInteraction;
@@ -17,24 +19,35 @@ import com.vk.api.i.GroupsAllowMessages;
 import com.vk.api.identity.IdentityAddEmail;
 import com.vk.api.identity.IdentityAddPhone;
 import com.vk.api.identity.IdentityEditEmail;
+import com.vk.api.identity.IdentityGetCard;
 import com.vk.api.internal.MethodCall;
 import com.vk.api.m.AccountGetMenu;
 import com.vk.api.m.AppsGetFromMenu;
 import com.vk.api.o.CloseSituationalSuggestRequest;
 import com.vk.api.o.GetGateways;
+import com.vk.api.o.PostPreviewWithInfoRequest;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
 import com.vk.api.server.ApiServer;
+import com.vk.core.common.VkPaginationList;
+import com.vk.dto.identity.IdentityCardData;
 import com.vk.dto.identity.IdentityEmail;
 import com.vk.dto.identity.IdentityLabel;
 import com.vk.dto.identity.IdentityPhone;
 import com.vk.dto.menu.MenuInfo;
 import com.vk.dto.menu.MenuResponse;
+import com.vk.dto.newsfeed.PostPreviewWithInfo;
 import com.vk.fave.entities.FaveTag;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,8 +159,55 @@ public class ApiRequestsTest {
     }
 
     @Test
+    public void identityCardComesFromTheStore() {
+        IdentityPhone phone = new IdentityAddPhone(new IdentityLabel(0, "Dacha"), "+7 900 555-00-11").toObservable().blockingFirst();
+        IdentityCardData card = new IdentityGetCard().toObservable().blockingFirst();
+        assertTrue(card.getPhones().contains(phone));
+        assertTrue(card.getLabels("phone").contains(new IdentityLabel(0, "dacha")));
+    }
+
+    @Test
     public void pageTagsAreSet() {
         assertTrue(new FaveEditTag(8, "Cooks").toObservable().blockingFirst());
         assertTrue(new FaveSetPageTags(-20, Arrays.asList(new FaveTag(8, "Cooks")), "menu").toObservable().blockingFirst());
+    }
+
+    private static void saveDoc(String name, int size) throws Exception {
+        Request upload = new Request.Builder().url(ApiServer.host() + "/upload/doc?name=" + name).post(RequestBody.create(null, new byte[size])).build();
+        try (Response response = new OkHttpClient().newCall(upload).execute()) {
+            String file = new JSONObject(response.body().string()).getString("file");
+            ApiConfig.getApiManager().execute(new MethodCall.Builder().method("docs.save").param("file", file).build(), null);
+        }
+    }
+
+    @Test
+    public void docsOfTheOwnerNewestFirstByType() throws Exception {
+        saveDoc("notes.pdf", 120);
+        saveDoc("cat.png", 40);
+        VkPaginationList<Document> all = new DocsGetRequest(1, 0, 10, 0).toObservable().blockingFirst();
+        assertEquals("cat.png", all.getList().get(0).getTitle());
+        VkPaginationList<Document> texts = new DocsGetRequest(1, 0, 10, 1).toObservable().blockingFirst();
+        assertEquals(1, texts.getList().size());
+        assertEquals(120, texts.getList().get(0).getSize());
+        assertEquals("pdf", texts.getList().get(0).getExt());
+    }
+
+    @Test
+    public void postPreviewFromTheAppOptions() throws Exception {
+        PostPreviewWithInfoRequest request = new PostPreviewWithInfoRequest(7,
+                "https://example.org/share?owner_id=5&message=Hi&attachments=photo5_7&v=1.0&access_token=9");
+        assertFalse(request.getParams().containsKey("v") || request.getParams().containsKey("access_token"));
+        PostPreviewWithInfo preview = request.toObservable().blockingFirst();
+        assertEquals(5, preview.getOwnerId());
+        assertEquals("Hi", preview.getText());
+        assertEquals(Arrays.asList("photo5_7"), preview.getAttachments());
+        assertEquals(7, preview.getAppId());
+        try {
+            new PostPreviewWithInfoRequest(7, "https://example.org/share?owner_id=5&attachments=photo5_7,wall").execute();
+            fail();
+        } catch (VKApiExecutionException e) {
+            assertEquals(100, e.o());
+            assertEquals("Invalid attachment: wall", e.getMessage());
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.vk.dto.common.Country;
 import com.vk.dto.common.Good;
 import com.vk.dto.common.Image;
 import com.vk.dto.identity.IdentityAddress;
+import com.vk.dto.identity.IdentityCardData;
 import com.vk.dto.identity.IdentityEmail;
 import com.vk.dto.identity.IdentityLabel;
 import com.vk.dto.identity.IdentityLimit;
@@ -36,6 +37,7 @@ import com.vk.dto.podcast.Episode;
 import com.vk.dto.podcast.EpisodeParser;
 import com.vk.dto.polls.PhotoPoll;
 import com.vk.dto.polls.Poll;
+import com.vk.dto.polls.PollAnswer;
 import com.vk.dto.polls.PollBackground;
 import com.vk.dto.polls.PollBackgroundParser;
 import com.vk.dto.polls.PollGradient;
@@ -141,6 +143,32 @@ public class DtoTest {
     }
 
     @Test
+    public void identityCardDataRules() throws Exception {
+        IdentityCardData data = new IdentityCardData(new JSONObject("{\"phones\":[{\"id\":1,\"number\":\"7900\",\"label\":{\"name\":\"Dacha\"}},"
+                + "{\"id\":2,\"number\":\"7901\",\"label\":{\"id\":2,\"name\":\"Work\"}}],\"emails\":[],\"addresses\":[],"
+                + "\"countries\":[{\"id\":3,\"title\":\"Chile\"}],\"cities\":[{\"id\":9,\"title\":\"Arica\"},{\"id\":9,\"title\":\"Arica\"}],"
+                + "\"limits\":[{\"type\":\"phone\",\"max_count\":2},{\"type\":\"email\",\"max_count\":2}]}"));
+        assertEquals(Arrays.asList(new IdentityLabel(0, "dacha")), data.getLabels("phone"));
+        assertTrue(data.isLimitReached("phone"));
+        assertFalse(data.isLimitReached("email"));
+        assertTrue(data.hasEmptyRequiredType(Arrays.asList("phone", "email")));
+        assertNull(data.findCityById(9));
+        assertEquals("Chile", data.findCountryById(3).title);
+
+        IdentityCardData.Companion.saveSelectedId("phone", 2);
+        assertEquals(2, data.getSelectedCardId("phone"));
+        IdentityCardData.Companion.saveSelectedId("phone", 99);
+        assertEquals(1, data.getSelectedCardId("phone"));
+
+        data.addOrReplaceCard(new IdentityPhone(new IdentityLabel(2, "Work"), "7999", 1));
+        assertEquals("7999", data.getPhones().get(0).getNumber());
+        IdentityCardData back = roundTrip(data);
+        assertEquals(data.getPhones(), back.getPhones());
+        assertEquals("Chile", back.findCountryById(3).title);
+        assertTrue(back.isLimitReached("phone"));
+    }
+
+    @Test
     public void podcastMusicAndNotificationModels() throws Exception {
         Episode episode = new EpisodeParser().parse(new JSONObject()
                 .put("plays", 12).put("is_favorite", true).put("position", 90).put("description", "Intro")
@@ -191,6 +219,14 @@ public class DtoTest {
             fail();
         } catch (Exception e) {
             assertEquals("Illegal poll background type = stripes", e.getMessage());
+        }
+
+        PollAnswer answer = new PollAnswer(new JSONObject("{\"id\":1,\"text\":\"Yes\",\"votes\":3,\"rate\":60.5,\"users\":{\"count\":3,\"items\":[4,5,6]}}"));
+        assertEquals(Arrays.asList(4, 5, 6), answer.getItems());
+        try {
+            new PollAnswer(new JSONObject("{\"id\":1,\"text\":\"Yes\"}"));
+            fail();
+        } catch (JSONException expected) {
         }
 
         Poll poll = roundTrip(new Poll(5, -10, "Tea?", 3, false, true));

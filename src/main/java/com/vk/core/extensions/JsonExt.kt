@@ -51,3 +51,5 @@ fun JSONArray?.toStringList(): ArrayList<String>? = this?.let { array ->
         }
     }
 }
+
+fun JSONArray.toIntArray(): IntArray = IntArray(length()) { getInt(it) }
