@@ -13,7 +13,12 @@ import com.vk.newsfeed.helpers.prefetch.HeaderPrefetchHelper
 import com.vk.newsfeed.helpers.prefetch.PrefetchHelperFactory
 import com.vk.newsfeed.helpers.prefetch.PrettyCardsPrefetchHelper
 import com.vk.newsfeed.items.AttachmentPostDisplayItem
+import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.presenters.EasyPromoteEntryFilter
+import com.vk.newsfeed.presenters.NewsEntriesConsumer
+import com.vk.newsfeed.presenters.NewsfeedPresenter
+import com.vk.newsfeed.presenters.RefreshNotificationListener
+import io.reactivex.Observable
 import com.vk.newsfeed.presenters.OwnerPostsDeletedFilter
 import com.vk.newsfeed.presenters.PostComparator
 import com.vk.dto.common.Attachment
@@ -90,5 +95,29 @@ class NewsfeedRulesTest {
         val other = PostDisplayItem(post(4), null, 99, listOf("https://127.0.0.1/x.jpg"))
         assertTrue(PrefetchHelperFactory.getPrefetchHelper(other) is DummyPrefetchHelper)
         assertNull(PrefetchHelperFactory.getPrefetchHelper(other).getCacheKey(other, 0))
+    }
+
+    /** Presenter events (J13): notification 106 reloads the feed's pages, other types do not; loaded entries are added in order. */
+    @Test
+    fun notification106ReloadsAndEntriesAreAdded() {
+        var reloads = 0
+        val loader = object : PaginationHelper.PageLoader<Int> {
+            override fun loadNext(offset: Int, helper: PaginationHelper) = Observable.just(offset)
+            override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean) = Observable.just(0).also { reloads++ }
+            override fun onNewData(observable: Observable<Int>, isReload: Boolean, helper: PaginationHelper) { observable.subscribe() }
+        }
+        val presenter = NewsfeedPresenter()
+        val listener = RefreshNotificationListener(presenter)
+        listener.onNotification(106, 0, null) // no helper yet: nothing to reload
+        presenter.paginationHelper = PaginationHelper.PaginationHelperBuilder(loader).build()
+        listener.onNotification(105, 0, null)
+        assertEquals(1, reloads)
+        listener.onNotification(106, 0, null)
+        assertEquals(2, reloads)
+
+        val a = post(1)
+        val b = post(2)
+        NewsEntriesConsumer(presenter).accept(listOf(a, b))
+        assertEquals(listOf(a, b), presenter.entries)
     }
 }
