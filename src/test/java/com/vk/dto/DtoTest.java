@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Parcel;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.core.utils.VerifyInfoJSONSerialize;
 import com.vk.dto.common.Country;
 import com.vk.dto.common.Good;
 import com.vk.dto.common.Image;
@@ -289,5 +290,12 @@ public class DtoTest {
         assertEquals(1, back.getItems().get(0).getFriendRequests().getCountUnread());
         assertNull(back.getNextFrom());
         assertEquals(0, (int) new NotificationsGetResponseParser().parse(new JSONObject()).getTtl());
+    }
+
+    @Test
+    public void verifyInfoWritesItsMarksAsOneOrZero() throws Exception {
+        JSONObject json = new VerifyInfoJSONSerialize(true, false).toJSONObject();
+        assertEquals(1, json.get("verified"));
+        assertEquals(0, json.get("trending"));
     }
 }
