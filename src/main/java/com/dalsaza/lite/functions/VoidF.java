@@ -1,0 +1,6 @@
+package com.dalsaza.lite.functions;
+
+/** An action of no arguments. */
+public interface VoidF {
+    void invoke();
+}
