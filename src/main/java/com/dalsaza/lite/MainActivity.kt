@@ -1,10 +1,12 @@
 package com.dalsaza.lite
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.menu.MenuFragment
+import com.vk.music.AudioPlayerActivity
 import com.vk.navigation.Navigator
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
@@ -14,6 +16,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
+        section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
     }
 
     private fun section(title: String, open: () -> Unit) {
