@@ -4,6 +4,7 @@ import android.app.Application
 import com.vk.api.base.ApiConfig
 import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.VKApiConfig
+import com.vk.common.AppStateTracker
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImConfig
 import com.vk.im.engine.ImEngine
@@ -20,6 +21,7 @@ class LiteApplication : Application() {
         // Theme attributes that the code resolves through the application context (see values/pinned.xml)
         setTheme(R.style.AppTheme)
         AppContextHolder.context = this
+        registerActivityLifecycleCallbacks(AppStateTracker.instance)
         if (!processStarted) {
             processStarted = true
             InstantJobManager.initialize(this)
