@@ -53,13 +53,18 @@ public abstract class Serializer {
         }
     }
 
-    /** Reads a model back; the models override create or createFromSerializer. Also a Parcelable.Creator. */
+    /** Reads a model back; the models override create, createFromSerializer or createFromStream. Also a Parcelable.Creator. */
     public static abstract class Creator<T> implements Parcelable.Creator<T> {
         public T create(Serializer s) {
             return createFromSerializer(s);
         }
 
         public T createFromSerializer(Serializer s) {
+            return createFromStream(s);
+        }
+
+        /** The same as createFromSerializer, under the name some models override. */
+        public T createFromStream(Serializer s) {
             throw new UnsupportedOperationException(getClass().getName() + " does not read");
         }
 

@@ -44,6 +44,12 @@ public class ImageSize extends Serializer.StreamParcelableAdapter {
                 json.optString("type").isEmpty() ? '\0' : json.optString("type").charAt(0));
     }
 
+    /** The API's size letter for an image of this width and height, by its larger side (s, m, x, y, z, w). */
+    public static char typeFor(int width, int height) {
+        int side = Math.max(width, height);
+        return side <= 75 ? 's' : side <= 130 ? 'm' : side <= 604 ? 'x' : side <= 807 ? 'y' : side <= 1280 ? 'z' : 'w';
+    }
+
     public String getUrl() {
         return url;
     }

@@ -19,6 +19,21 @@ interface WithUserContent {
 
     fun hasFwdAttaches(): Boolean = nestedList.any { it.type == NestedMsg.Type.FWD }
 
+    /** Adds the attaches of class [cls] to [out]; [recursive] goes into nested messages. */
+    fun <T : Attach> collectAttaches(cls: Class<T>, recursive: Boolean, out: MutableList<T>) {
+        attachList.filterIsInstanceTo(out, cls)
+        if (recursive) {
+            nestedList.forEach { it.collectAttaches(cls, true, out) }
+        }
+    }
+
+    fun <T : Attach> collectAttaches(cls: Class<T>, recursive: Boolean): List<T> = ArrayList<T>().also { collectAttaches(cls, recursive, it) }
+
+    fun <T : Attach> getAttaches(cls: Class<T>, recursive: Boolean): List<T> = collectAttaches(cls, recursive)
+
+    fun hasAttach(cls: Class<out Attach>, recursive: Boolean = false): Boolean =
+        attachList.any { cls.isInstance(it) } || (recursive && nestedList.any { it.hasAttach(cls, true) })
+
     /** Replaces each attach that [predicate] accepts by [transform]'s result; [recursive] goes into nested messages. */
     fun replaceAttaches(recursive: Boolean, predicate: (Attach) -> Boolean, transform: (Attach) -> Attach) {
         attachList = attachList.map { if (predicate(it)) transform(it) else it }.toMutableList()
