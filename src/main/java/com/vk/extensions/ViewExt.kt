@@ -1,6 +1,13 @@
 package com.vk.extensions
 
+import android.content.res.ColorStateList
 import android.support.annotation.AttrRes
+import android.support.annotation.ColorInt
+import android.support.annotation.StyleRes
+import android.support.v4.widget.ImageViewCompat
+import android.support.v4.widget.TextViewCompat
+import android.widget.ImageView
+import android.widget.TextView
 import android.support.annotation.IdRes
 import android.support.annotation.LayoutRes
 import android.view.LayoutInflater
@@ -48,6 +55,9 @@ object ViewExt {
 
     @JvmStatic
     fun setSafeOnClickListener(view: View?, listener: View.OnClickListener?) = setSafeClickListener(view, listener)
+
+    /** The extension form: [listener] gets no second click within 400 ms of the first. */
+    fun View.setSafeOnClickListener(listener: (View) -> Unit) = setSafeClickListener(this, View.OnClickListener { listener(it) })
 
     /** True when a click came within 400 ms of the last one let through. */
     @JvmStatic
@@ -129,3 +139,8 @@ fun View.setWidth(width: Int) {
 }
 
 fun isFastClick() = ViewExt.isFastClick()
+
+fun TextView.setTextAppearanceCompat(@StyleRes res: Int) = TextViewCompat.setTextAppearance(this, res)
+
+/** Tints the image with one colour (the support library's tint, so older platforms take it too). */
+fun ImageView.setTintColorCompat(@ColorInt color: Int) = ImageViewCompat.setImageTintList(this, ColorStateList.valueOf(color))

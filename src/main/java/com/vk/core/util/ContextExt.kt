@@ -3,11 +3,13 @@ package com.vk.core.util
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.res.Resources
 import android.graphics.drawable.Drawable
 import android.support.annotation.AttrRes
 import android.support.annotation.ColorRes
 import android.support.annotation.DimenRes
 import android.support.annotation.DrawableRes
+import android.support.annotation.PluralsRes
 import android.support.v4.content.ContextCompat
 import android.support.v4.graphics.drawable.DrawableCompat
 import android.util.TypedValue
@@ -82,3 +84,11 @@ fun Context.getDimensionPixelSize(@DimenRes res: Int): Int = resources.getDimens
 fun Context.getDimenPixelSize(@DimenRes res: Int): Int = resources.getDimensionPixelSize(res)
 
 fun Context.dimenPx(@DimenRes res: Int): Int = resources.getDimensionPixelSize(res)
+
+/** The quantity string [res] for [quantity] (the number put in), or "" when the resource is not there. */
+fun Context.getStringSafeNotNull(@PluralsRes res: Int, quantity: Int): String =
+        try {
+            resources.getQuantityString(res, quantity, quantity)
+        } catch (e: Resources.NotFoundException) {
+            ""
+        }

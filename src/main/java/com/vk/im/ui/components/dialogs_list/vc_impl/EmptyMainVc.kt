@@ -26,7 +26,7 @@ class EmptyMainVc(layoutId: Int, rootView: View, private val callback: MainCallb
         if (isInflated()) {
             // A zero or negative count hides the label entirely.
             labelView.visibility = if ((count) > 0) View.VISIBLE else View.GONE
-            labelView.setCount(this.count)
+            labelView.count = this.count
         }
     }
 

@@ -22,7 +22,7 @@ class EmptyUnreadVc(layoutId: Int, rootView: View, internal val callback: Unread
     private fun updateLabel() {
         if (isInflated()) {
             labelView.visibility = if ((count) > 0) View.VISIBLE else View.GONE
-            labelView.setCount(this.count)
+            labelView.count = this.count
         }
     }
 
