@@ -65,6 +65,8 @@ data class MsgHistoryGetArgs(
             msgVkId = vkId
         }
 
+        fun aroundMsgVkId(vkId: Long) = aroundMsgVkId(vkId.toInt())
+
         fun limit(limit: Int) = apply { this.limit = limit }
 
         fun source(source: Source) = apply { this.source = source }

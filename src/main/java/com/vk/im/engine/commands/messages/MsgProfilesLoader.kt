@@ -1,0 +1,20 @@
+package com.vk.im.engine.commands.messages
+
+import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.commands.users.UsersGetByIdCmd
+import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.utils.collection.IntArraySet
+
+/** The profiles of the users who wrote the given messages, from [source]. */
+internal object MsgProfilesLoader {
+
+    fun load(env: ImEnvironment, caller: Any?, msgs: List<Msg>, source: Source, awaitNetwork: Boolean = false): ProfilesInfo {
+        val ids = IntArraySet()
+        msgs.forEach { if (it.from.type == MemberType.USER) ids.add(it.from.id) }
+        if (ids.isEmpty()) return ProfilesInfo()
+        return ProfilesInfo(env.submitCommandDirect(caller, UsersGetByIdCmd(ids, source, awaitNetwork, caller)))
+    }
+}

@@ -1,0 +1,20 @@
+package com.vk.im.ui.media.audio
+
+/** The player of music attachments that the message screens share. */
+interface AudioPlayer {
+    fun attach()
+
+    fun pause()
+
+    fun togglePause()
+
+    fun seek(progress: Float)
+
+    fun setVolume(volume: Float)
+
+    fun addListener(listener: AudioPlayerListener)
+
+    fun removeListener(listener: AudioPlayerListener)
+
+    fun release()
+}
