@@ -1,0 +1,119 @@
+package com.vk.api.server
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Stands in for the API server's music methods, over one in-memory store of tracks and playlists shared by all
+ * users: audio.save (the end of a track upload: the track joins its uploader's tracks), audio.get (an owner's
+ * tracks, or a playlist's), audio.add (a copy of another owner's track among the user's), audio.createPlaylist (with
+ * its first tracks), audio.removeFromPlaylist (only the playlist's owner may change it; answers the playlist),
+ * audio.getPlaylists, audio.search (tracks whose artist or title holds the query). Loaded by ApiServer on the
+ * first audio.* call.
+ */
+internal object AudioMethods {
+
+    private class Track(val ownerId: Int, val id: Int, val artist: String, val title: String, val duration: Int)
+
+    private class Playlist(val ownerId: Int, val id: Int, val title: String, val tracks: MutableList<Track> = ArrayList())
+
+    private val lock = Object()
+    private val tracks = ArrayList<Track>()
+    private val playlists = ArrayList<Playlist>()
+
+    private fun json(t: Track) = JSONObject().put("id", t.id).put("owner_id", t.ownerId).put("artist", t.artist)
+        .put("title", t.title).put("duration", t.duration).put("url", "${ApiServer.host()}/audio/${t.ownerId}_${t.id}.mp3")
+
+    private fun json(p: Playlist) = JSONObject().put("id", p.id).put("owner_id", p.ownerId).put("title", p.title)
+        .put("count", p.tracks.size)
+
+    private fun <T> page(call: ApiServer.Call, all: List<T>, json: (T) -> JSONObject): JSONObject {
+        val offset = (call.optInt("offset") ?: 0).coerceAtLeast(0)
+        val count = (call.optInt("count") ?: 100).coerceIn(0, 1000)
+        val items = JSONArray()
+        all.drop(offset).take(count).forEach { items.put(json(it)) }
+        return JSONObject().put("count", all.size).put("items", items)
+    }
+
+    private fun track(ownerId: Int, id: Int) = tracks.firstOrNull { it.ownerId == ownerId && it.id == id }
+        ?: throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio ${ownerId}_$id not found")
+
+    private fun newTrack(ownerId: Int, artist: String, title: String, duration: Int): Track {
+        val t = Track(ownerId, tracks.count { it.ownerId == ownerId } + 1, artist, title, duration)
+        tracks.add(t)
+        return t
+    }
+
+    private fun playlist(call: ApiServer.Call): Playlist {
+        val ownerId = call.int("owner_id")
+        val id = call.int("playlist_id")
+        return playlists.firstOrNull { it.ownerId == ownerId && it.id == id }
+            ?: throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: playlist not found")
+    }
+
+    private fun ownPlaylist(call: ApiServer.Call): Playlist {
+        val p = playlist(call)
+        if (p.ownerId != call.userId) throw ApiServer.Error(15, "Access denied: you can edit only your own playlists")
+        return p
+    }
+
+    /** The tracks of "owner_id_id,owner_id_id". */
+    private fun tracks(mids: String): List<Track> = mids.split(',').map { it.trim() }.filter { it.isNotEmpty() }.map {
+        val parts = it.split('_')
+        val ownerId = parts.getOrNull(0)?.toIntOrNull()
+        val id = parts.getOrNull(1)?.toIntOrNull()
+        if (ownerId == null || id == null) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio_ids")
+        track(ownerId, id)
+    }
+
+    init {
+        ApiServer.register("audio.save") { call ->
+            val artist = call.string("artist")
+            val title = call.string("title")
+            if (title.isBlank()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: title is empty")
+            synchronized(lock) { json(newTrack(call.userId, artist, title, call.optInt("duration") ?: 0)) }
+        }
+        ApiServer.register("audio.get") { call ->
+            val ownerId = call.int("owner_id")
+            synchronized(lock) {
+                if (call.optInt("playlist_id") ?: 0 != 0) page(call, playlist(call).tracks, ::json)
+                else page(call, tracks.filter { it.ownerId == ownerId }.reversed(), ::json)
+            }
+        }
+        ApiServer.register("audio.add") { call ->
+            synchronized(lock) {
+                val t = track(call.int("owner_id"), call.int("audio_id"))
+                newTrack(call.userId, t.artist, t.title, t.duration).id
+            }
+        }
+        ApiServer.register("audio.createPlaylist") { call ->
+            val title = call.string("title")
+            if (title.isBlank()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: title is empty")
+            if (call.int("owner_id") != call.userId) throw ApiServer.Error(15, "Access denied")
+            synchronized(lock) {
+                val p = Playlist(call.userId, playlists.count { it.ownerId == call.userId } + 1, title)
+                p.tracks.addAll(tracks(call.optString("audio_ids") ?: ""))
+                playlists.add(p)
+                json(p)
+            }
+        }
+        ApiServer.register("audio.removeFromPlaylist") { call ->
+            synchronized(lock) {
+                val p = ownPlaylist(call)
+                val removed = tracks(call.string("audio_ids"))
+                if (!p.tracks.removeAll(removed)) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio not in playlist")
+                json(p)
+            }
+        }
+        ApiServer.register("audio.getPlaylists") { call ->
+            val ownerId = call.int("owner_id")
+            synchronized(lock) { page(call, playlists.filter { it.ownerId == ownerId }.reversed(), ::json) }
+        }
+        ApiServer.register("audio.search") { call ->
+            val q = call.string("q").trim().lowercase()
+            synchronized(lock) {
+                page(call, tracks.filter { q.isNotEmpty() && (it.artist.lowercase().contains(q) || it.title.lowercase().contains(q)) }, ::json)
+            }
+        }
+    }
+}
