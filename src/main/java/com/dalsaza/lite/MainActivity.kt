@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
+import com.vk.discover.DiscoverFragment
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.navigation.Navigator
@@ -16,6 +17,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
+        section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
     }
 

@@ -13,7 +13,7 @@ object GatewaysCache {
      */
     private val memoryCache = ArrayList<Gateway>()
 
-    fun loadGateways(): Observable<List<Gateway>> = if (memoryCache.isNotEmpty()) Observable.just(memoryCache) else SerializerCache.get<Gateway>("discover:gateways:items").d { gateways ->
+    fun loadGateways(): Observable<List<Gateway>> = if (memoryCache.isNotEmpty()) Observable.just(memoryCache) else SerializerCache.get<Gateway>("discover:gateways:items").doOnNext { gateways ->
         memoryCache.replaceAll(gateways)
     }
 

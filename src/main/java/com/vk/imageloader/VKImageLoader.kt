@@ -1,6 +1,8 @@
 package com.vk.imageloader
 
 import android.net.Uri
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.request.ImageRequest
 
 /** Choices of the app's image loading. */
 object VKImageLoader {
@@ -13,5 +15,11 @@ object VKImageLoader {
     fun shouldUseSmallCache(uri: Uri?): Boolean {
         val scheme = uri?.scheme ?: return false
         return scheme != "http" && scheme != "https"
+    }
+
+    /** Fetches the image at [url] into the disk cache ahead of its showing, when the image pipeline is set up. */
+    @JvmStatic
+    fun prefetch(url: String) {
+        if (Fresco.hasBeenInitialized()) Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null)
     }
 }

@@ -12,9 +12,13 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
 
     /** Makes and consumes the pages. */
     interface PageLoader<T> {
-        fun loadNext(offset: Int, helper: PaginationHelper): Observable<T>
+        /** A loader overrides this or [loadPage] (the page number from the offset, by page size). */
+        fun loadNext(offset: Int, helper: PaginationHelper): Observable<T> = loadPage(offset / helper.getPageSize(), helper)
+        fun loadPage(page: Int, helper: PaginationHelper): Observable<T> = loadNext(page * helper.getPageSize(), helper)
         fun reload(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<T>
-        fun onNewData(observable: Observable<T>, isReload: Boolean, helper: PaginationHelper)
+        /** A loader overrides this or [handleResponse]; the helper itself never loads for a pull-to-refresh. */
+        fun onNewData(observable: Observable<T>, isReload: Boolean, helper: PaginationHelper): Unit = handleResponse(observable, false, helper)
+        fun handleResponse(observable: Observable<T>, fromUserRefresh: Boolean, helper: PaginationHelper): Unit = onNewData(observable, false, helper)
     }
 
     /** Tells how many items are shown (the offset of the next page). */
@@ -33,6 +37,20 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
         fun setPreloadCount(count: Int) = apply { preloadCount = count }
 
         fun setDataInfoProvider(provider: DataInfoProvider?) = apply { dataInfoProvider = provider }
+
+        /**
+         * Whether a helper bound again, or bound to an empty view, reloads, and whether a reload clears the list
+         * first. A helper here is made anew and loads its first page each time it is bound, so these are kept only.
+         */
+        var reloadOnBind = true
+        var reloadOnEmpty = true
+        var clearOnReload = true
+
+        fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
+
+        fun setReloadOnEmpty(reload: Boolean) = apply { reloadOnEmpty = reload }
+
+        fun setClearOnReload(clear: Boolean) = apply { clearOnReload = clear }
 
         /** The helper bound to [view] (which asks it for the next pages), loading the first page. */
         fun buildAndBindDelegate(view: RecyclerPaginatedView): PaginationHelper {

@@ -27,7 +27,7 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListD
     val list: List<T>
         get() = dataSet.list
 
-    fun setItems(items: MutableList<out T>?) = dataSet.setItems(items)
+    fun setItems(items: List<T>?) = dataSet.setItems(items?.toMutableList())
 
     fun appendItems(items: List<T>) = dataSet.appendItems(items)
 

@@ -14,3 +14,6 @@ object CollectionExt {
 }
 
 fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll(this, items)
+
+/** Replaces the content with [items]. */
+fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.setAll(this, items)

@@ -2,7 +2,7 @@ package com.vk.discover.a;
 
 import com.vk.api.o.GetGateways;
 import com.vk.lists.PaginationHelper;
-import com.vk.lists.PaginationHelperBuilder;
+import com.vk.lists.PaginationHelper.PaginationHelperBuilder;
 import com.vk.screen.BaseScreenView;
 
 /**

@@ -38,8 +38,8 @@ class GatewaysPresenter(private val view: GatewaysContract.GatewaysView) : Gatew
         view.setLoadingVisible(true)
         // Combines cached gateways with subscription counters via ResultCombiner. The loading
         // indicator stays visible while the result has no subscriptions.
-        this.addDisposable(Observable.b(GatewaysCache.loadGateways(), SubscriptionCountersController.loadCounters(), ResultCombiner)
-                .a(Action { this.setupPagination() })
+        this.addDisposable(Observable.zip(GatewaysCache.loadGateways(), SubscriptionCountersController.loadCounters(), ResultCombiner)
+                .doFinally(Action { this.setupPagination() })
                 .subscribe(Consumer { result: GetGateways.Result ->
                     view.setLoadingVisible(result.subscriptions.isNullOrEmpty())
                     view.showGateways(result)
@@ -91,7 +91,7 @@ class GatewaysPresenter(private val view: GatewaysContract.GatewaysView) : Gatew
     }
 
     override fun onDestroy() {
-        this.disposables.d()
+        this.disposables.dispose()
         super.onDestroy()
     }
 
