@@ -12,7 +12,7 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.models.Member
 import com.vk.instantjobs.InstantJobManager
-import com.vk.instantjobs.utils.LogCatLogger
+import com.vk.analytics.eventtracking.VkTracker
 
 class LiteApplication : Application() {
 
@@ -29,7 +29,7 @@ class LiteApplication : Application() {
         // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
         // The messenger's engine: the signed-in test user (id 1), its cache in the app's databases.
-        imEngine = ImEngine(ImEnvironment(this, ImConfig(LogCatLogger("ImEngine"), Member(1), getDatabasePath("im.sqlite"))))
+        imEngine = ImEngine(ImEnvironment(this, ImConfig(VkTracker, Member(1), getDatabasePath("im.sqlite"))))
     }
 
     companion object {

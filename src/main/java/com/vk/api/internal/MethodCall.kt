@@ -9,12 +9,15 @@ class MethodCall private constructor(builder: Builder) {
     val params: Map<String, String> = LinkedHashMap(builder.params)
     val version: String? = builder.version
     val isAwaitNetwork: Boolean = builder.awaitNetwork
+    /** A call that failed on the network may be sent again. */
+    val allowRetry: Boolean = builder.allowRetry
 
     class Builder {
         internal var method = ""
         internal val params = LinkedHashMap<String, String>()
         internal var version: String? = null
         internal var awaitNetwork = false
+        internal var allowRetry = false
 
         fun method(method: String) = apply { this.method = method }
 
@@ -25,6 +28,8 @@ class MethodCall private constructor(builder: Builder) {
         fun version(version: String) = apply { this.version = version }
 
         fun awaitNetwork(awaitNetwork: Boolean) = apply { this.awaitNetwork = awaitNetwork }
+
+        fun allowRetry(allow: Boolean) = apply { allowRetry = allow }
 
         fun build() = MethodCall(this)
     }

@@ -19,3 +19,13 @@ operator fun <T> SparseArray<T>.set(key: Int, value: T) = put(key, value)
 fun <T> SparseArray<T>.values(): List<T> = SparseArrayExt.values(this)
 
 fun <T> SparseArray<T>.containsKey(key: Int) = indexOfKey(key) >= 0
+
+fun <T> SparseArray<T>.notContainsKey(key: Int) = !containsKey(key)
+
+/** True when no value is stored under [key]. */
+fun <T> SparseArray<T>.notContains(key: Int) = !containsKey(key)
+
+/** Puts every key and value of [other]. */
+fun android.util.SparseIntArray.putAll(other: android.util.SparseIntArray) {
+    for (i in 0 until other.size()) put(other.keyAt(i), other.valueAt(i))
+}

@@ -23,3 +23,8 @@ object ThreadUtils {
         handler.postDelayed(r, delayMs)
     }
 }
+
+/** A value per thread, made by [init] on the thread's first read; read it as a property (`val x by threadLocal { ... }`). */
+fun <T> threadLocal(init: () -> T): ThreadLocal<T> = ThreadLocal.withInitial(init)
+
+operator fun <T> ThreadLocal<T>.getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = get()

@@ -4,7 +4,7 @@ import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.messages.MsgFromUser
-import com.vk.instantjobs.utils.LogCatLogger
+import com.vk.analytics.eventtracking.VkTracker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +30,7 @@ class ImCacheTest {
 
         // a second engine over the same database file, as after the app's restart
         val app = RuntimeEnvironment.getApplication()
-        val again = ImEnvironment(app, ImConfig(LogCatLogger("test"), Member(1), app.getDatabasePath("im.sqlite")))
+        val again = ImEnvironment(app, ImConfig(VkTracker, Member(1), app.getDatabasePath("im.sqlite")))
         assertEquals(title, again.storageManager.messages.getByVkId(7))
         assertTrue(again.localIdGenerator.generate() > title.localId)
     }

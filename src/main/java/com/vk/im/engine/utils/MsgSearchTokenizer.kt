@@ -21,7 +21,7 @@ object MsgSearchTokenizer {
         var ru1 = query
                 .toRussian()
                 .lowercase(Locale("ru"))
-                .split("\\W".toRegex())
+                .split("[^\\p{L}\\p{N}_]".toRegex())
                 .filter { s -> !s.isEmpty() }
         if (normalize) {
             ru1 = com.vk.im.engine.utils.normalize(ru1)

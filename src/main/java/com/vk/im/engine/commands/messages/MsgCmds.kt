@@ -14,6 +14,9 @@ import com.vk.im.engine.internal.merge.messages.MsgPrepareUtils
 import com.vk.im.engine.internal.merge.messages.SpaceUtils
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.attaches.AttachWithId
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -30,9 +33,15 @@ object MsgBuildHelper {
     fun prepareAttaches(env: ImEnvironment, attaches: List<Attach>): List<Attach> =
         attaches.onEach { if (it.localId <= 0) it.localId = env.localIdGenerator.generate() }
 
-    /** The attaches as messages.send names them: type and id, e.g. "sticker9". */
-    fun toApiAttachments(attaches: List<Attach>): String = attaches.filterIsInstance<AttachWithId>()
-        .joinToString(",") { it.javaClass.simpleName.removePrefix("Attach").lowercase() + it.id }
+    /** The attaches as messages.send names them: type, owner and id for the uploaded kinds (e.g. "photo1_5"), else type and id ("sticker9"). */
+    fun toApiAttachments(attaches: List<Attach>): String = attaches.filterIsInstance<AttachWithId>().joinToString(",") {
+        when (it) {
+            is AttachImage -> "photo${it.ownerId}_${it.id}"
+            is AttachDoc -> "doc${it.ownerId}_${it.id}"
+            is AttachStory -> "story${it.ownerId}_${it.id}"
+            else -> it.javaClass.simpleName.removePrefix("Attach").lowercase() + it.id
+        }
+    }
 
     /** A new local message of the user in a dialog, after every stored one. */
     fun buildLocalMsg(env: ImEnvironment, dialogId: Int, text: String, attaches: List<Attach>): MsgFromUser {

@@ -25,8 +25,7 @@ class MsgSendMultipleCmd(
         // Uploads block this command before the job is queued, so the job only gets uploaded
         // attaches.
         val attachesForSending = MsgAttachesUploader(env, this, null).uploadAttaches(localAttaches)
-        // The text field takes part in equality but is not passed to the job.
-        env.jobManager.submit(MsgSendMultipleJob(dialogIds, attaches = attachesForSending, entryPoint = entryPoint))
+        env.jobManager.submit(MsgSendMultipleJob(dialogIds, text, attaches = attachesForSending, entryPoint = entryPoint))
     }
 
     override fun equals(other: Any?): Boolean {

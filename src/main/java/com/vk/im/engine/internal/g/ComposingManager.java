@@ -195,7 +195,7 @@ public class ComposingManager {
                 for (int j = 0; j < ids.size(); j++) {
                     final int userId = ids.valueAt(j);
                     final MsgComposing uc = new MsgComposing(new Member(userId), ComposingType.TEXT);
-                    stopComposing(peerId, uc);
+                    startComposing(peerId, uc);
                 }
             }
         }

@@ -72,7 +72,7 @@ internal class StoryUploader(environment: ImEnvironment, story: AttachStory)    
             if (cameraType.isNotEmpty()) {
                 // An English locale keeps lowercasing the same on every device; some locales, such
                 // as Turkish, map letters like "I" differently.
-                cameraType = cameraType.toLowerCase(Locale.ENGLISH)
+                cameraType = cameraType.lowercase(Locale.ENGLISH)
                 builder.param("camera_type", cameraType)
             }
             // Always sent, as 1 or 0, unlike the optional parameters above.

@@ -1,6 +1,10 @@
 package com.vk.im.engine.internal.storage
 
 import android.database.Cursor
+import android.util.SparseArray
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
+import com.vk.im.engine.models.attaches.AttachWithId
 import com.vk.im.engine.internal.storage.delegates.messages.MsgStorageManager
 import com.vk.im.engine.models.MemberType
 import com.vk.im.engine.models.contacts.ContactSyncState
@@ -143,6 +147,22 @@ class DialogsStorage(private val sm: StorageManager) {
     }
 
     fun delete(id: Int) = sm.exec("DELETE FROM dialogs WHERE id = ?", id)
+
+    /** The pinned messages that carry an attach of [cls] with this id and owner (see [attachIs]), by dialog id. */
+    fun <T : Attach> getPinnedMsgsWithAttach(cls: Class<T>, id: Int, ownerId: Int): SparseArray<PinnedMsg> {
+        val result = SparseArray<PinnedMsg>()
+        sm.query("SELECT data FROM dialogs") { StorageManager.fromBlob<Dialog>(it.getBlob(0)) }.forEach { dialog ->
+            dialog.pinnedMsg?.takeIf { pinned -> pinned.collectAttaches(cls, true).any { attachIs(it, id, ownerId) } }?.let { result.put(dialog.id, it) }
+        }
+        return result
+    }
+}
+
+/** The attach is the one of this id and owner: a money request's, or a server attach's (an owner of 0 matches any). */
+fun attachIs(attach: Attach, id: Int, ownerId: Int): Boolean = when (attach) {
+    is AttachMoneyRequest -> attach.moneyRequest.id == id && attach.moneyRequest.ownerId == ownerId
+    is AttachWithId -> attach.id == id
+    else -> false
 }
 
 /** Stored users, with their online state. */

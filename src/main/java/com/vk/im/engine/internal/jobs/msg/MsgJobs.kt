@@ -4,6 +4,7 @@ import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.messages.MsgBuildHelper
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
+import com.vk.im.engine.internal.h.MsgAttachesUploader
 import com.vk.im.engine.internal.api_commands.messages.MessagesMarkAsReadApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendMultipleApiCmd
@@ -31,6 +32,9 @@ class MsgSendJob(val dialogId: Int, val msgLocalId: Int) : ImJob() {
         val storage = env.storageManager.messages
         val msg = storage.getByLocalId(msgLocalId) as? MsgFromUser ?: return
         try {
+            // The attaches still on the device go up first; each one uploaded takes the server's id.
+            val uploaded = MsgAttachesUploader(env, this, null).uploadAttaches(msg.attachList)
+            msg.attachList = msg.attachList.map { a -> uploaded.firstOrNull { it.localId == a.localId } ?: a }.toMutableList()
             val vkId = env.apiManager.submitSync(MessagesSendApiCmd(dialogId, msg.text, msg.randomId,
                 MsgBuildHelper.toApiAttachments(msg.attachList), env.config.msgSendOptions.toParams()))
             env.storageManager.execTransaction {

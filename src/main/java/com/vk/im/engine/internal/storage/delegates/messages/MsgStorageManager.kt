@@ -3,6 +3,7 @@ package com.vk.im.engine.internal.storage.delegates.messages
 import android.database.Cursor
 import android.util.SparseArray
 import com.vk.im.engine.internal.storage.StorageManager
+import com.vk.im.engine.internal.storage.attachIs
 import com.vk.im.engine.internal.storage.models.MsgHistoryEntryStorageModel
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Weight
@@ -114,6 +115,10 @@ class MsgStorageManager(private val sm: StorageManager) {
             putMsg(msg)
         }
     }
+
+    /** The stored messages that carry an attach of [cls] with this id and owner (nested ones too). */
+    fun <T : Attach> getMsgsWithAttach(cls: Class<T>, id: Int, ownerId: Int): List<Msg> = queryMsgs("1")
+        .filter { m -> m is MsgFromUser && m.collectAttaches(cls, true).any { attachIs(it, id, ownerId) } }
 
     /** Deletes the messages of the range; returns how many. */
     fun delete(args: MsgRangeArgs): Int = sm.execTransaction {
