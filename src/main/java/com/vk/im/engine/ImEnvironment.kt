@@ -5,6 +5,7 @@ import com.vk.api.base.ApiConfig
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.internal.LocalIdGenerator
+import com.vk.im.engine.internal.g.ComposingManager
 import com.vk.api.internal.ApiManager
 import com.vk.im.engine.internal.jobs.ImJobManager
 import com.vk.im.engine.internal.jobs.ImJobsHelper
@@ -43,6 +44,9 @@ class ImEnvironment(val context: Context, val config: ImConfig) {
         ImJobsHelper.registerJobs(it)
         it.start(this)
     })
+
+    /** Who is composing where, as the long poll tells. */
+    val composingManager: ComposingManager by lazy { ComposingManager(this) }
 
     private val events = PublishSubject.create<Event>().toSerialized()
 

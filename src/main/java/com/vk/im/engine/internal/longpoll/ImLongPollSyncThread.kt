@@ -1,6 +1,7 @@
 package com.vk.im.engine.internal.longpoll
 
 import android.util.Log
+import android.util.SparseArray
 import com.vk.api.internal.HttpUrlCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
@@ -17,6 +18,9 @@ import com.vk.im.engine.internal.longpoll.a.MsgRestoreLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgRestoreTillLpTask
 import com.vk.im.engine.internal.longpoll.a.UserOnlineChangeLpTask
 import com.vk.im.engine.models.events.UserOnlineChangeLpEvent
+import com.vk.im.engine.models.typing.ComposingType
+import com.vk.im.engine.utils.collection.IntArraySet
+import com.vk.im.engine.utils.collection.IntSet
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.InterruptedIOException
@@ -67,6 +71,7 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
                     val answer = env.apiManager.execute(HttpUrlCall(url, (WAIT_SECONDS + 5) * 1000L), JSON_PARSER)
                     if (answer.has("failed")) break
                     ts = answer.getLong("ts")
+                    composing(answer.getJSONArray("updates"))
                     if (answer.getJSONArray("updates").length() > 0) pts = sync(pts)
                 }
             } catch (e: InterruptedException) {
@@ -85,6 +90,18 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             }
         }
         setConnected(false)
+    }
+
+    /** Hands the typing updates (63 text, 64 voice: peer, the users) to the composing manager. */
+    private fun composing(updates: JSONArray) {
+        for (i in 0 until updates.length()) {
+            val u = updates.getJSONArray(i)
+            if (u.getInt(0) != 63 && u.getInt(0) != 64) continue
+            val users = IntArraySet()
+            (0 until u.getJSONArray(2).length()).forEach { users.add(u.getJSONArray(2).getInt(it)) }
+            val byPeer = SparseArray<IntSet>().apply { put(u.getInt(1), users) }
+            env.composingManager.startComposingFor(byPeer, if (u.getInt(0) == 63) ComposingType.TEXT else ComposingType.AUDIO)
+        }
     }
 
     /** Applies the updates after [pts]; gives the pts after them. */
