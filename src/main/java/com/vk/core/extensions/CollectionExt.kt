@@ -14,3 +14,8 @@ object CollectionExt {
 }
 
 fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll(this, items)
+
+/** Keeps only the entries whose key is in [keys]. */
+fun <K, V> MutableMap<K, V>.retainKeys(keys: Collection<K>) {
+    this.keys.retainAll(keys)
+}

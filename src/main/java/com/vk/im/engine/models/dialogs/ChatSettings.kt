@@ -1,4 +1,7 @@
 package com.vk.im.engine.models.dialogs
 
-/** A dialog's chat settings that the cache keeps: whether the user can still write in it. */
-data class ChatSettings(val isEnabled: Boolean = true)
+/** A dialog's chat settings that the cache keeps: whether the user can still write in it (and whether it is a channel). */
+data class ChatSettings @JvmOverloads constructor(val isEnabled: Boolean = true, val channel: Boolean = false) {
+
+    fun isChannel(): Boolean = channel
+}

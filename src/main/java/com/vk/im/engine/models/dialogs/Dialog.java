@@ -95,6 +95,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
 
     public boolean isChat() { return getPeerType() == PeerType.CHAT; }
 
+    /** A chat whose settings say it is a channel. */
+    public boolean isChannel() { return chatSettings != null && chatSettings.isChannel(); }
+
     public boolean isPeerType(MemberType type) {
         switch (getPeerType()) {
             case USER: return type == MemberType.USER;
