@@ -19,3 +19,6 @@ fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll
 fun <K, V> MutableMap<K, V>.retainKeys(keys: Collection<K>) {
     this.keys.retainAll(keys)
 }
+
+/** Replaces the content with [items]. */
+fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.setAll(this, items)
