@@ -33,6 +33,8 @@ open class EntityValue<V> {
         cached = value.cached
     }
 
+    fun isExpired(): Boolean = expired
+
     /**
      * Nothing is cached
      */

@@ -19,7 +19,7 @@ import com.vk.im.ui.components.dialog_mention.vc.DialogMentionVc
 import com.vk.im.ui.components.dialog_mention.vc.DialogMentionVcCallback
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DialogMentionComponent(
     private val imEngine: ImEngine
@@ -86,7 +86,7 @@ class DialogMentionComponent(
         if (state.dialogId != dialogId) {
             reset()
         }
-        disposables.a()
+        disposables.clear()
 
         state.dialogId = dialogId
         state.query = query
@@ -103,7 +103,7 @@ class DialogMentionComponent(
             changerTag
         )
         imEngine.submitWithCancel(cmd)
-            .a(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::showCachedSuggestion, this::onRequestByCacheError)
             .addTo(disposables)
     }
@@ -117,13 +117,13 @@ class DialogMentionComponent(
             changerTag
         )
         imEngine.submitWithCancel(cmd)
-            .a(AndroidSchedulers.a())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::handleSuggestion, this::onRequestByActualError)
             .addTo(disposables)
     }
 
     private fun reset() {
-        disposables.d()
+        disposables.dispose()
         // Replaces both the state and the disposables container, so later requests start from a
         // clean slate.
         state = State()
