@@ -15,5 +15,10 @@ object CollectionExt {
 
 fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll(this, items)
 
+/** Keeps only the entries whose key is in [keys]. */
+fun <K, V> MutableMap<K, V>.retainKeys(keys: Collection<K>) {
+    this.keys.retainAll(keys)
+}
+
 /** Replaces the content with [items]. */
 fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.setAll(this, items)
