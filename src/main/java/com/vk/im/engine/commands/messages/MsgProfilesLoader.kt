@@ -11,10 +11,10 @@ import com.vk.im.engine.utils.collection.IntArraySet
 /** The profiles of the users who wrote the given messages, from [source]. */
 internal object MsgProfilesLoader {
 
-    fun load(env: ImEnvironment, caller: Any?, msgs: List<Msg>, source: Source, awaitNetwork: Boolean = false): ProfilesInfo {
+    fun load(env: ImEnvironment, caller: Any?, msgs: List<Msg>, source: Source): ProfilesInfo {
         val ids = IntArraySet()
         msgs.forEach { if (it.from.type == MemberType.USER) ids.add(it.from.id) }
         if (ids.isEmpty()) return ProfilesInfo()
-        return ProfilesInfo(env.submitCommandDirect(caller, UsersGetByIdCmd(ids, source, awaitNetwork, caller)))
+        return ProfilesInfo(env.submitCommandDirect(caller, UsersGetByIdCmd(ids, source, false, caller)))
     }
 }

@@ -142,6 +142,9 @@ public class Msg implements WithLocalId, Serializer.StreamParcelable {
 
     public void setTime(long time) { this.time = time; }
 
+    /** The time of the message, in ms (the list's name for it). */
+    public long getDate() { return time; }
+
     public Member getFrom() { return from; }
 
     public void setFrom(Member from) { this.from = from; }

@@ -42,10 +42,10 @@ class ListControllerImpl(private val rv: RecyclerView,
     }
 
     /**
-     * Returns false and leaves out unchanged when llm.c gives no view for the position.
+     * Returns false and leaves out unchanged when llm.findViewByPosition gives no view for the position.
      */
     override fun getItemBounds(position: Int, out: Rect): Boolean {
-        val view = llm.c(position) ?: return false
+        val view = llm.findViewByPosition(position) ?: return false
         getViewBounds(view, out)
         return true
     }
@@ -67,7 +67,7 @@ class ListControllerImpl(private val rv: RecyclerView,
             if (isBelowBounds(view, bounds)) {
                 return -1
             }
-            return rv.f(view)
+            return rv.getChildAdapterPosition(view)
         }
         return -1
     }
@@ -85,7 +85,7 @@ class ListControllerImpl(private val rv: RecyclerView,
             if (isBelowBounds(view, bounds)) {
                 return -1
             }
-            val position = rv.f(view)
+            val position = rv.getChildAdapterPosition(view)
             if (isDateAt(position)) {
                 return position
             }
