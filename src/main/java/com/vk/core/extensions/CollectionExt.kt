@@ -17,3 +17,8 @@ fun <T> MutableCollection<T>.setAll(items: Collection<T>) = CollectionExt.setAll
 
 /** Replaces the content with [items]. */
 fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.setAll(this, items)
+
+/** Adds [element] only when [condition] holds. */
+fun <T> MutableCollection<T>.addIf(element: T, condition: Boolean) {
+    if (condition) add(element)
+}

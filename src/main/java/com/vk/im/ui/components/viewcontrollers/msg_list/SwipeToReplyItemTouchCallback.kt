@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.Drawable
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.a.ItemTouchHelper
+import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.HapticFeedbackConstants
 import android.view.ViewConfiguration
 import com.vk.core.extensions.addIf

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.VhMsg
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.views.msg.MsgStickyDateView
 
@@ -63,11 +64,12 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VhBase = when (viewType) {
         AdapterEntry.TYPE_DATE -> Vh(MsgStickyDateView(parent.context))
         TYPE_FOOTER -> Vh(View(parent.context))
-        else -> Vh(TextView(parent.context))
+        else -> VhMsg(TextView(parent.context))
     }
 
     override fun onBindViewHolder(holder: VhBase, position: Int) {
         val entry = getEntryOrNull(position) ?: return
+        if (holder is VhMsg) holder.msg = entry.msg
         val view = holder.itemView
         when {
             view is MsgStickyDateView -> {
