@@ -10,12 +10,13 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.views.msg.MsgStickyDateView
 
 /**
- * The rows of the message list, oldest first, and one footer row after them. A date row that the sticky
- * header stands for is kept in place but not drawn.
+ * The rows of the message list, oldest first, and one footer entry after them (so that every row has one
+ * below it). A date row that the sticky header stands for is kept in place but not drawn.
  */
 class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
 
     private val entries = ArrayList<AdapterEntry>()
+    private val footer = AdapterEntry(AdapterEntry.TYPE_FOOTER)
     private var stickyDatePosition = -1
 
     init {
@@ -29,7 +30,7 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
         notifyDataSetChanged()
     }
 
-    fun getEntryOrNull(position: Int): AdapterEntry? = entries.getOrNull(position)
+    fun getEntryOrNull(position: Int): AdapterEntry? = if (isFooterPosition(position)) footer else entries.getOrNull(position)
 
     fun getEntryAt(position: Int): AdapterEntry? = getEntryOrNull(position)
 
@@ -59,11 +60,11 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
 
     override fun getItemId(position: Int): Long = getStableId(position)
 
-    override fun getItemViewType(position: Int): Int = getEntryOrNull(position)?.type ?: TYPE_FOOTER
+    override fun getItemViewType(position: Int): Int = getEntryOrNull(position)!!.type
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VhBase = when (viewType) {
         AdapterEntry.TYPE_DATE -> Vh(MsgStickyDateView(parent.context))
-        TYPE_FOOTER -> Vh(View(parent.context))
+        AdapterEntry.TYPE_FOOTER -> Vh(View(parent.context))
         else -> VhMsg(TextView(parent.context))
     }
 
@@ -81,8 +82,4 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     }
 
     private class Vh(view: View) : VhBase(view)
-
-    companion object {
-        private const val TYPE_FOOTER = 0
-    }
 }

@@ -27,6 +27,8 @@ class AdapterEntry(
     companion object {
         const val TYPE_DATE = 1
         const val TYPE_UNREAD = 2
+        /** The row after the last one. */
+        const val TYPE_FOOTER = 3
         /** Service rows (chat events) take the types 10 to 49. */
         const val TYPE_SERVICE_FIRST = 10
         const val TYPE_SERVICE_LAST = 49
