@@ -22,3 +22,8 @@ fun <K, V> MutableMap<K, V>.retainKeys(keys: Collection<K>) {
 
 /** Replaces the content with [items]. */
 fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.setAll(this, items)
+
+/** Adds [element] only when [condition] holds. */
+fun <T> MutableCollection<T>.addIf(element: T, condition: Boolean) {
+    if (condition) add(element)
+}
