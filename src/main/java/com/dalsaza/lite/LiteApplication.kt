@@ -11,6 +11,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.models.Member
+import com.vk.imageloader.FrescoWrapper
 import com.vk.instantjobs.InstantJobManager
 import com.vk.instantjobs.utils.LogCatLogger
 
@@ -25,6 +26,7 @@ class LiteApplication : Application() {
         if (!processStarted) {
             processStarted = true
             InstantJobManager.initialize(this)
+            FrescoWrapper.ensureInitialized()
         }
         // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))

@@ -2,9 +2,10 @@ package com.vk.imageloader
 
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
+import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.vk.core.util.AppContextHolder
 
-/** The app's access to Fresco, which it starts on first use. */
+/** The app's access to Fresco, which the app's start sets up (and any first use, if it comes earlier). */
 object FrescoWrapper {
 
     @Synchronized
@@ -14,7 +15,12 @@ object FrescoWrapper {
         // SoLoader reads the app's native library folder; a host without one (a JVM) gets an empty one.
         val info = context.applicationInfo
         if (info.nativeLibraryDir == null) info.nativeLibraryDir = context.getDir("lib", 0).path
-        Fresco.initialize(context)
+        // The pipeline in Java alone: byte buffers in Java memory, Java transcoding, decoding by the platform;
+        // so it needs no native library of its own.
+        val config = ImagePipelineConfig.newBuilder(context)
+            .experiment().setNativeCodeDisabled(true)
+            .build()
+        Fresco.initialize(context, config)
     }
 
     fun createControllerBuilder(): PipelineDraweeControllerBuilder {
