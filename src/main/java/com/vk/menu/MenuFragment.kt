@@ -6,38 +6,69 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
+import com.dalsaza.lite.data.ApiApplication
 import com.vk.api.m.AccountGetMenu
+import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
 import io.reactivex.disposables.Disposable
 
 /**
- * The side menu: the user's sections as account.getMenu gives them, each marked when it holds something new
- * since the menu was last asked.
+ * The side menu: the apps of the menu (apps.getFromMenu) as a stack of icons on top, then the user's sections as
+ * account.getMenu gives them, each marked when it holds something new since the menu was last asked.
  */
 class MenuFragment : BaseFragment() {
 
     private val adapter = MenuAdapter()
+    private val appsAdapter = AppsAdapter()
     private var request: Disposable? = null
+    private var appsRequest: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val apps = RecyclerView(inflater.context)
+        apps.id = R.id.menu_apps
+        apps.layoutManager = LinearLayoutManager(inflater.context)
+        apps.adapter = appsAdapter
         val list = RecyclerView(inflater.context)
         list.id = R.id.menu_list
         list.layoutManager = LinearLayoutManager(inflater.context)
         list.adapter = adapter
-        return list
+        val column = LinearLayout(inflater.context)
+        column.orientation = LinearLayout.VERTICAL
+        column.addView(apps)
+        column.addView(list)
+        return column
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        appsRequest = AppsGetFromMenu().toUiObservable().subscribe({ appsAdapter.setApps(it) }, ErrorLogger)
         request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
     }
 
     override fun A_() {
+        appsRequest?.dispose()
         request?.dispose()
         super.A_()
+    }
+
+    /** The featured apps row: one row of stacked icons while the menu has apps, none without. */
+    class AppsAdapter : RecyclerView.Adapter<FeaturedAppsHolder>() {
+        private var apps: List<ApiApplication> = emptyList()
+
+        fun setApps(apps: List<ApiApplication>) {
+            this.apps = apps
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount() = if (apps.isEmpty()) 0 else 1
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FeaturedAppsHolder(this, parent)
+
+        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) = holder.bindData(apps)
     }
 
     private class MenuAdapter : RecyclerView.Adapter<MenuItemHolder>() {

@@ -40,9 +40,9 @@ class StackedAppsView @JvmOverloads constructor(context: Context, attrs: Attribu
                 child.layoutParams = LayoutParams(ICON_SIZE, ICON_SIZE)
                 val hierarchy = child.hierarchy
                 hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius).apply {
-                    b(true)
-                    b(ContextExt.getColorCompat(child.context, 2131100230))
-                    c(borderWidth)
+                    setScaleDownInsideBorders(true)
+                    setBorderColor(ContextExt.getColorCompat(child.context, 2131100230))
+                    setBorderWidth(borderWidth)
                 })
                 // Icons overlap: the third sits at 56dp and covers 24dp of the 52dp icon before
                 // it; later children draw on top.

@@ -17,6 +17,8 @@ import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.server.ApiServer;
+import com.vk.api.internal.MethodCall;
+import com.vk.core.util.Screen;
 import com.vk.navigation.NavigatorActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +62,24 @@ public class MenuTest {
             Thread.sleep(20);
         }
         throw new AssertionError("no menu row " + key);
+    }
+
+    @Test
+    public void menuAppsShowAsOneStackOfOverlappingIcons() throws Exception {
+        for (int id : new int[] {61, 62, 63}) {
+            ApiConfig.getApiManager().execute(new MethodCall.Builder().method("apps.addToMenu").param("app_id", id).build(), null);
+        }
+        Activity screen = openSection("Menu");
+        ViewGroup stack = null;
+        for (int wait = 0; wait < 250 && (stack == null || stack.getChildCount() < 3); wait++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            stack = screen.findViewById(R.id.featured_apps_view);
+        }
+        assertTrue(stack.getChildCount() >= 3);
+        for (int i = 0; i < stack.getChildCount(); i++) {
+            assertEquals(Screen.dp(28) * i, ((ViewGroup.MarginLayoutParams) stack.getChildAt(i).getLayoutParams()).leftMargin);
+        }
     }
 
     @Test

@@ -15,6 +15,10 @@ class ImageList(images: List<Image> = emptyList()) : Serializer.StreamParcelable
 
     override fun iterator(): Iterator<Image> = images.iterator()
 
+    /** The narrowest size at least [width] wide, else the widest; for no sizes, an image without url. */
+    fun getImageByWidth(width: Int): Image =
+        images.filter { it.width >= width }.minByOrNull { it.width } ?: images.maxByOrNull { it.width } ?: Image()
+
     override fun writeToStream(s: Serializer) = s.writeList(images)
 
     override fun equals(other: Any?): Boolean = other is ImageList && images == other.images
