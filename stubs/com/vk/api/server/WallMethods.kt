@@ -4,17 +4,32 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's comment methods of walls (wall.createComment, wall.getComments,
- * wall.editComment), over one in-memory store of comments shared by all users: a comment sent is then in its
- * post's list, and only its author may edit it. Attachments are kept in the API's form ("photo1_2,doc3_4"); an
+ * Stands in for the API server's methods of walls: posts (wall.post, wall.get; the news feed of NewsfeedMethods
+ * reads the same posts) and comments (wall.createComment, wall.getComments, wall.editComment), over one in-memory
+ * store shared by all users: a post sent is then on its wall, a comment in its post's list, and only its author
+ * may edit it. Attachments are kept in the API's form ("photo1_2,doc3_4"); an
  * edit whose attachments are blank clears them. Loaded by ApiServer on the first wall.* call.
  */
 internal object WallMethods {
 
     private class Comment(val id: Int, val ownerId: Int, val postId: Int, val fromId: Int, var text: String, var attachments: String)
 
+    /** A post on the wall of [ownerId] (a user, or minus a community), written by [fromId] at [date] (unix seconds). */
+    internal class Post(val id: Int, val ownerId: Int, val fromId: Int, val date: Int, val text: String, val attachments: String)
+
     private val lock = Object()
     private val comments = ArrayList<Comment>()
+    private val posts = ArrayList<Post>()
+
+    /** Every post, newest first. */
+    internal fun posts(): List<Post> = synchronized(lock) { posts.reversed() }
+
+    internal fun json(p: Post): JSONObject {
+        val attachments = JSONArray()
+        if (p.attachments.isNotEmpty()) p.attachments.split(',').forEach { attachments.put(it) }
+        return JSONObject().put("id", p.id).put("owner_id", p.ownerId).put("from_id", p.fromId).put("date", p.date)
+            .put("text", p.text).put("attachments", attachments)
+    }
 
     private fun attachments(value: String?) = value?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }?.joinToString(",") ?: ""
 
@@ -26,6 +41,27 @@ internal object WallMethods {
     }
 
     init {
+        ApiServer.register("wall.post") { call ->
+            val text = call.optString("message") ?: ""
+            val attachments = attachments(call.optString("attachments"))
+            if (text.isBlank() && attachments.isEmpty()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: message is empty")
+            val ownerId = call.optString("owner_id")?.toIntOrNull() ?: call.userId
+            synchronized(lock) {
+                val p = Post(posts.count { it.ownerId == ownerId } + 1, ownerId, if (ownerId < 0 && call.optString("from_group") == "1") ownerId else call.userId,
+                    (System.currentTimeMillis() / 1000).toInt() + posts.size, text, attachments)
+                posts.add(p)
+                JSONObject().put("post_id", p.id)
+            }
+        }
+        ApiServer.register("wall.get") { call ->
+            val ownerId = call.optString("owner_id")?.toIntOrNull() ?: call.userId
+            val offset = call.optString("offset")?.toIntOrNull() ?: 0
+            val count = call.optString("count")?.toIntOrNull() ?: 20
+            val wall = posts().filter { it.ownerId == ownerId }
+            val items = JSONArray()
+            wall.drop(offset).take(count).forEach { items.put(json(it)) }
+            JSONObject().put("count", wall.size).put("items", items)
+        }
         ApiServer.register("wall.createComment") { call ->
             val text = call.optString("message") ?: ""
             val attachments = attachments(call.optString("attachments"))

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.navigation.Navigator
+import com.vk.newsfeed.NewsfeedFragment
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
 class MainActivity : AppCompatActivity() {
@@ -16,6 +17,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
+        section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
     }
 

@@ -1,13 +1,75 @@
 package com.vk.newsfeed.presenters
 
+import com.dalsaza.lite.ui.items.PostDisplayItem
+import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.lists.ListDataSet
+import com.vk.lists.PaginationHelper
+import com.vk.newsfeed.contracts.EntriesListContract
+import com.vk.newsfeed.items.AttachmentPostDisplayItem
 
-/** Presents a list of feed entries: the entries shown, in list order. */
-open class EntriesListPresenter {
+/**
+ * Presents a list of feed entries: the entries shown, in list order, and the rows that show them (a post gives its
+ * header, its text, and the same for the post it reposts), loaded page by page through [paginationHelper].
+ */
+open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContract {
     val entries = ArrayList<NewsEntry>()
+
+    override val displayItems = ListDataSet<PostDisplayItem>()
+
+    var paginationHelper: PaginationHelper? = null
 
     /** Adds [entry] at the end of the list. */
     open fun addEntry(entry: NewsEntry) {
         entries.add(entry)
+        displayItems.appendItems(toDisplayItems(entry))
+    }
+
+    override fun addEntries(entries: List<NewsEntry>, nextFrom: String?) {
+        entries.forEach { addEntry(it) }
+        paginationHelper?.setNextFrom(nextFrom)
+    }
+
+    override fun clear() {
+        entries.clear()
+        displayItems.clearItems()
+    }
+
+    /** An attachment was added to one of the entries shown: the rows of that entry are built again. */
+    open fun onAttachmentAdded(attachment: Attachment) {
+        rebuild(entries.filter { it is Post && attachment in it.getAttachments() })
+    }
+
+    /** An attachment was removed: the rows that showed it go. */
+    open fun onAttachmentRemoved(attachment: Attachment) {
+        val rows = displayItems.list
+        for (i in rows.indices.reversed()) {
+            if ((rows[i] as? AttachmentPostDisplayItem)?.attachment == attachment) {
+                rows.removeAt(i)
+                displayItems.notifyItemRangeRemoved(i, 1)
+            }
+        }
+    }
+
+    private fun rebuild(changed: List<NewsEntry>) {
+        if (changed.isEmpty()) return
+        displayItems.setItems(entries.flatMapTo(ArrayList()) { toDisplayItems(it) })
+    }
+
+    /** The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the repost. */
+    protected open fun toDisplayItems(entry: NewsEntry): List<PostDisplayItem> {
+        val rows = ArrayList<PostDisplayItem>()
+        var post = entry as? Post ?: return rows
+        var secondary: Post? = null
+        while (true) {
+            val owner = post.b()?.c() ?: 0
+            rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.b()?.photo)))
+            if (!post.text.isNullOrEmpty()) rows.add(PostDisplayItem(entry, secondary, 2))
+            post.getAttachments().forEach { rows.add(AttachmentPostDisplayItem(post, it, -1)) }
+            post = post.I() ?: break
+            secondary = post
+        }
+        return rows
     }
 }

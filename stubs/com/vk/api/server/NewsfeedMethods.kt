@@ -1,0 +1,36 @@
+package com.vk.api.server
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Stands in for the API server's newsfeed.get: the posts of the walls (WallMethods' store), newest first, a page of
+ * "count" from "start_from" (the number of posts before it; "next_from" of the answer), with the users and
+ * communities whose walls they are on (a user named "id<N>", a community "club<N>").
+ */
+internal object NewsfeedMethods {
+
+    init {
+        ApiServer.register("newsfeed.get") { call ->
+            val start = call.optString("start_from")?.toIntOrNull() ?: 0
+            val count = call.optString("count")?.toIntOrNull() ?: 50
+            val all = WallMethods.posts()
+            val page = all.drop(start).take(count)
+            val items = JSONArray()
+            val owners = LinkedHashSet<Int>()
+            page.forEach { p ->
+                items.put(WallMethods.json(p).put("source_id", p.ownerId).put("post_id", p.id).put("type", "post"))
+                owners.add(p.ownerId)
+            }
+            val profiles = JSONArray()
+            val groups = JSONArray()
+            owners.forEach { id ->
+                if (id > 0) profiles.put(JSONObject().put("id", id).put("first_name", "id$id").put("last_name", ""))
+                else groups.put(JSONObject().put("id", -id).put("name", "club${-id}"))
+            }
+            val result = JSONObject().put("items", items).put("profiles", profiles).put("groups", groups)
+            if (start + page.size < all.size) result.put("next_from", (start + page.size).toString())
+            result
+        }
+    }
+}
