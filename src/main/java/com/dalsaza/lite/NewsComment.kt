@@ -11,7 +11,7 @@ class NewsComment(
     private val editable: Boolean = false,
     private val notCopyable: Boolean = false,
     private val textHidden: Boolean = false
-) {
+) : Comment {
     fun canEdit() = editable
 
     fun isNotCopyable() = notCopyable

@@ -2,12 +2,16 @@ package com.vk.newsfeed.posting
 
 import com.vk.newsfeed.posting.viewpresenter.settings.PostingPostponeDelegate
 import com.vk.newsfeed.posting.viewpresenter.settings.SettingsPostingPresenter
+import android.app.Activity
+import android.support.v7.widget.RecyclerView
+import com.vk.newsfeed.posting.viewpresenter.settings.SettingsPostingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
@@ -84,5 +88,27 @@ class SettingsPostingTest {
         assertTrue(view.menuShown)
         presenter.clearDate()
         assertEquals(null, main.date)
+    }
+
+    /** J2 on the settings view: with a date set, a tap on the date opens the postpone menu (PostponeMenuProvider) under it; "clear" clears the date. */
+    @Test
+    fun postponeMenuOfTheViewClearsTheDate() {
+        val main = Main()
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = SettingsPostingView(activity)
+        activity.setContentView(view)
+        view.presenter = SettingsPostingPresenter(main, view)
+        main.date = Date(1_000)
+        SettingsPostingView.getAnchorView(view)!!.performClick()
+        val popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        val list = popup.contentView as RecyclerView
+        @Suppress("UNCHECKED_CAST")
+        val rows = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val clear = rows.createViewHolder(list, 0)
+        rows.bindViewHolder(clear, 1)
+        clear.itemView.performClick()
+        assertEquals(null, main.date)
+        assertFalse(popup.isShowing)
     }
 }

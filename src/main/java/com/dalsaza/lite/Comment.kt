@@ -1,0 +1,4 @@
+package com.dalsaza.lite
+
+/** A comment of the app (a wall comment is a NewsComment). */
+interface Comment
