@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
+import com.vk.music.fragment.MusicFragment
 import com.vk.navigation.Navigator
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
@@ -17,6 +18,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
+        section("Music") { Navigator(MusicFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {

@@ -19,8 +19,8 @@ class MusicTabbedContainer$3 extends TabLayout.ViewPagerOnTabSelectedListener {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        super.a(tab);
-        this.model.selectTab(MusicTabbedContainer.toTab(tab.c()));
+    public void onTabSelected(TabLayout.Tab tab) {
+        super.onTabSelected(tab);
+        this.model.selectTab(MusicTabbedContainer.toTab(tab.getPosition()));
     }
 }

@@ -1,0 +1,22 @@
+package com.vk.music.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.core.fragments.FragmentImpl
+import com.vk.music.model.TabbedMusicModel
+import com.vk.music.view.MusicTabbedContainer
+
+/** The user's music: their tracks and playlists in tabs (MusicTabbedContainer over a TabbedMusicModel). */
+class MusicFragment : FragmentImpl() {
+    private lateinit var model: TabbedMusicModel
+
+    override fun b(savedInstanceState: Bundle?) {
+        model = TabbedMusicModel(VKAccountManager.getCurrent().uid)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            MusicTabbedContainer(requireActivity(), model)
+}

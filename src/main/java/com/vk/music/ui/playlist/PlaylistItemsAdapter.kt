@@ -1,0 +1,31 @@
+package com.vk.music.ui.playlist
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.support.v7.widget.RecyclerView
+import com.dalsaza.lite.R
+import com.vk.dto.music.Playlist
+import com.vk.lists.SimpleAdapter
+
+/** Rows of playlists: title and track count; a tap goes to [onItemClickListener]. */
+class PlaylistItemsAdapter : SimpleAdapter<Playlist, PlaylistItemsAdapter.Holder>() {
+
+    var onItemClickListener: (View, Playlist) -> Unit = { _, _ -> }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            Holder(LayoutInflater.from(parent.context).inflate(R.layout.music_track_item, parent, false))
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val playlist = getItemAt(position)
+        holder.title.text = playlist.title
+        holder.subtitle.text = holder.itemView.context.getString(R.string.music_playlist_count, playlist.count)
+        holder.itemView.setOnClickListener { onItemClickListener.invoke(it, playlist) }
+    }
+
+    class Holder(view: View) : RecyclerView.ViewHolder(view) {
+        val title: TextView = view.findViewById(R.id.audio_title)
+        val subtitle: TextView = view.findViewById(R.id.audio_subtitle)
+    }
+}
