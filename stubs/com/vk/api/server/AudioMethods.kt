@@ -8,7 +8,7 @@ import org.json.JSONObject
  * users: audio.save (the end of a track upload: the track joins its uploader's tracks), audio.get (an owner's
  * tracks, or a playlist's), audio.add (a copy of another owner's track among the user's), audio.createPlaylist (with
  * its first tracks), audio.removeFromPlaylist (only the playlist's owner may change it; answers the playlist),
- * audio.getPlaylists, audio.search (tracks whose artist or title holds the query). Loaded by ApiServer on the
+ * audio.getPlaylists, audio.getCatalog (one section: the newest tracks), audio.search (tracks whose artist or title holds the query). Loaded by ApiServer on the
  * first audio.* call.
  */
 internal object AudioMethods {
@@ -16,6 +16,8 @@ internal object AudioMethods {
     private class Track(val ownerId: Int, val id: Int, val artist: String, val title: String, val duration: Int)
 
     private class Playlist(val ownerId: Int, val id: Int, val title: String, val tracks: MutableList<Track> = ArrayList())
+
+    private const val CATALOG_TRACKS = 10
 
     private val lock = Object()
     private val tracks = ArrayList<Track>()
@@ -108,6 +110,15 @@ internal object AudioMethods {
         ApiServer.register("audio.getPlaylists") { call ->
             val ownerId = call.int("owner_id")
             synchronized(lock) { page(call, playlists.filter { it.ownerId == ownerId }.reversed(), ::json) }
+        }
+        ApiServer.register("audio.getCatalog") { _ ->
+            synchronized(lock) {
+                val newest = JSONArray()
+                tracks.takeLast(CATALOG_TRACKS).reversed().forEach { newest.put(json(it)) }
+                val items = JSONArray()
+                if (newest.length() > 0) items.put(JSONObject().put("id", "new").put("title", "New tracks").put("type", "audios").put("audios", newest))
+                JSONObject().put("items", items)
+            }
         }
         ApiServer.register("audio.search") { call ->
             val q = call.string("q").trim().lowercase()

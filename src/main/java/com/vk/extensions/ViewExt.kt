@@ -65,8 +65,8 @@ object ViewExt {
 
     @JvmStatic
     @JvmOverloads
-    fun <T : View> findView(view: View, @IdRes id: Int, init: ((T) -> Unit)? = null): T? {
-        val v = view.findViewById<T>(id)
+    fun findView(view: View, @IdRes id: Int, init: ((View) -> Unit)? = null): View? {
+        val v = view.findViewById<View>(id)
         if (v != null) init?.invoke(v)
         return v
     }

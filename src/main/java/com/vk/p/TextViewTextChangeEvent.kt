@@ -10,6 +10,9 @@ data class TextViewTextChangeEvent(
         val before: Int,
         val count: Int
 ) {
+    /** The new text (the accessor's name in the event's stream users). */
+    fun text(): CharSequence = text
+
     companion object {
         @JvmStatic
         fun create(view: TextView, text: CharSequence, start: Int, before: Int, count: Int) =

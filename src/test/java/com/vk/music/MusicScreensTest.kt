@@ -14,7 +14,10 @@ import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.navigation.NavigatorActivity
 import org.json.JSONObject
+import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowToast
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,17 +52,19 @@ class MusicScreensTest {
 
         fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.audio_title).text.toString() }
 
-        /** The titles of [list]'s rows once [expected] of them are shown. */
-        fun rowsOf(list: RecyclerView, expected: Int): List<String> {
+        /** The titles of [list]'s rows once they are as [until] wants them. */
+        fun rows(list: RecyclerView, until: (List<String>) -> Boolean): List<String> {
             for (wait in 0 until 250) {
                 shadowOf(Looper.getMainLooper()).idle()
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
                 list.layout(0, 0, 480, 800)
-                if (list.childCount == expected) return titles(list)
+                if (until(titles(list))) return titles(list)
                 Thread.sleep(20)
             }
             throw AssertionError("rows: " + titles(list))
         }
+
+        fun rowsOf(list: RecyclerView, expected: Int) = rows(list) { it.size == expected }
 
         fun lists(v: View): List<RecyclerView> = when (v) {
             is RecyclerView -> listOf(v)
@@ -79,19 +84,22 @@ class MusicScreensTest {
 
     @Test
     fun tracksPlaylistsAndRemovalFromAPlaylist() {
-        call(1, "audio.save", "artist" to "Low Tide", "title" to "Harbour", "duration" to 185)
-        call(1, "audio.save", "artist" to "Low Tide", "title" to "Lanterns", "duration" to 3725)
-        val playlist = call(1, "audio.createPlaylist", "owner_id" to 1, "title" to "Evening", "audio_ids" to "1_1,1_2")
+        val ids = listOf("Harbour" to 185, "Lanterns" to 3725).map { (title, duration) ->
+            "1_" + call(1, "audio.save", "artist" to "Low Tide", "title" to title, "duration" to duration).getJSONObject("response").getInt("id")
+        }
+        val playlist = call(1, "audio.createPlaylist", "owner_id" to 1, "title" to "Evening", "audio_ids" to ids.joinToString(","))
             .getJSONObject("response")
 
         val music = openMusic()
         val (tracks, playlists) = lists(music.window.decorView)
-        // Newest first; the subtitle has the artist and the duration.
-        assertEquals(listOf("Lanterns", "Harbour"), rowsOf(tracks, 2))
+        // What the API holds for the user, newest first; the subtitle has the artist and the duration.
+        val held = AudioGet(1, 0, 0, 100).execute().list.map { it.title }
+        assertEquals(listOf("Lanterns", "Harbour"), held.take(2))
+        assertEquals(held, rowsOf(tracks, held.size))
         assertEquals("Low Tide · 1:02:05", tracks.getChildAt(0).findViewById<TextView>(R.id.audio_subtitle).text.toString())
 
         music.findViewById<TabLayout>(R.id.music_tabs).getTabAt(1)!!.select()
-        assertEquals(listOf("Evening"), rowsOf(playlists, 1))
+        assertEquals("Evening", rowsOf(playlists, 1)[0])
         assertEquals("2 tracks", playlists.getChildAt(0).findViewById<TextView>(R.id.audio_subtitle).text.toString())
 
         playlists.getChildAt(0).performClick()
@@ -101,5 +109,32 @@ class MusicScreensTest {
         pageTracks.getChildAt(0).findViewById<View>(R.id.audio_action).performClick()
         assertEquals(listOf("1. Lanterns"), rowsOf(pageTracks, 1))
         assertEquals(listOf("Lanterns"), AudioGet(1, playlist.getInt("id"), 0, 10).execute().list.map { it.title })
+    }
+
+    @Test
+    fun searchFromTheCatalogueAndAddAFoundTrack() {
+        call(2, "audio.save", "artist" to "Kite", "title" to "Rain Song", "duration" to 200)
+        val music = openMusic()
+        music.findViewById<View>(R.id.music_search_button).performClick()
+        val search = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(music).nextStartedActivity).setup().get()
+
+        // Before a query: the catalogue's newest tracks; a tap searches for the track's artist.
+        val sections = search.findViewById<RecyclerView>(R.id.music_search_sections)
+        assertEquals("Rain Song", rows(sections) { it.isNotEmpty() }[0])
+        sections.getChildAt(0).performClick()
+        val bar = search.findViewById<ViewGroup>(R.id.search_toolbar_id)
+        assertEquals("Kite", (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>()[0].text.toString())
+
+        // After the 400 ms pause, the tracks found; a tap adds it to the user's tracks.
+        val results = search.findViewById<RecyclerView>(R.id.music_search_results)
+        assertEquals(listOf("Rain Song"), rowsOf(results, 1))
+        results.getChildAt(0).performClick()
+        for (wait in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(20)
+        }
+        assertEquals("Added to your tracks", ShadowToast.getTextOfLatestToast())
+        assertTrue(AudioGet(1, 0, 0, 100).execute().list.any { it.title == "Rain Song" && it.artist == "Kite" })
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import com.dalsaza.lite.R
 import com.vk.core.extensions.textChangeEvents
 import com.vk.core.util.ContextExt
+import com.vk.p.InitialValueObservable
 import com.vk.p.TextViewTextChangeEvent
 import io.reactivex.Observable
 
@@ -94,7 +95,7 @@ class ModernSearchView @JvmOverloads constructor(
         updateAction()
     }
 
-    fun queryChanges(): Observable<TextViewTextChangeEvent> = input.textChangeEvents()
+    fun queryChanges(): InitialValueObservable<TextViewTextChangeEvent> = input.textChangeEvents()
 
     fun focusInput() {
         input.requestFocus()

@@ -1,7 +1,27 @@
 package com.vk.dto.music;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** Music catalogue section; its type says how the section is shown. */
 public class Section {
+    public final String id;
+    public final String title;
+    public final Type type;
+    public final List<MusicTrack> audios = new ArrayList<>();
+
+    public Section(JSONObject json) {
+        this.id = json.optString("id");
+        this.title = json.optString("title");
+        this.type = Type.fromString(json.optString("type", null));
+        JSONArray items = json.optJSONArray("audios");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            audios.add(new MusicTrack(items.optJSONObject(i)));
+        }
+    }
 
     public enum Type {
         audios,

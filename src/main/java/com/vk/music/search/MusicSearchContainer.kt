@@ -18,7 +18,7 @@ import com.vk.core.widget.LifecycleListener
 import com.vk.extensions.ViewExt
 import com.vk.p.TextViewTextChangeEvent
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 @SuppressLint("ViewConstructor")
@@ -101,7 +101,7 @@ class MusicSearchContainer(
     private fun observeQueryChanges(): Observable<TextViewTextChangeEvent> {
         // Unless the search was forced, b() is applied to the query stream before it is returned,
         // so both paths feed the same debounce below.
-        return searchView.queryChanges().also { if (!model.isForced()) it.b() }
+        return searchView.queryChanges().also { if (!model.isForced()) it.asChangeObservable() }
     }
 
     private fun resetSearch(): Boolean {
@@ -121,7 +121,7 @@ class MusicSearchContainer(
         observeQueryChanges()
                 .map { it.text().toString() }
                 .debounce(DEBOUNCE_INTERVAL.toLong(), TimeUnit.MILLISECONDS)
-                .observeOn(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     model.updateQuery(it)
                     // An empty query returns to the initial state instead of showing empty

@@ -30,7 +30,7 @@ import com.vk.music.ui.track.MusicTrackItemsAdapter;
 import java.util.List;
 
 /**
- * The music screen: a title bar, tabs "tracks" and "playlists" over a pager with one list a tab. Each list
+ * The music screen: a title bar with the search button, tabs "tracks" and "playlists" over a pager with one list a tab. Each list
  * loads its next page near its end; a tap on a track opens the player, on a playlist its page.
  */
 @SuppressLint("ViewConstructor")
@@ -63,6 +63,14 @@ public class MusicTabbedContainer extends LinearLayout implements TabbedMusicMod
         title.setPadding(Screen.dp(16), 0, 0, 0);
         bar.addView(title, new LayoutParams(0, Screen.dp(56), 1f));
         title.setGravity(Gravity.CENTER_VERTICAL);
+        TextView search = new TextView(activity);
+        search.setId(R.id.music_search_button);
+        search.setText(R.string.search);
+        search.setTextColor(0xff2a5885);
+        search.setGravity(Gravity.CENTER_VERTICAL);
+        search.setPadding(Screen.dp(16), 0, Screen.dp(16), 0);
+        search.setOnClickListener(new MusicTabbedContainer$1(this));
+        bar.addView(search, new LayoutParams(LayoutParams.WRAP_CONTENT, Screen.dp(56)));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(56)));
 
         tabs = new TabLayout(activity);
