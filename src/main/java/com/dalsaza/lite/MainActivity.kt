@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
+import com.vk.music.fragment.MusicFragment
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
 
@@ -21,6 +22,7 @@ class MainActivity : AppCompatActivity() {
         section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
+        section("Music") { Navigator(MusicFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {
