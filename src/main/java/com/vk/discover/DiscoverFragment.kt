@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.api.o.GetGateways
 import com.vk.core.fragments.BaseFragment
+import com.vk.core.util.ThreadUtils
 import com.vk.discover.a.GatewaysContract
 import com.vk.discover.b.GatewaysPresenter
 import com.vk.discover.holders.ArticlesHolder1
@@ -31,6 +32,8 @@ class DiscoverFragment : BaseFragment(), GatewaysContract.GatewaysView {
     private val preloader = ImagePreloader(this)
     private var refreshLayout: SwipeRefreshLayout? = null
     private var paginatedView: RecyclerPaginatedView? = null
+    @Volatile
+    private var shownCount = 0
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val list = RecyclerPaginatedView(inflater.context)
@@ -67,20 +70,32 @@ class DiscoverFragment : BaseFragment(), GatewaysContract.GatewaysView {
         super.H()
     }
 
-    override fun getPaginationHelper(builder: PaginationHelper.PaginationHelperBuilder): PaginationHelper =
-        builder.bindPaginationHelper(paginatedView!!)
+    override fun getPaginationHelper(builder: PaginationHelper.PaginationHelperBuilder): PaginationHelper {
+        // The gateways given so far are counted at once, though the list shows them a moment later on the main thread.
+        builder.setDataInfoProvider(object : PaginationHelper.DataInfoProvider {
+            override fun getDataCount() = shownCount
+        })
+        val view = paginatedView
+        return if (view != null) builder.bindPaginationHelper(view) else builder.build()
+    }
 
+    // The presenter calls these from the threads its loads end on; the views change on the main thread.
     override fun showGateways(result: GetGateways.Result) {
+        shownCount = result.gateways.size
+        showItems(result)
+    }
+
+    private fun showItems(result: GetGateways.Result) = ThreadUtils.runOnUiThread(Runnable {
         adapter.setItems(listOf(DiscoverItem(DiscoverItem.Template.GATEWAYS, gateways = result.gateways)))
-    }
+    })
 
-    override fun setLoadingVisible(visible: Boolean) {
+    override fun setLoadingVisible(visible: Boolean) = ThreadUtils.runOnUiThread(Runnable {
         refreshLayout?.isRefreshing = visible
-    }
+    })
 
-    override fun setRefreshing(refresh: Boolean) {
+    override fun setRefreshing(refresh: Boolean) = ThreadUtils.runOnUiThread(Runnable {
         refreshLayout?.isRefreshing = refresh
-    }
+    })
 
     /** The blocks, each by its template's holder: gateways, articles, or the block's title alone. */
     class DiscoverAdapter : SimpleAdapter<DiscoverItem, RecyclerHolder<DiscoverItem>>() {

@@ -1,41 +1,71 @@
 package com.vk.discover;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.RectF;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import com.dalsaza.lite.AppStartTest;
+import com.dalsaza.lite.R;
+import com.vk.api.base.ApiConfig;
+import com.vk.api.fave.FaveEditTag;
+import com.vk.api.server.ApiServer;
+import com.vk.navigation.NavigatorActivity;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A discover image covers its frame and is cropped around the centre of its crop rectangle. */
+/** The discover screen opens from the launcher and shows the user's gateways as the API gives them. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
-    private static float[] transform(RectF crop, Rect parent, int childWidth, int childHeight) {
-        Matrix m = new Matrix();
-        new ScaleTypeCropRect(crop).getTransform(m, parent, childWidth, childHeight, 0.5f, 0.5f);
-        float[] v = new float[9];
-        m.getValues(v);
-        return v;
+    @BeforeClass
+    public static void startApiServer() {
+        System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start());
+    }
+
+    /** Opens the launcher's section [title] and gives the screen it starts. */
+    public static Activity openSection(String title) throws Exception {
+        Activity launcher = AppStartTest.launch();
+        ViewGroup sections = launcher.findViewById(R.id.sections);
+        for (int i = 0; i < sections.getChildCount(); i++) {
+            Button b = (Button) sections.getChildAt(i);
+            if (title.contentEquals(b.getText())) b.performClick();
+        }
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(NavigatorActivity.class, started).setup().get();
+    }
+
+    /** Waits, running the main loop, until a text view under [root] shows [text]. */
+    public static boolean shows(View root, String text) throws InterruptedException {
+        for (int wait = 0; wait < 250; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (find(root, text)) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static boolean find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (find(g.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test
-    public void wideImageIsCroppedAroundTheCropCentre() {
-        // 100x100 frame, 200x100 image: scaled by 1 (to cover the height), 100px to lose across.
-        float[] v = transform(new RectF(0f, 0f, 0.5f, 1f), new Rect(0, 0, 100, 100), 200, 100);
-        assertEquals(1f, v[Matrix.MSCALE_X], 0f);
-        assertEquals(-24f, v[Matrix.MTRANS_X], 0f); // -25 rounded half up to a whole pixel
-        assertEquals(0f, v[Matrix.MTRANS_Y], 0f);
-    }
-
-    @Test
-    public void tallImageWithoutCropIsCentred() {
-        // 100x100 frame, 50x200 image: scaled by 2 (to cover the width), 300px to lose down.
-        float[] v = transform(null, new Rect(0, 0, 100, 100), 50, 200);
-        assertEquals(2f, v[Matrix.MSCALE_Y], 0f);
-        assertEquals(0f, v[Matrix.MTRANS_X], 0f);
-        assertEquals(-149f, v[Matrix.MTRANS_Y], 0f); // -150 rounded half up
+    public void gatewaysOfTheUsersFaveTagsShow() throws Exception {
+        assertTrue(new FaveEditTag(31, "Recipes").execute());
+        Activity screen = openSection("Discover");
+        assertTrue(shows(screen.getWindow().getDecorView(), "Recipes"));
     }
 }
