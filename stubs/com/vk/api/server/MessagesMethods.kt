@@ -35,6 +35,8 @@ internal object MessagesMethods {
     private val inRead = HashMap<String, Int>()
     /** Pinned message id by the dialog's key (the pair of users, or the chat). */
     private val pinned = HashMap<String, Int>()
+    /** The users who left each chat (by its peer id): they get its news no more. */
+    private val left = HashMap<Int, MutableSet<Int>>()
     /** Long poll updates of each user: the update's number (ts) and the update. */
     private val updates = HashMap<Int, MutableList<Pair<Int, JSONArray>>>()
     private var lastTs = 0
@@ -55,6 +57,7 @@ internal object MessagesMethods {
             JSONObject().put("count", items.size).put("items", JSONArray(items.map { toJson(it, call.userId) }))
         }
         register("messages.setActivity", ::setActivity)
+        register("messages.removeChatUser", ::removeChatUser)
         register("messages.getLongPollServer", ::getLongPollServer)
         register("messages.getLongPollHistory", ::getLongPollHistory)
         register("messages.allowMessagesFromGroup") { call -> if (call.int("group_id") > 0) 1 else 0 }
@@ -83,7 +86,7 @@ internal object MessagesMethods {
 
     /** Who sees a message to [peer] from [userId]: both users, or everyone who wrote to the chat. */
     private fun audience(userId: Int, peer: Int): Set<Int> =
-        if (isChat(peer)) messages.filter { it.toPeer == peer }.map { it.fromId }.toSet() + userId else setOf(userId, peer)
+        if (isChat(peer)) messages.filter { it.toPeer == peer }.map { it.fromId }.toSet() + userId - left[peer].orEmpty() else setOf(userId, peer)
 
     private fun history(userId: Int, peer: Int): List<Message> =
         messages.filter { visible(it, userId) && peerOf(it, userId) == peer }.sortedByDescending { it.id }
@@ -236,6 +239,17 @@ internal object MessagesMethods {
     private fun getConversationsById(call: ApiServer.Call): Any {
         val items = idList(call.string("peer_ids")).map { conversation(call.userId, it) }
         return JSONObject().put("count", items.size).put("items", JSONArray(items))
+    }
+
+    /** A member leaves a chat (member_id is the caller) or is removed from it: its members hear of it (52, 7 or 8). */
+    private fun removeChatUser(call: ApiServer.Call): Any {
+        val peer = CHAT_BASE + call.int("chat_id")
+        val member = call.int("member_id")
+        val members = audience(call.userId, peer)
+        if (messages.none { it.toPeer == peer && it.fromId == call.userId } || member !in members) throw ApiServer.Error(15, "Access denied: not a member of this chat")
+        event(members) { JSONArray().put(52).put(if (member == call.userId) 7 else 8).put(peer).put(member) }
+        left.getOrPut(peer) { HashSet() }.add(member)
+        return 1
     }
 
     private fun setActivity(call: ApiServer.Call): Any {

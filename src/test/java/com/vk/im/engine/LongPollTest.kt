@@ -2,6 +2,7 @@ package com.vk.im.engine
 
 import com.vk.api.base.ApiConfig
 import com.vk.api.internal.HttpUrlCall
+import com.vk.api.internal.MethodCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.api.server.ApiServer
 import com.vk.im.engine.commands.messages.MsgSendViaBgCmd
@@ -10,7 +11,9 @@ import com.vk.im.engine.events.OnSyncStateUpdateEvent
 import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.SyncState
+import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.MsgFromUser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -76,5 +79,24 @@ class LongPollTest {
         assertEquals(4, update.getInt(0))
         assertEquals(1, update.getInt(3))
         assertTrue(update.getString(5) == "hi 202")
+    }
+
+    @Test
+    fun leavingAChatElsewhereTakesTheUserOutOfItsCachedMembers() {
+        val chat = 2000000007
+        val members = { imEngine.environment.storageManager.dialogs.get(chat)?.members }
+        MsgHistoryTest.client(1).execute(MessagesSendApiCmd(chat, "hi all", 0, ""))
+        imEngine.environment.storageManager.dialogs.put(Dialog(chat).apply { this.members = listOf(Member(1), Member(2)) })
+        val connected = imEngine.observeEvents().ofType(OnSyncStateUpdateEvent::class.java).filter { it.state == SyncState.CONNECTED }.test()
+        imEngine.startLongPoll()
+        try {
+            connected.awaitCount(1, {}, 10000)
+            MsgHistoryTest.client(1).execute(MethodCall.Builder().method("messages.removeChatUser").param("chat_id", 7).param("member_id", 1).build(), VKApiResponseParser { it })
+            val deadline = System.currentTimeMillis() + 10000
+            while (members() != listOf(Member(2)) && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        } finally {
+            imEngine.stopLongPoll()
+        }
+        assertEquals(listOf(Member(2)), members())
     }
 }

@@ -11,6 +11,7 @@ import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetLongPollHistoryApiCmd
 import com.vk.im.engine.internal.longpoll.a.DialogChangeLpTask
+import com.vk.im.engine.internal.longpoll.a.DialogLeaveLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgAddLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgDeleteLpTask
 import com.vk.im.engine.internal.longpoll.a.MsgEditLpTask
@@ -141,7 +142,7 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             13 -> MsgDeleteLpTask(env, u.getInt(1), 1, u.getInt(2))
             14 -> MsgRestoreTillLpTask(env, u.getInt(1), u.getInt(2))
             6, 7 -> DialogChangeLpTask(env, u.getInt(1))
-            52 -> DialogChangeLpTask(env, u.getInt(2))
+            52 -> if (u.getInt(1) == 7 && u.getInt(3) == env.member.id) DialogLeaveLpTask(env, u.getInt(2)) else DialogChangeLpTask(env, u.getInt(2))
             8, 9 -> UserOnlineChangeLpTask(env, UserOnlineChangeLpEvent(-u.getInt(1), u.getInt(0) == 8, u.optLong(3) * 1000))
             else -> null
         }
