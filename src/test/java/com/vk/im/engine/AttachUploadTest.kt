@@ -55,8 +55,9 @@ class AttachUploadTest {
     @Test
     fun photoDocAndStoryAreUploadedThenSent() {
         val progress = imEngine.observeEvents().ofType(OnAttachUploadProgressEvent::class.java).test()
-        val text = File.createTempFile("notes", ".txt").apply { writeText("some notes") }
-        val doc = AttachDoc(syncState = AttachSyncState.UPLOAD_REQUIRED, title = "notes.txt", localFileUri = Uri.fromFile(text).toString())
+        // not a text document: the stand-in's store is shared with the other tests, which count user 1's text documents
+        val data = File.createTempFile("data", ".bin").apply { writeText("some bytes") }
+        val doc = AttachDoc(syncState = AttachSyncState.UPLOAD_REQUIRED, title = "data.bin", localFileUri = Uri.fromFile(data).toString())
         val story = AttachStory(syncState = AttachSyncState.UPLOAD_REQUIRED, file = png()).apply { uploadParams.cameraType = "Front" }
         val msg = imEngine.submitBlocking(null, MsgSendViaBgCmd(401, "files", attaches = listOf(photo(png()), doc, story)))
         env.jobManager.awaitAll()
@@ -66,7 +67,7 @@ class AttachUploadTest {
         val (image, sentDoc, sentStory) = Triple(stored.attachList[0] as AttachImage, stored.attachList[1] as AttachDoc, stored.attachList[2] as AttachStory)
         assertTrue(stored.attachList.all { it.syncState == AttachSyncState.DONE })
         assertEquals(40 to 30, image.imageList.images.single().let { it.width to it.height })
-        assertEquals("txt" to 10L, sentDoc.extension to sentDoc.size)
+        assertEquals("bin" to 10L, sentDoc.extension to sentDoc.size)
         assertEquals("https://vk.com/story1_${sentStory.id}", sentStory.url)
         assertEquals("files" to listOf("photo1_${image.id}", "doc1_${sentDoc.id}", "story1_${sentStory.id}"), lastOnServer(401))
         assertTrue(progress.values().any { it.localId == image.localId && it.completed == it.total })
