@@ -1,6 +1,7 @@
 package com.vk.im.engine.events
 
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.contacts.ContactSyncState
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.typing.MsgComposing
@@ -50,3 +51,9 @@ class OnDialogUpdateEvent(cause: Any?, val dialogId: Int) : Event(cause)
 
 /** The engine's long poll connected or lost the server. */
 class OnSyncStateUpdateEvent(val state: com.vk.im.engine.models.SyncState) : Event()
+
+/** Everything the engine had may be gone (the engine was reset): start over. */
+class OnImEngineInvalidateEvent(cause: Any? = null) : Event(cause)
+
+/** Profiles (users) changed in the cache. */
+class OnProfilesUpdateEvent(cause: Any?, val profiles: ProfilesInfo) : Event(cause)

@@ -19,5 +19,16 @@ class EntityIntMap<V> @JvmOverloads constructor(capacity: Int = 10) {
 
     fun size(): Int = cached.size()
 
+    /** The value of [id] with its staleness; an id that was neither found nor marked stale is not there. */
+    fun getValue(id: Int): EntityValue<V> {
+        if (!contains(id) && !expired.contains(id)) throw NoSuchElementException("No entry for $id")
+        return EntityValue(cached.get(id), expired.contains(id))
+    }
+
+    /** True when no value is known for [id]. */
+    fun isMissing(id: Int): Boolean = !contains(id)
+
+    fun find(id: Int): V? = get(id)
+
     override fun toString(): String = "EntityIntMap(cached=$cached, expired=$expired)"
 }
