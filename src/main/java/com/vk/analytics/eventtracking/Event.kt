@@ -1,28 +1,32 @@
 package com.vk.analytics.eventtracking
 
-/** One analytics event: a name, its parameters and how often the tracker sends it. */
+/** One analytics event: its name, its parameters, and how often it is to be logged. */
 class Event private constructor(val name: String, val params: Map<String, Any?>, val logType: LogType) {
 
-    enum class LogType { DEFAULT, ONCE_PER_DAY }
+    enum class LogType {
+        /** Every time it happens. */
+        DEFAULT,
+        /** Once a day at most: the later ones of a day are dropped. */
+        ONCE_PER_DAY
+    }
 
-    override fun toString(): String = "$name $params"
+    override fun toString(): String = if (params.isEmpty()) name else "$name $params"
 
     class Builder {
         private var name = ""
         private val params = LinkedHashMap<String, Any?>()
         private var logType = LogType.DEFAULT
 
-        fun setEventId(name: String) = apply { this.name = name }
-
-        fun name(name: String) = setEventId(name)
-
-        fun setParam(key: String, value: Any?) = apply { params[key] = value }
-
-        fun param(key: String, value: Any?) = setParam(key, value)
-
+        fun name(name: String) = apply { this.name = name }
+        fun setEventId(name: String) = name(name)
+        fun param(key: String, value: Any?) = apply { params[key] = value }
+        fun setParam(key: String, value: Any?) = param(key, value)
         fun logType(type: LogType) = apply { logType = type }
 
-        fun build() = Event(name, params, logType)
+        fun build(): Event {
+            check(name.isNotEmpty()) { "An event needs a name" }
+            return Event(name, LinkedHashMap(params), logType)
+        }
     }
 
     companion object {
