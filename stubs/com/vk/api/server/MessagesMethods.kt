@@ -63,8 +63,12 @@ internal object MessagesMethods {
             call.string("callback_data")
             1
         }
+        // the dialog bars that each user hid ("user:peer")
+        register("messages.hideConversationBar") { call -> if (hiddenBars.add("${call.userId}:${call.int("peer_id")}")) 1 else 0 }
         ApiServer.http().createContext(LP_PATH) { exchange -> ApiServer.answer(exchange, longPoll(ApiServer.params(exchange))) }
     }
+
+    private val hiddenBars = java.util.Collections.synchronizedSet(HashSet<String>())
 
     private fun register(name: String, handler: (ApiServer.Call) -> Any) =
         ApiServer.register(name, ApiServer.Method { call -> synchronized(lock) { handler(call) } })

@@ -1,7 +1,9 @@
 package com.vk.im.engine.events
 
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.ProfilesInfo
+import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.contacts.ContactSyncState
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.typing.MsgComposing
@@ -47,7 +49,12 @@ class OnMsgSendEvent(cause: Any?, val dialogId: Int, val msg: Msg) : Event(cause
 class OnMsgUpdateEvent(cause: Any?, val dialogId: Int, val msgLocalIds: List<Int>) : Event(cause)
 
 /** A dialog's stored data changed (last message, read marks, pinned message). */
-class OnDialogUpdateEvent(cause: Any?, val dialogId: Int) : Event(cause)
+class OnDialogUpdateEvent @JvmOverloads constructor(
+    cause: Any?,
+    val dialogId: Int,
+    /** The changed dialogs, when the emitter has them at hand. */
+    val dialogs: EntityIntMap<Dialog> = EntityIntMap()
+) : Event(cause)
 
 /** The engine's long poll connected or lost the server. */
 class OnSyncStateUpdateEvent(val state: com.vk.im.engine.models.SyncState) : Event()

@@ -48,6 +48,9 @@ abstract class Component {
 
     open fun onDestroyView() {}
 
+    /** The component drops what it holds and starts over. */
+    open fun onReset() {}
+
     open fun onStart() {}
 
     open fun onStop() {}

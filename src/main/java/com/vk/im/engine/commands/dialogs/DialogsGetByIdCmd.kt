@@ -10,7 +10,8 @@ import com.vk.im.engine.models.dialogs.Dialog
 
 /**
  * A dialog by id: from the cache; from the server (messages.getConversationsById, merged into the cache) for
- * [Source.NETWORK], or for [Source.ACTUAL] when the cache lacks it. A dialog that neither has is marked expired.
+ * [Source.NETWORK], or for [Source.ACTUAL] when the cache lacks it. A dialog missing from the cache is marked
+ * expired; one that the server does not give either is left out.
  */
 class DialogsGetByIdCmd(private val args: DialogsGetByIdArgs) : BaseImEngineCmd<EntityIntMap<Dialog>>() {
 
@@ -23,7 +24,7 @@ class DialogsGetByIdCmd(private val args: DialogsGetByIdArgs) : BaseImEngineCmd<
         }
         val result = EntityIntMap<Dialog>(1)
         val dialog = cached ?: storage.get(id)
-        if (dialog != null) result.put(id, dialog) else result.expired.add(id)
+        if (dialog != null) result.put(id, dialog) else if (args.source == Source.CACHE) result.expired.add(id)
         return result
     }
 }

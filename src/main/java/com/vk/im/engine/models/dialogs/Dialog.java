@@ -23,6 +23,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
     private boolean pinnedMsgVisible = true;
     private ArrayList<Member> members = new ArrayList<>();
     private ChatSettings chatSettings = new ChatSettings(true);
+    private ConversationBar bar;
 
     public static final Serializer.Creator<Dialog> CREATOR = new Serializer.Creator<Dialog>() {
         @Override
@@ -38,6 +39,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
             d.pinnedMsgVisible = s.readBoolean();
             d.members = s.readArrayList(Member.class.getClassLoader());
             d.chatSettings = new ChatSettings(s.readBoolean());
+            d.bar = s.readStreamParcelable(ConversationBar.class.getClassLoader());
             return d;
         }
 
@@ -63,6 +65,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         s.writeBoolean(pinnedMsgVisible);
         s.writeStreamParcelableList(members);
         s.writeBoolean(chatSettings.isEnabled());
+        s.writeStreamParcelable(bar);
     }
 
     public Dialog(int id) {
@@ -81,6 +84,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         pinnedMsgVisible = from.pinnedMsgVisible;
         members = new ArrayList<>(from.members);
         chatSettings = from.chatSettings;
+        bar = from.bar;
     }
 
     @Override
@@ -149,6 +153,11 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
 
     public void setChatSettings(ChatSettings chatSettings) { this.chatSettings = chatSettings; }
 
+    /** The dialog's service banner, if it has one. */
+    public ConversationBar getBar() { return bar; }
+
+    public void setBar(ConversationBar bar) { this.bar = bar; }
+
     /** A chat's members, as far as the cache knows them. */
     public List<Member> getMembers() { return members; }
 
@@ -162,6 +171,7 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         return id == d.id && weight == d.weight && lastMsgVkId == d.lastMsgVkId
                 && readTillInMsgVkId == d.readTillInMsgVkId && readTillOutMsgVkId == d.readTillOutMsgVkId
                 && countUnread == d.countUnread && title.equals(d.title) && pinnedMsgVisible == d.pinnedMsgVisible && members.equals(d.members) && chatSettings.equals(d.chatSettings)
+                && (bar == null ? d.bar == null : bar.equals(d.bar))
                 && (pinnedMsg == null ? d.pinnedMsg == null : pinnedMsg.equals(d.pinnedMsg));
     }
 

@@ -31,7 +31,7 @@ import com.vk.im.ui.views.span.OnSpanLongPressListener
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Компонент для отображения бара диалога.
@@ -155,8 +155,8 @@ class DialogBarComponent(
 
         // Подписываемся на события
         val d = imEngine.observeEvents()
-                .a(AndroidSchedulers.a())
-                .f(EventConsumerImpl(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(EventConsumerImpl(this))
         // Added to the composite so reset() also stops event delivery for the old dialog.
         RxExt2.addTo(d, disposables)
 
@@ -183,7 +183,7 @@ class DialogBarComponent(
      * Сброс компонента
      */
     private fun reset() {
-        disposables.a()
+        disposables.clear()
         state = State(DialogExt(0))
         updateViews()
     }
@@ -206,7 +206,7 @@ class DialogBarComponent(
 
         val cmd = LoadInitCmd(state.dialogId, tag)
         val d = imEngine.submitWithCancel(cmd)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DialogBarComponentLoadInitClosure(this), ::onLoadInitError)
         RxExt2.addTo(d, disposables)
     }
@@ -256,7 +256,7 @@ class DialogBarComponent(
 
         val cmd = LoadAllByActualCmd(state.dialogId, tag)
         val d = imEngine.submitWithCancel(cmd)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         DialogBarComponentUpdateAllByActualClosure(this),
                         DialogBarComponentUpdateAllByActualClosure2(this)
@@ -320,8 +320,8 @@ class DialogBarComponent(
 
         val cmd = DialogsBarCallbackCmd(state.dialogId, callbackData, false, tag)
         val d = imEngine.submitWithCancel(cmd)
-                .a(AndroidSchedulers.a())
-                .a(Action { invokeCallbackDisposable = null })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(Action { invokeCallbackDisposable = null })
         invokeCallbackDisposable = d.subscribe(DialogBarComponentStartInvokeCallbackClosure2(this), ::onInvokeCallbackError)
     }
 
@@ -356,7 +356,7 @@ class DialogBarComponent(
         viewController?.showHideBarProgress()
 
         val cmd = DialogsBarHideCmd(state.dialogId, false, tag)
-        val d = imEngine.submitWithCancel(cmd).a(AndroidSchedulers.a()).a(Action { hideBarDisposable = null })
+        val d = imEngine.submitWithCancel(cmd).observeOn(AndroidSchedulers.mainThread()).doFinally(Action { hideBarDisposable = null })
         hideBarDisposable = d.subscribe(DialogBarComponentStartHideBarClosure2(this), DialogBarComponentStartHideBarClosure3(this))
     }
 
@@ -495,7 +495,7 @@ class DialogBarComponent(
 
         val cmd = LoadAllByCacheCmd(state.dialogId, tag)
         val d = imEngine.submitWithCancel(cmd)
-                .a(AndroidSchedulers.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onUpdateAllByCacheSuccess, DialogBarComponentUpdateAllByCacheClosure2(this))
         RxExt2.addTo(d, disposables)
     }

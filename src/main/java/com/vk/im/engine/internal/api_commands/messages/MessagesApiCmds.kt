@@ -86,6 +86,11 @@ class MessagesConversationBarCallbackApiCmd(val dialogId: Int, val callbackData:
         callMethod(manager, "messages.conversationBarCallback", mapOf("peer_id" to dialogId, "callback_data" to callbackData)) == 1
 }
 
+/** messages.hideConversationBar: the user hides a dialog's bar. */
+class MessagesHideConversationBarApiCmd(val dialogId: Int) : ApiCommand<Boolean>() {
+    override fun a(manager: VKApiManager): Boolean = callMethod(manager, "messages.hideConversationBar", mapOf("peer_id" to dialogId)) == 1
+}
+
 /** messages.send to one dialog; gives the message's vk id. */
 class MessagesSendApiCmd(
     val dialogId: Int,
