@@ -50,10 +50,15 @@ class MsgListRowsTest {
         llm = LinearLayoutManager(activity)
         rv.layoutManager = llm
         rv.adapter = adapter
+        rv.itemAnimator = null
     }
 
     private fun show(vararg entries: AdapterEntry): List<View> {
         adapter.setEntries(entries.toList())
+        return relayout()
+    }
+
+    private fun relayout(): List<View> {
         rv.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 300, 900)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
@@ -79,8 +84,8 @@ class MsgListRowsTest {
         val controller = ListControllerImpl(rv, llm, adapter)
         assertEquals(0, controller.findStickyPosition(Rect(0, 0, 300, 10)))
         controller.setSticky(0, true)
-        rv.layout(0, 0, 300, 900)
-        assertEquals(View.INVISIBLE, rows[0].visibility)
+        relayout()
+        assertEquals(View.INVISIBLE, rv.findViewHolderForAdapterPosition(0)!!.itemView.visibility)
     }
 
     @Test
