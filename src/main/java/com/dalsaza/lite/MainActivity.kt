@@ -8,7 +8,9 @@ import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
+import com.vk.music.fragment.MusicFragment
 import com.vk.navigation.Navigator
+import com.vk.newsfeed.NewsfeedFragment
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
 class MainActivity : AppCompatActivity() {
@@ -17,8 +19,10 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
+        section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
+        section("Music") { Navigator(MusicFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {
