@@ -11,6 +11,6 @@ internal class AttachesRefreshedConsumer(private val component: HistoryAttachesC
     override fun accept(list: List<HistoryAttach>) {
         component.model().setRefreshing(false)
         component.model().setAttaches(list)
-        component.vc.showEmptyView(list.isEmpty())
+        component.vc.setEmptyStateVisible(list.isEmpty())
     }
 }

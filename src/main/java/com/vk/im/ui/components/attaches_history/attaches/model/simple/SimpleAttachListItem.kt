@@ -1,0 +1,6 @@
+package com.vk.im.ui.components.attaches_history.attaches.model.simple
+
+import com.vk.im.engine.models.attaches.HistoryAttach
+
+/** One attach of a tab that shows its attaches one a row. */
+data class SimpleAttachListItem(val historyAttach: HistoryAttach)
