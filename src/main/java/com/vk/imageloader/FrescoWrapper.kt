@@ -2,6 +2,7 @@ package com.vk.imageloader
 
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder
+import com.facebook.imagepipeline.core.ImagePipeline
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.vk.core.util.AppContextHolder
 
@@ -26,5 +27,12 @@ object FrescoWrapper {
     fun createControllerBuilder(): PipelineDraweeControllerBuilder {
         ensureInitialized()
         return Fresco.newDraweeControllerBuilder()
+    }
+
+    fun controllerBuilder(): PipelineDraweeControllerBuilder = createControllerBuilder()
+
+    fun getImagePipeline(): ImagePipeline {
+        ensureInitialized()
+        return Fresco.getImagePipeline()
     }
 }

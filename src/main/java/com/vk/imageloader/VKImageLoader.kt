@@ -22,4 +22,11 @@ object VKImageLoader {
     fun prefetch(url: String) {
         if (Fresco.hasBeenInitialized()) Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null)
     }
+
+    /** Whether the image at [url] is at hand without a fetch: decoded in the memory cache. */
+    @JvmStatic
+    fun isCached(url: String?): Boolean {
+        if (url.isNullOrEmpty()) return false
+        return FrescoWrapper.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url))
+    }
 }

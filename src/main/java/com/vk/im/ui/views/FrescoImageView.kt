@@ -160,7 +160,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
 
             builder.setFirstAvailableImageRequests(requests)
         } else if (localRequest != null) {
-            builder.b(localRequest)
+            builder.setImageRequest(localRequest)
         } else if (primaryRequest != null) {
 
             val primaryUri = primaryRequest.sourceUri
@@ -169,10 +169,10 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
             // A low-resolution request is added only when its URI differs from the main one, so
             // the same URI is never fetched twice for one controller.
             if (primaryUri != secondaryUri) {
-                builder.b(primaryRequest)
-                builder.c(secondaryRequest)
+                builder.setImageRequest(primaryRequest)
+                builder.setLowResImageRequest(secondaryRequest)
             } else {
-                builder.b(primaryRequest)
+                builder.setImageRequest(primaryRequest)
             }
         }
 
@@ -192,7 +192,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
         val _drawable = draweeHolder.topLevelDrawable
         // The callback is needed so that fades and animations invalidate this view; verifyDrawable
         // also has to accept this drawable.
-        _drawable.callback = this
+        _drawable!!.callback = this
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.FrescoImageView, defStyle, 0)
         setupAttrsStyle(ta)
@@ -237,7 +237,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
     }
 
     private fun applyArcCorners(arc: Int, width: Int, height: Int) {
-        roundingParams.a(false)
+        roundingParams.setRoundAsCircle(false)
 
         // The radius is set to the larger side so that each rounded corner forms a full arc across
         // the view. Arc values outside 1..8 clear the rounding.
@@ -284,14 +284,14 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
                 roundingParams.setCornersRadii(r, 0f, 0f, r)
             }
 
-            else -> roundingParams.a(0f)
+            else -> roundingParams.setCornersRadius(0f)
         }
         hierarchy.roundingParams = roundingParams
     }
 
     private fun resetRounding() {
-        roundingParams.a(0f)
-        roundingParams.a(false)
+        roundingParams.setCornersRadius(0f)
+        roundingParams.setRoundAsCircle(false)
         hierarchy.roundingParams = roundingParams
     }
 
@@ -326,25 +326,25 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
 
     private fun resetCorners() {
         isCircle = false
-        corners.reset()
+        corners.clear()
         arcType = 0
     }
 
     private fun applyCorners() {
-        roundingParams.a(false)
+        roundingParams.setRoundAsCircle(false)
         roundingParams.setCornersRadii(
-            corners.leftTop.toFloat(),
-            corners.rightTop.toFloat(),
-            corners.rightBottom.toFloat(),
-            corners.leftBottom.toFloat()
+            corners.topLeft.toFloat(),
+            corners.topRight.toFloat(),
+            corners.bottomRight.toFloat(),
+            corners.bottomLeft.toFloat()
         )
 
         hierarchy.roundingParams = roundingParams
     }
 
     private fun setupCornerStyleCircle(isCircle: Boolean) {
-        roundingParams.a(0f)
-        roundingParams.a(isCircle)
+        roundingParams.setCornersRadius(0f)
+        roundingParams.setRoundAsCircle(isCircle)
 
         hierarchy.roundingParams = roundingParams
     }
@@ -358,7 +358,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
             setupCornerStyleCircle(isCircle)
         } else if (arcType != 0) {
             applyArcCorners(arcType, contentWidth, contentHeight)
-        } else if (!corners.isEmpty()) {
+        } else if (!corners.isZero()) {
             applyCorners()
         } else {
             resetRounding()
@@ -478,7 +478,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
         if (!hasPrimary && !hasSecondary) {
             val oldController = draweeHolder.controller
             controllerBuilder.reset().setOldController(oldController).setControllerListener(this).setCallerContext(null)
-            draweeHolder.controller = controllerBuilder.j()
+            draweeHolder.controller = controllerBuilder.build()
             return
         }
 
@@ -517,7 +517,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
             .setControllerListener(this)
             .setCallerContext(null)
 
-        draweeHolder.controller = controllerBuilder.j()
+        draweeHolder.controller = controllerBuilder.build()
     }
 
     fun setArc(arc: Int) {
@@ -579,29 +579,29 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
             bgFillDrawable?.draw(canvas)
         }
 
-        draweeHolder.topLevelDrawable.draw(canvas)
+        draweeHolder.topLevelDrawable!!.draw(canvas)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Attach and detach events, including temporary detach, are forwarded to the holder so
         // that Fresco can release and restore images while the view is off-window.
-        draweeHolder.b()
+        draweeHolder.onAttach()
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        draweeHolder.c()
+        draweeHolder.onDetach()
     }
 
     override fun onStartTemporaryDetach() {
         super.onStartTemporaryDetach()
-        draweeHolder.c()
+        draweeHolder.onDetach()
     }
 
     override fun onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach()
-        draweeHolder.b()
+        draweeHolder.onAttach()
     }
 
     override fun onRelease(id: String) {
@@ -635,7 +635,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
 
     /** see [android.widget.ImageView.setColorFilter]  */
     fun setColorFilter(cf: ColorFilter?) {
-        draweeHolder.topLevelDrawable.colorFilter = cf
+        draweeHolder.topLevelDrawable!!.colorFilter = cf
         invalidate()
     }
 
@@ -659,7 +659,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
         // radii.
         resetCorners()
 
-        corners.set(radius, cornerMask)
+        corners.setMasked(radius, cornerMask)
         needsCornerUpdate = true
         invalidate()
     }
@@ -686,7 +686,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
      * @param corners container with individual radii
      */
     fun setCornerRadius(corners: Corners) {
-        setCornerRadii(corners.leftTop, corners.rightTop, corners.leftBottom, corners.rightBottom)
+        setCornerRadii(corners.topLeft, corners.topRight, corners.bottomLeft, corners.bottomRight)
     }
 
     /**
@@ -695,11 +695,11 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
      * @param duration duration of the fade effect
      */
     fun setFadeDuration(duration: Int) {
-        hierarchy.a(duration)
+        hierarchy.setFadeDuration(duration)
     }
 
     fun getFadeDuration(): Long {
-        return hierarchy.c().toLong()
+        return hierarchy.fadeDuration.toLong()
     }
 
     /**
@@ -757,7 +757,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
      * @param placeholder resource id of the drawable
      */
     fun setPlaceholder(placeholder: Int) {
-        hierarchy.b(placeholder)
+        hierarchy.setPlaceholderImage(placeholder)
     }
 
     /**
@@ -766,7 +766,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
      * @param placeholder the drawable
      */
     fun setPlaceholder(placeholder: Drawable?) {
-        hierarchy.b(placeholder)
+        hierarchy.setPlaceholderImage(placeholder)
     }
 
     /**
@@ -881,7 +881,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
         // Without corner radii, the drawable fills the padded area and Fresco scales inside it.
         // With radii, the bounds are shrunk to the content box so that the rounded corners follow
         // the image.
-        if (corners.isEmpty()) {
+        if (corners.isZero()) {
             imageLeft = paddingLeft
             imageTop = paddingTop
             imageRight = availableWidth
@@ -909,7 +909,7 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
             imageBottom = availableHeight
         }
 
-        draweeHolder.topLevelDrawable.setBounds(imageLeft, imageTop, imageRight, imageBottom)
+        draweeHolder.topLevelDrawable!!.setBounds(imageLeft, imageTop, imageRight, imageBottom)
     }
 
     public override fun verifyDrawable(dr: Drawable): Boolean {
