@@ -6,7 +6,8 @@ import org.json.JSONObject
 /**
  * Stands in for the API server's newsfeed.get: the posts of the walls (WallMethods' store), newest first, a page of
  * "count" from "start_from" (the number of posts before it; "next_from" of the answer), with the users and
- * communities whose walls they are on (a user named "id<N>", a community "club<N>").
+ * communities whose walls they are on (a user named "id<N>", a community "club<N>"). The first page starts with
+ * the caller's tags waiting for confirmation (PhotosMethods), one "tags_suggestions" item each.
  */
 internal object NewsfeedMethods {
 
@@ -18,6 +19,11 @@ internal object NewsfeedMethods {
             val page = all.drop(start).take(count)
             val items = JSONArray()
             val owners = LinkedHashSet<Int>()
+            if (start == 0) PhotosMethods.waiting(call.userId).forEach { t ->
+                items.put(JSONObject().put("type", "tags_suggestions").put("owner_id", t.ownerId).put("photo_id", t.photoId)
+                    .put("tag_id", t.id).put("placer_id", t.placerId))
+                owners.add(t.placerId)
+            }
             page.forEach { p ->
                 items.put(WallMethods.json(p).put("source_id", p.ownerId).put("post_id", p.id).put("type", "post"))
                 owners.add(p.ownerId)

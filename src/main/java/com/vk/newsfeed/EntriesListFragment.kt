@@ -12,7 +12,10 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.lists.SimpleAdapter
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.HeaderHolder
+import com.vk.newsfeed.holders.TagConfirmationHolder
 import com.vk.newsfeed.holders.TextHolder
+import com.vk.newsfeed.controllers.NewsfeedController
+import io.reactivex.disposables.Disposable
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.newsfeed.presenters.EntriesListPresenter
 
@@ -37,9 +40,19 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
     /** The screen's view: a paginated list, or a layout holding one with the id paginated_view. */
     open fun createView(inflater: LayoutInflater, container: ViewGroup?): View = RecyclerPaginatedView(inflater.context)
 
+    private var events: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = createPresenter()
+        // An entry that left the feed (event 101 of the feed's bus) leaves this list too.
+        events = NewsfeedController.getEventBus().events().filter { it.first == 101 }
+            .subscribe { presenter.removeEntry(it.second as NewsEntry) }
+    }
+
+    override fun onDestroy() {
+        events?.dispose()
+        super.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -63,7 +76,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20) or text (2) row each; other kinds show nothing here. */
+    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16) row each; other kinds show nothing here. */
     private class EntriesAdapter(presenter: EntriesListPresenter) :
         SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
 
@@ -73,10 +86,15 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
             0 -> HeaderHolder(R.layout.feed_item_header, parent)
             20 -> HeaderHolder(R.layout.feed_item_group_header, parent)
             2 -> TextHolder(parent)
+            16 -> TagConfirmationHolder(parent)
             else -> EmptyHolder(parent)
         }
 
-        override fun onBindViewHolder(holder: BaseNewsEntryHolder<*>, position: Int) = holder.bindItem(getItemAt(position))
+        override fun onBindViewHolder(holder: BaseNewsEntryHolder<*>, position: Int) {
+            // A confirmed tag redraws the whole list.
+            if (holder is TagConfirmationHolder) holder.setOnConfirmedCallback(Runnable { notifyDataSetChanged() })
+            holder.bindItem(getItemAt(position))
+        }
     }
 
     private class EmptyHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(View(parent.context), parent) {

@@ -16,6 +16,11 @@ import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.posting.PhotoAttachRequestMapper
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowToast
+import com.vk.api.base.ApiRequest
+import org.json.JSONObject
+import android.view.View
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +80,33 @@ class FeedScreenTest {
         Observable.just(upload).flatMap(PhotoAttachRequestMapper(NewPostRequest(1, "hello feed"))).blockingFirst()
         val rows = rowTexts(openSection("News"), 4)
         assertEquals(listOf("id1", "hello feed", "id1", "older post"), rows.take(4))
+    }
+
+    /** J12(a): a tag of the user on a photo waits at the top of the feed; "confirm" confirms it, tells so and the row leaves. */
+    @Test
+    fun tagConfirmedFromTheFeedLeavesIt() {
+        val putTag = object : ApiRequest<Int>("photos.putTag") {
+            init {
+                param("access_token", "2")
+                param("owner_id", 2)
+                param("photo_id", 10)
+                param("user_id", 1)
+            }
+
+            override fun parseResponse(json: JSONObject) = json.getInt("response")
+        }
+        putTag.execute()
+        val screen = openSection("News")
+        assertEquals("id2 tagged you on a photo", rowTexts(screen, 1)[0])
+        val list = find(screen.findViewById(android.R.id.content))!!
+        list.getChildAt(0).findViewById<View>(R.id.confirm).performClick()
+        for (wait in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(20)
+        }
+        assertEquals("Tag confirmed", ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(rowTexts(screen, 0).contains("id2 tagged you on a photo"))
     }
 }

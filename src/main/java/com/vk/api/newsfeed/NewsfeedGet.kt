@@ -4,12 +4,14 @@ import com.vk.api.base.ApiRequest
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.dto.newsfeed.entries.TagsSuggestions
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * newsfeed.get: a page of the news feed, [count] posts from [startFrom] (null: the newest), with the users and
- * communities that wrote them; the answer's next_from is where the next page starts.
+ * newsfeed.get: a page of the news feed, [count] posts from [startFrom] (null: the newest; the first page also
+ * holds the tags of the user waiting for confirmation), with the users and communities that wrote them; the
+ * answer's next_from is where the next page starts.
  */
 class NewsfeedGet(startFrom: String?, count: Int) : ApiRequest<NewsfeedGet.Response>("newsfeed.get") {
 
@@ -35,8 +37,15 @@ class NewsfeedGet(startFrom: String?, count: Int) : ApiRequest<NewsfeedGet.Respo
             }
         }
         val items = r.optJSONArray("items") ?: JSONArray()
-        val posts = (0 until items.length()).map { parsePost(items.getJSONObject(it), owners) }
-        return Response(posts, r.optString("next_from", "").ifEmpty { null })
+        val entries = (0 until items.length()).map { i ->
+            val item = items.getJSONObject(i)
+            if (item.optString("type") == "tags_suggestions") {
+                TagsSuggestions(item.getInt("owner_id"), item.getInt("photo_id"), item.getInt("tag_id"), owners[item.optInt("placer_id")]?.name)
+            } else {
+                parsePost(item, owners)
+            }
+        }
+        return Response(entries, r.optString("next_from", "").ifEmpty { null })
     }
 
     companion object {

@@ -4,6 +4,7 @@ import com.dalsaza.lite.ui.items.PostDisplayItem
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.dto.newsfeed.entries.TagsSuggestions
 import com.vk.lists.ListDataSet
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.EntriesListContract
@@ -29,6 +30,18 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
     override fun addEntries(entries: List<NewsEntry>, nextFrom: String?) {
         entries.forEach { addEntry(it) }
         paginationHelper?.setNextFrom(nextFrom)
+    }
+
+    /** Removes [entry] and its rows. */
+    fun removeEntry(entry: NewsEntry) {
+        if (!entries.remove(entry)) return
+        val rows = displayItems.list
+        for (i in rows.indices.reversed()) {
+            if (rows[i].primary === entry) {
+                rows.removeAt(i)
+                displayItems.notifyItemRangeRemoved(i, 1)
+            }
+        }
     }
 
     override fun clear() {
@@ -57,9 +70,13 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
         displayItems.setItems(entries.flatMapTo(ArrayList()) { toDisplayItems(it) })
     }
 
-    /** The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the repost. */
+    /**
+     * The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the
+     * repost; a tag to confirm is one row (16).
+     */
     protected open fun toDisplayItems(entry: NewsEntry): List<PostDisplayItem> {
         val rows = ArrayList<PostDisplayItem>()
+        if (entry is TagsSuggestions) return listOf(PostDisplayItem(entry, null, 16))
         var post = entry as? Post ?: return rows
         var secondary: Post? = null
         while (true) {
