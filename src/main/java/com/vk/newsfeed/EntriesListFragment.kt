@@ -12,6 +12,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.lists.SimpleAdapter
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.HeaderHolder
+import com.vk.newsfeed.holders.InlineWriteBarHolder
 import com.vk.newsfeed.holders.TagConfirmationHolder
 import com.vk.newsfeed.holders.TextHolder
 import com.vk.newsfeed.controllers.NewsfeedController
@@ -76,7 +77,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16) row each; other kinds show nothing here. */
+    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16) or comment bar (65) row each; other kinds show nothing here. */
     private class EntriesAdapter(presenter: EntriesListPresenter) :
         SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
 
@@ -87,6 +88,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
             20 -> HeaderHolder(R.layout.feed_item_group_header, parent)
             2 -> TextHolder(parent)
             16 -> TagConfirmationHolder(parent)
+            65 -> InlineWriteBarHolder(parent, null, null)
             else -> EmptyHolder(parent)
         }
 

@@ -17,6 +17,13 @@ import com.vk.newsfeed.posting.PhotoAttachRequestMapper
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import android.widget.EditText
+import com.vk.core.dialogs.VKProgressDialog
+import com.vk.core.serialize.Serializer
+import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.newsfeed.holders.InlineWriteBarHolder
+import com.vk.newsfeed.holders.UploadProgressListener
 import org.robolectric.shadows.ShadowToast
 import com.vk.api.base.ApiRequest
 import org.json.JSONObject
@@ -57,7 +64,7 @@ class FeedScreenTest {
                 if (list != null && list.childCount >= count) {
                     return (0 until list.childCount).map { i ->
                         val row = list.getChildAt(i)
-                        (row.findViewById<TextView>(R.id.title) ?: row.findViewById(R.id.text))?.text?.toString() ?: ""
+                        (row.findViewById<TextView?>(R.id.title) ?: row.findViewById<TextView?>(R.id.text))?.text?.toString() ?: ""
                     }
                 }
                 Thread.sleep(20)
@@ -78,7 +85,7 @@ class FeedScreenTest {
         NewPostRequest(1, "older post").execute()
         val upload = PosterUpload1.UploadResult(7, 5, "h")
         Observable.just(upload).flatMap(PhotoAttachRequestMapper(NewPostRequest(1, "hello feed"))).blockingFirst()
-        val rows = rowTexts(openSection("News"), 4)
+        val rows = rowTexts(openSection("News"), 6).filter { it.isNotEmpty() }
         assertEquals(listOf("id1", "hello feed", "id1", "older post"), rows.take(4))
     }
 
@@ -108,5 +115,43 @@ class FeedScreenTest {
         assertEquals("Tag confirmed", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(rowTexts(screen, 0).contains("id2 tagged you on a photo"))
+    }
+
+    /** J12(c): an upload done for a post's comment bar attaches to it (the progress dialog goes), and "send" comments the post with it. */
+    @Test
+    fun uploadAttachesToTheCommentBarAndIsSent() {
+        val post = NewPostRequest(1, "comment me").execute() as Post
+        val screen = openSection("News")
+        rowTexts(screen, 3)
+        val list = find(screen.findViewById(android.R.id.content))!!
+        val bar = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) }.filterIsInstance<InlineWriteBarHolder>().first()
+        val photo = object : Attachment() {
+            override fun serializeTo(s: Serializer) {}
+            override fun toString() = "photo1_5"
+        }
+        val progress = VKProgressDialog(screen).also { it.show() }
+        UploadProgressListener(bar, progress).onUploadSuccess(1, photo)
+        assertFalse(progress.isShowing)
+        bar.itemView.findViewById<EditText>(R.id.input).setText("nice")
+        bar.itemView.findViewById<View>(R.id.send).performClick()
+        for (wait in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            Thread.sleep(20)
+        }
+        assertEquals("Comment sent", ShadowToast.getTextOfLatestToast())
+        val comments = object : ApiRequest<JSONObject>("wall.getComments") {
+            init {
+                param("owner_id", 1)
+                param("post_id", post.postId)
+            }
+
+            override fun parseResponse(json: JSONObject) = json.getJSONObject("response").getJSONArray("items").getJSONObject(0)
+        }.execute()
+        assertEquals("nice", comments.getString("text"))
+        assertEquals("photo1_5", comments.getJSONArray("attachments").getString(0))
+
+        UploadProgressListener(bar, progress).onUploadError(2, photo)
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -72,7 +72,7 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
 
     /**
      * The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the
-     * repost; a tag to confirm is one row (16).
+     * repost, then the bar to comment it (65); a tag to confirm is one row (16).
      */
     protected open fun toDisplayItems(entry: NewsEntry): List<PostDisplayItem> {
         val rows = ArrayList<PostDisplayItem>()
@@ -87,6 +87,7 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
             post = post.I() ?: break
             secondary = post
         }
+        rows.add(PostDisplayItem(entry, null, 65))
         return rows
     }
 }
