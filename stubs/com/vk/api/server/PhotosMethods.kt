@@ -3,8 +3,9 @@ package com.vk.api.server
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's photo tag methods (photos.putTag, photos.confirmTag), over one in-memory store of
- * tags shared by all users: a tag put on a user waits for that user's confirmation (the first page of NewsfeedMethods'
+ * Stands in for the API server's photos.* methods: the messenger's upload server and the save of an upload
+ * (photos.getMessagesUploadServer, photos.saveMessagesPhoto), and the photo tags (photos.putTag,
+ * photos.confirmTag), over one in-memory store of tags shared by all users: a tag put on a user waits for that user's confirmation (the first page of NewsfeedMethods'
  * newsfeed.get lists the caller's waiting tags); only the tagged user may confirm it.
  */
 internal object PhotosMethods {
@@ -18,6 +19,10 @@ internal object PhotosMethods {
     internal fun waiting(userId: Int): List<Tag> = synchronized(lock) { tags.filter { it.userId == userId && !it.confirmed } }
 
     init {
+        ApiServer.register("photos.getMessagesUploadServer") { call ->
+            JSONObject().put("upload_url", ImUploadServer.url("photo", call.userId)).put("user_id", call.userId)
+        }
+        ApiServer.register("photos.saveMessagesPhoto") { call -> ImUploadServer.savePhoto(call) }
         ApiServer.register("photos.putTag") { call ->
             synchronized(lock) {
                 val tag = Tag(tags.size + 1, call.int("owner_id"), call.int("photo_id"), call.int("user_id"), call.userId)

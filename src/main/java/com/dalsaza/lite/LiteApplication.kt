@@ -11,8 +11,9 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.models.Member
+import com.vk.imageloader.FrescoWrapper
 import com.vk.instantjobs.InstantJobManager
-import com.vk.instantjobs.utils.LogCatLogger
+import com.vk.analytics.eventtracking.VkTracker
 
 class LiteApplication : Application() {
 
@@ -25,11 +26,12 @@ class LiteApplication : Application() {
         if (!processStarted) {
             processStarted = true
             InstantJobManager.initialize(this)
+            FrescoWrapper.ensureInitialized()
         }
         // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
         // The messenger's engine: the signed-in test user (id 1), its cache in the app's databases.
-        imEngine = ImEngine(ImEnvironment(this, ImConfig(LogCatLogger("ImEngine"), Member(1), getDatabasePath("im.sqlite"))))
+        imEngine = ImEngine(ImEnvironment(this, ImConfig(VkTracker, Member(1), getDatabasePath("im.sqlite"))))
     }
 
     companion object {
