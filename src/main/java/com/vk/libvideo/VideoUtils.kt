@@ -50,7 +50,7 @@ object VideoUtils {
             return context.getString(R.string.video_live_upcoming)
         }
         if (video.isLive()) {
-            return context.getString(R.string.video_live).toUpperCase()
+            return context.getString(R.string.video_live).uppercase()
         }
 
         // With no positive duration, the result is the platform alone, which may be empty.
