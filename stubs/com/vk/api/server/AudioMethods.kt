@@ -5,15 +5,16 @@ import org.json.JSONObject
 
 /**
  * Stands in for the API server's music methods, over one in-memory store of tracks and playlists shared by all
- * users: audio.save (the end of a track upload: the track joins its uploader's tracks), audio.get (an owner's
+ * users: audio.save (the end of a track upload: the track, or with podcast=1 the podcast episode, joins its
+ * uploader's tracks), audio.get (an owner's
  * tracks, or a playlist's), audio.add (a copy of another owner's track among the user's), audio.createPlaylist (with
  * its first tracks), audio.removeFromPlaylist (only the playlist's owner may change it; answers the playlist),
  * audio.getPlaylists, audio.getCatalog (one section: the newest tracks), audio.search (tracks whose artist or title holds the query). Loaded by ApiServer on the
- * first audio.* call.
+ * first audio.* call. Podcast episodes are tracks of this store too (podcasts.getEpisodes, through PodcastsMethods).
  */
 internal object AudioMethods {
 
-    private class Track(val ownerId: Int, val id: Int, val artist: String, val title: String, val duration: Int)
+    private class Track(val ownerId: Int, val id: Int, val artist: String, val title: String, val duration: Int, val podcast: Boolean = false)
 
     private class Playlist(val ownerId: Int, val id: Int, val title: String, val tracks: MutableList<Track> = ArrayList())
 
@@ -25,6 +26,7 @@ internal object AudioMethods {
 
     private fun json(t: Track) = JSONObject().put("id", t.id).put("owner_id", t.ownerId).put("artist", t.artist)
         .put("title", t.title).put("duration", t.duration).put("url", "${ApiServer.host()}/audio/${t.ownerId}_${t.id}.mp3")
+        .apply { if (t.podcast) put("podcast_info", JSONObject().put("plays", 0)) }
 
     private fun json(p: Playlist) = JSONObject().put("id", p.id).put("owner_id", p.ownerId).put("title", p.title)
         .put("count", p.tracks.size)
@@ -40,8 +42,8 @@ internal object AudioMethods {
     private fun track(ownerId: Int, id: Int) = tracks.firstOrNull { it.ownerId == ownerId && it.id == id }
         ?: throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio ${ownerId}_$id not found")
 
-    private fun newTrack(ownerId: Int, artist: String, title: String, duration: Int): Track {
-        val t = Track(ownerId, tracks.count { it.ownerId == ownerId } + 1, artist, title, duration)
+    private fun newTrack(ownerId: Int, artist: String, title: String, duration: Int, podcast: Boolean = false): Track {
+        val t = Track(ownerId, tracks.count { it.ownerId == ownerId } + 1, artist, title, duration, podcast)
         tracks.add(t)
         return t
     }
@@ -68,12 +70,20 @@ internal object AudioMethods {
         track(ownerId, id)
     }
 
+    /** podcasts.getEpisodes: an owner's podcast episodes, newest first (registered by PodcastsMethods). */
+    fun registerPodcasts() {
+        ApiServer.register("podcasts.getEpisodes") { call ->
+            val ownerId = call.int("owner_id")
+            synchronized(lock) { page(call, tracks.filter { it.ownerId == ownerId && it.podcast }.reversed(), ::json) }
+        }
+    }
+
     init {
         ApiServer.register("audio.save") { call ->
             val artist = call.string("artist")
             val title = call.string("title")
             if (title.isBlank()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: title is empty")
-            synchronized(lock) { json(newTrack(call.userId, artist, title, call.optInt("duration") ?: 0)) }
+            synchronized(lock) { json(newTrack(call.userId, artist, title, call.optInt("duration") ?: 0, call.optInt("podcast") == 1)) }
         }
         ApiServer.register("audio.get") { call ->
             val ownerId = call.int("owner_id")

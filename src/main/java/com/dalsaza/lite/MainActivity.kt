@@ -6,9 +6,11 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
+import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
+import com.vk.music.podcasts.list.PodcastsListNavigator
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
 
@@ -23,6 +25,7 @@ class MainActivity : AppCompatActivity() {
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
+        section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {

@@ -50,7 +50,7 @@ class MusicScreensTest {
             return JSONObject(c.inputStream.bufferedReader().readText())
         }
 
-        fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.audio_title).text.toString() }
+        fun titles(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.audio_title)?.text.toString() }
 
         /** The titles of [list]'s rows once they are as [until] wants them. */
         fun rows(list: RecyclerView, until: (List<String>) -> Boolean): List<String> {

@@ -23,7 +23,7 @@ class PodcastPageFragmentRefresher internal constructor(private val fragment: Po
     private fun refreshVisibleHolders() {
         val rv = fragment.recyclerView
         for (i in 0..rv.childCount - 1) {
-            val viewHolder = rv.d(rv.getChildAt(i))
+            val viewHolder = rv.getChildViewHolder(rv.getChildAt(i))
             (viewHolder as? MusicViewHolder<*>)?.refresh()
         }
     }
