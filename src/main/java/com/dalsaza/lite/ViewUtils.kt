@@ -40,4 +40,18 @@ object ViewUtils {
     fun dismissDialog(dialog: Dialog?) {
         if (dialog != null && dialog.isShowing) dialog.dismiss()
     }
+
+    /** The toolbar's navigation icon from a drawable resource. */
+    @JvmStatic
+    fun setNavigationIcon(toolbar: android.support.v7.widget.Toolbar, resId: Int) {
+        toolbar.navigationIcon = getDrawable(toolbar.context, resId)
+    }
+
+    /** Fills the toolbar's menu anew from the fragment's onCreateOptionsMenu. */
+    @JvmStatic
+    fun setupToolbarMenu(fragment: android.support.v4.app.Fragment, toolbar: android.support.v7.widget.Toolbar?) {
+        if (toolbar == null) return
+        toolbar.menu.clear()
+        fragment.onCreateOptionsMenu(toolbar.menu, android.view.MenuInflater(toolbar.context))
+    }
 }

@@ -20,6 +20,11 @@ abstract class AbstractPaginatedView @JvmOverloads constructor(
     }
 
     var uiStateCallbacks: UiStateCallbacks? = null
+        @JvmName("assignUiStateCallbacks") set
+
+    fun setUiStateCallbacks(callbacks: UiStateCallbacks?) {
+        uiStateCallbacks = callbacks
+    }
 
     abstract fun showLoading()
     abstract fun showEmpty()

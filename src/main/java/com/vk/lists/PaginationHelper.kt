@@ -1,5 +1,6 @@
 package com.vk.lists
 
+import com.vk.core.util.ThreadUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
@@ -122,15 +123,21 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
     /** The page as the loader sees it, with the helper's state following its end. */
     private fun <T> follow(page: Observable<T>, countBefore: Int): Observable<T> = page
             .doOnSubscribe { current = it }
+            // The state follows on the main thread, after what the loader has handed there (a page that ends on
+            // another thread is counted once its items are shown).
             .doOnComplete {
-                loading = false
-                val after = count()
-                if (after <= countBefore && dataInfoProvider != null) endReached = true
-                if (after == 0) view?.showEmpty() else view?.showList()
+                ThreadUtils.runOnUiThread(Runnable {
+                    loading = false
+                    val after = count()
+                    if (after <= countBefore && dataInfoProvider != null) endReached = true
+                    if (after == 0) view?.showEmpty() else view?.showList()
+                })
             }
             .doOnError {
-                loading = false
-                if (count() == 0) view?.showError { reload() }
+                ThreadUtils.runOnUiThread(Runnable {
+                    loading = false
+                    if (count() == 0) view?.showError { reload() }
+                })
             }
 
     companion object {

@@ -103,15 +103,18 @@ open class RecyclerPaginatedView @JvmOverloads constructor(
     inner class LayoutConfig(private val type: LayoutType) {
         private var orientation = RecyclerView.VERTICAL
         private var spanCount = 2
+        private var minSpanCount = 1
 
         fun setOrientation(orientation: Int) = apply { this.orientation = orientation }
 
         fun setSpanCount(count: Int) = apply { spanCount = count }
 
+        fun setMinSpanCount(count: Int) = apply { minSpanCount = count }
+
         fun apply() {
             recyclerView.layoutManager = when (type) {
                 LayoutType.LINEAR -> LinearLayoutManager(context, orientation, false)
-                LayoutType.GRID -> GridLayoutManager(context, spanCount, orientation, false)
+                LayoutType.GRID -> GridLayoutManager(context, maxOf(spanCount, minSpanCount), orientation, false)
             }
         }
 

@@ -22,7 +22,7 @@ import com.vk.extensions.VKRxExt
 import com.vk.extensions.setOnClick
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.bindPaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.Navigator
 import com.vk.poll.adapters.PollResultsAdapter
@@ -81,7 +81,7 @@ class PollResultsFragment : BaseFragment() {
             adapter = PollResultsAdapter(poll, PollResultsFragmentOnCreateClosure(this))
             // Filter changes arrive as RxBus events and are handled on the main thread. The
             // subscription is tied to this fragment through addTo.
-            VKRxExt.addTo(RxBus.instance.events.b(PollFilterParamsView.FilterParamsEvent::class.java).a(AndroidSchedulers.mainThread()).f(FilterParamsConsumer((this))), this)
+            VKRxExt.addTo(RxBus.instance.events.ofType(PollFilterParamsView.FilterParamsEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(FilterParamsConsumer((this))), this)
         } else {
             ToastUtils.show(R.string.poll_without_attach)
             finish()
@@ -162,7 +162,7 @@ class PollResultsFragment : BaseFragment() {
 
             val pH = PaginationHelper.builder(paginationListener)
                     .setPreloadCount(0)
-            paginationHelper = PaginationHelperExt.build(pH, view)
+            paginationHelper = pH.bindPaginationHelper(view)
         }
     }
 
@@ -202,7 +202,7 @@ class PollResultsFragment : BaseFragment() {
             filterParams = params.copy()
         updateVisibilityBottomPanel(PollFilterBottomView.Status.PROGRESS)
         VKRxExt.addTo(buildRequest(params)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer {
                     filterParams = params.copy()
                     setupExtraWithCriteria(it)

@@ -1,0 +1,14 @@
+package com.vk.polls.controller
+
+import com.vk.bus.RxBus
+import com.vk.dto.polls.Poll
+
+/** Spreads a newer copy of a poll to the screens that show it, as an event of the bus. */
+object PollController {
+
+    /** The event of a changed poll. */
+    class PollUpdatedEvent(val poll: Poll)
+
+    @JvmStatic
+    fun updatePoll(poll: Poll) = RxBus.instance.post(PollUpdatedEvent(poll))
+}
