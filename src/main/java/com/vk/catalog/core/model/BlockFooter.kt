@@ -6,7 +6,9 @@ import com.vk.core.serialize.Serializer
  * Footer block carrying only a title: it has no items, counts or text, and setItems and release do
  * nothing.
  */
-class BlockFooter(s: Serializer) : Block(s) {
+class BlockFooter : Block {
+
+    constructor(s: Serializer) : super(s)
 
     constructor(title: String) : super(Block.Type.FOOTER, title)
 
