@@ -129,6 +129,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
 
     public int getReadTillOutMsgVkId() { return readTillOutMsgVkId; }
 
+    /** The user's own read mark: the last incoming message read. */
+    public int getReadTillMsgVkId() { return readTillInMsgVkId; }
+
     public void setReadTillOutMsgVkId(int id) { readTillOutMsgVkId = id; }
 
     public int getCountUnread() { return countUnread; }

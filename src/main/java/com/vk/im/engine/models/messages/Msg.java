@@ -178,6 +178,9 @@ public class Msg implements WithLocalId, Serializer.StreamParcelable {
 
     public boolean isSending() { return syncState == MsgSyncState.SENDING; }
 
+    /** Whether sending it failed. */
+    public boolean isFailed() { return syncState == MsgSyncState.ERROR; }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

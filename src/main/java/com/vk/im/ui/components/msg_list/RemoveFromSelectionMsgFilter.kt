@@ -9,6 +9,6 @@ private class RemoveFromSelectionMsgFilter(private val msg: Msg) : (Msg) -> Bool
     override fun invoke(p1: Msg) = isSameMsg(p1)
 
     private fun isSameMsg(msg: Msg): Boolean {
-        return msg.getLocalId() == this.msg.getLocalId()
+        return msg.localId == this.msg.localId
     }
 }

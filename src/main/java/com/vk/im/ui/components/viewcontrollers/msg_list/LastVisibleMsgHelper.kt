@@ -20,7 +20,7 @@ object LastVisibleMsgHelper {
 
         // Only the very last entry of the history may be returned directly, because nothing below
         // it can cover it.
-        if (lastVisibleChatViewablePosition == (history.size() - 1) && lastVisibleEntry!!.isChatViewable) {
+        if (lastVisibleChatViewablePosition == (history.size - 1) && lastVisibleEntry!!.isChatViewable) {
             // находится в самом конце ленты - может быть виден
             return lastVisibleEntry.msg
         }

@@ -77,7 +77,7 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
                 view.setDate(entry.date)
                 view.visibility = if (position == stickyDatePosition) View.INVISIBLE else View.VISIBLE
             }
-            view is TextView -> view.text = ((entry.nestedMsg ?: entry.msg) as? WithUserContent)?.text ?: ""
+            view is TextView -> view.text = entry.attach?.summary ?: ((entry.nestedMsg ?: entry.msg) as? WithUserContent)?.text ?: ""
         }
     }
 

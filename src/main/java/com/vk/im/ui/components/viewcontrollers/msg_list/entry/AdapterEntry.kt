@@ -1,18 +1,22 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.NestedMsg
 
 /**
  * One row of the message list: a date label, the unread boundary, a service row, or a part of a message
- * (of [nestedMsg] when it is set) of the given [type].
+ * (of [nestedMsg] when it is set) of the given [type]: its text, one [attach], or a nested message with its
+ * [nestedAttaches].
  */
 class AdapterEntry(
     val type: Int,
     val msg: Msg? = null,
     val nestedMsg: NestedMsg? = null,
     /** The day that a date row labels, in ms. */
-    val date: Long = 0L
+    val date: Long = 0L,
+    var attach: Attach? = null,
+    val nestedAttaches: MutableList<Attach>? = null
 ) {
     val isMsgEntry: Boolean get() = type in TYPE_MSG_FIRST..TYPE_MSG_LAST
 
@@ -23,6 +27,17 @@ class AdapterEntry(
     val isServiceEntry: Boolean get() = type in TYPE_SERVICE_FIRST..TYPE_SERVICE_LAST
 
     fun isDate(): Boolean = isDateEntry
+
+    fun hasMsg(): Boolean = msg != null
+
+    /** A date or unread row: it stands above the messages that it introduces. */
+    fun isSeparator(): Boolean = isDateEntry || isUnreadEntry
+
+    /** A row of the chat's content (a message's part or a service row), not a label between them. */
+    val isChatViewable: Boolean get() = isMsgEntry || isServiceEntry
+
+    /** The rows of one message share it (its local id); rows without a message have 0. */
+    val groupKey: Int get() = msg?.localId ?: 0
 
     companion object {
         const val TYPE_DATE = 1
@@ -35,6 +50,8 @@ class AdapterEntry(
         /** Message parts take the types 50 to 99; 50 is a message's text. */
         const val TYPE_MSG_FIRST = 50
         const val TYPE_MSG_TEXT = 50
+        const val TYPE_MSG_ATTACH = 51
+        const val TYPE_MSG_NESTED = 54
         const val TYPE_MSG_LAST = 99
     }
 }

@@ -131,7 +131,7 @@ class AdapterEntryList() {
             val entryAttach = entry.attach
             // Attaches are matched by local id, so every entry holding that attach is updated, not
             // just the first.
-            if (entryAttach != null && entryAttach.getLocalId() == attach.getLocalId()) {
+            if (entryAttach != null && entryAttach.localId == attach.localId) {
                 entry.attach = attach
                 isChanged = true
             }
@@ -143,7 +143,7 @@ class AdapterEntryList() {
                 val entryAttachesSize = entryAttaches.size
                 while (k < entryAttachesSize) {
                     val nestedMsgAttach = entryAttaches[k]
-                    if (nestedMsgAttach.getLocalId() == attach.getLocalId()) {
+                    if (nestedMsgAttach.localId == attach.localId) {
                         // The nested list is changed in place, so every holder of that list sees
                         // the new attach.
                         entryAttaches[k] = attach

@@ -1,0 +1,24 @@
+package com.vk.im.engine.utils
+
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgHistory
+
+/** Joins two pages of one dialog's history. */
+object ImMsgHistoryMerger {
+
+    /**
+     * The messages of both, one per local id (the copy in [new] wins), oldest first. On each side, more history
+     * lies there when the page that reaches furthest on that side says so. An empty [new] changes nothing.
+     */
+    fun merge(old: MsgHistory, new: MsgHistory): MsgHistory {
+        if (new.isEmpty()) return old
+        if (old.isEmpty()) return new
+        val byLocalId = LinkedHashMap<Int, Msg>()
+        old.list.forEach { byLocalId[it.localId] = it }
+        new.list.forEach { byLocalId[it.localId] = it }
+        val list = byLocalId.values.sortedBy { it.weight }
+        val before = if (new.list.first().weight <= old.list.first().weight) new.hasHistoryBefore else old.hasHistoryBefore
+        val after = if (new.list.last().weight >= old.list.last().weight) new.hasHistoryAfter else old.hasHistoryAfter
+        return MsgHistory(list, before, after, old.isDirty() || new.isDirty())
+    }
+}
