@@ -14,9 +14,14 @@ import android.widget.FrameLayout;
 import com.dalsaza.lite.AppStartTest;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.server.ApiServer;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.vk.im.engine.models.Image;
 import com.vk.im.engine.models.ImageList;
 import com.vk.im.ui.views.FrescoImageView;
+import com.vk.im.ui.views.avatars.AvatarDataSourceHelper;
 import com.vk.imageloader.view.VKImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -118,5 +123,19 @@ public class ImageLoadingTest {
         assertEquals(0xFFC62828, middle(view, 0xFFC62828));
         assertTrue(fetched.contains("/images/small.png"));
         assertTrue(!fetched.contains("/images/large.png"));
+    }
+
+    @Test
+    public void chatAvatarShowsTwoMembersSideBySideWithAGap() throws Exception {
+        String first = serve("/images/first.png", 30, 30, 0xFFC62828);
+        String second = serve("/images/second.png", 30, 60, 0xFF1565C0);
+        DataSource<CloseableReference<CloseableImage>> avatar = new AvatarDataSourceHelper()
+                .createDataSource(Arrays.asList(new Image(first), new Image(second)), 40, 2);
+        await(avatar::isFinished);
+        Bitmap bitmap = ((CloseableStaticBitmap) avatar.getResult().get()).getUnderlyingBitmap();
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(0xFFC62828, bitmap.getPixel(5, 20));
+        assertEquals(0, bitmap.getPixel(20, 20));
+        assertEquals(0xFF1565C0, bitmap.getPixel(34, 20));
     }
 }

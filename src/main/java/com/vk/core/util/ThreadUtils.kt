@@ -2,6 +2,7 @@ package com.vk.core.util
 
 import android.os.Handler
 import android.os.Looper
+import kotlin.reflect.KProperty
 
 /** Runs code on the main thread. */
 object ThreadUtils {
@@ -23,3 +24,6 @@ object ThreadUtils {
         handler.postDelayed(r, delayMs)
     }
 }
+
+/** A thread-local as a delegated property: each thread reads its own value. */
+operator fun <T> ThreadLocal<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get() as T

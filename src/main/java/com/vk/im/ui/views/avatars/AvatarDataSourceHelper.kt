@@ -26,10 +26,10 @@ class AvatarDataSourceHelper internal constructor() {
         return images
             .map {
                 val request =
-                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it.getUrl()))
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it.url))
                         .setCacheChoice(ImageRequest.CacheChoice.SMALL)
                         .build()
-                FrescoWrapper.getImagePipeline().a(request, null, ImageRequest.RequestLevel.FULL_FETCH)
+                FrescoWrapper.getImagePipeline().fetchDecodedImage(request, null, ImageRequest.RequestLevel.FULL_FETCH)
             }
             .toTypedArray()
     }
@@ -59,7 +59,7 @@ class AvatarDataSourceHelper internal constructor() {
         sb.append("avatars://").append("chat").append("?")
         // Keys are per image position, so the same avatars in another order give a different key.
         images.forEachIndexed { index, image ->
-            sb.append("user_avatar_hash_" + index).append("=").append(image.getUrl().hashCode())
+            sb.append("user_avatar_hash_" + index).append("=").append(image.url.hashCode())
                 .append("&")
         }
         sb.append("size").append("=").append(size).append("&")
