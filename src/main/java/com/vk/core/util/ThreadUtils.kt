@@ -2,7 +2,6 @@ package com.vk.core.util
 
 import android.os.Handler
 import android.os.Looper
-import kotlin.reflect.KProperty
 
 /** Runs code on the main thread. */
 object ThreadUtils {
@@ -25,5 +24,7 @@ object ThreadUtils {
     }
 }
 
-/** A thread-local as a delegated property: each thread reads its own value. */
-operator fun <T> ThreadLocal<T>.getValue(thisRef: Any?, property: KProperty<*>): T = get() as T
+/** A value per thread, made by [init] on the thread's first read; read it as a property (`val x by threadLocal { ... }`). */
+fun <T> threadLocal(init: () -> T): ThreadLocal<T> = ThreadLocal.withInitial(init)
+
+operator fun <T> ThreadLocal<T>.getValue(thisRef: Any?, property: kotlin.reflect.KProperty<*>): T = get()
