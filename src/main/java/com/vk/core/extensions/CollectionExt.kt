@@ -27,3 +27,6 @@ fun <T> MutableCollection<T>.replaceAll(items: Collection<T>) = CollectionExt.se
 fun <T> MutableCollection<T>.addIf(element: T, condition: Boolean) {
     if (condition) add(element)
 }
+
+/** The items as one string, [separator] between each two. */
+fun <T> Collection<T>.toArrayPart(separator: String): String = joinToString(separator)
