@@ -5,8 +5,9 @@ import org.json.JSONObject
 /**
  * Stands in for the API server's photos.* methods: the messenger's upload server and the save of an upload
  * (photos.getMessagesUploadServer, photos.saveMessagesPhoto), and the photo tags (photos.putTag,
- * photos.confirmTag), over one in-memory store of tags shared by all users: a tag put on a user waits for that user's confirmation (the first page of NewsfeedMethods'
- * newsfeed.get lists the caller's waiting tags); only the tagged user may confirm it.
+ * photos.confirmTag), over one in-memory store of tags shared by all users: a tag put on a user waits for that
+ * user's confirmation (the first page of NewsfeedMethods' newsfeed.get lists the caller's waiting tags); only the
+ * tagged user may confirm it.
  */
 internal object PhotosMethods {
 

@@ -13,6 +13,7 @@ import com.vk.lists.SimpleAdapter
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 import com.vk.newsfeed.holders.HeaderHolder
 import com.vk.newsfeed.holders.InlineWriteBarHolder
+import com.vk.newsfeed.holders.PromoButtonHolder
 import com.vk.newsfeed.holders.TagConfirmationHolder
 import com.vk.newsfeed.holders.TextHolder
 import com.vk.newsfeed.controllers.NewsfeedController
@@ -77,7 +78,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16) or comment bar (65) row each; other kinds show nothing here. */
+    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32) or comment bar (65) row each; other kinds show nothing here. */
     private class EntriesAdapter(presenter: EntriesListPresenter) :
         SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
 
@@ -88,6 +89,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
             20 -> HeaderHolder(R.layout.feed_item_group_header, parent)
             2 -> TextHolder(parent)
             16 -> TagConfirmationHolder(parent)
+            32 -> PromoButtonHolder(parent)
             65 -> InlineWriteBarHolder(parent, null, null)
             else -> EmptyHolder(parent)
         }

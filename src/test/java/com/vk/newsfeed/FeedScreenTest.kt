@@ -17,6 +17,10 @@ import com.vk.newsfeed.posting.PhotoAttachRequestMapper
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.support.v4.app.FragmentActivity
+import com.vk.dto.newsfeed.entries.PromoButton
+import org.robolectric.shadows.ShadowLog
 import android.widget.EditText
 import com.vk.core.dialogs.VKProgressDialog
 import com.vk.core.serialize.Serializer
@@ -153,5 +157,22 @@ class FeedScreenTest {
 
         UploadProgressListener(bar, progress).onUploadError(2, photo)
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** J11: a promo button in the feed shows its title, is tracked when shown and opens its link when tapped. */
+    @Test
+    fun promoButtonOpensItsLink() {
+        NewPostRequest(1, "a post").execute()
+        val screen = openSection("News")
+        rowTexts(screen, 1)
+        val feed = (screen as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NewsfeedFragment>().first()
+        feed.presenter.addEntry(PromoButton("Try it", "a new app", null, PromoButton.Action("open_url", "https://127.0.0.1/app")))
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = find(screen.findViewById(android.R.id.content))!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        val row = rowTexts(screen, 1).indexOf("Try it")
+        assertTrue(ShadowLog.getLogsForTag("VkTracker").any { it.msg.startsWith("promo_button_view") })
+        list.getChildAt(row).performClick()
+        assertEquals("https://127.0.0.1/app", shadowOf(screen).nextStartedActivity.dataString)
     }
 }

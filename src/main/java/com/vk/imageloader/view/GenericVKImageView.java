@@ -26,4 +26,9 @@ public class GenericVKImageView extends GenericDraweeView {
 
     public void loadUrl(String url) {
     }
+
+    /** Shows [color] in place of the image until it has loaded. */
+    public void setPlaceholderColor(int color) {
+        getHierarchy().setPlaceholderImage(new android.graphics.drawable.ColorDrawable(color));
+    }
 }

@@ -4,6 +4,7 @@ import com.dalsaza.lite.ui.items.PostDisplayItem
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.dto.newsfeed.entries.PromoButton
 import com.vk.dto.newsfeed.entries.TagsSuggestions
 import com.vk.lists.ListDataSet
 import com.vk.lists.PaginationHelper
@@ -24,7 +25,9 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
     /** Adds [entry] at the end of the list. */
     open fun addEntry(entry: NewsEntry) {
         entries.add(entry)
-        displayItems.appendItems(toDisplayItems(entry))
+        val rows = toDisplayItems(entry)
+        rows.forEachIndexed { i, row -> row.index = displayItems.size() + i }
+        displayItems.appendItems(rows)
     }
 
     override fun addEntries(entries: List<NewsEntry>, nextFrom: String?) {
@@ -72,11 +75,12 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
 
     /**
      * The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the
-     * repost, then the bar to comment it (65); a tag to confirm is one row (16).
+     * repost, then the bar to comment it (65); a tag to confirm (16) or a promo button (32) is one row.
      */
     protected open fun toDisplayItems(entry: NewsEntry): List<PostDisplayItem> {
         val rows = ArrayList<PostDisplayItem>()
         if (entry is TagsSuggestions) return listOf(PostDisplayItem(entry, null, 16))
+        if (entry is PromoButton) return listOf(PostDisplayItem(entry, null, 32))
         var post = entry as? Post ?: return rows
         var secondary: Post? = null
         while (true) {

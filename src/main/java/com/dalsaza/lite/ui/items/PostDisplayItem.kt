@@ -14,6 +14,10 @@ open class PostDisplayItem @JvmOverloads constructor(
 ) {
     @JvmField val entry: NewsEntry = secondary ?: primary
 
+    /** The row's place in its list and the list it is in (e.g. "feed"), for tracking. */
+    @JvmField var index = 0
+    @JvmField var source: String? = null
+
     val imageCount: Int
         get() = images.size
 
