@@ -6,11 +6,14 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
+import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
+import com.vk.music.podcasts.list.PodcastsListNavigator
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
+import com.vk.poll.fragments.PollEditorFragment
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
 class MainActivity : AppCompatActivity() {
@@ -21,8 +24,10 @@ class MainActivity : AppCompatActivity() {
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
         section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
+        section("Poll") { Navigator(PollEditorFragment::class.java).open(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
+        section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {
