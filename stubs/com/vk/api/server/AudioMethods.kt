@@ -6,17 +6,18 @@ import org.json.JSONObject
 /**
  * Stands in for the API server's music methods, over one in-memory store of tracks and playlists shared by all
  * users: audio.save (the end of a track upload: the track, or with podcast=1 the podcast episode, joins its
- * uploader's tracks), audio.get (an owner's
- * tracks, or a playlist's), audio.add (a copy of another owner's track among the user's), audio.createPlaylist (with
- * its first tracks), audio.removeFromPlaylist (only the playlist's owner may change it; answers the playlist),
- * audio.getPlaylists, audio.getCatalog (one section: the newest tracks), audio.search (tracks whose artist or title holds the query). Loaded by ApiServer on the
- * first audio.* call. Podcast episodes are tracks of this store too (podcasts.getEpisodes, through PodcastsMethods).
+ * uploader's tracks), audio.get (an owner's tracks, or a playlist's), audio.add (a copy of another owner's track
+ * among the user's), audio.createPlaylist (with its first tracks), audio.removeFromPlaylist and audio.editPlaylist
+ * (a new title and the tracks in their new order; only the playlist's owner may change it; both answer the
+ * playlist), audio.getPlaylists, audio.getCatalog (one section: the newest tracks), audio.search (tracks whose
+ * artist or title holds the query). Podcast episodes are tracks of this store too (podcasts.getEpisodes, through
+ * PodcastsMethods). Loaded by ApiServer on the first audio.* call.
  */
 internal object AudioMethods {
 
     private class Track(val ownerId: Int, val id: Int, val artist: String, val title: String, val duration: Int, val podcast: Boolean = false)
 
-    private class Playlist(val ownerId: Int, val id: Int, val title: String, val tracks: MutableList<Track> = ArrayList())
+    private class Playlist(val ownerId: Int, val id: Int, var title: String, val tracks: MutableList<Track> = ArrayList())
 
     private const val CATALOG_TRACKS = 10
 
@@ -114,6 +115,20 @@ internal object AudioMethods {
                 val p = ownPlaylist(call)
                 val removed = tracks(call.string("audio_ids"))
                 if (!p.tracks.removeAll(removed)) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio not in playlist")
+                json(p)
+            }
+        }
+        ApiServer.register("audio.editPlaylist") { call ->
+            val title = call.optString("title")
+            if (title != null && title.isBlank()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: title is empty")
+            synchronized(lock) {
+                val p = ownPlaylist(call)
+                val order = call.optString("audio_ids")?.let { tracks(it) }
+                if (title != null) p.title = title
+                if (order != null) {
+                    p.tracks.clear()
+                    p.tracks.addAll(order)
+                }
                 json(p)
             }
         }

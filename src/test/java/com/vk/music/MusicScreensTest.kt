@@ -109,6 +109,25 @@ class MusicScreensTest {
         pageTracks.getChildAt(0).findViewById<View>(R.id.audio_action).performClick()
         assertEquals(listOf("1. Lanterns"), rowsOf(pageTracks, 1))
         assertEquals(listOf("Lanterns"), AudioGet(1, playlist.getInt("id"), 0, 10).execute().list.map { it.title })
+
+        // Edit: a new title and no tracks reach the server on save, and the editor closes.
+        page.findViewById<View>(R.id.music_playlist_edit).performClick()
+        val edit = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
+        val editTracks = edit.findViewById<RecyclerView>(R.id.music_edit_tracks)
+        assertEquals(listOf("1. Lanterns"), rowsOf(editTracks, 1))
+        editTracks.getChildAt(0).findViewById<View>(R.id.audio_action).performClick()
+        edit.findViewById<EditText>(R.id.music_edit_title).setText("Late evening")
+        edit.findViewById<View>(R.id.music_edit_save).performClick()
+        for (wait in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (edit.isFinishing) break
+            Thread.sleep(20)
+        }
+        assertTrue(edit.isFinishing)
+        val saved = call(1, "audio.getPlaylists", "owner_id" to 1).getJSONObject("response").getJSONArray("items")
+        val evening = (0 until saved.length()).map { saved.getJSONObject(it) }.first { it.getInt("id") == playlist.getInt("id") }
+        assertEquals("Late evening", evening.getString("title"))
+        assertEquals(0, evening.getInt("count"))
     }
 
     @Test

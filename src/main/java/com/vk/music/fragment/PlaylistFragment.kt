@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * One playlist: its title, track count and tracks. In the user's own playlist each track has a "remove" button
- * (MusicTrackModel.removeTrackFromPlaylist); in another owner's an "add" button that adds it to the user's tracks.
+ * (MusicTrackModel.removeTrackFromPlaylist) and the page an "edit" button (EditPlaylistFragment); in another owner's an "add" button that adds it to the user's tracks.
  */
 class PlaylistFragment : FragmentImpl(), `MusicTrackModel$Callback` {
     private val trackModel: MusicTrackModel = MusicTrackModelImpl()
@@ -71,16 +71,31 @@ class PlaylistFragment : FragmentImpl(), `MusicTrackModel$Callback` {
         }
         root.addView(title)
         root.addView(subtitle)
+        if (VKAccountManager.isCurrentUser(ownerId)) {
+            root.addView(TextView(ctx).apply {
+                id = R.id.music_playlist_edit
+                setText(R.string.music_edit)
+                setTextColor(0xff2a5885.toInt())
+                setPadding(Screen.dp(16), 0, Screen.dp(16), Screen.dp(8))
+                setOnClickListener { Navigator(EditPlaylistFragment::class.java, Bundle(arguments)).open(ctx) }
+            })
+        }
         val list = RecyclerView(ctx)
         list.id = R.id.music_playlist_tracks
         list.layoutManager = LinearLayoutManager(ctx)
         list.adapter = adapter
         root.addView(list, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-        if (adapter.itemCount == 0) loadTracks()
         return root
     }
 
+    /** The tracks anew each time the page shows (an edit may have changed them). */
+    override fun onResume() {
+        super.onResume()
+        loadTracks()
+    }
+
     private fun loadTracks() {
+        load?.dispose()
         load = AudioGet(ownerId, playlistId, 0, MAX_TRACKS).toUiObservable().subscribe({
             adapter.setItems(it.list.toMutableList())
             subtitle.text = getString(R.string.music_playlist_count, it.total)
