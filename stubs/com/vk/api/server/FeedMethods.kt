@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag and fave.getTags, identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
  * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
@@ -91,6 +91,19 @@ internal object FeedMethods {
             store(call).tags[call.int("id")] = name
             store(call).changed("fave")
             1
+        }
+        method("fave.addTag") { call ->
+            val name = call.string("name").trim()
+            if (name.isEmpty()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: name is empty")
+            val id = nextId()
+            store(call).tags[id] = name
+            store(call).changed("fave")
+            JSONObject().put("id", id).put("name", name)
+        }
+        method("fave.getTags") { call ->
+            val items = JSONArray()
+            store(call).tags.forEach { (id, name) -> items.put(JSONObject().put("id", id).put("name", name)) }
+            JSONObject().put("count", items.length()).put("items", items)
         }
         method("fave.setPageTags") { call ->
             val ids = call.string("tag_ids").split(',').filter { it.isNotEmpty() }.map { it.toInt() }

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
+import com.vk.fave.fragments.EditorBuilder
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
@@ -23,6 +24,7 @@ class MainActivity : AppCompatActivity() {
         section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Poll") { Navigator(PollEditorFragment::class.java).open(this) }
+        section("Fave tags") { EditorBuilder.startDefaultEditor(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
     }
