@@ -7,9 +7,11 @@ import android.widget.Button
 import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
 import com.vk.fave.fragments.EditorBuilder
+import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
+import com.vk.music.podcasts.list.PodcastsListNavigator
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
 import com.vk.poll.fragments.PollEditorFragment
@@ -27,6 +29,7 @@ class MainActivity : AppCompatActivity() {
         section("Fave tags") { EditorBuilder.startDefaultEditor(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
+        section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {
