@@ -1,0 +1,32 @@
+package com.vk.media.render;
+
+/**
+ * The window a renderer draws to: the target object (a SurfaceTexture of a TextureView) and its size. Device
+ * stand-in: the EGL window surface itself is not made here (no GL on the host), the target is only held.
+ */
+public class RenderSurface {
+    private Object target;
+    private int width;
+    private int height;
+
+    RenderSurface(Object target) {
+        this.target = target;
+    }
+
+    public void setTarget(Object target) {
+        this.target = target;
+    }
+
+    public Object getTarget() {
+        return target;
+    }
+
+    void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    boolean isReady() {
+        return target != null && width > 0 && height > 0;
+    }
+}
