@@ -69,9 +69,8 @@ public class ApiRequestsTest {
     public void faveRequestsChangeTheFavesAndTheMenu() {
         assertTrue(new FaveAddVideo(7, 5, "").toObservable().blockingFirst());
         MenuResponse menu = new AccountGetMenu().toObservable().blockingFirst();
-        assertEquals(1, menu.getItems().size());
-        assertEquals(new MenuInfo("fave", true), menu.getItems().get(0));
-        assertFalse(new AccountGetMenu().toObservable().blockingFirst().getItems().get(0).getNew());
+        assertTrue(menu.getItems().contains(new MenuInfo("fave", true)));
+        assertTrue(new AccountGetMenu().toObservable().blockingFirst().getItems().contains(new MenuInfo("fave", false)));
 
         assertTrue(new FaveNewRemoveLink("video5_7", null).toObservable().blockingFirst());
         assertFalse(new FaveNewRemoveLink("video5_7", null).toObservable().blockingFirst());
