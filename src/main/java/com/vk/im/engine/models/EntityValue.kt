@@ -33,8 +33,6 @@ open class EntityValue<V> {
         cached = value.cached
     }
 
-    fun isExpired(): Boolean = expired
-
     /**
      * Nothing is cached
      */

@@ -8,6 +8,4 @@ class ProfilesInfo(val users: EntityIntMap<User> = EntityIntMap()) {
 
     /** True when a profile asked for is not known yet (or is stale). */
     fun isExpired(): Boolean = users.expired.isNotEmpty()
-
-    val isInvalid: Boolean get() = isExpired()
 }

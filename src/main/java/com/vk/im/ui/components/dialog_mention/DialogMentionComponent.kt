@@ -47,7 +47,7 @@ class DialogMentionComponent(
 
         // Cached data is shown first. If members or profiles are expired, a second request asks
         // for actual data, and its result comes back through this same method.
-        val needMembersUpdate = suggestion.members.isExpired() || suggestion.profiles.isExpired()
+        val needMembersUpdate = suggestion.members.expired || suggestion.profiles.isExpired()
         if (needMembersUpdate) {
             doRequestByActual()
         }
