@@ -1,0 +1,25 @@
+package com.vk.attachpicker.base
+
+import android.support.v7.widget.RecyclerView
+import com.vk.core.fragments.BaseFragment
+import com.vk.lists.RecyclerPaginatedView
+
+/**
+ * Base of the attach picker's pages: each shows its items in a paginated list; updateRecyclerView rebinds it, or,
+ * while the list is laying out, tries again later as long as the page is still added.
+ */
+abstract class BaseAttachPickerFragment : BaseFragment() {
+    private val updateRecyclerViewRunnable by lazy { BaseAttachPickerFragmentUpdateRecyclerViewRunnableClosure2(this).invoke() }
+
+    abstract fun getPaginatedView(): RecyclerPaginatedView?
+
+    /** Whether the page is still added, so a rebind put off is worth trying again. */
+    fun z(): Boolean = isAdded
+
+    fun updateRecyclerView() {
+        updateRecyclerViewRunnable.run()
+    }
+}
+
+/** Whether the list is laying out now, when a rebind may not be asked of it. */
+internal fun RecyclerView.o(): Boolean = isComputingLayout
