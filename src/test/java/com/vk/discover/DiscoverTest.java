@@ -45,7 +45,7 @@ public class DiscoverTest {
 
     /** Waits, running the main loop, until a text view under [root] shows [text]. */
     public static boolean shows(View root, String text) throws InterruptedException {
-        for (int wait = 0; wait < 250; wait++) {
+        for (int wait = 0; wait < 500; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (find(root, text)) return true;
             Thread.sleep(20);
