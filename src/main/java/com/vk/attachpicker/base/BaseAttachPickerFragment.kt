@@ -20,6 +20,3 @@ abstract class BaseAttachPickerFragment : BaseFragment() {
         updateRecyclerViewRunnable.run()
     }
 }
-
-/** Whether the list is laying out now, when a rebind may not be asked of it. */
-internal fun RecyclerView.o(): Boolean = isComputingLayout

@@ -13,9 +13,9 @@ internal class BaseAttachPickerFragmentUpdateRecyclerViewRunnableClosure2(privat
             override fun run() {
                 val list = fragment.getPaginatedView() ?: return
                 val recyclerView = list.recyclerView ?: return
-                // Rebinds only when the recycler view reports false from o(); otherwise, if the
+                // Rebinds only when the recycler view reports false from isComputingLayout; otherwise, if the
                 // fragment's z() is true, tries again later.
-                if (!recyclerView.o()) {
+                if (!recyclerView.isComputingLayout) {
                     recyclerView.adapter?.notifyDataSetChanged()
                 } else if (fragment.z()) {
                     // Removes any pending copy first so repeated calls keep at most one retry
