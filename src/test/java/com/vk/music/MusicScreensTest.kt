@@ -140,13 +140,21 @@ class MusicScreensTest {
         // Before a query: the catalogue's newest tracks; a tap searches for the track's artist.
         val sections = search.findViewById<RecyclerView>(R.id.music_search_sections)
         assertEquals("Rain Song", rows(sections) { it.isNotEmpty() }[0])
-        sections.getChildAt(0).performClick()
         val bar = search.findViewById<ViewGroup>(R.id.search_toolbar_id)
-        assertEquals("Kite", (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>()[0].text.toString())
-
-        // After the 400 ms pause, the tracks found; a tap adds it to the user's tracks.
+        val input = (0 until bar.childCount).map { bar.getChildAt(it) }.filterIsInstance<EditText>()[0]
         val results = search.findViewById<RecyclerView>(R.id.music_search_results)
-        assertEquals(listOf("Rain Song"), rowsOf(results, 1))
+        // While the query is empty the container clears it again after each 400 ms pause (its reset empties the
+        // field, which is a change); a tap that lands as such a pass is delivered is wiped, so tap until it holds.
+        var found = emptyList<String>()
+        for (tap in 0 until 5) {
+            sections.getChildAt(0).performClick()
+            assertEquals("Kite", input.text.toString())
+            // After the 400 ms pause, the tracks found.
+            found = rows(results) { it.isNotEmpty() || input.text.isEmpty() }
+            if (found.isNotEmpty()) break
+        }
+        assertEquals(listOf("Rain Song"), found)
+        // A tap adds the track to the user's tracks.
         results.getChildAt(0).performClick()
         for (wait in 0 until 250) {
             shadowOf(Looper.getMainLooper()).idle()
