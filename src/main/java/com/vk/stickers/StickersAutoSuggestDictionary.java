@@ -116,7 +116,7 @@ public class StickersAutoSuggestDictionary {
     }
 
     public void loadFromCache() {
-        SerializerCache.INSTANCE.get("stickers_auto_suggest_v1").f(new StickersAutoSuggestDictionaryClosure(this));
+        SerializerCache.INSTANCE.get("stickers_auto_suggest_v1").subscribe(new StickersAutoSuggestDictionaryClosure(this));
     }
 
     public boolean isEmpty() {
