@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.dalsaza.lite.data.ApiApplication;
 import com.vk.api.base.ApiConfig;
+import com.vk.api.internal.ApiManager;
+import com.vk.api.sdk.VKApiConfig;
 import com.vk.api.identity.IdentityAddEmail;
 import com.vk.api.identity.IdentityAddPhone;
 import com.vk.api.identity.IdentityGetCard;
@@ -36,6 +38,8 @@ public class IdentityContextTest {
 
     @Test
     public void selectedCardsOfTheRequestedTypesGoToTheApp() throws Exception {
+        // A user of its own (id 2), so the cards added here stay out of the test user's menu that other tests read.
+        ApiConfig.setApiManager(new ApiManager(new VKApiConfig(ApiConfig.host(), "2", ApiConfig.VERSION)));
         IdentityPhone phone = new IdentityAddPhone(new IdentityLabel(1, "Mobile"), "+7 900 555-01-02").toObservable().blockingFirst();
         IdentityEmail email = new IdentityAddEmail(new IdentityLabel(0, "Home"), "me@example.org").toObservable().blockingFirst();
         IdentityCardData.Companion.saveSelectedId("phone", phone.getId());

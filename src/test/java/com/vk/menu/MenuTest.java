@@ -17,7 +17,9 @@ import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveAddVideo;
 import com.vk.api.server.ApiServer;
+import com.vk.api.internal.ApiManager;
 import com.vk.api.internal.MethodCall;
+import com.vk.api.sdk.VKApiConfig;
 import com.vk.core.util.Screen;
 import com.vk.navigation.NavigatorActivity;
 import org.junit.BeforeClass;
@@ -66,6 +68,8 @@ public class MenuTest {
 
     @Test
     public void menuAppsShowAsOneStackOfOverlappingIcons() throws Exception {
+        // A user of its own (id 3), so the apps added here stay out of the test user's menu that other tests read.
+        ApiConfig.setApiManager(new ApiManager(new VKApiConfig(ApiConfig.host(), "3", ApiConfig.VERSION)));
         for (int id : new int[] {61, 62, 63}) {
             ApiConfig.getApiManager().execute(new MethodCall.Builder().method("apps.addToMenu").param("app_id", id).build(), null);
         }
@@ -76,7 +80,7 @@ public class MenuTest {
             shadowOf(Looper.getMainLooper()).idle();
             stack = screen.findViewById(R.id.featured_apps_view);
         }
-        assertTrue(stack.getChildCount() >= 3);
+        assertEquals(3, stack.getChildCount());
         for (int i = 0; i < stack.getChildCount(); i++) {
             assertEquals(Screen.dp(28) * i, ((ViewGroup.MarginLayoutParams) stack.getChildAt(i).getLayoutParams()).leftMargin);
         }
