@@ -29,3 +29,5 @@ fun <T> SparseArray<T>.notContains(key: Int) = !containsKey(key)
 fun android.util.SparseIntArray.putAll(other: android.util.SparseIntArray) {
     for (i in 0 until other.size()) put(other.keyAt(i), other.valueAt(i))
 }
+
+operator fun android.util.SparseIntArray.set(key: Int, value: Int) = put(key, value)

@@ -27,3 +27,10 @@ fun View.setMarginBottom(margin: Int) {
 fun View.setPaddingEnd(padding: Int) {
     ViewCompat.setPaddingRelative(this, ViewCompat.getPaddingStart(this), paddingTop, padding, paddingBottom)
 }
+
+/** Stops a running fade and shows the view at full opacity. */
+fun View.showView() {
+    animate().cancel()
+    alpha = 1f
+    visibility = View.VISIBLE
+}

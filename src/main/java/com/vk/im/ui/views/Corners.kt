@@ -55,6 +55,9 @@ class Corners(
         return this
     }
 
+    /** Sets [value] on the corners of [mask], as [setMasked] does. */
+    fun setRadius(value: Int, mask: Int): Corners = setMasked(value, mask)
+
     fun setFrom(other: Corners): Corners {
         topLeft = other.topLeft
         topRight = other.topRight

@@ -11,6 +11,9 @@ enum class AttachSyncState(private val value: Int) {
 
     fun toInt(): Int = value
 
+    /** The attach still waits to be uploaded. */
+    val isUploading: Boolean get() = this == UPLOAD_REQUIRED
+
     companion object {
         @JvmStatic
         fun fromInt(value: Int): AttachSyncState =

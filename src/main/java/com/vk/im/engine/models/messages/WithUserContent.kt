@@ -17,6 +17,11 @@ interface WithUserContent {
     val hasNestedMsgs: Boolean get() = nestedList.isNotEmpty()
     val nestedMsgs: List<WithUserContent> get() = nestedList
 
+    /** A title or a replied message is drawn above the attaches. */
+    val hasTopContent: Boolean get() = title.isNotBlank() || nestedList.any { it.type == NestedMsg.Type.REPLY }
+    /** Text or forwarded messages are drawn below the attaches. */
+    val hasBottomContent: Boolean get() = text.isNotBlank() || nestedList.any { it.type == NestedMsg.Type.FWD }
+
     fun hasFwdAttaches(): Boolean = nestedList.any { it.type == NestedMsg.Type.FWD }
 
     /** Adds the attaches of class [cls] to [out]; [recursive] goes into nested messages. */
