@@ -58,6 +58,7 @@ internal object MessagesMethods {
         }
         register("messages.setActivity", ::setActivity)
         register("messages.removeChatUser", ::removeChatUser)
+        register("messages.getInviteLink", ::getInviteLink)
         register("messages.getLongPollServer", ::getLongPollServer)
         register("messages.getLongPollHistory", ::getLongPollHistory)
         register("messages.allowMessagesFromGroup") { call -> if (call.int("group_id") > 0) 1 else 0 }
@@ -254,6 +255,20 @@ internal object MessagesMethods {
         event(members) { JSONArray().put(52).put(if (member == call.userId) 7 else 8).put(peer).put(member) }
         left.getOrPut(peer) { HashSet() }.add(member)
         return 1
+    }
+
+    /** Invite links of the chats (by peer id); reset=1 makes a new one, so the old one stops working. */
+    private val inviteLinks = HashMap<Int, String>()
+
+    /** A chat member gets the chat's invite link (made on the first call). */
+    private fun getInviteLink(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        if (!isChat(peer)) throw ApiServer.Error(100, "peer_id is not a chat")
+        if (messages.none { it.toPeer == peer && it.fromId == call.userId } || call.userId in left[peer].orEmpty()) throw ApiServer.Error(15, "Access denied: not a member of this chat")
+        if (call.optInt("reset") == 1 || peer !in inviteLinks) {
+            inviteLinks[peer] = ApiServer.start() + "/join/" + java.util.UUID.randomUUID().toString().replace("-", "").take(20)
+        }
+        return JSONObject().put("link", inviteLinks[peer])
     }
 
     private fun setActivity(call: ApiServer.Call): Any {

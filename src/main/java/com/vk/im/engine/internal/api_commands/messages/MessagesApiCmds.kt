@@ -176,3 +176,9 @@ class MessagesGetByIdApiCmd(val msgVkIds: Collection<Int>) : ApiCommand<List<Msg
     override fun a(manager: VKApiManager): List<Msg> = MsgApiParser.parseMsgs(
         (callMethod(manager, "messages.getById", mapOf("message_ids" to msgVkIds.joinToString(","))) as JSONObject).optJSONArray("items"))
 }
+
+/** messages.getInviteLink: the chat's invite link; [reset] makes a new one in place of the old. */
+class MessagesGetInviteLinkApiCmd(val dialogId: Int, val reset: Boolean) : ApiCommand<String>() {
+    override fun a(manager: VKApiManager): String =
+        (callMethod(manager, "messages.getInviteLink", mapOf("peer_id" to dialogId, "reset" to if (reset) 1 else 0)) as JSONObject).getString("link")
+}
