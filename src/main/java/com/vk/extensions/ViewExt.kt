@@ -126,7 +126,7 @@ fun View.invisible() {
 fun View.updatePadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) =
         setPadding(left, top, right, bottom)
 
-fun <T : View> View.findView(@IdRes id: Int): T? = findViewById(id)
+fun <T : View> View.findView(@IdRes id: Int): T = findViewById(id)
 
 fun ViewGroup.inflate(@LayoutRes layout: Int, attach: Boolean = false): View = ViewExt.inflate(this, layout, attach)
 

@@ -16,6 +16,7 @@ import com.vk.newsfeed.holders.InlineWriteBarHolder
 import com.vk.newsfeed.holders.PromoButtonHolder
 import com.vk.newsfeed.holders.TagConfirmationHolder
 import com.vk.newsfeed.holders.TextHolder
+import com.vk.newsfeed.holders.attachments.StreetAddressHolder
 import com.vk.newsfeed.controllers.NewsfeedController
 import io.reactivex.disposables.Disposable
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -78,7 +79,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32) or comment bar (65) row each; other kinds show nothing here. */
+    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32), place (33) or comment bar (65) row each; other kinds show nothing here. */
     private class EntriesAdapter(presenter: EntriesListPresenter) :
         SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
 
@@ -91,6 +92,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
             16 -> TagConfirmationHolder(parent)
             32 -> PromoButtonHolder(parent)
             65 -> InlineWriteBarHolder(parent, null, null)
+            33 -> StreetAddressHolder(parent)
             else -> EmptyHolder(parent)
         }
 

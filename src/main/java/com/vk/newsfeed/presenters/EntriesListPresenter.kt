@@ -1,6 +1,7 @@
 package com.vk.newsfeed.presenters
 
 import com.dalsaza.lite.ui.items.PostDisplayItem
+import com.dalsaza.lite.attachments.GeoAttachment
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
@@ -74,7 +75,7 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
     }
 
     /**
-     * The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then those of the
+     * The rows of [entry]: for a post its header (0, or 20 for a community's) and its text (2), then a row per attachment (33 for a place, -1 for kinds not shown), then those of the
      * repost, then the bar to comment it (65); a tag to confirm (16) or a promo button (32) is one row.
      */
     protected open fun toDisplayItems(entry: NewsEntry): List<PostDisplayItem> {
@@ -87,7 +88,7 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
             val owner = post.b()?.c() ?: 0
             rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.b()?.photo)))
             if (!post.text.isNullOrEmpty()) rows.add(PostDisplayItem(entry, secondary, 2))
-            post.getAttachments().forEach { rows.add(AttachmentPostDisplayItem(post, it, -1)) }
+            post.getAttachments().forEach { rows.add(AttachmentPostDisplayItem(post, it, if (it is GeoAttachment) 33 else -1)) }
             post = post.I() ?: break
             secondary = post
         }
