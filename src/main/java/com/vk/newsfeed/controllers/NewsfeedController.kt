@@ -6,6 +6,9 @@ import io.reactivex.subjects.PublishSubject
 /** The feed's shared state: its event bus, on which a changed entry is posted for the lists that show it. */
 class NewsfeedController {
 
+    /** Posts the event [code] about [obj] (an entry or one of its attachments) on the feed's bus. */
+    fun updateEntry(code: Int, obj: Any) = eventBus.post(code, obj)
+
     /** Events by code (100: an entry changed) with the object they concern. */
     class EventBus {
         private val subject = PublishSubject.create<Pair<Int, Any>>()
@@ -17,6 +20,10 @@ class NewsfeedController {
 
     companion object {
         private val eventBus = EventBus()
+        private val instance = NewsfeedController()
+
+        @JvmStatic
+        fun getInstance() = instance
 
         @JvmStatic
         fun getEventBus() = eventBus

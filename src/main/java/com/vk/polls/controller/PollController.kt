@@ -11,4 +11,8 @@ object PollController {
 
     @JvmStatic
     fun updatePoll(poll: Poll) = RxBus.instance.post(PollUpdatedEvent(poll))
+
+    /** Tells the screens at once that [poll] changed. */
+    @JvmStatic
+    fun notifyPollChanged(poll: Poll) = updatePoll(poll)
 }

@@ -3,7 +3,7 @@ package com.vk.newsfeed.holders.attachments
 import android.os.Handler
 import com.vk.dto.polls.Poll
 import com.vk.newsfeed.controllers.NewsfeedController
-import com.vk.polls.controllers.PollController
+import com.vk.polls.controller.PollController
 import com.vk.polls.controllers.PollVoteController
 import com.dalsaza.lite.attachments.PollAttachment
 
