@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.vk.im.ui.views.msg.MsgPartAudioView
 import com.vk.im.ui.views.msg.MsgPartIconTwoRowView
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -35,6 +36,7 @@ abstract class MsgPartHolderBase {
                 view.visibility = if (time == null) View.GONE else View.VISIBLE
             }
             is MsgPartIconTwoRowView -> view.setTimeText(time)
+            is MsgPartAudioView -> view.setTimeText(time)
         }
     }
 }
