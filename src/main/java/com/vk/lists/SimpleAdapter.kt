@@ -33,5 +33,8 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListD
 
     fun clear() = dataSet.clearItems()
 
+    /** Swaps two rows in place; the caller tells the adapter the list is attached to (PlaylistDragCallback). */
+    fun swapItems(from: Int, to: Int) = java.util.Collections.swap(dataSet.list, from, to)
+
     override fun getDataCount() = dataSet.size()
 }

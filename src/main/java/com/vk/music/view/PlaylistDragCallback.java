@@ -49,24 +49,24 @@ class PlaylistDragCallback extends ItemTouchHelper.Callback {
     }
 
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return isSimpleItem(viewHolder.e()) ? b(3, 0) : 0;
+        return isSimpleItem(viewHolder.getAdapterPosition()) ? makeMovementFlags(3, 0) : 0;
     }
 
-    public void a(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
-    public boolean a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        return isSimpleItem(target.e());
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return isSimpleItem(target.getAdapterPosition());
     }
 
     /**
      * Swaps one step at a time so every row in between shifts. For example, moving 2 to 5 swaps
      * 2-3, 3-4, then 4-5.
      */
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         int fromNext;
-        int fromPosition = viewHolder.e();
-        int toPosition = target.e();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         int i;
         if (fromPosition < toPosition) {
             for (i = fromPosition; i < toPosition; i++) {
@@ -97,8 +97,8 @@ class PlaylistDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         this.moveCallback.invoke(actionState);
         if (actionState == 2) {
             viewHolder.itemView.performHapticFeedback(0);
