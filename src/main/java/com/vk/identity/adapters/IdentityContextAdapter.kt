@@ -25,7 +25,7 @@ import com.vk.identity.views.IdentityHeaderView
 class IdentityContextAdapter(private val identityContext: IdentityContext, private val clickIdentity: (IdentityContext, String) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = IdentityHelper.buildIdentityItems(identityContext)
     val preferredHeight: Int
-        get() = Math.min(Screen.height(), Screen.dp(96) * identityContext.requestTypeCount + Screen.dp(238))
+        get() = Math.min(Screen.height(), Screen.dp(96) * identityContext.getRequestTypeCount() + Screen.dp(238))
 
     override fun getItemCount(): Int {
         return items.size
