@@ -19,6 +19,8 @@ import com.vk.dto.identity.IdentityCardData;
 import com.vk.dto.identity.IdentityLabel;
 import com.vk.dto.identity.IdentityPhone;
 import com.vk.identity.adapters.IdentityAdapter;
+import com.vk.identity.adapters.IdentityContextAdapter;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -67,5 +69,33 @@ public class IdentityAdapterTest {
         list.getChildAt(0).performClick();
         list.getChildAt(2).performClick();
         assertEquals("[phone, " + first.getId() + ", phone, null]", picked.toString());
+    }
+
+    @Test
+    public void anAppsRequestShowsTheSelectedPhoneAndAsksForTheMissingAddress() {
+        ApiConfig.setApiManager(new ApiManager(new VKApiConfig(ApiConfig.host(), "4", ApiConfig.VERSION)));
+        IdentityPhone phone = new IdentityAddPhone(new IdentityLabel(1, "Mobile"), "+7 900 555-01-05").toObservable().blockingFirst();
+        IdentityCardData.Companion.saveSelectedId("phone", phone.getId());
+        IdentityCardData card = new IdentityGetCard().toObservable().blockingFirst();
+        IdentityContext context = new IdentityContext(Arrays.asList("phone", "address"), card, new ApiApplication(7), 0);
+
+        List<Object> asked = new ArrayList<>();
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.application);
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.application));
+        list.setAdapter(new IdentityContextAdapter(context, (ctx, type) -> {
+            asked.add(type);
+            return kotlin.Unit.INSTANCE;
+        }));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+
+        assertEquals(3, list.getChildCount());
+        TextView selected = list.getChildAt(1).findViewById(com.dalsaza.lite.R.id.identity_selected_card);
+        assertTrue(selected.getText().toString().contains("+79005550105"));
+        TextView add = list.getChildAt(2).findViewById(com.dalsaza.lite.R.id.identity_add_action);
+        assertEquals("Add address", add.getText().toString());
+        list.getChildAt(2).performClick();
+        list.getChildAt(1).performClick();
+        assertEquals("[address, phone]", asked.toString());
     }
 }
