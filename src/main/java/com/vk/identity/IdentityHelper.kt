@@ -160,7 +160,7 @@ object IdentityHelper {
      */
     fun dismissDialog(fm: FragmentManager?, dialogTag: String) {
         val f = fm?.findFragmentByTag(dialogTag)
-        (f as? android.support.v4.app.DialogFragment)?.s_()
+        (f as? android.support.v4.app.DialogFragment)?.dismiss()
     }
 
     fun trackEditFormShown(source: String) {
