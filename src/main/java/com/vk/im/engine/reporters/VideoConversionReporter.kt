@@ -115,6 +115,31 @@ object VideoConversionReporter {
             internal open val pixelCount: Int) {
 
         internal abstract fun buildEvent(nameFormatter: (String) -> String, serviceName: String): Event
+
+        protected fun event(nameFormatter: (String) -> String, serviceName: String, targetVideoSize: Long): Event =
+                Event.builder().name(nameFormatter("IM.VIDEO_CONVERSION"))
+                        .param("service", serviceName).param("context", callContext.toString()).param("device", deviceInfo)
+                        .param("time", callTime).param("source_size", sourceVideoSize).param("target_size", targetVideoSize)
+                        .param("duration", duration).param("quality", quality).param("width", width).param("height", height)
+                        .param("pixels", pixelCount).build()
+
+        /** Started by startCall; endCall fills in the rest. */
+        class RecordingCallRecord(callContext: CallContext, override var callTime: Long, val targetVideoSize: Long, sourceVideoSize: Long) :
+                CallRecord(callContext, "", callTime, sourceVideoSize, 0, 0, 0, 0, 0) {
+            override var quality = 0
+            override var width = 0
+            override var height = 0
+            override var pixelCount = 0
+            override var duration = 0
+
+            override fun buildEvent(nameFormatter: (String) -> String, serviceName: String) = event(nameFormatter, serviceName, targetVideoSize)
+        }
+
+        /** Made by endCall when no startCall came before: the target size is not known. */
+        class NewCallRecord(callContext: CallContext, deviceInfo: String, callTime: Long, sourceVideoSize: Long, duration: Int, quality: Int, width: Int, height: Int, pixelCount: Int) :
+                CallRecord(callContext, deviceInfo, callTime, sourceVideoSize, duration, quality, width, height, pixelCount) {
+            override fun buildEvent(nameFormatter: (String) -> String, serviceName: String) = event(nameFormatter, serviceName, 0)
+        }
     }
 
 }

@@ -58,7 +58,7 @@ class ProcessingUser(
     companion object {
         private val EMPTY = ProcessingUser("", "", null)
         @JvmField
-        val CREATOR: Serializer.Creator<ProcessingUser> = object : Serializer.Creator<ProcessingUser> {
+        val CREATOR: Serializer.Creator<ProcessingUser> = object : Serializer.Creator<ProcessingUser>() {
             override fun createFromSerializer(s: Serializer): ProcessingUser {
                 return ProcessingUser(s)
             }

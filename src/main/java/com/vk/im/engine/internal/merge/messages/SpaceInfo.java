@@ -57,4 +57,13 @@ public final class SpaceInfo {
     builder.append(")");
     return builder.toString();
   }
+
+  public static final class Companion {
+    private Companion() {
+    }
+
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+      this();
+    }
+  }
 }
