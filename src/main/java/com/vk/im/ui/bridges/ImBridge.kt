@@ -1,4 +1,34 @@
 package com.vk.im.ui.bridges
 
+import android.content.Context
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.ui.media.audiomsg.AudioMsgPlayer
+import com.vk.navigation.ActivityLauncher
+
 /** The messenger UI's way out to the host app; set once in [imBridge]. */
-interface ImBridge
+interface ImBridge {
+    fun getAudioMsgPlayer(): AudioMsgPlayer
+
+    fun getNavigator(): Navigator
+
+    fun getForwarder(): Forwarder
+
+    /** Opens the host app's messenger screens. */
+    interface Navigator {
+        /** A dialog's chat with messages to forward in its composer. */
+        fun newForward(): ForwardBuilder
+    }
+
+    interface ForwardBuilder {
+        fun setDialogId(dialogId: Int): ForwardBuilder
+        fun setMsgIds(msgIds: List<Int>): ForwardBuilder
+        fun open(context: Context)
+    }
+
+    /** Lets the user pick the dialog that messages go to; the pick comes back as the result of [ImRequestCodes.forwardRequestCode]. */
+    interface Forwarder {
+        /** The vk ids of the messages to forward. */
+        fun createForwardData(msgs: List<Msg>): ArrayList<Int>
+        fun openForward(launcher: ActivityLauncher, msgVkIds: ArrayList<Int>)
+    }
+}

@@ -4,4 +4,7 @@ package com.vk.im.engine.models.dialogs
 data class ChatSettings @JvmOverloads constructor(val isEnabled: Boolean = true, val channel: Boolean = false) {
 
     fun isChannel(): Boolean = channel
+
+    /** The user is out of the chat (or channel). */
+    val isLeft: Boolean get() = !isEnabled
 }

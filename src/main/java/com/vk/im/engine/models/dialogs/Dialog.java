@@ -5,6 +5,8 @@ import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.MemberType;
 import com.vk.im.engine.models.PeerType;
 import com.vk.im.engine.models.WithId;
+import com.vk.im.engine.models.WritePermission;
+import com.vk.im.engine.models.conversations.BotKeyboard;
 import com.vk.im.engine.models.messages.PinnedMsg;
 
 import java.util.ArrayList;
@@ -24,6 +26,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
     private ArrayList<Member> members = new ArrayList<>();
     private ChatSettings chatSettings = new ChatSettings(true);
     private ConversationBar bar;
+    private WritePermission writePermission = WritePermission.ENABLED;
+    private BotKeyboard botKeyboard;
+    private long notificationsDisabledUntil;
 
     public static final Serializer.Creator<Dialog> CREATOR = new Serializer.Creator<Dialog>() {
         @Override
@@ -40,6 +45,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
             d.members = s.readArrayList(Member.class.getClassLoader());
             d.chatSettings = new ChatSettings(s.readBoolean());
             d.bar = s.readStreamParcelable(ConversationBar.class.getClassLoader());
+            d.writePermission = WritePermission.values()[s.readInt()];
+            d.botKeyboard = s.readStreamParcelable(BotKeyboard.class.getClassLoader());
+            d.notificationsDisabledUntil = s.readLong();
             return d;
         }
 
@@ -66,6 +74,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         s.writeStreamParcelableList(members);
         s.writeBoolean(chatSettings.isEnabled());
         s.writeStreamParcelable(bar);
+        s.writeInt(writePermission.ordinal());
+        s.writeStreamParcelable(botKeyboard);
+        s.writeLong(notificationsDisabledUntil);
     }
 
     public Dialog(int id) {
@@ -85,6 +96,9 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         members = new ArrayList<>(from.members);
         chatSettings = from.chatSettings;
         bar = from.bar;
+        writePermission = from.writePermission;
+        botKeyboard = from.botKeyboard;
+        notificationsDisabledUntil = from.notificationsDisabledUntil;
     }
 
     @Override
@@ -166,6 +180,39 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
 
     public void setMembers(List<Member> members) { this.members = new ArrayList<>(members); }
 
+    /** Whether the user may write here, and why not. */
+    public WritePermission getWritePermission() { return writePermission; }
+
+    public void setWritePermission(WritePermission writePermission) { this.writePermission = writePermission; }
+
+    /** The keyboard that a bot of this dialog offers (null: none). */
+    public BotKeyboard getBotKeyboard() { return botKeyboard; }
+
+    public void setBotKeyboard(BotKeyboard botKeyboard) { this.botKeyboard = botKeyboard; }
+
+    public boolean shouldShowBotKeyboard() { return botKeyboard != null; }
+
+    /** Until when (ms) notifications are off; below zero: for good, zero: on. */
+    public long getNotificationsDisabledUntil() { return notificationsDisabledUntil; }
+
+    public void setNotificationsDisabledUntil(long until) { notificationsDisabledUntil = until; }
+
+    public boolean isNotificationsDisabled(long now) { return notificationsDisabledUntil < 0 || notificationsDisabledUntil > now; }
+
+    /** Money goes to a user; it can be asked of a user or of a chat's members; polls are made in chats. */
+    public boolean canSendMoney() { return getPeerType() == PeerType.USER; }
+
+    public boolean canRequestMoney() { return getPeerType() == PeerType.USER || isChat(); }
+
+    public boolean canSendPoll() { return isChat(); }
+
+    public Permissions getPermissions() { return new Permissions(); }
+
+    /** What the user may do with the dialog's messages. */
+    public class Permissions {
+        public boolean isReadAllowed() { return isAvailable(); }
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -174,7 +221,8 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         return id == d.id && weight == d.weight && lastMsgVkId == d.lastMsgVkId
                 && readTillInMsgVkId == d.readTillInMsgVkId && readTillOutMsgVkId == d.readTillOutMsgVkId
                 && countUnread == d.countUnread && title.equals(d.title) && pinnedMsgVisible == d.pinnedMsgVisible && members.equals(d.members) && chatSettings.equals(d.chatSettings)
-                && (bar == null ? d.bar == null : bar.equals(d.bar))
+                && (bar == null ? d.bar == null : bar.equals(d.bar)) && writePermission == d.writePermission
+                && botKeyboard == d.botKeyboard && notificationsDisabledUntil == d.notificationsDisabledUntil
                 && (pinnedMsg == null ? d.pinnedMsg == null : pinnedMsg.equals(d.pinnedMsg));
     }
 

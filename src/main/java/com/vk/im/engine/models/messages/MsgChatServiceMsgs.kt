@@ -72,3 +72,37 @@ class MsgChatMemberInvite() : Msg() {
         val CREATOR = MsgChatMemberInviteCreator()
     }
 }
+
+/** A chat's service message: a member left the chat, or was removed from it ([member] is who went). */
+class MsgChatMemberKick() : Msg() {
+    var member = Member()
+
+    constructor(s: Serializer) : this() {
+        deserializeFrom(s)
+    }
+
+    override fun serializeToImpl(s: Serializer) {
+        super.serializeToImpl(s)
+        s.writeStreamParcelable(member)
+    }
+
+    override fun deserializeFromImpl(s: Serializer) {
+        super.deserializeFromImpl(s)
+        member = s.readStreamParcelable<Member>(Member::class.java.classLoader)!!
+    }
+
+    override fun copy() = MsgChatMemberKick().also { it.copyFrom(this) }
+
+    override fun copyFrom(from: Msg) {
+        super.copyFrom(from)
+        if (from is MsgChatMemberKick) member = Member(from.member)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<MsgChatMemberKick>() {
+            override fun create(s: Serializer) = MsgChatMemberKick(s)
+            override fun newArray(size: Int) = arrayOfNulls<MsgChatMemberKick>(size)
+        }
+    }
+}

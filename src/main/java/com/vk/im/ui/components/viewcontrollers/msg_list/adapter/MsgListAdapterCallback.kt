@@ -1,5 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.messages.Msg
@@ -14,4 +15,5 @@ interface MsgListAdapterCallback {
     fun onAudioPlay(content: WithUserContent, audio: AttachAudio)
     fun onAudioPause(content: WithUserContent, audio: AttachAudio)
     fun onAudioSeek(content: WithUserContent, audio: AttachAudio, percent: Float)
+    fun onMemberClick(member: Member) {}
 }
