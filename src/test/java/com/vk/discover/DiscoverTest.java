@@ -1,5 +1,6 @@
 package com.vk.discover;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.fave.FaveEditTag;
 import com.vk.api.server.ApiServer;
+import com.vk.common.cache.SerializerCache;
 import com.vk.navigation.NavigatorActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,5 +69,17 @@ public class DiscoverTest {
         assertTrue(new FaveEditTag(31, "Recipes").execute());
         Activity screen = openSection("Discover");
         assertTrue(shows(screen.getWindow().getDecorView(), "Recipes"));
+    }
+
+    /** The gateways' disk cache answers on the main thread, where the presenter then binds the screen's list. */
+    @Test
+    public void cachedGatewaysComeOnTheMainThread() throws Exception {
+        Thread[] on = new Thread[1];
+        SerializerCache.INSTANCE.get("discover:gateways:items").subscribe(list -> on[0] = Thread.currentThread());
+        for (int wait = 0; on[0] == null && wait < 500; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertSame(Looper.getMainLooper().getThread(), on[0]);
     }
 }

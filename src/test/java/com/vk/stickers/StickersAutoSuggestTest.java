@@ -3,7 +3,9 @@ package com.vk.stickers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import com.vk.dto.stickers.StickersDictionaryItem;
 import java.io.File;
 import org.json.JSONObject;
@@ -36,7 +38,10 @@ public class StickersAutoSuggestTest {
         Thread.sleep(100);
         StickersAutoSuggestDictionary.access$900(dictionary).clear();
         dictionary.loadFromCache();
-        for (int i = 0; i < 100 && dictionary.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && dictionary.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("hi there", dictionary.find("Hi there").getQuery());
     }
 }

@@ -3,6 +3,7 @@ package com.vk.common.cache
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -13,13 +14,13 @@ object SerializerCache {
 
     private fun file(key: String) = File(File(AppContextHolder.context.cacheDir, "serializer_cache"), key.replace('/', '_'))
 
-    /** The list last put under the key, or an empty one; read on the io scheduler. */
+    /** The list last put under the key, or an empty one; read on the io scheduler, answered on the main thread. */
     fun <T : Serializer.StreamParcelable> get(key: String): Observable<List<T>> = Observable.fromCallable<List<T>> {
         val f = file(key)
         if (!f.exists()) emptyList() else DataInputStream(f.inputStream().buffered()).use {
             Serializer.of(it).readArrayList<T>(SerializerCache::class.java.classLoader) ?: emptyList()
         }
-    }.subscribeOn(Schedulers.io())
+    }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     fun put(key: String, list: List<Serializer.StreamParcelable>) {
         val copy = ArrayList(list)
