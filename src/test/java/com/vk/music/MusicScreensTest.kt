@@ -12,10 +12,12 @@ import com.dalsaza.lite.R
 import com.vk.api.audio.AudioGet
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
+import com.vk.music.model.impl.PlayerModelImpl
 import com.vk.navigation.NavigatorActivity
 import org.json.JSONObject
 import android.widget.EditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import org.junit.BeforeClass
@@ -128,6 +130,22 @@ class MusicScreensTest {
         val evening = (0 until saved.length()).map { saved.getJSONObject(it) }.first { it.getInt("id") == playlist.getInt("id") }
         assertEquals("Late evening", evening.getString("title"))
         assertEquals(0, evening.getInt("count"))
+    }
+
+    @Test
+    fun aTappedTrackPlaysAndThePlayerScreenShowsAndPausesIt() {
+        call(1, "audio.save", "artist" to "Reed", "title" to "Tapped", "duration" to 90)
+        val music = openMusic()
+        val tracks = lists(music.window.decorView)[0]
+        rows(tracks) { it.firstOrNull() == "Tapped" }
+        tracks.getChildAt(0).performClick()
+        val player = Robolectric.buildActivity(AudioPlayerActivity::class.java, shadowOf(music).nextStartedActivity).setup().get()
+        assertEquals("Tapped\nReed", player.findViewById<TextView>(R.id.title_block).text.toString())
+        val play = player.findViewById<TextView>(R.id.play_pause)
+        assertEquals("Pause", play.text.toString())
+        play.performClick()
+        assertEquals("Play", play.text.toString())
+        assertFalse(PlayerModelImpl.getInstance().isPlaying)
     }
 
     @Test

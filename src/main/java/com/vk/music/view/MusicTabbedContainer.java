@@ -20,10 +20,12 @@ import com.dalsaza.lite.R;
 import com.vk.core.util.Screen;
 import com.vk.dto.music.Playlist;
 import com.vk.music.AudioPlayerActivity;
+import com.vk.music.PlayerRefer;
 import com.vk.music.fragment.PlaylistFragment;
 import com.vk.music.model.PlaylistsModel;
 import com.vk.music.model.PlaylistsModel$Callback;
 import com.vk.music.model.TabbedMusicModel;
+import com.vk.music.model.impl.PlayerModelImpl;
 import com.vk.music.ui.playlist.PlaylistItemsAdapter;
 import com.vk.music.ui.track.MusicTrackItemsAdapter;
 
@@ -31,7 +33,7 @@ import java.util.List;
 
 /**
  * The music screen: a title bar with the search button, tabs "tracks" and "playlists" over a pager with one list a tab. Each list
- * loads its next page near its end; a tap on a track opens the player, on a playlist its page.
+ * loads its next page near its end; a tap on a track plays it and opens the player, on a playlist its page.
  */
 @SuppressLint("ViewConstructor")
 public class MusicTabbedContainer extends LinearLayout implements TabbedMusicModel.Callback, PlaylistsModel$Callback {
@@ -88,6 +90,7 @@ public class MusicTabbedContainer extends LinearLayout implements TabbedMusicMod
         tracksStatus.setOnClickListener(v -> model.loadTracks());
         playlistsStatus.setOnClickListener(v -> model.playlistsModel().loadMore());
         tracksAdapter.setOnItemClickListener((view, track) -> {
+            PlayerModelImpl.getInstance().play(track, PlayerRefer.USER_MUSIC);
             activity.startActivity(new Intent(activity, AudioPlayerActivity.class));
             return kotlin.Unit.INSTANCE;
         });
