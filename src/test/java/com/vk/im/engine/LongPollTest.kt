@@ -12,6 +12,7 @@ import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesDeleteApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.SyncState
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -63,6 +64,22 @@ class LongPollTest {
             imEngine.stopLongPoll()
         }
         assertEquals(SyncState.DISCONNECTED, imEngine.syncState)
+    }
+
+    @Test
+    fun messagesSentBeforeTheFirstLongPollReachTheCachedDialog() {
+        val other = MsgHistoryTest.client(203)
+        other.execute(MessagesSendApiCmd(1, "seen", 0, ""))
+        MsgHistoryTest.history(203, Source.NETWORK, 10)
+        other.execute(MessagesSendApiCmd(1, "missed", 0, ""))
+        val connected = imEngine.observeEvents().ofType(OnSyncStateUpdateEvent::class.java).filter { it.state == SyncState.CONNECTED }.test()
+        imEngine.startLongPoll()
+        try {
+            connected.awaitCount(1, {}, 10000)
+        } finally {
+            imEngine.stopLongPoll()
+        }
+        assertEquals(setOf("seen", "missed"), MsgHistoryTest.history(203, Source.CACHE, 10).list.map { (it as MsgFromUser).text }.toSet())
     }
 
     @Test

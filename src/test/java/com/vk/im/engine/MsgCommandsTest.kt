@@ -24,6 +24,7 @@ import com.vk.im.engine.models.messages.MsgSendOptions
 import com.vk.im.engine.utils.collection.IntCollectionUtils
 import com.vk.instantjobs.InstantJobManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -106,6 +107,8 @@ class MsgCommandsTest {
         assertTrue(imEngine.submitBlocking(null, DialogsPinnedMsgDetachCmd(305, false, null)))
         assertNull(env.storageManager.dialogs.get(305)!!.pinnedMsg)
         assertNull(MsgHistoryTest.client(1).execute(MessagesGetConversationsByIdApiCmd(listOf(305))).single().pinnedMsg)
+        // the server has nothing left to unpin
+        assertFalse(imEngine.submitBlocking(null, DialogsPinnedMsgDetachCmd(305, false, null)))
     }
 
     @Test

@@ -31,9 +31,9 @@ class DialogsPinnedMsgDetachCmd(
     private val changerTag: Any?
 ) : BaseImEngineCmd<Boolean>() {
     override fun onExecute(env: ImEnvironment): Boolean {
-        env.apiManager.submitSync(MessagesUnpinApiCmd(dialogId))
+        val unpinned = env.apiManager.submitSync(MessagesUnpinApiCmd(dialogId))
         env.storageManager.dialogs.putPinnedMsg(dialogId, null)
         env.emitEvent(this, OnDialogUpdateEvent(changerTag, dialogId))
-        return true
+        return unpinned
     }
 }

@@ -62,8 +62,8 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             try {
                 val init = env.apiManager.execute(MessagesGetLongPollServerApiCmd(true))
                 val stored = env.storageManager.historyState.endHistoryId.toLong()
-                // The cache's pts catches up what came while it did not follow; a fresh cache starts from now.
-                var pts = if (stored in 1 until init.lpHistoryPts) sync(stored) else init.lpHistoryPts
+                // The cache's pts catches up what came while it did not follow; a fresh (empty) cache starts from now.
+                var pts = if (stored < init.lpHistoryPts && (stored > 0 || env.storageManager.dialogs.getAll(1).isNotEmpty())) sync(stored) else init.lpHistoryPts
                 if (stored <= 0) env.storageManager.historyState.endHistoryId = pts.toInt()
                 var ts = init.lpLiveTs
                 setConnected(true)

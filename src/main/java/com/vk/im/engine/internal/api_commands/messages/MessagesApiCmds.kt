@@ -140,10 +140,8 @@ class MessagesPinApiCmd(val dialogId: Int, val msgVkId: Int) : ApiCommand<Msg>()
 }
 
 /** messages.unpin. */
-class MessagesUnpinApiCmd(val dialogId: Int) : ApiCommand<Unit>() {
-    override fun a(manager: VKApiManager) {
-        callMethod(manager, "messages.unpin", mapOf("peer_id" to dialogId))
-    }
+class MessagesUnpinApiCmd(val dialogId: Int) : ApiCommand<Boolean>() {
+    override fun a(manager: VKApiManager): Boolean = callMethod(manager, "messages.unpin", mapOf("peer_id" to dialogId)) == 1
 }
 
 /** messages.getConversationsById. */
