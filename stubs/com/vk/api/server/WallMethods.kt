@@ -5,10 +5,9 @@ import org.json.JSONObject
 
 /**
  * Stands in for the API server's methods of walls: posts (wall.post, wall.get; the news feed of NewsfeedMethods
- * reads the same posts) and comments (wall.createComment, wall.getComments, wall.editComment), over one in-memory
- * store shared by all users: a post sent is then on its wall, a comment in its post's list, and only its author
- * may edit it. Attachments are kept in the API's form ("photo1_2,doc3_4"); an
- * edit whose attachments are blank clears them. Loaded by ApiServer on the first wall.* call.
+ * reads the same posts) and comments (wall.createComment, wall.getComments), over one in-memory
+ * store shared by all users: a post sent is then on its wall, a comment in its post's list. Attachments are kept
+ * in the API's form ("photo1_2,doc3_4"). Loaded by ApiServer on the first wall.* call.
  */
 internal object WallMethods {
 
@@ -79,21 +78,6 @@ internal object WallMethods {
                 val items = JSONArray()
                 comments.filter { it.ownerId == ownerId && it.postId == postId }.forEach { items.put(json(it)) }
                 JSONObject().put("count", items.length()).put("items", items)
-            }
-        }
-        ApiServer.register("wall.editComment") { call ->
-            val ownerId = call.int("owner_id")
-            val commentId = call.int("comment_id")
-            synchronized(lock) {
-                val c = comments.firstOrNull { it.ownerId == ownerId && it.id == commentId }
-                    ?: throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: comment not found")
-                if (c.fromId != call.userId) throw ApiServer.Error(15, "Access denied: you can edit only your own comments")
-                val text = call.optString("message") ?: c.text
-                val attachments = call.optString("attachments")?.let { attachments(it) } ?: c.attachments
-                if (text.isBlank() && attachments.isEmpty()) throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: message is empty")
-                c.text = text
-                c.attachments = attachments
-                1
             }
         }
     }
