@@ -16,8 +16,6 @@ internal object FeedMethods {
         /** Faved items by link, e.g. "video5_7" -> access key. */
         val faves = LinkedHashMap<String, String?>()
         val tags = LinkedHashMap<Int, String>()
-        /** Page (user id, or minus a community id) -> its tag ids. */
-        val pageTags = LinkedHashMap<Int, List<Int>>()
         val pageInteractions = LinkedHashMap<Int, Int>()
         val emails = LinkedHashMap<Int, JSONObject>()
         val phones = LinkedHashMap<Int, JSONObject>()
@@ -37,7 +35,6 @@ internal object FeedMethods {
 
     private val users = HashMap<Int, UserStore>()
     private var lastId = 0
-    private val posters = LinkedHashMap<Int, Int>()
     /** Uploaded files not saved yet: token -> file name and size. */
     private val uploads = HashMap<String, Pair<String, Int>>()
 
@@ -109,7 +106,6 @@ internal object FeedMethods {
             val ids = call.string("tag_ids").split(',').filter { it.isNotEmpty() }.map { it.toInt() }
             val unknown = ids.filter { it !in store(call).tags }
             if (unknown.isNotEmpty()) throw ApiServer.Error(100, "Unknown tag ids: $unknown")
-            store(call).pageTags[page(call)] = ids
             1
         }
         method("fave.trackPageInteraction") { call ->
@@ -224,14 +220,13 @@ internal object FeedMethods {
             response
         }
 
-        // An upload server for posters: GET with owner_id gives the stored poster's id and hash.
+        // An upload server for posters: GET with owner_id gives a new poster's id and hash.
         http.createContext("/upload/poster") { exchange ->
             val ownerId = ApiServer.params(exchange)["owner_id"]?.toIntOrNull()
             ApiServer.answer(exchange, if (ownerId == null) {
                 ApiServer.error(100, "owner_id is missing")
             } else synchronized(this) {
                 val id = nextId()
-                posters[id] = ownerId
                 JSONObject().put("id", id).put("owner_id", ownerId).put("post_hash", Integer.toHexString((ownerId.toString() + "_" + id).hashCode()))
             })
         }

@@ -21,7 +21,6 @@ internal object ImUploadServer {
     private var lastId = 0
     /** Photos uploaded and not saved yet, by token. */
     private val uploadedPhotos = HashMap<String, Photo>()
-    private val savedPhotos = HashMap<Int, Photo>()
 
     init {
         ApiServer.http().createContext("/upload/im") { exchange ->
@@ -61,7 +60,6 @@ internal object ImUploadServer {
         val photo = synchronized(lock) { uploadedPhotos.remove(token) } ?: throw ApiServer.Error(100, "Invalid photo")
         if (photo.ownerId != call.userId) throw ApiServer.Error(15, "Access denied")
         val id = nextId()
-        synchronized(lock) { savedPhotos[id] = photo }
         val size = JSONObject().put("type", "x").put("width", photo.width).put("height", photo.height)
             .put("url", ApiServer.host() + "/photo/${photo.ownerId}_$id")
         return JSONArray().put(JSONObject().put("id", id).put("owner_id", photo.ownerId).put("sizes", JSONArray().put(size)))

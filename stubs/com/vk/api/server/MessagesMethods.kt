@@ -46,7 +46,6 @@ internal object MessagesMethods {
         register("messages.getHistory", ::getHistory)
         register("messages.edit", ::edit)
         register("messages.delete", ::delete)
-        register("messages.restore", ::restore)
         register("messages.deleteConversation", ::deleteConversation)
         register("messages.markAsRead", ::markAsRead)
         register("messages.pin", ::pin)
@@ -197,14 +196,6 @@ internal object MessagesMethods {
             result.put(id.toString(), 1)
         }
         return result
-    }
-
-    private fun restore(call: ApiServer.Call): Any {
-        val m = messages.firstOrNull { it.id == call.int("message_id") && call.userId in it.deletedFor }
-            ?: throw ApiServer.Error(100, "message_id is invalid")
-        m.deletedFor.remove(call.userId)
-        event(setOf(call.userId)) { user -> JSONArray().put(3).put(m.id).put(128).put(peerOf(m, user)) }
-        return 1
     }
 
     private fun deleteConversation(call: ApiServer.Call): Any {

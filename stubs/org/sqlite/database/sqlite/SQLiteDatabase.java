@@ -46,10 +46,6 @@ public final class SQLiteDatabase {
         db.endTransaction();
     }
 
-    public boolean inTransaction() {
-        return db.inTransaction();
-    }
-
     public void close() {
         db.close();
     }

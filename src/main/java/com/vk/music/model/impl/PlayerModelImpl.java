@@ -8,15 +8,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the audio player engine (no sound here): it keeps the current track, the playing state and
- * where playback came from, and tells the listeners of each change, as the engine would.
+ * Stands in for the audio player engine (no sound here): it keeps the current track and the playing state, and
+ * tells the listeners of each change, as the engine would.
  */
 public final class PlayerModelImpl implements PlayerModel {
     private static final PlayerModelImpl INSTANCE = new PlayerModelImpl();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private MusicTrack current;
-    private PlayerRefer refer;
     private boolean playing;
 
     public static PlayerModel getInstance() {
@@ -26,10 +25,6 @@ public final class PlayerModelImpl implements PlayerModel {
     @Override
     public MusicTrack getCurrentTrack() {
         return current;
-    }
-
-    public PlayerRefer getRefer() {
-        return refer;
     }
 
     @Override
@@ -45,7 +40,6 @@ public final class PlayerModelImpl implements PlayerModel {
             return;
         }
         current = track;
-        this.refer = refer;
         playing = true;
         for (Listener l : listeners) l.onModelUpdated(this);
     }
@@ -53,7 +47,6 @@ public final class PlayerModelImpl implements PlayerModel {
     @Override
     public void stop() {
         current = null;
-        refer = null;
         playing = false;
         for (Listener l : listeners) l.onModelReset(this);
     }
