@@ -37,9 +37,9 @@ public class VKLayerImageView extends VKMultiImageView {
 
     public void setLayerColor(int layer, int color) {
         GenericDraweeHierarchy h = (GenericDraweeHierarchy) holders.get(layer).getHierarchy();
-        // A color of 0 removes the layer's background instead of drawing a transparent
+        // A color of 0 removes the layer's placeholder instead of drawing a transparent
         // ColorDrawable.
-        h.setBackgroundImage(color == 0 ? null : new ColorDrawable(color));
+        h.setPlaceholderImage(color == 0 ? null : new ColorDrawable(color));
     }
 
     public void setLayerBounds(int layer, int left, int top, int right, int bottom) {
