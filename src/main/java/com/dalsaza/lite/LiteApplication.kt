@@ -1,6 +1,7 @@
 package com.dalsaza.lite
 
 import android.app.Application
+import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.api.base.ApiConfig
 import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.VKApiConfig
@@ -28,10 +29,11 @@ class LiteApplication : Application() {
             InstantJobManager.initialize(this)
             FrescoWrapper.ensureInitialized()
         }
-        // The API manager, pointed at the API host setting; the token of the fixed signed-in test user (id 1).
-        ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
-        // The messenger's engine: the signed-in test user (id 1), its cache in the app's databases.
-        imEngine = ImEngine(ImEnvironment(this, ImConfig(VkTracker, Member(1), getDatabasePath("im.sqlite"))))
+        // The API manager, pointed at the API host setting, with the signed-in user's token (the stand-in's token is its id).
+        val user = VKAccountManager.getCurrent().uid
+        ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), user.toString(), ApiConfig.VERSION))
+        // The messenger's engine: the signed-in user, its cache in the app's databases.
+        imEngine = ImEngine(ImEnvironment(this, ImConfig(VkTracker, Member(user), getDatabasePath("im.sqlite"))))
     }
 
     companion object {
