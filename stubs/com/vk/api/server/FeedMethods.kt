@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag and fave.getTags, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags and fave.get, identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
  * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
@@ -41,6 +41,9 @@ internal object FeedMethods {
     /** Uploaded files not saved yet: token -> file name and size. */
     private val uploads = HashMap<String, Pair<String, Int>>()
 
+    /** The sections every user's menu has. */
+    private val MENU_SECTIONS = listOf("profile", "friends", "groups", "fave")
+
     /** The most cards of one type that a user may keep. */
     private const val CARD_LIMIT = 5
 
@@ -75,6 +78,20 @@ internal object FeedMethods {
             store(call).faves["video${call.int("owner_id")}_${call.int("id")}"] = call.optString("access_key")
             store(call).changed("fave")
             1
+        }
+        // The faves of a kind (item_type; all kinds without it), newest first, from offset. Only pages carry tags here, so a
+        // tag_id matches no fave.
+        method("fave.get") { call ->
+            val type = call.optString("item_type")
+            val faves = if (call.optInt("tag_id") != null) emptyList()
+                else store(call).faves.keys.reversed().filter { type == null || Regex("$type-?\\d+_\\d+").matches(it) }
+            val items = JSONArray()
+            faves.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 50).forEach {
+                val kind = it.takeWhile { c -> c.isLetter() }
+                val (owner, id) = it.removePrefix(kind).split('_')
+                items.put(JSONObject().put("type", kind).put(kind, JSONObject().put("owner_id", owner.toInt()).put("id", id.toInt())))
+            }
+            JSONObject().put("count", faves.size).put("items", items)
         }
         method("fave.removeLink") { call ->
             val faves = store(call).faves
@@ -196,11 +213,13 @@ internal object FeedMethods {
             if (errors.length() > 0) ApiServer.ExecuteResult(response, errors) else response
         }
         method("account.getMenu") { call ->
-            // One item a section that holds something of the user's; "new" when it changed since the last ask.
+            // The user's sections, then any other section that holds something of the user's; "new" when it changed since
+            // the last ask.
             val store = store(call)
             val items = JSONArray()
-            for ((key, count) in store.changes) {
-                items.put(JSONObject().put("key", key).put("new", store.menuSeen[key] != count))
+            for (key in MENU_SECTIONS + (store.changes.keys - MENU_SECTIONS)) {
+                val count = store.changes[key] ?: 0
+                items.put(JSONObject().put("key", key).put("new", (store.menuSeen[key] ?: 0) != count))
                 store.menuSeen[key] = count
             }
             JSONObject().put("count", items.length()).put("items", items)

@@ -14,6 +14,7 @@ import com.vk.music.fragment.MusicFragment
 import com.vk.music.podcasts.list.PodcastsListNavigator
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
+import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.poll.fragments.PollEditorFragment
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
@@ -29,6 +30,7 @@ class MainActivity : AppCompatActivity() {
         section("Fave tags") { EditorBuilder.startDefaultEditor(this) }
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
+        section("Notifications") { Navigator(NotificationsSettingsFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
     }
 

@@ -13,10 +13,10 @@ abstract class AbstractPaginatedView @JvmOverloads constructor(
 
     /** Hears which state the view shows. */
     interface UiStateCallbacks {
-        fun onLoading()
-        fun onEmpty()
-        fun onError()
-        fun onItems()
+        fun onLoading() {}
+        fun onEmptyViewShown() {}
+        fun onError() {}
+        fun onItems() {}
     }
 
     var uiStateCallbacks: UiStateCallbacks? = null

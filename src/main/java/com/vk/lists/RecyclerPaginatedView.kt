@@ -20,7 +20,7 @@ open class RecyclerPaginatedView @JvmOverloads constructor(
 
     val recyclerView = RecyclerView(getContext())
     private val progress = ProgressBar(getContext())
-    private val emptyView = TextView(getContext())
+    val emptyView = TextView(getContext())
     private val errorView = LinearLayout(getContext())
     private val errorRetry = Button(getContext())
 
@@ -80,7 +80,7 @@ open class RecyclerPaginatedView @JvmOverloads constructor(
 
     override fun showEmpty() {
         show(emptyView)
-        uiStateCallbacks?.onEmpty()
+        uiStateCallbacks?.onEmptyViewShown()
     }
 
     override fun showError(retry: () -> Unit) {

@@ -1,5 +1,6 @@
 package com.vk.menu
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -14,11 +15,13 @@ import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
+import com.vk.fave.fragments.FaveTabFragment
+import com.vk.navigation.Navigator
 import io.reactivex.disposables.Disposable
 
 /**
  * The side menu: the apps of the menu (apps.getFromMenu) as a stack of icons on top, then the user's sections as
- * account.getMenu gives them, each marked when it holds something new since the menu was last asked.
+ * account.getMenu gives them, each marked when it holds something new since the menu was last asked; a tap opens the section.
  */
 class MenuFragment : BaseFragment() {
 
@@ -94,6 +97,13 @@ class MenuFragment : BaseFragment() {
         fun bind(item: MenuInfo) {
             title.text = item.key
             badge.visibility = if (item.new) View.VISIBLE else View.GONE
+            itemView.setOnClickListener { openSection(it.context, item.key) }
+        }
+
+        /** Opens the screen of the menu's section [key]. */
+        private fun openSection(context: Context, key: String) = when (key) {
+            "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            else -> false
         }
     }
 }

@@ -5,6 +5,11 @@ import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.support.v7.widget.RecyclerView
+import com.dalsaza.lite.ui.CardItemDecorator
+import com.vk.core.util.Screen
+import com.vk.fave.fragments.holders.FaveSmallHolder
+import com.vk.fave.fragments.holders.FaveSmallSize
 import com.dalsaza.lite.R
 import com.dalsaza.lite.ui.items.PostDisplayItem
 import com.vk.lists.PaginationHelper
@@ -30,7 +35,10 @@ import com.vk.newsfeed.presenters.EntriesListPresenter
 abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
 
     lateinit var presenter: P
+        @JvmName("presenter") get
         private set
+
+    fun getPresenter(): P = presenter
 
     var paginatedView: RecyclerPaginatedView? = null
         private set
@@ -39,6 +47,10 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         get() = paginatedView
 
     abstract fun createPresenter(): P
+
+    /** Draws the rows as cards, if the screen wants it: made for the list, and whether the screen is a tablet's. */
+    open val itemDecorator: ((RecyclerView, Boolean) -> CardItemDecorator)?
+        get() = null
 
     /** The screen's view: a paginated list, or a layout holding one with the id paginated_view. */
     open fun createView(inflater: LayoutInflater, container: ViewGroup?): View = RecyclerPaginatedView(inflater.context)
@@ -64,6 +76,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         paginatedView = list
         if (list != null) {
             list.setAdapter(EntriesAdapter(presenter))
+            itemDecorator?.let { list.recyclerView.addItemDecoration(it(list.recyclerView, Screen.isTablet(inflater.context))) }
             val loader = presenter as? PaginationHelper.PageLoader<*>
             if (loader != null) {
                 presenter.paginationHelper = PaginationHelper.builder(loader)
@@ -79,7 +92,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32), place (33) or comment bar (65) row each; other kinds show nothing here. */
+    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32), place (33), comment bar (65) or fave (377) row each; other kinds show nothing here. */
     private class EntriesAdapter(presenter: EntriesListPresenter) :
         SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
 
@@ -93,6 +106,7 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
             32 -> PromoButtonHolder(parent)
             65 -> InlineWriteBarHolder(parent, null, null)
             33 -> StreetAddressHolder(parent)
+            377 -> FaveSmallHolder(parent, FaveSmallSize.SMALL)
             else -> EmptyHolder(parent)
         }
 

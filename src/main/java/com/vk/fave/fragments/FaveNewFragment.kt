@@ -72,7 +72,7 @@ class FaveNewFragment : EntriesListFragment<FaveNewPresenter>(), FaveBaseView<Fa
     }
 
     fun scrollToTop(): Boolean {
-        paginatedView?.recyclerView?.c(0)
+        paginatedView?.recyclerView?.scrollToPosition(0)
         // Returns true even when there is no view to scroll.
         return true
     }

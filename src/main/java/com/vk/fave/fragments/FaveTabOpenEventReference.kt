@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
  * and are narrowed to Int.
  */
 internal class FaveTabOpenEventReference(receiver: FaveTabFragment) : FunctionReference(3,
-    receiver), (Any?, Any?, Any?) -> Unit {
+    receiver), (Any?, Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?, p3: Any?) = handleOpenEvent((p1 as Number).toInt(), (p2 as Number).toInt(), p3)
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(
         FaveTabFragment::class.java)

@@ -2,7 +2,7 @@ package com.vk.notifications.settings
 
 import android.view.View
 
-private class BackButtonClickAction(private val fragment: NotificationsTypeSettingsFragment) : (View) -> Unit {
+internal class BackButtonClickAction(private val fragment: NotificationsTypeSettingsFragment) : (View) -> Unit {
     override fun invoke(view: View) {
         onBackClicked(view)
     }
