@@ -4,8 +4,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's notification settings (account.getPushSettings, setPushSettings, setSilenceMode)
- * over each user's chosen settings; a kind not set yet has its first option.
+ * Stands in for the API server's account.* methods: the notification settings (getPushSettings, setPushSettings,
+ * setSilenceMode) over each user's chosen settings, a kind not set yet having its first option; the user's own name and
+ * phone (saveProfileInfo) and the users among a phone's contacts (searchContacts), over People.
  */
 internal object AccountMethods {
 
@@ -48,6 +49,22 @@ internal object AccountMethods {
             val time = call.int("time")
             silentUntil[call.userId] = if (time < 0) -1L else System.currentTimeMillis() / 1000 + time
             1
+        }
+        People.method("account.saveProfileInfo") { call ->
+            val user = People.users.getOrPut(call.userId) { JSONObject().put("first_name", "").put("last_name", "") }
+            call.optString("first_name")?.let { user.put("first_name", it) }
+            call.optString("last_name")?.let { user.put("last_name", it) }
+            call.optString("phone")?.let { user.put("phone", it.filter(Char::isDigit)) }
+            JSONObject().put("changed", 1)
+        }
+        // The users whose phone is among the contacts given, by id, paged by next_from (the offset).
+        People.method("account.searchContacts") { call ->
+            val phones = call.string("contacts").split(',').map { it.filter(Char::isDigit) }.filter { it.isNotEmpty() }.toSet()
+            val found = People.users.filter { (id, u) -> id != call.userId && u.optString("phone") in phones }.keys.toList()
+            val from = call.optString("next_from")?.toIntOrNull() ?: 0
+            val count = call.optInt("count") ?: 20
+            val page = found.drop(from).take(count).map { People.user(it, call.userId).put("request_sent", Pair(call.userId, it) in People.requests) }
+            People.list(page).put("count", found.size).put("next_from", if (from + count < found.size) (from + count).toString() else "")
         }
     }
 }

@@ -16,6 +16,8 @@ import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
 import com.vk.fave.fragments.FaveTabFragment
+import com.vk.friends.recommendations.FriendsRecommendationsFragment
+import com.dalsaza.lite.MenuCounterUpdater
 import com.vk.navigation.Navigator
 import io.reactivex.disposables.Disposable
 
@@ -29,6 +31,7 @@ class MenuFragment : BaseFragment() {
     private val appsAdapter = AppsAdapter()
     private var request: Disposable? = null
     private var appsRequest: Disposable? = null
+    private var counters: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val apps = RecyclerView(inflater.context)
@@ -49,12 +52,20 @@ class MenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         appsRequest = AppsGetFromMenu().toUiObservable().subscribe({ appsAdapter.setApps(it) }, ErrorLogger)
+        loadMenu()
+        // The counters changed (e.g. the friend requests were seen): the sections are asked for again.
+        counters = MenuCounterUpdater.updates.subscribe { loadMenu() }
+    }
+
+    private fun loadMenu() {
+        request?.dispose()
         request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
     }
 
     override fun A_() {
         appsRequest?.dispose()
         request?.dispose()
+        counters?.dispose()
         super.A_()
     }
 
@@ -103,6 +114,7 @@ class MenuFragment : BaseFragment() {
         /** Opens the screen of the menu's section [key]. */
         private fun openSection(context: Context, key: String) = when (key) {
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
             else -> false
         }
     }

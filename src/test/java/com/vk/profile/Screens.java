@@ -9,12 +9,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.vk.api.base.ApiConfig;
+import com.vk.api.internal.ApiManager;
+import com.vk.api.internal.MethodCall;
+import com.vk.api.sdk.VKApiConfig;
 import com.vk.discover.DiscoverTest;
 import com.vk.navigation.NavigatorActivity;
 import org.robolectric.Robolectric;
 
 /** Walks the app's screens as a user would: the launcher's sections, the menu's rows, a tap on a text. */
 public final class Screens {
+
+    /** Calls API [method] as user [uid], from a client of their own; [params] are names and values in turn. */
+    public static void call(int uid, String method, Object... params) throws Exception {
+        MethodCall.Builder call = new MethodCall.Builder().method(method);
+        for (int i = 0; i < params.length; i += 2) call.param((String) params[i], String.valueOf(params[i + 1]));
+        new ApiManager(new VKApiConfig(ApiConfig.host(), String.valueOf(uid), ApiConfig.VERSION)).execute(call.build(), null);
+    }
 
     /** Opens the launcher's "Menu", then its row [key]; gives the screen that the row starts. */
     public static Activity menu(String key) throws Exception {

@@ -33,14 +33,16 @@ abstract class ApiRequest<T>(private val method: String) {
 
     fun getParams(): MutableMap<String, String> = params
 
-    fun param(name: String, value: Int) {
+    fun param(name: String, value: Int) = apply {
         params[name] = value.toString()
     }
 
     /** A null value is sent as an empty one. */
-    fun param(name: String, value: String?) {
+    fun param(name: String, value: String?) = apply {
         params[name] = value ?: ""
     }
+
+    fun booleanParam(name: String, value: Boolean) = param(name, if (value) 1 else 0)
 
     fun addParam(name: String, value: String?) = param(name, value)
 
