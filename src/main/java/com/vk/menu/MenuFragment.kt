@@ -1,5 +1,6 @@
 package com.vk.menu
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -14,11 +15,15 @@ import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
+import com.vk.fave.fragments.FaveTabFragment
+import com.vk.friends.recommendations.FriendsRecommendationsFragment
+import com.dalsaza.lite.MenuCounterUpdater
+import com.vk.navigation.Navigator
 import io.reactivex.disposables.Disposable
 
 /**
  * The side menu: the apps of the menu (apps.getFromMenu) as a stack of icons on top, then the user's sections as
- * account.getMenu gives them, each marked when it holds something new since the menu was last asked.
+ * account.getMenu gives them, each marked when it holds something new since the menu was last asked; a tap opens the section.
  */
 class MenuFragment : BaseFragment() {
 
@@ -26,6 +31,7 @@ class MenuFragment : BaseFragment() {
     private val appsAdapter = AppsAdapter()
     private var request: Disposable? = null
     private var appsRequest: Disposable? = null
+    private var counters: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val apps = RecyclerView(inflater.context)
@@ -46,12 +52,20 @@ class MenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         appsRequest = AppsGetFromMenu().toUiObservable().subscribe({ appsAdapter.setApps(it) }, ErrorLogger)
+        loadMenu()
+        // The counters changed (e.g. the friend requests were seen): the sections are asked for again.
+        counters = MenuCounterUpdater.updates.subscribe { loadMenu() }
+    }
+
+    private fun loadMenu() {
+        request?.dispose()
         request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
     }
 
     override fun A_() {
         appsRequest?.dispose()
         request?.dispose()
+        counters?.dispose()
         super.A_()
     }
 
@@ -94,6 +108,14 @@ class MenuFragment : BaseFragment() {
         fun bind(item: MenuInfo) {
             title.text = item.key
             badge.visibility = if (item.new) View.VISIBLE else View.GONE
+            itemView.setOnClickListener { openSection(it.context, item.key) }
+        }
+
+        /** Opens the screen of the menu's section [key]. */
+        private fun openSection(context: Context, key: String) = when (key) {
+            "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
+            else -> false
         }
     }
 }
