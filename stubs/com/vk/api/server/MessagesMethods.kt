@@ -27,6 +27,9 @@ internal object MessagesMethods {
         val deletedFor = HashSet<Int>()
         var deletedForAll = false
         var editedAt = 0L
+        /** The messages that it forwards, and the one that it replies to (0: none). */
+        var fwd: List<Int> = emptyList()
+        var replyTo = 0
     }
 
     private val lock = Object()
@@ -37,6 +40,8 @@ internal object MessagesMethods {
     private val pinned = HashMap<String, Int>()
     /** The users who left each chat (by its peer id): they get its news no more. */
     private val left = HashMap<Int, MutableSet<Int>>()
+    /** Who was removed from each chat by another member: "peer:member". */
+    private val kicked = HashSet<String>()
     /** Long poll updates of each user: the update's number (ts) and the update. */
     private val updates = HashMap<Int, MutableList<Pair<Int, JSONArray>>>()
     private var lastTs = 0
@@ -52,6 +57,7 @@ internal object MessagesMethods {
         register("messages.pin", ::pin)
         register("messages.unpin", ::unpin)
         register("messages.getConversationsById", ::getConversationsById)
+        register("messages.getConversations", ::getConversations)
         register("messages.getById") { call ->
             val items = idList(call.string("message_ids")).mapNotNull { id -> messages.firstOrNull { it.id == id && visible(it, call.userId) } }
             JSONObject().put("count", items.size).put("items", JSONArray(items.map { toJson(it, call.userId) }))
@@ -99,7 +105,7 @@ internal object MessagesMethods {
     private fun message(call: ApiServer.Call, id: Int): Message =
         messages.firstOrNull { it.id == id && visible(it, call.userId) } ?: throw ApiServer.Error(100, "message_id is invalid: $id")
 
-    private fun toJson(m: Message, userId: Int) = JSONObject()
+    private fun toJson(m: Message, userId: Int): JSONObject = JSONObject()
         .put("id", m.id)
         .put("date", m.date)
         .put("peer_id", peerOf(m, userId))
@@ -110,6 +116,8 @@ internal object MessagesMethods {
         .put("attachments", JSONArray(m.attachments.split(',').filter { it.isNotEmpty() }
             .map { JSONObject().put("type", it.takeWhile { c -> c.isLetter() }).put("ref", it) }))
         .apply { if (m.editedAt > 0) put("update_time", m.editedAt) }
+        .apply { if (m.fwd.isNotEmpty()) put("fwd_messages", JSONArray(m.fwd.map { id -> toJson(messages[id - 1], userId) })) }
+        .apply { if (m.replyTo > 0) put("reply_message", toJson(messages[m.replyTo - 1], userId)) }
 
     private fun conversation(userId: Int, peer: Int): JSONObject {
         val list = history(userId, peer)
@@ -121,6 +129,9 @@ internal object MessagesMethods {
             .put("in_read", read)
             .put("out_read", outRead)
             .put("unread_count", list.count { it.fromId != userId && it.id > read })
+        if (userId in left[peer].orEmpty()) {
+            conv.put("can_write", JSONObject().put("allowed", false).put("reason", if ("$peer:$userId" in kicked) "kicked" else "left"))
+        }
         pinned[dialogKey(userId, peer)]?.let { id ->
             messages.firstOrNull { it.id == id }?.let { conv.put("chat_settings", JSONObject().put("pinned_message", toJson(it, userId))) }
         }
@@ -140,7 +151,9 @@ internal object MessagesMethods {
     private fun send(call: ApiServer.Call): Any {
         val text = call.optString("message") ?: ""
         val attachments = call.optString("attachment") ?: ""
-        if (text.isEmpty() && attachments.isEmpty()) throw ApiServer.Error(100, "message is empty")
+        val fwd = call.optString("forward_messages")?.let { ids -> idList(ids).map { message(call, it).id } }.orEmpty()
+        val replyTo = call.optInt("reply_to")?.let { message(call, it).id } ?: 0
+        if (text.isEmpty() && attachments.isEmpty() && fwd.isEmpty()) throw ApiServer.Error(100, "message is empty")
         val randomId = call.optInt("random_id") ?: 0
         val peers = call.optString("peer_ids")?.let { idList(it) } ?: listOf(call.int("peer_id"))
         val sent = peers.map { peer ->
@@ -148,6 +161,8 @@ internal object MessagesMethods {
             // A repeated random id gives back the message sent before (the client retried).
             val again = messages.firstOrNull { randomId != 0 && it.randomId == randomId && it.fromId == call.userId && it.toPeer == peer }
             again ?: Message(messages.size + 1, call.userId, peer, text, attachments, System.currentTimeMillis() / 1000, randomId).also { m ->
+                m.fwd = fwd
+                m.replyTo = replyTo
                 messages.add(m)
                 event(audience(call.userId, peer)) { user ->
                     JSONArray().put(4).put(m.id).put(if (m.fromId == user) 2 else 1).put(peerOf(m, user)).put(m.date).put(m.text)
@@ -246,6 +261,19 @@ internal object MessagesMethods {
         return JSONObject().put("count", items.size).put("items", JSONArray(items))
     }
 
+    // --- the dialogs list (issue 9) ---
+
+    /** The user's dialogs, the one with the newest message first, each with its last message (offset, count). */
+    private fun getConversations(call: ApiServer.Call): Any {
+        // a chat is the user's once they wrote to it (a removed member keeps it, with what came before)
+        val peers = messages.filter { m -> visible(m, call.userId) && (!isChat(m.toPeer) || messages.any { it.toPeer == m.toPeer && it.fromId == call.userId }) }
+            .sortedByDescending { it.id }.map { peerOf(it, call.userId) }.distinct()
+        val items = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20).map { peer ->
+            JSONObject().put("conversation", conversation(call.userId, peer)).put("last_message", toJson(history(call.userId, peer).first(), call.userId))
+        }
+        return JSONObject().put("count", peers.size).put("items", JSONArray(items))
+    }
+
     /** A member leaves a chat (member_id is the caller) or is removed from it: its members hear of it (52, 7 or 8). */
     private fun removeChatUser(call: ApiServer.Call): Any {
         val peer = CHAT_BASE + call.int("chat_id")
@@ -254,6 +282,7 @@ internal object MessagesMethods {
         if (messages.none { it.toPeer == peer && it.fromId == call.userId } || member !in members) throw ApiServer.Error(15, "Access denied: not a member of this chat")
         event(members) { JSONArray().put(52).put(if (member == call.userId) 7 else 8).put(peer).put(member) }
         left.getOrPut(peer) { HashSet() }.add(member)
+        if (member != call.userId) kicked.add("$peer:$member")
         return 1
     }
 

@@ -10,6 +10,8 @@ import com.vk.im.engine.ImConfig
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.imEngine
+import com.vk.im.ui.bridges.imBridge
+import com.dalsaza.lite.im.ImUiBridgeImpl
 import com.vk.im.engine.models.Member
 import com.vk.imageloader.FrescoWrapper
 import com.vk.instantjobs.InstantJobManager
@@ -32,6 +34,8 @@ class LiteApplication : Application() {
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), "1", ApiConfig.VERSION))
         // The messenger's engine: the signed-in test user (id 1), its cache in the app's databases.
         imEngine = ImEngine(ImEnvironment(this, ImConfig(VkTracker, Member(1), getDatabasePath("im.sqlite"))))
+        // The messenger's way out to the app's screens.
+        imBridge = ImUiBridgeImpl
     }
 
     companion object {

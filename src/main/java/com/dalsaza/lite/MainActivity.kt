@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import com.vk.discover.DiscoverFragment
 import com.vk.fave.fragments.EditorBuilder
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.fragments.messages.DialogsFragment
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
@@ -30,6 +31,7 @@ class MainActivity : AppCompatActivity() {
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
+        section("Messages") { Navigator(DialogsFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {

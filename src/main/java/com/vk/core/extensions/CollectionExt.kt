@@ -30,3 +30,10 @@ fun <T> MutableCollection<T>.addIf(element: T, condition: Boolean) {
 
 /** The items as one string, [separator] between each two. */
 fun <T> Collection<T>.toArrayPart(separator: String): String = joinToString(separator)
+
+/** Takes [element] out when [condition] holds. */
+fun <T> MutableCollection<T>.removeIf(element: T, condition: Boolean) {
+    if (condition) remove(element)
+}
+
+fun <T> Collection<T>.toArrayList(): ArrayList<T> = ArrayList(this)

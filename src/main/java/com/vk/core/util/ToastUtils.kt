@@ -28,3 +28,5 @@ object ToastUtils {
 }
 
 fun toast(text: CharSequence?) = ToastUtils.show(text)
+
+fun android.content.Context.toast(@StringRes res: Int, duration: Int) = Toast.makeText(this, res, duration).show()

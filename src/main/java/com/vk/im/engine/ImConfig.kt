@@ -23,6 +23,9 @@ class ImConfig(
     /** Makes a video story's file fit to be sent. */
     val storyConverter: StoryConverter = StoryConverter { params, _ -> Uri.fromFile(params.localFile) }
 ) {
+    /** The longest text that a message may have. */
+    fun getMsgMaxLength(): Int = 4096
+
     /** Converts a recorded video for a story, telling the listener how far it is; the file to send (null: none). */
     fun interface StoryConverter {
         fun convert(params: VideoParams, listener: ProgressListener): Uri?

@@ -1,6 +1,7 @@
 package com.vk.im.engine
 
 import android.util.Log
+import com.vk.core.network.TimeProvider
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.events.Event
 import com.vk.im.engine.events.OnSyncStateUpdateEvent
@@ -57,6 +58,17 @@ class ImEngine(val environment: ImEnvironment) {
         }
     }
 
+    fun getTimeProvider(): TimeProvider = TimeProvider
+
+    fun getConfig(): ImConfig = environment.config
+
+    /** The signed-in account. */
+    fun account(): Account = Account(currentMember.id.toLong())
+
+    class Account(private val id: Long) {
+        fun id(): Long = id
+    }
+
     fun hasCredentials(): Boolean = environment.member.id != 0
 
     /** The engine is made with its environment, so it is ready at once. */
@@ -75,8 +87,8 @@ class ImEngine(val environment: ImEnvironment) {
 
     fun <T> submitCommand(caller: Any?, cmd: ImEngineCmd<T>): Single<T> = submitSingle(caller, cmd)
 
-    /** As [submitSingle]; disposing the subscription drops the result (the command, once started, runs out). */
-    fun <T> submitWithCancelOnDispose(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd)
+    /** As [submitSingle], the result on the main thread; disposing the subscription drops it (the command, once started, runs out). */
+    fun <T> submitWithCancelOnDispose(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd).observeOn(AndroidSchedulers.mainThread())
 
     /** Runs [cmd] on the engine's thread and hands its result or failure to the callbacks on the main thread. */
     fun <T> submitBlocking(caller: Any?, cmd: ImEngineCmd<T>, onSuccess: (T) -> Unit, onError: (Throwable) -> Unit): Disposable =

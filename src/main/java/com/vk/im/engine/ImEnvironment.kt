@@ -12,6 +12,7 @@ import com.vk.im.engine.internal.jobs.ImJobsHelper
 import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.internal.storage.delegates.messages.MsgStorageManager
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.reporters.ImReporters
 import com.vk.instantjobs.InstantJobManager
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -47,6 +48,9 @@ class ImEnvironment(val context: Context, val config: ImConfig) {
 
     /** Who is composing where, as the long poll tells. */
     val composingManager: ComposingManager by lazy { ComposingManager(this) }
+
+    /** What the engine tells the app's tracker. */
+    val reporters = ImReporters()
 
     private val events = PublishSubject.create<Event>().toSerialized()
 

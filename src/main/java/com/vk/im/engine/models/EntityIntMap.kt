@@ -19,6 +19,8 @@ class EntityIntMap<V> @JvmOverloads constructor(capacity: Int = 10) {
 
     fun size(): Int = cached.size()
 
+    fun values(): List<V> = (0 until cached.size()).map { cached.valueAt(it) }
+
     /** The value of [id] with its staleness; an id that was neither found nor marked stale is not there. */
     fun getValue(id: Int): EntityValue<V> {
         if (!contains(id) && !expired.contains(id)) throw NoSuchElementException("No entry for $id")

@@ -45,6 +45,8 @@ class ProfilesInfo(val users: EntityIntMap<User> = EntityIntMap()) {
 
     fun copy(): ProfilesInfo = ProfilesInfo().also { it.merge(this) }
 
+    fun toProfilesSimpleInfo(): ProfilesSimpleInfo = toSimpleInfo()
+
     fun toSimpleInfo(): ProfilesSimpleInfo = ProfilesSimpleInfo().also { s ->
         for (i in 0 until users.cached.size()) s.users.put(users.cached.keyAt(i), users.cached.valueAt(i))
     }

@@ -1,6 +1,7 @@
 package com.vk.im.ui.bridges
 
 import android.content.Context
+import android.os.Bundle
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer
 import com.vk.navigation.ActivityLauncher
@@ -22,13 +23,13 @@ interface ImBridge {
     interface ForwardBuilder {
         fun setDialogId(dialogId: Int): ForwardBuilder
         fun setMsgIds(msgIds: List<Int>): ForwardBuilder
-        fun open(context: Context)
+        fun open(context: Context?)
     }
 
     /** Lets the user pick the dialog that messages go to; the pick comes back as the result of [ImRequestCodes.forwardRequestCode]. */
     interface Forwarder {
-        /** The vk ids of the messages to forward. */
-        fun createForwardData(msgs: List<Msg>): ArrayList<Int>
-        fun openForward(launcher: ActivityLauncher, msgVkIds: ArrayList<Int>)
+        /** The messages to forward, as the pick's result hands them back (their vk and local ids). */
+        fun createForwardData(msgs: List<Msg>): Bundle
+        fun openForward(launcher: ActivityLauncher, data: Bundle)
     }
 }

@@ -31,6 +31,9 @@ abstract class Component {
 
     open fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, viewStub: ViewStub?, savedInstanceState: Bundle?): View? = null
 
+    /** Makes the view for [parent] (not added to it). */
+    fun createView(parent: ViewGroup, savedInstanceState: Bundle?): View = attach(parent, savedInstanceState)
+
     /** Makes the view inside [parent] (not added to it). */
     fun attach(parent: ViewGroup, savedInstanceState: Bundle?): View =
         createView(LayoutInflater.from(parent.context), parent, null, savedInstanceState)

@@ -13,3 +13,8 @@ operator fun Disposable.plus(component: Component) {
 operator fun Disposable.plus(cd: CompositeDisposable) {
     cd.add(this)
 }
+
+fun Disposable.addTo(cd: CompositeDisposable): Disposable = apply { cd.add(this) }
+
+/** Disposed with [component]. */
+fun Disposable.disposeOnDestroy(component: Component): Disposable = apply { component.addDisposable(this) }

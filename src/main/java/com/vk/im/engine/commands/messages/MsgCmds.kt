@@ -22,6 +22,7 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.models.messages.MsgSyncState
+import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.utils.collection.IntCollection
 import com.vk.im.engine.utils.collection.IntSet
 import kotlin.random.Random
@@ -41,6 +42,15 @@ object MsgBuildHelper {
             is AttachStory -> "story${it.ownerId}_${it.id}"
             else -> it.javaClass.simpleName.removePrefix("Attach").lowercase() + it.id
         }
+    }
+
+    /** The replied message, then the forwarded ones, as the cache has them. */
+    fun nestedOf(env: ImEnvironment, replyMsgVkId: Int?, fwdMsgVkIds: IntCollection?): MutableList<NestedMsg> {
+        val storage = env.storageManager.messages
+        val list = ArrayList<NestedMsg>()
+        replyMsgVkId?.let { storage.getByVkId(it) }?.let { list.add(NestedMsg(it, NestedMsg.Type.REPLY)) }
+        fwdMsgVkIds?.toList()?.mapNotNullTo(list) { id -> storage.getByVkId(id)?.let { NestedMsg(it, NestedMsg.Type.FWD) } }
+        return list
     }
 
     /** A new local message of the user in a dialog, after every stored one. */
@@ -76,16 +86,18 @@ class MsgSendViaBgCmd(
     private val entryPoint: String? = null,
     private val attaches: List<Attach> = emptyList(),
     private val fwdMsgVkIds: IntSet? = null,
-    private val linkUrl: Int? = null
+    /** The vk id of the message replied to. */
+    private val replyMsgVkId: Int? = null
 ) : BaseImEngineCmd<Msg>() {
 
     init {
         AssertUtils.assertArg("dialogId", dialogId, Validation.isValidDialogId(dialogId))
-        AssertUtils.assertArg("text", text, text.isNotBlank() || attaches.isNotEmpty())
+        AssertUtils.assertArg("text", text, text.isNotBlank() || attaches.isNotEmpty() || fwdMsgVkIds?.isNotEmpty() == true)
     }
 
     override fun onExecute(env: ImEnvironment): Msg {
         val msg = MsgBuildHelper.buildLocalMsg(env, dialogId, text.trim(), attaches)
+        msg.nestedList = MsgBuildHelper.nestedOf(env, replyMsgVkId, fwdMsgVkIds)
         env.storageManager.messages.putMsg(msg)
         env.emitEvent(this, OnMsgSendEvent(this, dialogId, msg))
         env.jobManager.submit(MsgSendJob(dialogId, msg.localId))

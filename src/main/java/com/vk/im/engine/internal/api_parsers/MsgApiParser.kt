@@ -1,8 +1,10 @@
 package com.vk.im.engine.internal.api_parsers
 
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.PinnedMsg
 import org.json.JSONArray
 import org.json.JSONObject
@@ -19,6 +21,15 @@ object MsgApiParser {
         text = jo.optString("text")
         randomId = jo.optInt("random_id")
         isIncoming = jo.optInt("out") == 0
+        nestedList = parseNested(jo)
+    }
+
+    /** The message replied to, then the forwarded ones. */
+    private fun parseNested(jo: JSONObject): MutableList<NestedMsg> {
+        val list = ArrayList<NestedMsg>()
+        jo.optJSONObject("reply_message")?.let { list.add(NestedMsg(parseMsg(it), NestedMsg.Type.REPLY)) }
+        parseMsgs(jo.optJSONArray("fwd_messages")).mapTo(list) { NestedMsg(it, NestedMsg.Type.FWD) }
+        return list
     }
 
     @JvmStatic
@@ -35,6 +46,13 @@ object MsgApiParser {
             readTillOutMsgVkId = jo.optInt("out_read"),
             countUnread = jo.optInt("unread_count"),
             title = settings?.optString("title") ?: "",
-            pinnedMsg = settings?.optJSONObject("pinned_message")?.let { PinnedMsg(parseMsg(it)) })
+            pinnedMsg = settings?.optJSONObject("pinned_message")?.let { PinnedMsg(parseMsg(it)) },
+            writePermission = jo.optJSONObject("can_write")?.takeIf { !it.optBoolean("allowed", true) }?.let {
+                when (it.optString("reason")) {
+                    "kicked" -> WritePermission.DISABLED_SENDER_KICKED
+                    "left" -> WritePermission.DISABLED_SENDER_LEFT
+                    else -> WritePermission.DISABLED_UNKNOWN
+                }
+            } ?: WritePermission.ENABLED)
     }
 }

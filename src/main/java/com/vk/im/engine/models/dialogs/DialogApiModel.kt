@@ -1,5 +1,6 @@
 package com.vk.im.engine.models.dialogs
 
+import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.messages.PinnedMsg
 
 /** A dialog as the API sends it. */
@@ -10,5 +11,6 @@ data class DialogApiModel(
     val readTillOutMsgVkId: Int = 0,
     val countUnread: Int = 0,
     val title: String = "",
-    val pinnedMsg: PinnedMsg? = null
+    val pinnedMsg: PinnedMsg? = null,
+    val writePermission: WritePermission = WritePermission.ENABLED
 )

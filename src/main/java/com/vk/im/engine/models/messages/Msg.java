@@ -181,6 +181,17 @@ public class Msg implements WithLocalId, Serializer.StreamParcelable {
     /** Whether sending it failed. */
     public boolean isFailed() { return syncState == MsgSyncState.ERROR; }
 
+    /** On the server, as the cache has it. */
+    public boolean isSynced() { return syncState == MsgSyncState.DONE; }
+
+    public boolean isSent() { return isSynced() && !isLocal(); }
+
+    /** An incoming message that the user has not read in [dialog] yet. */
+    public boolean isUnread(com.vk.im.engine.models.dialogs.Dialog dialog) { return incoming && vkId > dialog.getReadTillInMsgVkId(); }
+
+    /** Deleted for the user (kept hidden). */
+    public boolean isDeleted() { return hidden; }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

@@ -52,6 +52,50 @@ public class MsgFromUser extends Msg implements WithUserContent {
         copyFrom(copyFrom);
     }
 
+    /** A pinned or nested message shown as a message of its own. */
+    public MsgFromUser(PinnedMsg pinned) {
+        this((WithUserContent) pinned);
+        setVkId(pinned.getVkId());
+        setDialogId(pinned.getDialogId());
+    }
+
+    public MsgFromUser(NestedMsg nested) {
+        this((WithUserContent) nested);
+        setLocalId(nested.getLocalId());
+        setVkId(nested.getVkId());
+    }
+
+    private MsgFromUser(WithUserContent content) {
+        setTime(content.getTime());
+        setFrom(content.getFrom());
+        text = content.getText();
+        title = content.getTitle();
+        attachList = new ArrayList<>(content.getAttachList());
+        nestedList = new ArrayList<>(content.getNestedList());
+    }
+
+    public String getBody() { return text; }
+
+    /** The message that this one replies to (null: none). */
+    public NestedMsg getReply() {
+        for (NestedMsg m : nestedList) if (m.getType() == NestedMsg.Type.REPLY) return m;
+        return null;
+    }
+
+    public boolean hasReply() { return getReply() != null; }
+
+    /** The forwarded messages. */
+    public List<NestedMsg> getFwdList() {
+        List<NestedMsg> list = new ArrayList<>();
+        for (NestedMsg m : nestedList) if (m.getType() == NestedMsg.Type.FWD) list.add(m);
+        return list;
+    }
+
+    public List<NestedMsg> getNestedFwdList() { return getFwdList(); }
+
+    /** Only a message that the server has can be shared. */
+    public boolean canShare() { return !isLocal(); }
+
     @Override
     public MsgFromUser copy() {
         return new MsgFromUser(this);

@@ -50,6 +50,10 @@ class IntArraySet @JvmOverloads constructor(capacity: Int = 10) : IntSet {
 
     private fun indexOf(value: Int): Int = java.util.Arrays.binarySearch(values, 0, count, value)
 
+    fun ensureCapacity(capacity: Int) {
+        if (values.size < capacity) values = values.copyOf(capacity)
+    }
+
     override fun add(value: Int): Boolean {
         val index = indexOf(value)
         if (index >= 0) return false
@@ -104,4 +108,8 @@ object IntCollectionUtils {
     /** A collection of the one value, or an empty one for null. */
     @JvmStatic
     fun single(value: Int?): IntCollection = IntArraySet(1).also { set -> value?.let { set.add(it) } }
+}
+
+object IntCollectionExt {
+    fun toIntArraySet(values: Collection<Int>): IntArraySet = IntArraySet(values.size).also { set -> values.forEach { set.add(it) } }
 }

@@ -32,7 +32,7 @@ class EventConsumer(private val presenter: DialogsListPresenter) : Consumer<Even
             is OnMsgUpdateEvent -> presenter.updateMsgs(event, event.msgIds.toCollection())
             is OnMsgEditEvent -> presenter.updateMsgs(event, event.getMsgLocalId().toCollection())
             is OnMsgDeleteEvent -> presenter.updateMsgs(event, event.msgLocalIds.toCollection())
-            is OnDialogsCountUpdateEvent -> if (event.filter == DialogsFilter.REQUESTS) {
+            is OnDialogsCountUpdateEvent -> if (event.filter == DialogsFilter.ONLY_REQUESTS) {
                 // Only a count change for the requests filter triggers a reload; count updates for
                 // other filters are ignored here.
                 presenter.reload(event)
@@ -53,8 +53,8 @@ class EventConsumer(private val presenter: DialogsListPresenter) : Consumer<Even
             is OnDialogRemoveEvent -> presenter.reload(event)
             is OnDialogUpdateEvent -> presenter.updateDialogs(event.dialogs)
             is OnProfilesUpdateEvent -> presenter.updateProfiles(event.profiles)
-            is OnTypingBeginEvent -> presenter.onTypingBegin(event.dialogId, event.msgVkId)
-            is OnTypingEndEvent -> presenter.onTypingEnd(event.dialogId, event.msgVkId)
+            is OnTypingBeginEvent -> presenter.onTypingBegin(event.dialogId, event.member)
+            is OnTypingEndEvent -> presenter.onTypingEnd(event.dialogId, event.member)
         }
     }
 }

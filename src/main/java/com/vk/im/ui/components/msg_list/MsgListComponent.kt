@@ -20,7 +20,6 @@ import com.vk.core.extensions.removeIf
 import com.vk.core.extensions.toArrayList
 import com.vk.core.util.toast
 import com.vk.im.engine.ImEngine
-import com.vk.im.engine.getUiSettings
 import com.vk.im.engine.commands.ImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsDeleteForAllFlagSetCmd
 import com.vk.im.engine.commands.dialogs.DialogsPinnedMsgAttachCmd
@@ -92,7 +91,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 
 import java.util.ArrayList
@@ -119,13 +118,13 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     private var currentMember = Member()
 
-    private val context: Context = config.getActivityLauncher().getContext()
-    private val activityLauncher = config.getActivityLauncher()
+    private val context: Context = config.launcher.getContext()
+    private val activityLauncher = config.launcher
 
-    private val imEngine: ImEngine = config.getImEngine()
-    private val imBridge = config.getImBridge()
-    private val audioPlayer = config.getAudioPlayer()
-    private val audioMsgPlayer = config.getAudioMsgPlayer()
+    private val imEngine: ImEngine = config.imEngine
+    private val imBridge = config.imBridge
+    private val audioPlayer = config.audioPlayer
+    private val audioMsgPlayer = config.audioMsgPlayer
 
     private var dialogUpdatesDisposable: Disposable? = null
 
@@ -149,7 +148,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     private var stateDialogId = 0
     private var startMsgId = -1
 
-    private val stateHistory = StateHistory(config.getDialog())
+    private val stateHistory = StateHistory(config.dialog)
 
     private val selectedMsgs = ArrayList<Msg>()
 
@@ -157,9 +156,9 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     private var isAutoScrollEnabled = true
 
-    private val isHeaderEnabled = config.isHeaderEnabled()
-    private val isTextSelectable = config.isTextSelectable()
-    private val isCopyable = config.isCopyable()
+    private val isHeaderEnabled = config.showHeaders
+    private val isTextSelectable = config.allowSelection
+    private val isCopyable = config.allowSelection
 
     private var listPaddingTop = 0
     private var listPaddingBottom = 0
@@ -208,7 +207,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun onMsgClick(msgId: Int) {
-        val msg = stateHistory.findMsg(msgId)
+        val msg = stateHistory.findMsgById(msgId)
         if (msg is MsgFromUser && msg.isSent()) {
             callback?.onMsgClick(msg)
         }
@@ -216,7 +215,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     fun hasSelectedMsgs() = selectedMsgs.isNotEmpty()
 
-    fun isSelected(msg: Msg) = selectedMsgs.any { it.getLocalId() == msg.getLocalId() }
+    fun isSelected(msg: Msg) = selectedMsgs.any { it.localId == msg.localId }
 
     fun selectMsg(msg: Msg) {
         if (!isSelected(msg)) {
@@ -228,7 +227,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     fun deselectMsg(msg: Msg) {
         if (isSelected(msg)) {
-            selectedMsgs.removeAll { it.getLocalId() == msg.getLocalId() }
+            selectedMsgs.removeAll { it.localId == msg.localId }
             renderSelectedMsgs()
             callback?.onMsgSelectionChanged(ArrayList(selectedMsgs))
         }
@@ -250,8 +249,6 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         vc.setLoadingVisible(false)
         vc.setEmptyText(context.getString(R.string.vkim_msg_list_empty))
         vc.setHeaderEnabled(isHeaderEnabled)
-        vc.setViewConfig(imEngine.getConfig().getViewConfig())
-        vc.setUiSettings(imEngine.getUiSettings())
         vc.setOnSpanClickListener(ImBridgeOnSpanClickListener)
         vc.setOnSpanLongPressListener(ImBridgeOnSpanLongPressListener)
         vc.setListPaddingTop(listPaddingTop)
@@ -277,7 +274,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        stateHistory.setScrollParams(viewController?.getScrollParams())
+        stateHistory.scrollParams = viewController?.getScrollParams()
         viewController?.setCallback(null)
         viewController?.destroy()
         viewController = null
@@ -290,13 +287,37 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         }
     }
 
+    /** A network task ended: the list may refresh again. */
+    fun onTaskDone(caller: Any?) {
+        stateHistory.pendingCount = 0
+        notifyAndReload(caller)
+    }
+
+    /** A network task failed: no refresh follows until the next change. */
+    fun notifyLoadFailed(cause: Any?) {
+        stateHistory.pendingCount = 0
+    }
+
+    /** A page of history came from the server into the cache: it is read from there into the list. */
+    fun onHistoryRefreshed(caller: Any?, since: Weight, direction: Direction, loaded: Boolean) {
+        stateHistory.pendingCount = 0
+        loadHistoryFromCache(caller, since, direction, false)
+    }
+
+    /** An attach's upload went on ([progress] of [total]): its row's ring shows it. */
+    fun updateUploadProgress(attachLocalId: Int, progress: Int, total: Int) {
+        viewController?.updateUploadProgress(attachLocalId, progress, total)
+    }
+
+    fun onAttachUploadDone(attachLocalId: Int) = updateUploadProgress(attachLocalId, 1, 1)
+
     fun setLoadingFinished(caller: Any?) {
-        stateHistory.setLoadingMore(false)
+        stateHistory.state = StateHistory.State.NONE
         notifyAndReload(caller)
     }
 
     fun setIdleState(caller: Any?) {
-        stateHistory.setState(StateHistory.State.NONE)
+        stateHistory.state = StateHistory.State.NONE
         notifyAndReload(caller)
     }
 
@@ -307,14 +328,14 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     fun notifyAndReload(caller: Any?) {
         // onQuit is always told whether a history refresh is still required, even when the method
         // then returns early.
-        callback?.onQuit(stateHistory.isHistoryRefreshRequired())
-        if (stateHistory.isNetworkRefreshing()) {
+        callback?.onQuit(stateHistory.hasData())
+        if (stateHistory.hasPendingLoads()) {
             return
         }
 
-        if (stateHistory.isHistoryRefreshRequired()) {
+        if (stateHistory.hasData()) {
             refreshHistoryViaNetwork(caller)
-        } else if (stateHistory.isParticipantsRefreshRequired()) {
+        } else if (stateHistory.profilesInfo.isExpired()) {
             refreshParticipantsViaNetwork(caller)
         }
     }
@@ -326,9 +347,9 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         try {
             val vc = viewController
             if (vc != null) {
-                vc.setHighlightMsgId(stateHistory.getHighlightMsgId())
-                vc.setEntries(caller, stateHistory.getEntries())
-                vc.setDialog(stateHistory.getDialog().getValue())
+                vc.setHighlightMsgId(stateHistory.highlightMsgId)
+                vc.setEntries(caller, stateHistory.adapterEntries)
+                vc.setDialog(stateHistory.dialogValue.cached)
                 if (scrollToNewest) {
                     loadNewerMsgs(caller)
                 } else if (scrollParams != null) {
@@ -340,12 +361,10 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
                     imEngine.hasCredentials() +
                     ".\n                IsObserving: " + isObserving +
                     ".\n                DialogId: = " + stateDialogId +
-                    ".\n                Dialogs: " + stateHistory.getDialog() +
-                    ".\n                State: " + stateHistory.getState() +
+                    ".\n                Dialogs: " + stateHistory.dialogValue +
+                    ".\n                State: " + stateHistory.state +
                     ".\n                PendingTasks: " + primaryQueueExecutor.getPendingTasks() +
-                    ".\n                ComponentIsViewCreated = " + isViewCreated() +
-                    ".\n                ComponentIsViewStarted = " + isViewStarted() +
-                    ".\n                ComponentIsDestroyed = " + isDestroyed() +
+                    ".\n                ComponentIsViewCreated = " + isAttached() +
                     ".\n                "
             VkTracker.logException(RuntimeException(message, e))
         }
@@ -379,9 +398,9 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun setReferrer(ref: String, refSource: String, entryPoint: String) {
-        config.setRef(ref)
-        config.setRefSource(refSource)
-        config.setEntryPoint(entryPoint)
+        config.refId = ref
+        config.refSource = refSource
+        config.entryPoint = entryPoint
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -427,18 +446,18 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         isObserving = true
         this.stateDialogId = dialogId
         this.startMsgId = startMsgId
-        currentMember = imEngine.getCurrentMember()
+        currentMember = imEngine.currentMember
 
-        stateHistory.clear()
+        stateHistory.reset()
 
-        val dialog = config.getDialog()
+        val dialog = config.dialog
         // The dialog from config only seeds state when it matches the opened dialog. Otherwise the
         // state stays empty until the init load fills it.
         if (dialog != null && dialog.getId() == dialogId) {
-            stateHistory.getDialog().set(EntityValue.create(config.getDialog()))
+            stateHistory.dialogValue.copyFrom(EntityValue.create(config.dialog))
         }
-        if (config.isHighlightStartMsg() && startMsgId > 0) {
-            stateHistory.setHighlightMsgId(startMsgId)
+        if (config.showHeaders && startMsgId > 0) {
+            stateHistory.highlightMsgId = startMsgId
         }
 
         savedScrollOffsets.clear()
@@ -485,7 +504,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         stateDialogId = 0
         startMsgId = 0
         currentMember = Member()
-        stateHistory.clear()
+        stateHistory.reset()
         savedScrollOffsets.clear()
         savedScrollPositions.clear()
         callback?.onQuit(false)
@@ -501,7 +520,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         ids.ensureCapacity(selectedMsgs.size)
 
         for (msg in selectedMsgs) {
-            ids.add(msg.getLocalId())
+            ids.add(msg.localId)
         }
 
         vc.setSelectedMsgs(ids)
@@ -515,20 +534,20 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         val vc = viewController
         if (vc != null) {
             vc.setCurrentMember(currentMember)
-            vc.setHighlightMsgId(stateHistory.getHighlightMsgId())
-            vc.setDialog(stateHistory.getDialog().getValue())
-            vc.setProfiles(stateHistory.getProfiles().toSimpleInfo())
+            vc.setHighlightMsgId(stateHistory.highlightMsgId)
+            vc.setDialog(stateHistory.dialogValue.cached)
+            vc.setProfiles(stateHistory.profilesInfo.toSimpleInfo())
 
             // While INIT runs, the list is emptied rather than shown with stale entries.
-            if (stateHistory.isLoadInit()) {
+            if (stateHistory.isInitLoading()) {
                 vc.setEntries(null, null)
             } else {
-                vc.setEntries(null, stateHistory.getEntries())
-                vc.applyScrollParams(stateHistory.getScrollParams())
+                vc.setEntries(null, stateHistory.adapterEntries)
+                vc.applyScrollParams(stateHistory.scrollParams)
             }
         }
 
-        stateHistory.setScrollParams(null)
+        stateHistory.scrollParams = null
     }
 
     private fun renderScrollOffsets() {
@@ -584,7 +603,6 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     private fun renderInputState() {
         val vc = viewController ?: return
 
-        vc.setInputConfig(imEngine.getConfig().getInputConfig())
         vc.setAutoScrollEnabled(isAutoScrollEnabled)
         vc.setInputLocked(false)
     }
@@ -604,7 +622,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
         viewController?.showPinnedMsgAttachProgress(true)
 
-        val cmd = DialogsPinnedMsgAttachCmd(stateDialogId, msg.getLocalId(), false, componentTag)
+        val cmd = DialogsPinnedMsgAttachCmd(stateDialogId, msg.localId, false, componentTag)
         val single = imEngine.submitSingle(this, cmd)
         pinnedMsgAttachDisposable = single.subscribe(::onPinnedMsgAttachSuccess, ::onPinnedMsgAttachError)
     }
@@ -659,12 +677,12 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     private fun clearHighlight() {
         handler.removeCallbacksAndMessages(handlerToken)
-        stateHistory.setHighlightMsgId(-1)
+        stateHistory.highlightMsgId = -1
         notifyStateChanged(CauseProducer2.create("highlightMsg"))
     }
 
     private fun applyHighlight(msgLocalId: Int) {
-        stateHistory.setHighlightMsgId(msgLocalId)
+        stateHistory.highlightMsgId = msgLocalId
         notifyStateChanged(CauseProducer2.create("highlightMsg"))
     }
 
@@ -674,7 +692,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     fun highlightMsg(msgLocalId: Int, autoHide: Boolean) {
         // Re-highlighting the same id does nothing, so its pending auto-hide timer keeps its
         // original deadline.
-        if (stateHistory.getHighlightMsgId() == msgLocalId) {
+        if (stateHistory.highlightMsgId == msgLocalId) {
             return
         }
 
@@ -698,12 +716,12 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun setDeleteForAll(deleteForAll: Boolean) {
-        stateHistory.setDeleteForAll(deleteForAll)
+        stateHistory.deleteForAll = deleteForAll
         imEngine.submit(DialogsDeleteForAllFlagSetCmd(deleteForAll, componentTag))
     }
 
     fun setDeleteForAllLocally(deleteForAll: Boolean) {
-        stateHistory.setDeleteForAll(deleteForAll)
+        stateHistory.deleteForAll = deleteForAll
     }
 
     private fun showDeleteProgress() {
@@ -768,19 +786,19 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun onMsgEditDone() {
-        stateHistory.setEditMsgId(-1)
-        stateHistory.setHighlightMsgId(-1)
+        stateHistory.editMsgId = -1
+        stateHistory.highlightMsgId = -1
 
         notifyStateChanged(CauseProducer2.create("Msg edit done"))
     }
 
     fun hasPendingScroll(): Boolean {
-        return stateHistory.getPendingScrollMsgId() > 0
+        return stateHistory.scrollPosition > 0
     }
 
     fun startMsgEdit(msg: MsgFromUser) {
-        stateHistory.setEditMsgId(msg.getLocalId())
-        stateHistory.setHighlightMsgId(msg.getVkId())
+        stateHistory.editMsgId = msg.localId
+        stateHistory.highlightMsgId = msg.getVkId()
         notifyStateChanged(CauseProducer2.create("Msg edit"))
     }
     //endregion
@@ -808,7 +826,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
             stopObserving()
         }
 
-        if (MsgListIdUtils.isDialogIdValid(dialogId)) {
+        if (MsgListIdUtils.isNotZero(dialogId)) {
             startObserving(dialogId, startMsgId)
         }
     }
@@ -851,11 +869,11 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
      * Подгрузка новых сообщений
      */
     fun loadNewerMsgs(caller: Any?) {
-        if (!isObserving || stateHistory.isLoadInit()) {
+        if (!isObserving || stateHistory.isInitLoading()) {
             return
         }
 
-        val hasHistoryAfter = stateHistory.getHistory().hasHistoryAfter
+        val hasHistoryAfter = stateHistory.history.hasHistoryAfter
         // -2 is kept in startMsgId so a later loadHistoryInit, including one from
         // restartObserving, reopens at the newest messages, not the old anchor.
         startMsgId = -2
@@ -870,7 +888,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
      * Прыжок на сообщение
      */
     fun jumpToMsg(localVisibleId: Int) {
-        if (!isObserving || stateHistory.isLoadInit()) {
+        if (!isObserving || stateHistory.isInitLoading()) {
             return
         }
 
@@ -884,24 +902,24 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun isMsgCached(msgLocalId: Int): Boolean {
-        return stateHistory.getHistory().containsMsg(msgLocalId)
+        return stateHistory.history.containsMsg(msgLocalId)
     }
 
     /**
      * Прыжок в диалоге на самое новое сообщение или к непрочитанному.
      */
     fun loadMsgsAroundFocus(caller: Any?) {
-        if (!isObserving || stateHistory.isLoadInit()) {
+        if (!isObserving || stateHistory.isInitLoading()) {
             return
         }
 
         // With unread focus already in the adapter, or no unread focus, go to newest; when the
         // focus isn't loaded, jump to it, which reloads around that id.
-        val focusPositionInAdapter = viewController?.findPosition(stateHistory.getFocusMsgId()) ?: -1
-        if (stateHistory.hasUnreadFocus() && focusPositionInAdapter > 0) {
+        val focusPositionInAdapter = viewController?.findPosition(stateHistory.firstUnreadId) ?: -1
+        if (stateHistory.hasUnread() && focusPositionInAdapter > 0) {
             loadNewerMsgs(caller)
-        } else if (stateHistory.hasUnreadFocus() && focusPositionInAdapter < 0) {
-            jumpToMsg(stateHistory.getFocusMsgId())
+        } else if (stateHistory.hasUnread() && focusPositionInAdapter < 0) {
+            jumpToMsg(stateHistory.firstUnreadId)
         } else {
             loadNewerMsgs(caller)
         }
@@ -926,7 +944,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
      * only.
      */
     private fun submitUserCmd(cmd: ImEngineCmd<*>, consumer: Consumer<Any>, onDispose: Action) {
-        imEngine.submitSingle(CauseProducer2.create("User send"), cmd)
+        imEngine.submitSingle(CauseProducer2.create("User send"), cmd).map { it as Any }
                 .doOnDispose(onDispose)
                 .subscribe(consumer, Consumer<Throwable> { context.toast(R.string.vkim_error_internal, Toast.LENGTH_SHORT) })
                 .disposeOnDestroy(this)
@@ -947,9 +965,9 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         // A local id of 0 or less means a new message, anything else means an edit. Edits pass no
         // send source, payload or entry point.
         val cmd: ImEngineCmd<*> = if (msgLocalId <= 0) {
-            MsgSendViaBgCmd(stateDialogId, text, source, payload, config.getRef(), config.getRefSource(), config.getEntryPoint(), attachList, fwdMsgVkIds, linkUrl)
+            MsgSendViaBgCmd(stateDialogId, text, source, payload, config.refId, config.refSource, config.entryPoint, attachList, fwdMsgVkIds, linkUrl)
         } else {
-            MsgEditViaBgCmd(stateDialogId, msgLocalId, text, config.getRef(), config.getRefSource(), attachList, fwdMsgVkIds, linkUrl)
+            MsgEditViaBgCmd(stateDialogId, msgLocalId, text, config.refId, config.refSource, attachList, fwdMsgVkIds, linkUrl)
         }
 
         submitUserCmd(cmd, consumer, onDispose)
@@ -960,20 +978,20 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         imEngine.submit(MsgSendRetryViaBgCmd(msgLocalId, stateDialogId))
     }
 
-    private val msgSendReporter = imEngine.getConfig().getReporters().getMsgSendReporter()
+    private val msgSendReporter = imEngine.environment.reporters.msgSendReporter
 
     fun markMsgAsRead(msg: Msg?) {
         if (!isObserving || msg == null || !msg.isSynced()) {
             return
         }
 
-        val dialog = stateHistory.getDialog().getValue() ?: Dialog()
+        val dialog = stateHistory.dialogValue.cached ?: Dialog()
         // Reads are only sent forward: the message must be newer than the local read-till id,
         // which is advanced first, so repeated visibility of older messages sends no duplicate
         // command.
-        if (msg.isIncoming() && msg.isUnread(dialog) && msg.isSent() && msg.getVkId() > stateHistory.getReadTillMsgId()
+        if (msg.isIncoming() && msg.isUnread(dialog) && msg.isSent() && msg.getVkId() > stateHistory.lastReadMsgId
                 && dialog.getPermissions().isReadAllowed()) {
-            stateHistory.setReadTillMsgId(msg.getVkId())
+            stateHistory.lastReadMsgId = msg.getVkId()
             imEngine.submit(MsgMarkAsReadViaBgCmd(stateDialogId, msg.getVkId(), componentTag))
         }
     }
@@ -1017,7 +1035,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         showDeleteProgress()
 
         val msgIds = IntCollectionUtils.single(msgLocalId)
-        val cmd = MsgDeleteCmd(stateDialogId, msgIds, spam, autoRestore = false, initiator = componentTag)
+        val cmd = MsgDeleteCmd(stateDialogId, msgIds, isSpam = spam, autoRestore = false, initiator = componentTag)
         msgDeleteDisposable = imEngine.submitSingle(this, cmd).subscribe({
             onMsgDeleteSuccess(cmd)
             hideDeleteProgress()
@@ -1034,23 +1052,23 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     fun onDialogsUpdated(dialogs: EntityIntMap<Dialog>) {
         // Ignored during INIT or when this dialog isn't in the update, so the init load's result
         // isn't overwritten by partial data.
-        if (stateHistory.isLoadInit() || dialogs.isMissing(stateDialogId)) {
+        if (stateHistory.isInitLoading() || dialogs.isMissing(stateDialogId)) {
             return
         }
 
-        stateHistory.getDialog().set(dialogs.getValue(stateDialogId))    // обновление состояния диалога в истории
+        stateHistory.dialogValue.copyFrom(dialogs.getValue(stateDialogId))    // обновление состояния диалога в истории
         notifyAndReload(this)
 
-        viewController?.setDialog(stateHistory.getDialog().getValue())
+        viewController?.setDialog(stateHistory.dialogValue.cached)
     }
 
     fun onProfilesUpdated(profiles: ProfilesInfo) {
-        if (stateHistory.isLoadInit()) {
+        if (stateHistory.isInitLoading()) {
             return
         }
 
         // merge returns only the changed entries; with none, nothing is re-rendered.
-        val user = stateHistory.getProfiles().merge(profiles)
+        val user = stateHistory.profilesInfo.merge(profiles)
         if (user.isEmpty()) {
             return
         }
@@ -1065,12 +1083,12 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun onNestedMsgClick(nestedMsg: NestedMsg) {
-        callback?.onNestedMsgClick(nestedMsg.getMsg(), stateHistory.getProfiles().copy())
+        callback?.onNestedMsgClick(nestedMsg, stateHistory.profilesInfo.copy())
     }
 
     fun toggleAudioPlayback(holder: WithUserContent, attach: AttachAudio) {
         val playerAttach = audioPlayer.getCurrentTrack()
-        if (playerAttach != null && playerAttach.getId() == attach.getId()) {
+        if (playerAttach != null && playerAttach.id == attach.id) {
             audioPlayer.togglePause()
         } else {
             val audios = holder.getAttaches(AttachAudio::class.java, true)
@@ -1083,7 +1101,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     private fun toAudioMsgTrack(attach: AttachAudioMsg): AudioMsgTrack {
-        return AudioMsgTrack(attach.getOwnerId(), attach.getId(), attach.getDuration(), attach.getWaveForm(),
+        return AudioMsgTrack(attach.getOwnerId(), attach.id, attach.getDuration(), attach.getWaveForm(),
                 attach.getLocalFileUri(), attach.getLinkOgg(), attach.getLinkMp3())
     }
 
@@ -1096,14 +1114,14 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
             // For user messages, playback covers a chain of audio messages within 4 hours; the
             // cursor keeps the time of the last message in that chain. Otherwise it plays only
             // this holder's attaches and resets the cursor to 0.
-            val msgs = stateHistory.findAudioMsgChain(attach, historyMaxAgeMillis)
+            val msgs = stateHistory.findAudioSiblings(attach, historyMaxAgeMillis)
             val attaches = ArrayList<AttachAudioMsg>()
             for (msg in msgs) {
                 msg.collectAttaches(AttachAudioMsg::class.java, false, attaches)
             }
             if (attaches.isNotEmpty()) {
                 audioMsgPlayer.play(toAudioMsgTracks(attaches), toAudioMsgTrack(attach))
-                audioMsgCursor = msgs.last().getTime()
+                audioMsgCursor = msgs.last().time
             }
         } else {
             val attaches = holder.getAttaches(AttachAudioMsg::class.java, true)
@@ -1127,11 +1145,11 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun loadHistoryMore(caller: Any?, direction: Direction) {
-        logger.debug("loadHistoryMore $direction, isLoadInit - ${stateHistory.isLoadInit()}, isLoadMore - ${stateHistory.isLoadMore()}, isFull - ${stateHistory.getHistory().isFull()}")
+        logger.debug("loadHistoryMore $direction, isLoadInit - ${stateHistory.isInitLoading()}, isLoadMore - ${stateHistory.isMoreLoading()}, isFull - ${stateHistory.history.isFull()}")
 
         // Does nothing during the init load, during another load-more, or once the history is
         // full.
-        if (stateHistory.isLoadInit() || stateHistory.isLoadMore() || stateHistory.getHistory().isFull()) {
+        if (stateHistory.isInitLoading() || stateHistory.isMoreLoading() || stateHistory.history.isFull()) {
             return
         }
 
@@ -1140,17 +1158,17 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         val weight: Weight
 
         if (direction != Direction.AFTER) {
-            isAcceptLoadMore = stateHistory.getHistory().hasHistoryBeforeCached
-            isAcceptLoadSpace = stateHistory.getHistory().hasHistoryBefore
+            isAcceptLoadMore = stateHistory.history.hasHistoryBeforeCached
+            isAcceptLoadSpace = stateHistory.history.hasHistoryBefore
             // Network paging is held back while a network refresh runs. Cached pages can still
             // load.
-            isAcceptLoadSpace = isAcceptLoadSpace and !stateHistory.isNetworkRefreshing()
-            weight = stateHistory.getOldestWeight()
+            isAcceptLoadSpace = isAcceptLoadSpace and !stateHistory.hasPendingLoads()
+            weight = stateHistory.getWeightBefore()
         } else {
-            isAcceptLoadMore = stateHistory.getHistory().hasHistoryAfterCached
-            isAcceptLoadSpace = stateHistory.getHistory().hasHistoryAfter
-            isAcceptLoadSpace = isAcceptLoadSpace and !stateHistory.isNetworkRefreshing()
-            weight = stateHistory.getNewestWeight()
+            isAcceptLoadMore = stateHistory.history.hasHistoryAfterCached
+            isAcceptLoadSpace = stateHistory.history.hasHistoryAfter
+            isAcceptLoadSpace = isAcceptLoadSpace and !stateHistory.hasPendingLoads()
+            weight = stateHistory.getWeightAfter()
         }
         logger.debug("loadHistoryMore $direction, isAcceptLoadMore - $isAcceptLoadMore, isAcceptLoadSpace - $isAcceptLoadSpace")
 
@@ -1175,19 +1193,19 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     fun loadHistoryInit(caller: Any?) {
         primaryQueueExecutor.cancelAll()
         networkQueueExecutor.cancelAll()
-        stateHistory.setState(StateHistory.State.INIT)
+        stateHistory.state = StateHistory.State.INIT
         renderAll()
 
         if (imEngine.hasCredentials()) {
             // -2 означает переход к самым новым сообщениям
-            val msgId = if (MsgListIdUtils.isMsgIdValid(startMsgId)) {
+            val msgId = if (MsgListIdUtils.isNonNegative(startMsgId)) {
                 startMsgId
             } else if (-2 == startMsgId) {
                 Int.MAX_VALUE
             } else {
                 -1
             }
-            val cmd = LoadInitCmd(stateDialogId, msgId, config.getHistoryLimit(), componentTag)
+            val cmd = LoadInitCmd(stateDialogId, msgId, config.msgLimit, componentTag)
             imEngine.submitBlocking(caller, cmd, ::onLoadInitSuccess, ::onLoadInitError)
                     .disposeOnDestroy(this)
         }
@@ -1196,18 +1214,18 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     private fun onLoadInitSuccess(r: LoadInitModel) {
         // Asserted non-null: an INIT load that returns without the dialog it was asked for fails
         // here, not later in rendering.
-        val dialog = r.dialogs.getCached(stateDialogId)!!
-        val readTillMsgId = dialog.getReadTillMsgId()
-        val targetMsgId = r.targetMsgId
+        val dialog = r.dialogs.get(stateDialogId)!!
+        val readTillMsgId = dialog.readTillMsgVkId
+        val targetMsgId = r.openAtMsgVkId
 
-        stateHistory.getDialog().set(r.dialogs.getValue(stateDialogId))
-        stateHistory.getHistory().set(r.history)
-        stateHistory.setChatMembers(r.chatMembers)
-        stateHistory.setProfiles(r.profiles)
-        stateHistory.setDeleteForAll(r.deleteForAll)
-        stateHistory.setInitialReadTillMsgId(readTillMsgId)
-        stateHistory.setReadTillMsgId(readTillMsgId)
-        stateHistory.setScrollParams(null)
+        stateHistory.dialogValue.copyFrom(r.dialogs.getValue(stateDialogId))
+        stateHistory.history.set(r.history)
+        stateHistory.adapterEntries = r.entryList
+        stateHistory.updateProfiles(r.profilesInfo)
+        stateHistory.deleteForAll = r.deleteForAllChecked
+        stateHistory.readTill = readTillMsgId
+        stateHistory.lastReadMsgId = readTillMsgId
+        stateHistory.scrollParams = null
         // setIdleState also calls notifyAndReload, so a network history or participants refresh
         // may be queued before the scroll calls below run.
         setIdleState(this)
@@ -1219,7 +1237,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         if (vc != null) {
             // Scroll order: an explicit valid target wins, then -2 for newest, then the first
             // unread, else the bottom.
-            if (MsgListIdUtils.isMsgIdValid(targetMsgId)) {
+            if (MsgListIdUtils.isNonNegative(targetMsgId)) {
                 vc.scrollToMsg(targetMsgId)
             } else if (targetMsgId == -2) {
                 vc.scrollToBottom()
@@ -1238,9 +1256,9 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     private fun refreshHistoryViaNetwork(caller: Any?) {
-        val since = stateHistory.getHistoryRefreshParams() ?: return
+        val since = stateHistory.buildLoadParams() ?: return
 
-        networkQueueExecutor.submit(caller, RefreshHistoryViaNetworkTask(this, since.getWeight(), since.getDirection()))
+        networkQueueExecutor.submit(caller, RefreshHistoryViaNetworkTask(this, since.weight, since.direction))
     }
 
     /**
@@ -1251,7 +1269,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     private fun refreshParticipantsViaNetwork(caller: Any?) {
-        val profileIds = stateHistory.getMissedProfileIds() ?: return
+        val profileIds = stateHistory.getProfilesIds() ?: return
         networkQueueExecutor.submit(caller, RefreshParticipantsViaNetworkTask(this, profileIds))
     }
 
@@ -1284,7 +1302,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     private fun getMsgActions(msg: Msg): List<MsgAction> {
-        val dialog = stateHistory.getDialog().getValue()
+        val dialog = stateHistory.dialogValue.cached
 
         val msgs = listOf(msg)
         val isChannel = dialog?.getChatSettings()?.isChannel() ?: false
@@ -1308,15 +1326,15 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     fun onMsgLongClick(msg: Msg) {
         val msgActions = getMsgActions(msg)
         val isAllowed = isMsgAllowed(msg)
-        viewController?.showMsgActions(msg, msgActions, isAllowed, stateHistory.getMembersInfo())
+        viewController?.showMsgActions(msg, msgActions, isAllowed, stateHistory.profilesInfo.toSimpleInfo())
     }
 
     fun showMsgPopup(msg: Msg, callback: () -> Unit) {
-        viewController?.showMsgPopup(msg, isMsgAllowed(msg), stateHistory.getMembersInfo(), callback)
+        viewController?.showMsgPopup(msg, isMsgAllowed(msg), stateHistory.profilesInfo.toSimpleInfo(), callback)
     }
 
     fun isMsgAllowed(msg: Msg): Boolean {
-        return MsgPermissionHelper.canEdit(imEngine.getTimeProvider(), stateHistory.getDialog().getValue(), listOf(msg))
+        return MsgPermissionHelper.canEdit(imEngine.getTimeProvider(), stateHistory.dialogValue.cached, listOf(msg))
     }
 
     fun isCopyableMsg(msg: Msg): Boolean {
@@ -1324,7 +1342,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     fun forwardMsg(msgLocalId: Int, type: ShareType) {
-        val msg = stateHistory.findMsg(msgLocalId)
+        val msg = stateHistory.findMsgById(msgLocalId)
         if (msg is MsgFromUser && msg.isSent()) {
             imBridge.getForwarder().openForward(activityLauncher, imBridge.getForwarder().createForwardData(listOf(msg)))
             MsgActionReporter.onShare(type)

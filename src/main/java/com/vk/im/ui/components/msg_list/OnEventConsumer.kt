@@ -24,7 +24,7 @@ internal class OnEventConsumer(
      * against the same value.
      */
     override fun accept(event: Event) {
-        val dialogId = component.currentDialogId()
+        val dialogId = component.getStateDialogId()
 
         // These three events are handled whatever their cause, including changes made by the
         // current user.
@@ -33,26 +33,26 @@ internal class OnEventConsumer(
         } else if (event is OnCacheInvalidateEvent) {
             component.refreshAllViaCache(event)
         } else if (event is OnDialogUpdateEvent) {
-            component.onDialogsUpdated(event.getDialogs())
+            component.onDialogsUpdated(event.dialogs)
         }
 
-        // Events caused by the current user stop here, so the handlers below only react to changes
+        // Events that this list caused itself stop here, so the handlers below only react to changes
         // from other sources.
-        if (event.cause == component.currentUserId()) {
+        if (event.cause == component.getComponentTag()) {
             return
         }
 
         if (event is OnAttachUploadProgressEvent) {
-            component.updateUploadProgress(event.attachId, event.progress, event.total)
+            component.updateUploadProgress(event.localId, event.completed, event.total)
         } else if (event is OnAttachUploadDoneEvent) {
-            component.onAttachUploadDone(event.attach)
+            component.onAttachUploadDone(event.localId)
         } else if (event is OnProfilesUpdateEvent) {
-            component.onProfilesUpdated(event.getProfiles())
+            component.onProfilesUpdated(event.profiles)
         } else if (event is OnAttachUpdateEvent) {
             component.updateAttach(event, event.attach)
         } else if (event is OnMsgAddEvent) {
             if (dialogId == event.dialogId) {
-                component.updateMsgsFromCache(event, event.msgIds)
+                component.reloadMsgs(event, event.msgIds)
             }
         } else if (event is OnMsgUpdateEvent) {
             // An update touching no message of the current dialog has no entry here and is
@@ -62,11 +62,11 @@ internal class OnEventConsumer(
                 component.updateMsgs(event, msgs)
             }
         } else if (event is OnMsgSendEvent) {
-            if (dialogId == event.getDialogId()) {
-                component.addMsgsFromSend(event, event.getMsgs())
+            if (dialogId == event.dialogId) {
+                component.addMsgsFromSend(event, listOf(event.msg))
             }
         } else if (event is OnDialogsDeleteForAllFlagUpdateEvent){
-            component.setLoadingHistory(event.getDialogIds())
+            component.refreshAllViaCache(event)
         }
     }
 

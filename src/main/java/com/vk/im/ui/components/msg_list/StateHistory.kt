@@ -16,7 +16,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 
 import kotlin.math.abs
 
-internal class StateHistory(dialog: Dialog? = null) {
+class StateHistory(dialog: Dialog? = null) {
 
     var history = MsgHistory()
 
@@ -58,10 +58,24 @@ internal class StateHistory(dialog: Dialog? = null) {
      */
     var pendingCount = -1
 
+    /** The highlighted message (local id), the one in edit, the read mark when the dialog was opened, the "delete for all" choice. */
+    var highlightMsgId = -1
+    var editMsgId = -1
+    var readTill = 0
+    var deleteForAll = false
+
+    enum class State { NONE, INIT, MORE }
+
+    /** Where to load from: a message's weight, the direction, how many. */
+    class Cursor(val weight: Weight, val direction: Direction, val count: Int)
+
+    /** The user can't write in the dialog (it can't be changed from here). */
+    fun isReadOnly(): Boolean = dialogValue.cached?.chatSettings?.isEnabled == false
+
     fun findMsgById(id: Int?): Msg? {
         for (i in history.list.indices) {
             val msg = history.list[i]
-            if (msg.getLocalId() == id) {
+            if (msg.localId == id) {
                 return msg
             }
         }
@@ -124,8 +138,8 @@ internal class StateHistory(dialog: Dialog? = null) {
      */
     fun copyFrom(other: StateHistory) {
         history = other.history.copy()
-        dialogValue.setCached(other.dialogValue.getCached())
-        dialogValue.setExpired(other.dialogValue.isExpired())
+        dialogValue.cached = other.dialogValue.cached
+        dialogValue.expired = other.dialogValue.expired
         profilesInfo.merge(other.profilesInfo)
         adapterEntries = other.adapterEntries
         lastReadMsgId = other.lastReadMsgId
@@ -138,7 +152,7 @@ internal class StateHistory(dialog: Dialog? = null) {
     fun isMoreLoading() = state == State.MORE
 
     fun hasData(): Boolean {
-        return dialogValue.isEmpty() || dialogValue.isExpired() || history.isExpired()
+        return dialogValue.isEmpty || dialogValue.expired || history.isExpired()
     }
 
     fun hasProfiles() = profilesInfo.hasUsers() || profilesInfo.hasGroups()
@@ -147,11 +161,11 @@ internal class StateHistory(dialog: Dialog? = null) {
      * MIN when nothing older can be loaded or nothing is loaded yet.
      */
     fun getWeightBefore(): Weight {
-        return if (!history.hasHistoryBefore || history.list.isEmpty()) Weight.MIN else Weight(history.list[0])
+        return if (!history.hasHistoryBefore || history.list.isEmpty()) Weight.min else Weight(history.list[0])
     }
 
     fun getWeightAfter(): Weight {
-        return if (!history.hasHistoryAfter || history.list.isEmpty()) Weight.MAX else Weight(history.list[history.list.size - 1])
+        return if (!history.hasHistoryAfter || history.list.isEmpty()) Weight.max else Weight(history.list[history.list.size - 1])
     }
 
     /**
@@ -163,7 +177,7 @@ internal class StateHistory(dialog: Dialog? = null) {
 
         var index = -1
         for (i in history.list.indices.reversed()) {
-            val msgId = history.list[i].getLocalId()
+            val msgId = history.list[i].localId
             if (history.isRead(msgId)) {
                 index = i
                 break
@@ -177,7 +191,7 @@ internal class StateHistory(dialog: Dialog? = null) {
             return if (history.hasHistoryAfter) {
                 Cursor(Weight(history.list[index]), Direction.BEFORE, 200)
             } else {
-                Cursor(Weight.MAX, Direction.BEFORE, 200)
+                Cursor(Weight.max, Direction.BEFORE, 200)
             }
         }
         // Загружаем историю с первого непрочитанного сообщения

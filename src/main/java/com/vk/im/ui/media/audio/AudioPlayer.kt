@@ -8,6 +8,15 @@ interface AudioPlayer {
 
     fun togglePause()
 
+    fun resume()
+
+    /** Plays [track] of [tracks], then the ones after it. */
+    fun play(tracks: List<AudioTrack>, track: AudioTrack)
+
+    fun getCurrentTrack(): AudioTrack?
+
+    fun currentTrack(): AudioTrack? = getCurrentTrack()
+
     fun seek(progress: Float)
 
     fun setVolume(volume: Float)

@@ -31,7 +31,7 @@ import com.vk.dto.newsfeed.WithAttachments
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.messages.MsgGetByIdExtCmd
-import com.vk.im.engine.models.MemberType
+import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.WritePermission
@@ -46,13 +46,13 @@ import com.vk.im.engine.models.messages.MsgsExt
 import com.vk.im.engine.utils.collection.IntCollectionExt
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.bridges.ImBridge
-import com.vk.im.ui.bridges.ImBridgeRequestCodes
+import com.vk.im.ui.bridges.ImRequestCodes
 import com.vk.im.ui.components.bot_keyboard.BotKeyboardComponent
 import com.vk.im.ui.components.bot_keyboard.BotKeyboardDimensionsCalculator
 import com.vk.im.ui.components.dialogs_list.formatters.MentionsFormatter
 import com.vk.im.ui.components.viewcontrollers.msg_send.IMsgSendVc
 import com.vk.im.ui.components.viewcontrollers.msg_send.MsgSendVcCallback
-import com.vk.im.ui.media.audio.AudioMsgPlayer
+import com.vk.im.ui.media.audiomsg.AudioMsgPlayer
 import com.vk.im.ui.views.WriteBarDisabled
 import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.NavigatorKeys
@@ -163,7 +163,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         // it.
         val z = listOf<State>(State.NORMAL, State.LEFT).contains(newState)
         val type = dialog?.peerType
-        val z2 = type != MemberType.GROUP
+        val z2 = type != PeerType.GROUP
         // Before any dialog is set, money send and request permission fall back to the
         // account-level check for this peer.
         val canSend = dialog?.canSendMoney() ?: AuthBridges.get().isMoneyTransferAllowed(remote)
@@ -607,7 +607,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         // Request codes above 10000 are handed to the write bar.
         if (requestCode > 10000) {
             writeBarView.onActivityResult(requestCode, resultCode, intent)
-        } else if (requestCode == ImBridgeRequestCodes.getForwardRequestCode()) {
+        } else if (requestCode == ImRequestCodes.forwardRequestCode()) {
             // -1 is Activity.RESULT_OK.
             if (resultCode == -1 && intent != null) {
                 if (profileUid == 0) return
@@ -682,7 +682,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         // Channel wins over any write permission. ENABLED becomes EDITING while an edit is in
         // progress.
         val newState = when {
-            action?.isChannel ?:false  -> MsgSendVc.State.CHANNEL
+            action?.isChannel() ?:false  -> MsgSendVc.State.CHANNEL
             permission == WritePermission.ENABLED -> if (editMsg === null) {
                 MsgSendVc.State.NORMAL
             } else {
@@ -739,7 +739,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         callback = aCallback
         rootView = aRootView
 
-        audioMsgPlayer.bind(activity)
+        audioMsgPlayer.attach(activity)
 
         val writeBarParent = aRootView.findViewById<ViewGroup>(R.id.write_bar_ext)
         // The write bar must be inflated into its parent before the lookups below can find it.
@@ -823,7 +823,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         handler.removeCallbacksAndMessages(null)
         audioMsgPlayer.release()
         botKeyboardComponent.destroy()
-        disposables.a()
+        disposables.dispose()
     }
     override fun restoreState(savedInstanceState: Bundle?) {
         // State saved without a dialog is ignored entirely.

@@ -182,3 +182,16 @@ class MessagesGetInviteLinkApiCmd(val dialogId: Int, val reset: Boolean) : ApiCo
     override fun a(manager: VKApiManager): String =
         (callMethod(manager, "messages.getInviteLink", mapOf("peer_id" to dialogId, "reset" to if (reset) 1 else 0)) as JSONObject).getString("link")
 }
+
+/** messages.getConversations: a page of the user's dialogs, newest first, each with its last message; with the count of all. */
+class MessagesGetConversationsApiCmd(val offset: Int, val count: Int) : ApiCommand<MessagesGetConversationsApiCmd.Result>() {
+    class Result(val count: Int, val dialogs: List<DialogApiModel>, val lastMsgs: List<Msg>)
+
+    override fun a(manager: VKApiManager): Result {
+        val jo = callMethod(manager, "messages.getConversations", mapOf("offset" to offset, "count" to count)) as JSONObject
+        val items = jo.getJSONArray("items")
+        val list = (0 until items.length()).map { items.getJSONObject(it) }
+        return Result(jo.getInt("count"), list.map { MsgApiParser.parseDialog(it.getJSONObject("conversation")) },
+            list.mapNotNull { it.optJSONObject("last_message")?.let(MsgApiParser::parseMsg) })
+    }
+}

@@ -35,8 +35,10 @@ class MsgSendJob(val dialogId: Int, val msgLocalId: Int) : ImJob() {
             // The attaches still on the device go up first; each one uploaded takes the server's id.
             val uploaded = MsgAttachesUploader(env, this, null).uploadAttaches(msg.attachList)
             msg.attachList = msg.attachList.map { a -> uploaded.firstOrNull { it.localId == a.localId } ?: a }.toMutableList()
+            val nested = mapOf("forward_messages" to msg.fwdList.joinToString(",") { it.vkId.toString() }.ifEmpty { null },
+                "reply_to" to msg.reply?.vkId)
             val vkId = env.apiManager.submitSync(MessagesSendApiCmd(dialogId, msg.text, msg.randomId,
-                MsgBuildHelper.toApiAttachments(msg.attachList), env.config.msgSendOptions.toParams()))
+                MsgBuildHelper.toApiAttachments(msg.attachList), env.config.msgSendOptions.toParams() + nested))
             env.storageManager.execTransaction {
                 // The long poll may have stored the message already under its vk id: one copy stays.
                 storage.getByVkId(vkId)?.takeIf { it.localId != msg.localId }?.let { storage.deleteByLocalId(it.localId) }

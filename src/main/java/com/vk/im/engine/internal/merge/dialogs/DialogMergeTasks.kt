@@ -1,5 +1,7 @@
 package com.vk.im.engine.internal.merge.dialogs
 
+import com.vk.im.engine.models.WritePermission
+import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.internal.merge.MergeTask
 import com.vk.im.engine.internal.merge.messages.MsgPrepareUtils
@@ -25,6 +27,8 @@ class DialogInfoMergeTask(private val dialog: DialogApiModel) : MergeTask<Boolea
             countUnread = dialog.countUnread
             title = dialog.title
             pinnedMsg = dialog.pinnedMsg
+            writePermission = dialog.writePermission
+            chatSettings = ChatSettings(dialog.writePermission == WritePermission.ENABLED, chatSettings.channel)
         }
         if (merged != old) sm.dialogs.put(merged)
         merged != old

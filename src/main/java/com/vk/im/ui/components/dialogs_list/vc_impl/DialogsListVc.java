@@ -69,9 +69,9 @@ public class DialogsListVc extends BaseViewController
     {
         ScrollParams scrollParams = new ScrollParams();
         // With no children or an empty adapter, the default ScrollParams is returned unchanged.
-        if ( recyclerView.getChildCount() > 0 && adapter.au_() > 0 )
+        if ( recyclerView.getChildCount() > 0 && adapter.getItemCount() > 0 )
         {
-            int position = layoutManager.p();
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
             int offset = recyclerView.getChildAt(0).getTop();
             scrollParams.position = position;
             scrollParams.offsetY = offset;
@@ -99,14 +99,14 @@ public class DialogsListVc extends BaseViewController
     {
         // Positions outside [0, total) are ignored, so a stale ScrollParams saved before the list
         // shrank cannot move the list.
-        if ( adapter.au_() > 0
+        if ( adapter.getItemCount() > 0
                 && position >= 0
-                && position < layoutManager.H() )
+                && position < layoutManager.getItemCount() )
         {
             // The offset is saved from getTop(), which is measured from the view edge. Top padding
             // is subtracted so the row lands where it was: padding 16 with a saved top of 40
             // passes 24.
-            layoutManager.b(position, offset - recyclerView.getPaddingTop());
+            layoutManager.scrollToPositionWithOffset(position, offset - recyclerView.getPaddingTop());
         }
     }
 
@@ -232,10 +232,10 @@ public class DialogsListVc extends BaseViewController
      */
     private void checkLoadMore(Object dataState)
     {
-        final int firstCompletelyVisible = layoutManager.p();
-        final int lastCompletelyVisible = layoutManager.r();
+        final int firstCompletelyVisible = layoutManager.findFirstCompletelyVisibleItemPosition();
+        final int lastCompletelyVisible = layoutManager.findLastCompletelyVisibleItemPosition();
 
-        final int total = layoutManager.H();
+        final int total = layoutManager.getItemCount();
 
         // -1 from either index means no row is fully visible. In that case no load is requested.
         if ( firstCompletelyVisible != -1 && lastCompletelyVisible != -1 )
@@ -342,13 +342,13 @@ public class DialogsListVc extends BaseViewController
     public boolean scrollToTop()
     {
         // An empty list returns false without scrolling.
-        if ( layoutManager.H() <= 0 )
+        if ( layoutManager.getItemCount() <= 0 )
             return false;
 
         // Called before reading the first position.
-        recyclerView.f();
+        recyclerView.stopScroll();
 
-        int position = layoutManager.p();
+        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
         // Already at the top returns false, meaning nothing was done. Below 50 rows away one
         // scroll call is used; farther away a different one is used.
         if ( position == 0 )
@@ -357,11 +357,11 @@ public class DialogsListVc extends BaseViewController
         }
         else if ( position < 50 )
         {
-            layoutManager.a(recyclerView, null, 0);
+            layoutManager.smoothScrollToPosition(recyclerView, null, 0);
         }
         else
         {
-            layoutManager.e(0);
+            layoutManager.scrollToPosition(0);
         }
 
         return true;
@@ -399,7 +399,7 @@ public class DialogsListVc extends BaseViewController
         // The item animator is disabled here, and again in onStop.
         recyclerView.setHasFixedSize(true);
         recyclerView.setRecycledViewPool(new GrowingRecycledViewPool());
-        recyclerView.a(new ItemDecorationDivider(viewGroup.getContext()));
+        recyclerView.addItemDecoration(new ItemDecorationDivider(viewGroup.getContext()));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(adapter);
 
@@ -417,7 +417,7 @@ public class DialogsListVc extends BaseViewController
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or the unregister throws.
-        context.registerReceiver(timeChangeReceiver, IntentUtils.createTimeChangedFilter());
+        context.registerReceiver(timeChangeReceiver, IntentUtils.INSTANCE.timeChangeFilter());
 
         return view;
     }
@@ -572,8 +572,8 @@ public class DialogsListVc extends BaseViewController
         super.onStart();
 
         // Scroll listeners are attached only while started and are removed in onStop.
-        recyclerView.a(scrollListener);
-        recyclerView.a(recyclerListener);
+        recyclerView.addOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(recyclerListener);
     }
 
     @Override
@@ -582,8 +582,8 @@ public class DialogsListVc extends BaseViewController
         super.onStop();
 
         recyclerView.setItemAnimator(null);
-        recyclerView.b(recyclerListener);
-        recyclerView.b(scrollListener);
+        recyclerView.removeOnScrollListener(recyclerListener);
+        recyclerView.removeOnScrollListener(scrollListener);
     }
 
     @Override

@@ -4,12 +4,11 @@ import com.vk.core.util.RxUtil
 import com.vk.im.engine.concurrent.ImExecutors
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgHistory
-import com.vk.im.engine.utils.collection.IntCollectionExt
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Appends just-sent messages to the open history, merging off the main thread and applying the
@@ -20,32 +19,36 @@ class AddMsgFromSendEventTask(
         private val msgList: List<Msg>)
     : UiQueueTask<Pair<MsgHistory, AdapterEntryList>>() {
 
-    override fun onExecute() {
-        val state = component.stateHistory
+    override fun run() {
+        val state = component.getStateHistory()
         // The merge works on copies, so the live state stays unchanged until onSuccess applies the
         // result.
         val msgHistory = state.history.copy()
-        val list = state.entryList
+        val list = state.adapterEntries
         // With no entry list yet, the merge starts from an empty one.
         val list2 = list?.copy() ?: AdapterEntryList()
         // The merge runs on the engine scheduler and hands its result to the task there
-        val single = RxUtil.toSingle { deliverResult(mergeIntoHistory(msgHistory, list2)) }
+        val single = RxUtil.toSingle { mergeIntoHistory(msgHistory, list2) }
                 .subscribeOn(ImExecutors.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-        RxExtForUiQueue.subscribe(single, this)
+        single.subscribeSingleToTask(this)
     }
 
     override fun onSuccess(result: Pair<MsgHistory, AdapterEntryList>) {
-        val state = component.stateHistory
+        val state = component.getStateHistory()
         state.history.set(result.first)
-        state.setEntryList(result.second)
+        state.adapterEntries = result.second
         // -1 clears any pending open-at-message target so the view does not jump back to it.
-        state.setOpenAtMsgVkId(-1)
+        state.scrollPosition = -1
         component.notifyStateChanged(this, true)
         component.notifyContentVisible(msgList)
         // Runs after the state is applied, so the sent messages are only registered once they are
         // shown.
-        component.imEngine.environment.msgStorage.sentMsgs.putAll(msgList)
+        component.getImEngine().environment.msgStorage.sentMsgs.addAll(msgList)
+    }
+
+    override fun onError(e: Throwable) {
+        MsgListComponent.logger.error(e)
     }
 
     override fun isCancelable(): Boolean {
@@ -63,7 +66,7 @@ class AddMsgFromSendEventTask(
         // If newer messages exist beyond the loaded window, appending would leave a gap, so the
         // history is replaced by the sent messages alone.
         if (msgHistory.hasHistoryAfter) {
-            history = MsgHistory(msgList, IntCollectionExt.emptyIntCollection(), true, true, false, false)
+            history = MsgHistory(msgList, hasHistoryBefore = true)
             entryList = AdapterEntryList.create(history)
         } else {
             history = msgHistory.copy()

@@ -7,7 +7,7 @@ import com.vk.im.engine.models.Weight
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.StateHistory
 import com.vk.im.ui.components.msg_list.model.HistoryFromCacheModel
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 import io.reactivex.disposables.Disposable
 
@@ -24,32 +24,32 @@ class LoadHistoryViaCacheTask(
 
     private var disposable: Disposable?  = null
 
-    override fun onExecute() {
+    override fun run() {
         // MORE marks a load in progress until resetStateAndNotify runs on success or cancel.
-        component.stateHistory.setState(StateHistory.State.MORE)
-        val single = component.imEngine.submitSingle(this, MsgListLoadHistoryFromCacheCmd(component.stateDialogId, sinceWeight, direction,
-                component.config.msgLimit, component.stateHistory.history.copy(), component.stateHistory.readTill))
-                .subscribeOn(ImExecutors.scheduler)
-        disposable = RxExtForUiQueue.subscribe(single, this)
+        component.getStateHistory().state = StateHistory.State.MORE
+        val single = component.getImEngine().submitSingle(this, MsgListLoadHistoryFromCacheCmd(component.getStateDialogId(), sinceWeight, direction,
+                component.getConfig().msgLimit, component.getStateHistory().history.copy(), component.getStateHistory().readTill))
+                .observeOn(ImExecutors.scheduler)
+        disposable = single.subscribeSingleToTask(this)
     }
 
     override fun onSuccess(model: HistoryFromCacheModel) {
-        val state = component.stateHistory
-        val viewController = component.msgListVc
+        val state = component.getStateHistory()
+        val viewController = component.getViewController()
 
         // Scroll position is captured before the state changes so the view can restore it after
         // the list is replaced.
-        val position = viewController?.scrollParams
+        val position = viewController?.getScrollParams()
 
         // getValue throws if the cache returned no entry for this dialog; that exception reaches
         // onError.
-        state.dialog.copyFrom(model.dialogs.getValue(component.stateDialogId))
+        state.dialogValue.copyFrom(model.dialogs.getValue(component.getStateDialogId()))
 
-        state.setHistory(model.history)
-        state.setEntryList(model.entryList)
-        state.setProfiles(model.profiles)
+        state.history = model.history
+        state.adapterEntries = model.entryList
+        state.updateProfiles(model.profiles)
 
-        component.resetStateAndNotify(this)
+        component.setIdleState(this)
         component.logLoadSpace()
         // The loading-finished signal is sent only when a forced scroll was requested.
         if (forceScroll) {
@@ -62,16 +62,16 @@ class LoadHistoryViaCacheTask(
 
     override fun onError(e: Throwable) {
         log.error(e)
-        val viewController = component.msgListVc
+        val viewController = component.getViewController()
         viewController?.showError(e)
         // The error is passed on with this task as its cause, after showing it in the view if one
         // is attached.
-        component.handleLoadError(CauseProducer2.create(this, e))
+        component.setIdleState(CauseProducer2.create(this, e))
     }
 
     override fun onCancel() {
         disposable?.dispose()
-        component.resetStateAndNotify(this)
+        component.setIdleState(this)
     }
 
     override fun isCancelable(): Boolean {

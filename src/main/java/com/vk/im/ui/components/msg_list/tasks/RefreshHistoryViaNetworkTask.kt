@@ -5,7 +5,7 @@ import com.vk.im.engine.internal.causation.CauseProducer2
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Weight
 import com.vk.im.ui.components.msg_list.MsgListComponent
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 
 import io.reactivex.disposables.Disposable
@@ -23,18 +23,18 @@ class RefreshHistoryViaNetworkTask(
 
     override fun run() {
         // The flag is set before submitting, so it is on even if the command later fails.
-        component.state.setNetworkRefreshRequested(true)
+        component.getStateHistory().pendingCount = 1
 
-        val completable = component.imEngine
-            .submitCompletable(this, MsgListRefreshHistoryCmd(
-                component.dialogId,
+        val completable = component.getImEngine()
+            .submitSingle(this, MsgListRefreshHistoryCmd(
+                component.getStateDialogId(),
                 since,
                 direction,
-                limit = component.config.msgsPageSize,
-                changerTag = component.changerTag
+                limit = component.getConfig().loadCount,
+                changerTag = component.getComponentTag()
             ))
-            .b(ImExecutors.scheduler)
-        disposable = RxExtForUiQueue.bindCompletable(completable, this)
+            .observeOn(ImExecutors.scheduler)
+        disposable = completable.subscribeSingleToTask(this)
     }
 
     override fun onError(e: Throwable) {
@@ -42,7 +42,7 @@ class RefreshHistoryViaNetworkTask(
 
         component.notifyLoadFailed(CauseProducer2.create(this, e))
 
-        component.vc?.showError(e)
+        component.getViewController()?.showError(e)
     }
 
     override fun onSuccess(data: Unit) {

@@ -8,7 +8,7 @@ import com.vk.im.engine.models.ProfilesIds
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.ui.components.msg_list.MsgListComponent
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 
 import io.reactivex.disposables.Disposable
@@ -23,24 +23,24 @@ class RefreshParticipantsViaNetworkTask(
     private var disposable: Disposable? = null
 
     override fun run() {
-        component.state.setNetworkRefreshRequested(true)
+        component.getStateHistory().pendingCount = 1
 
         val cmd = ProfilesGetCmd(
             ProfilesInfoGetArgs.Builder()
                 .ids(ids)
                 .source(Source.NETWORK)
                 .awaitNetwork(true)
-                .changerTag(component.changerTag)
+                .changerTag(component.getComponentTag())
                 .build()
         )
-        val single = component.imEngine.submitSingle(this, cmd)
-            .b(ImExecutors.scheduler)
-        disposable = RxExtForUiQueue.bindSingle(single, this)
+        val single = component.getImEngine().submitSingle(this, cmd)
+            .observeOn(ImExecutors.scheduler)
+        disposable = single.subscribeSingleToTask(this)
     }
 
     override fun onSuccess(data: ProfilesInfo) {
         // Merged, not replaced, so profiles outside ids keep their current data.
-        component.state.profiles.merge(data)
+        component.getStateHistory().profilesInfo.merge(data)
 
         // Success ends the task explicitly; onError only reports and does not call onTaskDone.
         component.onTaskDone(this)
@@ -51,7 +51,7 @@ class RefreshParticipantsViaNetworkTask(
 
         component.notifyLoadFailed(CauseProducer2.create(this, e))
 
-        component.vc?.showError(e)
+        component.getViewController()?.showError(e)
     }
 
     override fun onCancel() {

@@ -15,7 +15,7 @@ import com.vk.im.log.ImLogger
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.StateHistory
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 
 import io.reactivex.Single
@@ -30,11 +30,11 @@ class UpdateAllViaCacheTask(
     private var disposable: Disposable? = null
 
     override fun run() {
-        val loadSingle: Single<Optional<StateHistory>> = loadSingle(component.imEngine, component.state)
+        val loadSingle: Single<Optional<StateHistory>> = loadSingle(component.getImEngine(), component.getStateHistory())
 
-        val single = loadSingle.b(ImExecutors.scheduler)
+        val single = loadSingle.observeOn(ImExecutors.scheduler)
 
-        disposable = RxExtForUiQueue.bindSingle(single, this)
+        disposable = single.subscribeSingleToTask(this)
     }
 
     override fun onSuccess(data: Optional<StateHistory>) {
@@ -42,19 +42,18 @@ class UpdateAllViaCacheTask(
         val history = data.get()
         if (history != null) {
             // Scroll position is captured before the state changes so the view can restore it.
-            val params = component.vc?.captureScrollParams()
+            val params = component.getViewController()?.captureScrollParams()
 
-            component.state.copyFrom(history)
-            component.onHistoryReloaded()
+            component.getStateHistory().copyFrom(history)
             component.notifyStateChanged(this, scrollParams = params)
-            component.emitVisibleMsgs(history.history.list)
+            component.notifyContentVisible(history.history.list)
         }
     }
 
     override fun onError(e: Throwable) {
         logger.error(e)
 
-        component.vc?.showError(e)
+        component.getViewController()?.showError(e)
     }
 
     override fun onCancel() {
@@ -74,10 +73,10 @@ class UpdateAllViaCacheTask(
     }
 
     private fun loadState(engine: ImEngine, history: StateHistory): Optional<StateHistory> {
-        val dialogId = component.dialogId
+        val dialogId = component.getStateDialogId()
         // Loading BEFORE the current history weight keeps the same window of messages; e.g. 35
         // shown messages reload 35, 3 shown reload 20.
-        val since = history.historyWeight
+        val since = history.getWeightAfter()
         // reload at least as many messages as are currently shown
         val count = maxOf(history.history.list.count(), 20)
 
@@ -101,12 +100,12 @@ class UpdateAllViaCacheTask(
         // swapped in on success.
         val newHistory = StateHistory()
         newHistory.copyFrom(history)
-        newHistory.dialog.copyFrom(dialog.getValue(dialogId))
-        newHistory.setHistory(msgsExt.history)
-        newHistory.setProfiles(msgsExt.profiles)
-        newHistory.setDeleteForAllChecked(canDeleteForAll)
+        newHistory.dialogValue.copyFrom(dialog.getValue(dialogId))
+        newHistory.history = msgsExt.history
+        newHistory.updateProfiles(msgsExt.profiles)
+        newHistory.deleteForAll = canDeleteForAll
         // The old unread bar position is kept so the bar does not jump after a cache reload.
-        newHistory.setEntryList(AdapterEntryList.build(newHistory.history, history.unreadBarLocalId))
+        newHistory.adapterEntries = AdapterEntryList.create(newHistory.history, history.readTill)
 
         return Optional(newHistory)
     }

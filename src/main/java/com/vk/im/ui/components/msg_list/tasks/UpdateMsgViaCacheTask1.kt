@@ -11,7 +11,7 @@ import com.vk.im.log.ImLogger
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.msg_list.StateHistory
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
-import com.vk.im.ui.utils.ui_queue_task.RxExtForUiQueue
+import com.vk.im.ui.utils.ui_queue_task.subscribeSingleToTask
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 
 import io.reactivex.Single
@@ -28,16 +28,16 @@ class UpdateMsgViaCacheTask1(
     private var disposable: Disposable? = null
 
     override fun run() {
-        val imEngine = component.imEngine
-        val state = component.state
+        val imEngine = component.getImEngine()
+        val state = component.getStateHistory()
 
         // With no ids nothing is fetched and the task completes with null, which onSuccess skips.
         if (msgLocalIds.isNotEmpty()) {
             val single = mergeSingle(imEngine, state, msgLocalIds)
-                .b(ImExecutors.scheduler)
-            disposable = RxExtForUiQueue.bindSingle(single, this)
+                .observeOn(ImExecutors.scheduler)
+            disposable = single.subscribeSingleToTask(this)
         } else
-            complete(null)
+            setResult(null)
     }
 
     override fun onSuccess(data: UpdateMsgViaCacheTask?) {
@@ -45,16 +45,16 @@ class UpdateMsgViaCacheTask1(
 
         val history = data.history
 
-        val params = component.vc?.captureScrollParams()
+        val params = component.getViewController()?.captureScrollParams()
         // Appending new messages while at the bottom is shown immediately; otherwise the change
         // keeps its usual path.
-        val immediate = prepend && (component.vc?.isScrolledToBottom() ?: false)
+        val immediate = prepend && (component.getViewController()?.isScrolledToBottom() ?: false)
 
-        component.state.copyFrom(history)
+        component.getStateHistory().copyFrom(history)
         component.notifyStateChanged(this, immediate, params)
-        component.emitVisibleMsgs(SparseArrayExt.toValueList(data.msgs.cached))
+        component.notifyContentVisible(SparseArrayExt.toValueList(data.msgs.cached))
 
-        component.imEngine.environment
+        component.getImEngine().environment
             .reporters
             .msgSendReporter
             .onMsgsUpdated(data.msgs.values())
@@ -63,7 +63,7 @@ class UpdateMsgViaCacheTask1(
     override fun onError(e: Throwable) {
         logger.error(e)
 
-        component.vc?.showError(e)
+        component.getViewController()?.showError(e)
     }
 
     override fun onCancel() {
@@ -83,6 +83,7 @@ class UpdateMsgViaCacheTask1(
     private fun findLastCachedLocalId(history: StateHistory): Int {
         return history
             .history
+            .list
             .lastOrNull { it.localId > 0 && it.isIncoming }
             ?.localId
             ?: -1
@@ -98,7 +99,7 @@ class UpdateMsgViaCacheTask1(
         var hasNewIncomingMsgs = false
         val newHistory = StateHistory()
         newHistory.copyFrom(history)
-        newHistory.setProfiles(profiles)
+        newHistory.updateProfiles(profiles)
 
         for (v in msgs.values()) {
             if (v.isIncoming) {
@@ -114,9 +115,9 @@ class UpdateMsgViaCacheTask1(
             if (!prepend)
                 // Without prepend, only messages already in the window are updated; with it they
                 // are added.
-                newHistory.updateMsgs(msgs)
+                newHistory.mergeMsgs(msgs)
             else
-                newHistory.addMsgs(msgs)
+                newHistory.putMsgs(msgs)
 
             if (hasNewIncomingMsgs) {
                 // Taken from the old history, so the bar sits after the last incoming message seen
@@ -124,9 +125,8 @@ class UpdateMsgViaCacheTask1(
                 val lastLocalId = findLastCachedLocalId(history)
 
                 // An existing unread bar (non-negative id) is never moved.
-                if (newHistory.unreadBarLocalId < 0) {
-                    newHistory.setUnreadBarLocalId(lastLocalId)
-                    newHistory.setUnreadBarInitialLocalId(lastLocalId)
+                if (newHistory.firstUnreadId <= 0) {
+                    newHistory.firstUnreadId = lastLocalId
                 }
             }
 
@@ -139,7 +139,7 @@ class UpdateMsgViaCacheTask1(
 
         // Entries are always rebuilt, even when loadNewMsgs is false, because profiles were
         // replaced.
-        newHistory.setEntryList(AdapterEntryList.build(newHistory.history, newHistory.unreadBarLocalId))
+        newHistory.adapterEntries = AdapterEntryList.create(newHistory.history, newHistory.readTill)
 
         return UpdateMsgViaCacheTask(newHistory, msgs)
     }

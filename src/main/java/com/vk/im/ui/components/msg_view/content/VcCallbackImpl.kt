@@ -63,7 +63,7 @@ class VcCallbackImpl(private val component: MsgViewContentComponent) : MsgListVc
     }
 
     override fun onMsgsVisible(msgs: Collection<Msg>) {
-        component.engine().submit(NotifyContentVisibleViaBgCmd(msgs = msgs))
+        component.engine().submit(NotifyContentVisibleViaBgCmd(messages = msgs))
     }
 
     override fun onMemberClicked(member: Member) {
@@ -141,7 +141,7 @@ class VcCallbackImpl(private val component: MsgViewContentComponent) : MsgListVc
         val track = player.currentTrack()
         // Resuming keeps the playback position when the clicked attach is already current. If
         // currentTrack is null, the ids never match and a new queue starts.
-        if (track?.id() == attach.id()) {
+        if (track?.id == attach.id()) {
             player.resume()
         } else {
             // The queue holds every AttachAudio that holder collects, and playback starts from the

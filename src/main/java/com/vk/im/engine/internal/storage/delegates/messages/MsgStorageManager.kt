@@ -39,6 +39,9 @@ class MsgStorageManager(private val sm: StorageManager) {
     private fun queryEntries(where: String, vararg args: Any?): List<MsgHistoryEntryStorageModel> =
         sm.query("SELECT $ENTRY_COLUMNS FROM msgs WHERE $where", *args) { readEntry(it) }
 
+    /** The messages sent from here that a list has shown. */
+    val sentMsgs: MutableSet<Msg> = java.util.Collections.synchronizedSet(LinkedHashSet())
+
     fun putMsg(msg: Msg) {
         sm.exec("INSERT OR REPLACE INTO msgs(local_id, dialog_id, vk_id, random_id, weight, sync_state, hidden, gap_before, gap_after, data)" +
             " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",

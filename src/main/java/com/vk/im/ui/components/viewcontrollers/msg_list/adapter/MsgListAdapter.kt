@@ -1,6 +1,10 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 
 import android.support.v7.widget.RecyclerView
+import android.view.Gravity
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.utils.collection.IntArraySet
+import com.vk.im.engine.utils.collection.IntSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +22,14 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     private val entries = ArrayList<AdapterEntry>()
     private val footer = AdapterEntry(AdapterEntry.TYPE_FOOTER)
     private var stickyDatePosition = -1
+    private var highlightMsgLocalId = -1
+    private var selected: IntSet = IntArraySet()
+    private var currentMember = Member()
+
+    /** Where taps and long taps on the rows go (none while [isLocked]). */
+    var onRowClick: ((AdapterEntry) -> Unit)? = null
+    var onRowLongClick: ((AdapterEntry) -> Unit)? = null
+    var isLocked = false
 
     init {
         setHasStableIds(true)
@@ -27,6 +39,22 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
         entries.clear()
         entries.addAll(list)
         stickyDatePosition = -1
+        notifyDataSetChanged()
+    }
+
+    fun setHighlight(msgLocalId: Int) {
+        highlightMsgLocalId = msgLocalId
+        notifyDataSetChanged()
+    }
+
+    fun setSelected(msgLocalIds: IntSet) {
+        selected = msgLocalIds
+        notifyDataSetChanged()
+    }
+
+    /** The user: their messages stand on the right. */
+    fun setCurrentMember(member: Member) {
+        currentMember = member
         notifyDataSetChanged()
     }
 
@@ -65,13 +93,21 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VhBase = when (viewType) {
         AdapterEntry.TYPE_DATE -> Vh(MsgStickyDateView(parent.context))
         AdapterEntry.TYPE_FOOTER -> Vh(View(parent.context))
-        else -> VhMsg(TextView(parent.context))
+        else -> VhMsg(TextView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) })
     }
 
     override fun onBindViewHolder(holder: VhBase, position: Int) {
         val entry = getEntryOrNull(position) ?: return
         if (holder is VhMsg) holder.msg = entry.msg
         val view = holder.itemView
+        val msg = entry.msg
+        if (msg != null) {
+            val marked = msg.localId == highlightMsgLocalId || selected.contains(msg.localId)
+            view.setBackgroundColor(if (marked) MARKED_COLOR else 0)
+            view.setOnClickListener { if (!isLocked) onRowClick?.invoke(entry) }
+            view.setOnLongClickListener { if (!isLocked) onRowLongClick?.invoke(entry); true }
+            (view as? TextView)?.gravity = if (msg.from == currentMember) Gravity.END else Gravity.START
+        }
         when {
             view is MsgStickyDateView -> {
                 view.setDate(entry.date)
@@ -82,4 +118,9 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     }
 
     private class Vh(view: View) : VhBase(view)
+
+    private companion object {
+        /** The background of a highlighted or selected message. */
+        const val MARKED_COLOR = 0x335181B8
+    }
 }
