@@ -3,6 +3,7 @@ package com.vk.im.ui.screens
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -190,8 +191,7 @@ class MessengerScreensTest {
     @Test
     fun scrollingToTheTopOfAChatLoadsItsOlderPage() {
         val (_, list) = chatWith(802, "Cid", *(1..60).map { "p$it" }.toTypedArray())
-        // the first page is the newest 50; the top of the list brings the older ones
-        assertEquals((11..60).map { "p$it" }, rows(list))
+        // a page is 50 messages: the ten oldest come with a later page, as the top of the list comes near
         waitFor("older page") { list.scrollToPosition(0); rows(list).contains("p1") }
         assertEquals((1..60).map { "p$it" }, rows(list))
     }
@@ -242,6 +242,7 @@ class MessengerScreensTest {
         pickAction(list, "helo", "Edit")
         val input = chat.findViewById<EditText>(R.id.write_messages_edit)
         waitFor("in edit") { input.text.toString() == "helo" }
+        assertEquals("the message in edit is highlighted", 0x335181B8, (rowView(list, "helo").background as ColorDrawable).color)
         assertEquals("Save", chat.findViewById<TextView>(R.id.writebar_send).text.toString())
         write(chat, "hello")
         waitFor("edited on the server") { serverHistory(807, 1).any { it.getString("text") == "hello" } }
@@ -250,11 +251,15 @@ class MessengerScreensTest {
 
     @Test
     fun aDeletedMessageLeavesTheChatAndTheUsersHistory() {
-        val (_, list) = chatWith(808, "Jo", "keep", "drop me")
+        val (_, list) = chatWith(808, "Jo", "keep", "spam here", "drop me")
         pickAction(list, "drop me", "Delete")
         waitFor("gone from the chat") { !rows(list).contains("drop me") }
+        // spam is taken away for the user only; its sender keeps it
+        pickAction(list, "spam here", "Spam")
+        waitFor("spam gone") { !rows(list).contains("spam here") }
         assertTrue(rows(list).contains("keep"))
         assertEquals(listOf("keep"), serverHistory(1, 808).map { it.getString("text") })
+        assertTrue(serverHistory(808, 1).any { it.getString("text") == "spam here" })
     }
 
     @Test

@@ -798,7 +798,7 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
 
     fun startMsgEdit(msg: MsgFromUser) {
         stateHistory.editMsgId = msg.localId
-        stateHistory.highlightMsgId = msg.getVkId()
+        stateHistory.highlightMsgId = msg.localId
         notifyStateChanged(CauseProducer2.create("Msg edit"))
     }
     //endregion
