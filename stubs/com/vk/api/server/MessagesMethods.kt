@@ -96,7 +96,7 @@ internal object MessagesMethods {
 
     /** Who sees a message to [peer] from [userId]: both users, or everyone who wrote to the chat. */
     private fun audience(userId: Int, peer: Int): Set<Int> =
-        if (isChat(peer)) messages.filter { it.toPeer == peer }.map { it.fromId }.toSet() + userId - left[peer].orEmpty() else setOf(userId, peer)
+        if (isChat(peer)) messages.filter { it.toPeer == peer }.map { it.fromId }.toSet() + userId + chats[peer]?.members.orEmpty() - left[peer].orEmpty() else setOf(userId, peer)
 
     private fun history(userId: Int, peer: Int): List<Message> =
         messages.filter { visible(it, userId) && peerOf(it, userId) == peer }.sortedByDescending { it.id }
@@ -131,8 +131,9 @@ internal object MessagesMethods {
         if (userId in left[peer].orEmpty()) {
             conv.put("can_write", JSONObject().put("allowed", false).put("reason", if ("$peer:$userId" in kicked) "kicked" else "left"))
         }
+        if (isChat(peer)) conv.put("chat_settings", chatSettings(userId, peer))
         pinned[dialogKey(userId, peer)]?.let { id ->
-            messages.firstOrNull { it.id == id }?.let { conv.put("chat_settings", JSONObject().put("pinned_message", toJson(it, userId))) }
+            messages.firstOrNull { it.id == id }?.let { (conv.optJSONObject("chat_settings") ?: JSONObject().also { conv.put("chat_settings", it) }).put("pinned_message", toJson(it, userId)) }
         }
         return conv
     }
@@ -270,7 +271,7 @@ internal object MessagesMethods {
         val peer = CHAT_BASE + call.int("chat_id")
         val member = call.int("member_id")
         val members = audience(call.userId, peer)
-        if (messages.none { it.toPeer == peer && it.fromId == call.userId } || member !in members) throw ApiServer.Error(15, "Access denied: not a member of this chat")
+        if (!isMember(call.userId, peer) || member !in members) throw ApiServer.Error(15, "Access denied: not a member of this chat")
         event(members) { JSONArray().put(52).put(if (member == call.userId) 7 else 8).put(peer).put(member) }
         left.getOrPut(peer) { HashSet() }.add(member)
         if (member != call.userId) kicked.add("$peer:$member")
@@ -340,5 +341,108 @@ internal object MessagesMethods {
                 lock.wait(left)
             }
         }
+    }
+
+    // --- the chat's header, settings and attachments; new chats (issue 11) ---
+
+    /** The chats made by messages.createChat (by peer id): title, owner and the members that it was made with. */
+    private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>)
+
+    private val chats = HashMap<Int, Chat>()
+
+    init {
+        register("messages.createChat", ::createChat)
+        register("messages.editChat", ::editChat)
+        register("messages.addChatUser", ::addChatUser)
+        register("messages.getConversationMembers", ::getConversationMembers)
+        register("messages.getHistoryAttachments", ::getHistoryAttachments)
+        register("messages.denyMessagesFromGroup") { call -> if (call.int("group_id") > 0) 1 else 0 }
+    }
+
+    /** One who made the chat, was put in it or wrote to it, and has not left it. */
+    private fun isMember(userId: Int, peer: Int) = userId !in left[peer].orEmpty() &&
+        (chats[peer]?.members?.contains(userId) == true || messages.any { it.toPeer == peer && it.fromId == userId })
+
+    private fun ownerOf(peer: Int) = chats[peer]?.ownerId ?: messages.firstOrNull { it.toPeer == peer }?.fromId ?: 0
+
+    /** A chat as [userId] sees it: title, owner, members, whether the user is in it (or left, or was removed), what they may do. */
+    private fun chatSettings(userId: Int, peer: Int): JSONObject {
+        val inChat = isMember(userId, peer)
+        val state = if (inChat) "in" else if ("$peer:$userId" in kicked) "kicked" else "left"
+        return JSONObject()
+            .put("title", chats[peer]?.title ?: "")
+            .put("owner_id", ownerOf(peer))
+            .put("members_count", audience(userId, peer).size)
+            .put("state", state)
+            .put("acl", JSONObject().put("can_invite", inChat).put("can_change_info", inChat && ownerOf(peer) == userId)
+                .put("can_change_pin", inChat).put("can_see_invite_link", inChat))
+    }
+
+    private fun chat(call: ApiServer.Call): Int {
+        val peer = CHAT_BASE + call.int("chat_id")
+        if (!isMember(call.userId, peer)) throw ApiServer.Error(15, "Access denied: not a member of this chat")
+        return peer
+    }
+
+    /** A chat of the caller and user_ids, named title; gives its chat id. */
+    private fun createChat(call: ApiServer.Call): Any {
+        val users = idList(call.optString("user_ids") ?: "")
+        if (users.isEmpty()) throw ApiServer.Error(100, "user_ids is empty")
+        val chatId = (chats.keys.maxOrNull() ?: maxOf(CHAT_BASE, messages.maxOfOrNull { it.toPeer } ?: 0)) - CHAT_BASE + 1
+        chats[CHAT_BASE + chatId] = Chat(call.string("title"), call.userId, (users + call.userId).toMutableSet())
+        return chatId
+    }
+
+    /** A new title (only its owner may give one); the members hear of it (52, 1). */
+    private fun editChat(call: ApiServer.Call): Any {
+        val peer = chat(call)
+        if (ownerOf(peer) != call.userId) throw ApiServer.Error(925, "You are not admin of this chat")
+        chats.getOrPut(peer) { Chat("", call.userId, HashSet()) }.title = call.string("title")
+        event(audience(call.userId, peer)) { JSONArray().put(52).put(1).put(peer).put(call.userId) }
+        return 1
+    }
+
+    /** A user is put in a chat, or one who left it comes back (not one who was removed); its members hear of it (52, 6). */
+    private fun addChatUser(call: ApiServer.Call): Any {
+        val peer = CHAT_BASE + call.int("chat_id")
+        val user = call.int("user_id")
+        val back = user == call.userId && user in left[peer].orEmpty() && "$peer:$user" !in kicked
+        if (!back && !isMember(call.userId, peer)) throw ApiServer.Error(15, "Access denied: not a member of this chat")
+        left[peer]?.remove(user)
+        if (!back) chats[peer]?.members?.add(user)
+        event(audience(call.userId, peer)) { JSONArray().put(52).put(6).put(peer).put(user) }
+        return 1
+    }
+
+    /** The chat's members: who put them there, whether they own it, whether the caller may remove them. */
+    private fun getConversationMembers(call: ApiServer.Call): Any {
+        val peer = call.int("peer_id")
+        if (!isChat(peer) || !isMember(call.userId, peer)) throw ApiServer.Error(917, "You don't have access to this chat")
+        val owner = ownerOf(peer)
+        val items = audience(call.userId, peer).sorted().map { id ->
+            JSONObject().put("member_id", id).put("invited_by", owner).put("is_admin", id == owner)
+                .put("can_kick", call.userId == owner && id != owner)
+        }
+        return JSONObject().put("count", items.size).put("items", JSONArray(items))
+    }
+
+    /** The attaches of a dialog of one kind, newest first: links are the addresses in messages' texts, audio and video their attachments. */
+    private fun getHistoryAttachments(call: ApiServer.Call): Any {
+        val type = call.string("media_type")
+        val all = history(call.userId, call.int("peer_id")).flatMap { m ->
+            val attaches = if (type == "link") {
+                Regex("https?://\\S+").findAll(m.text).map { JSONObject().put("url", it.value).put("title", it.value.substringAfter("://").substringBefore('/')) }.toList()
+            } else {
+                m.attachments.split(',').filter { it.startsWith(type) }.map { ref ->
+                    val (owner, id) = ref.removePrefix(type).split('_').map { it.toInt() }
+                    JSONObject().put("id", id).put("owner_id", owner).put("title", ref).put("artist", "").put("duration", 0)
+                }
+            }
+            attaches.map { JSONObject().put("message_id", m.id).put("from_id", m.fromId).put("attachment", JSONObject().put("type", type).put(type, it)) }
+        }
+        val from = call.optString("start_from")?.toIntOrNull() ?: 0
+        val count = call.optInt("count") ?: 30
+        val page = all.drop(from).take(count)
+        return JSONObject().put("items", JSONArray(page)).apply { if (from + count < all.size) put("next_from", (from + count).toString()) }
     }
 }

@@ -37,3 +37,11 @@ fun <T> MutableCollection<T>.removeIf(element: T, condition: Boolean) {
 }
 
 fun <T> Collection<T>.toArrayList(): ArrayList<T> = ArrayList(this)
+
+fun <T> MutableCollection<T>.removeWhen(element: T, condition: Boolean) = removeIf(element, condition)
+
+fun <T> MutableCollection<T>.addIfNeed(element: T, condition: Boolean) = addIf(element, condition)
+
+fun <T> MutableCollection<T>.addAllIfNeed(elements: Collection<T>, condition: Boolean) {
+    if (condition) addAll(elements)
+}

@@ -31,3 +31,5 @@ fun android.util.SparseIntArray.putAll(other: android.util.SparseIntArray) {
 }
 
 operator fun android.util.SparseIntArray.set(key: Int, value: Int) = put(key, value)
+
+operator fun <T> SparseArray<T>.contains(key: Int) = containsKey(key)

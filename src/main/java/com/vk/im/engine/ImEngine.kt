@@ -28,6 +28,10 @@ class ImEngine(val environment: ImEnvironment) {
 
     val currentMember: Member get() = environment.member
 
+    /** The same as [getConfig], as a property. */
+    @get:JvmName("config")
+    val config: ImConfig get() = environment.config
+
     @Volatile
     var syncState: SyncState = SyncState.DISCONNECTED
         private set

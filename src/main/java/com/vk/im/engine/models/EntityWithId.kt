@@ -26,7 +26,7 @@ class EntityWithId<V : WithId> : EntityValue<V> {
     /**
      * The id is set first and then overwritten by value.id when the value is assigned.
      */
-    constructor(id: Int, value: V, expired: Boolean) : this(id) {
+    constructor(id: Int, value: V?, expired: Boolean) : this(id) {
         cached = value
         this.expired = expired
     }

@@ -50,4 +50,22 @@ class ProfilesInfo(val users: EntityIntMap<User> = EntityIntMap()) {
     fun toSimpleInfo(): ProfilesSimpleInfo = ProfilesSimpleInfo().also { s ->
         for (i in 0 until users.cached.size()) s.users.put(users.cached.keyAt(i), users.cached.valueAt(i))
     }
+
+    /** The users among [members] whose profiles are not known (or are stale). */
+    fun getMissingIds(members: Collection<Member>): ProfilesIds =
+        ProfilesIds(IntArraySet().also { ids -> members.filter { it.isType(MemberType.USER) && isMissing(it) }.forEach { ids.add(it.id) } })
+
+    fun isMissing(member: Member): Boolean = member.isType(MemberType.USER) && (!users.contains(member.id) || users.expired.contains(member.id))
+
+    val isInvalid: Boolean get() = isExpired()
+
+    fun putAll(other: ProfilesInfo) {
+        merge(other)
+    }
+
+    /** Takes in [other]'s profiles of users known here only; gives those that changed. */
+    fun updateExisting(other: ProfilesInfo): List<User> =
+        merge(ProfilesInfo(EntityIntMap<User>().also { m ->
+            for (i in 0 until other.users.cached.size()) other.users.cached.keyAt(i).let { if (users.contains(it)) m.put(it, other.users.cached.valueAt(i)) }
+        }))
 }

@@ -43,4 +43,12 @@ object DialogPermissionHelper {
         return canManageDialog(imEngine, dialog, profiles) && canBeKicked
     }
 
+    /** A chat that the user is in. */
+    fun canLeave(imEngine: ImEngine?, dialog: Dialog?, profiles: ProfilesInfo?): Boolean =
+        dialog != null && dialog.isChat && dialog.chatSettings.canLeave()
+
+    /** A chat that the user left (and was not removed from). */
+    fun canReturn(imEngine: ImEngine?, dialog: Dialog?, profiles: ProfilesInfo?): Boolean =
+        dialog != null && dialog.isChat && dialog.chatSettings.canReturn()
+
 }

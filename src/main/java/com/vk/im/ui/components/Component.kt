@@ -19,6 +19,9 @@ abstract class Component {
     private val disposables = CompositeDisposable()
     private var view: View? = null
 
+    /** The view while it is made (null before [createView] and after [destroyView]). */
+    fun viewOrNull(): View? = view
+
     fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }

@@ -10,6 +10,9 @@ operator fun Disposable.plus(component: Component) {
     component.addDisposable(this)
 }
 
+/** Ties the subscription to the component's lifetime. */
+fun Disposable.bindTo(component: Component) = component.addDisposable(this)
+
 operator fun Disposable.plus(cd: CompositeDisposable) {
     cd.add(this)
 }

@@ -19,7 +19,7 @@ class AttachCancelUploadCmd(private val attach: Attach) : BaseImEngineCmd<Unit>(
 }
 
 /** Tells the app's tracker how many messages the user saw on screen. */
-class NotifyContentVisibleViaBgCmd(private val messages: Collection<Msg>) : BaseImEngineCmd<Unit>() {
+class NotifyContentVisibleViaBgCmd(private val messages: Collection<*>) : BaseImEngineCmd<Unit>() {
     override fun onExecute(env: ImEnvironment) {
         if (messages.isNotEmpty()) VkTracker.logEvent("IM.CONTENT_VISIBLE")
     }

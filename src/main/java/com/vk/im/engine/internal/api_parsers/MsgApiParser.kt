@@ -2,6 +2,7 @@ package com.vk.im.engine.internal.api_parsers
 
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.WritePermission
+import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.NestedMsg
@@ -53,6 +54,16 @@ object MsgApiParser {
                     "left" -> WritePermission.DISABLED_SENDER_LEFT
                     else -> WritePermission.DISABLED_UNKNOWN
                 }
-            } ?: WritePermission.ENABLED)
+            } ?: WritePermission.ENABLED,
+            chatSettings = settings?.takeIf { it.has("state") }?.let { parseChatSettings(it) })
+    }
+
+    /** A chat's settings: the user is in it (state "in"), left it or was removed ("kicked"); what its acl allows. */
+    private fun parseChatSettings(jo: JSONObject): ChatSettings {
+        val acl = jo.optJSONObject("acl") ?: JSONObject()
+        return ChatSettings(isEnabled = jo.optString("state") == "in", channel = jo.optBoolean("is_group_channel"),
+            ownerId = jo.optInt("owner_id"), membersCount = jo.optInt("members_count"), isKicked = jo.optString("state") == "kicked",
+            canInvite = acl.optBoolean("can_invite"), canChangeInfo = acl.optBoolean("can_change_info"),
+            canChangePin = acl.optBoolean("can_change_pin"), canSeeLink = acl.optBoolean("can_see_invite_link"))
     }
 }

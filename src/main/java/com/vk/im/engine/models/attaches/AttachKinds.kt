@@ -260,3 +260,26 @@ data class AttachCall(
         }
     }
 }
+
+/** A poll. */
+data class AttachPoll(
+    override var localId: Int = 0,
+    override var syncState: AttachSyncState = AttachSyncState.DONE,
+    var poll: com.vk.dto.polls.Poll
+) : Attach {
+    override val flags: Int get() = 0
+    override val summary: String get() = poll.question
+
+    override fun writeToStream(s: Serializer) {
+        s.writeInt(localId); s.writeInt(syncState.toInt()); s.writeStreamParcelable(poll)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<AttachPoll>() {
+            override fun createFromSerializer(s: Serializer) = AttachPoll(s.readInt(), AttachSyncState.fromInt(s.readInt()),
+                s.readStreamParcelable(com.vk.dto.polls.Poll::class.java.classLoader)!!)
+            override fun newArray(size: Int) = arrayOfNulls<AttachPoll>(size)
+        }
+    }
+}

@@ -29,6 +29,8 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
     private WritePermission writePermission = WritePermission.ENABLED;
     private BotKeyboard botKeyboard;
     private long notificationsDisabledUntil;
+    private boolean notificationsIsUseSound = true;
+    private boolean msgReceiveEnabled = true;
 
     public static final Serializer.Creator<Dialog> CREATOR = new Serializer.Creator<Dialog>() {
         @Override
@@ -43,11 +45,13 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
             d.pinnedMsg = s.readStreamParcelable(PinnedMsg.class.getClassLoader());
             d.pinnedMsgVisible = s.readBoolean();
             d.members = s.readArrayList(Member.class.getClassLoader());
-            d.chatSettings = new ChatSettings(s.readBoolean());
+            d.chatSettings = s.readStreamParcelable(ChatSettings.class.getClassLoader());
             d.bar = s.readStreamParcelable(ConversationBar.class.getClassLoader());
             d.writePermission = WritePermission.values()[s.readInt()];
             d.botKeyboard = s.readStreamParcelable(BotKeyboard.class.getClassLoader());
             d.notificationsDisabledUntil = s.readLong();
+            d.notificationsIsUseSound = s.readBoolean();
+            d.msgReceiveEnabled = s.readBoolean();
             return d;
         }
 
@@ -72,11 +76,13 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         s.writeStreamParcelable(pinnedMsg);
         s.writeBoolean(pinnedMsgVisible);
         s.writeStreamParcelableList(members);
-        s.writeBoolean(chatSettings.isEnabled());
+        s.writeStreamParcelable(chatSettings);
         s.writeStreamParcelable(bar);
         s.writeInt(writePermission.ordinal());
         s.writeStreamParcelable(botKeyboard);
         s.writeLong(notificationsDisabledUntil);
+        s.writeBoolean(notificationsIsUseSound);
+        s.writeBoolean(msgReceiveEnabled);
     }
 
     public Dialog(int id) {
@@ -99,6 +105,8 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
         writePermission = from.writePermission;
         botKeyboard = from.botKeyboard;
         notificationsDisabledUntil = from.notificationsDisabledUntil;
+        notificationsIsUseSound = from.notificationsIsUseSound;
+        msgReceiveEnabled = from.msgReceiveEnabled;
     }
 
     @Override
@@ -198,6 +206,21 @@ public class Dialog extends Serializer.StreamParcelableAdapter implements WithId
     public void setNotificationsDisabledUntil(long until) { notificationsDisabledUntil = until; }
 
     public boolean isNotificationsDisabled(long now) { return notificationsDisabledUntil < 0 || notificationsDisabledUntil > now; }
+
+    public boolean getNotificationsIsUseSound() { return notificationsIsUseSound; }
+
+    public void setNotificationsIsUseSound(boolean useSound) { notificationsIsUseSound = useSound; }
+
+    /** For a community's dialog: whether the user lets it write to them. */
+    public boolean isMsgReceiveEnabled() { return msgReceiveEnabled; }
+
+    public void setMsgReceiveEnabled(boolean enabled) { msgReceiveEnabled = enabled; }
+
+    /** A channel does not show its members. */
+    public boolean hasHiddenMembers() { return isChannel(); }
+
+    /** A chat's title (and not a peer's name) stands over it. */
+    public boolean hasTitleBar() { return isChat(); }
 
     /** Money goes to a user; it can be asked of a user or of a chat's members; polls are made in chats. */
     public boolean canSendMoney() { return getPeerType() == PeerType.USER; }

@@ -12,5 +12,7 @@ data class DialogApiModel(
     val countUnread: Int = 0,
     val title: String = "",
     val pinnedMsg: PinnedMsg? = null,
-    val writePermission: WritePermission = WritePermission.ENABLED
+    val writePermission: WritePermission = WritePermission.ENABLED,
+    /** A chat's settings as its member sees them (null: not a chat). */
+    val chatSettings: ChatSettings? = null
 )

@@ -2,7 +2,11 @@ package com.vk.im.engine.models.messages
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Member
+import com.vk.dto.polls.Poll
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachMoneyRequest
+import com.vk.im.engine.models.attaches.AttachPoll
+import com.vk.im.engine.models.content.MoneyRequest
 
 /** A dialog's pinned message: a copy of the message's content. */
 class PinnedMsg() : Serializer.StreamParcelableAdapter(), WithUserContent {
@@ -38,6 +42,18 @@ class PinnedMsg() : Serializer.StreamParcelableAdapter(), WithUserContent {
         s.writeStreamParcelableList(attachList)
         s.writeStreamParcelableList(nestedList)
     }
+
+    /** The money request that the message carries (null: none). */
+    val content: MoneyRequest? get() = attachList.filterIsInstance<AttachMoneyRequest>().firstOrNull()?.moneyRequest
+
+    fun hasMedia(): Boolean = content != null
+
+    /** The message's poll (it must have one). */
+    val poll: Poll get() = attachList.filterIsInstance<AttachPoll>().first().poll
+
+    fun hasReply(): Boolean = nestedList.any { it.type == NestedMsg.Type.REPLY }
+
+    fun hasFwd(): Boolean = hasFwdAttaches()
 
     override fun equals(other: Any?): Boolean = other is PinnedMsg && vkId == other.vkId &&
         dialogId == other.dialogId && time == other.time && from == other.from && text == other.text &&

@@ -27,7 +27,7 @@ import com.vk.im.ui.components.viewcontrollers.dialog_pinned_msg.DialogPinnedMsg
 import com.vk.im.ui.components.viewcontrollers.dialog_pinned_msg.DialogPinnedMsgVcCallback
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Компонент для отображения закрепленного в диалоге сообщения
@@ -50,7 +50,7 @@ class DialogPinnedMsgComponent(
     // Public methods
     //
 
-    fun isLoadingPinnedMsg() = state.initLoading && state.dialogExt.c()
+    fun isLoadingPinnedMsg() = state.initLoading && state.dialogExt.isExpired
 
     /**
      * @return закрепленное сообщение диалога или null, если его нет
@@ -102,8 +102,8 @@ class DialogPinnedMsgComponent(
 
         // Загружаем все заново, принудительно из кэша
         val cmd = LoadAllByCacheCmd(state.dialogId, TAG)
-        val disposable = imEngine.a(cmd)
-            .a(AndroidSchedulers.a())
+        val disposable = imEngine.submitWithCancel(cmd)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUpdateAllByCacheSuccess(it) },
                 { onUpdateAllByCacheError(it) }
@@ -137,7 +137,7 @@ class DialogPinnedMsgComponent(
      * @see startPinnedMsgDetach
      */
     fun cancelDetach() {
-        detachDisposable?.d()
+        detachDisposable?.dispose()
         detachDisposable = null
 
         // Both flags are cleared. Listeners hear at most one change, from active to inactive.
@@ -162,7 +162,7 @@ class DialogPinnedMsgComponent(
      */
     fun hidePinnedMsg() {
         val cmd = DialogsPinnedMsgChangeVisibilityCmd(state.dialogId, false, TAG)
-        imEngine.b(cmd)
+        imEngine.submit(cmd)
     }
 
     //
@@ -176,18 +176,18 @@ class DialogPinnedMsgComponent(
         // The view controller is attached before updateViews, so the current state is drawn right
         // away.
         this.view = DialogPinnedMsgVc(inflater, parent).also {
-            it.a(VcCallbackImpl(this))
+            it.callback = VcCallbackImpl(this)
         }
         updateViews()
-        return this.view!!.a()
+        return this.view!!.view
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // The callback is detached first so the view controller cannot call back into this
         // component after destruction.
-        this.view?.a(null as DialogPinnedMsgVcCallback?)
-        this.view?.c()
+        this.view?.callback = null
+        this.view?.dismissPopups()
         this.view = null
     }
 
@@ -213,7 +213,7 @@ class DialogPinnedMsgComponent(
         if (state.initLoading) return
         // Updates for dialogs other than the shown one are ignored. While the initial load runs,
         // every update is dropped, because that load will deliver fresh data itself.
-        if (!dialogs.f(state.dialogId)) return
+        if (!dialogs.contains(state.dialogId)) return
 
         // Применить обновления
         applyDialogsUpdate(dialogs, changerTag == TAG)
@@ -222,19 +222,19 @@ class DialogPinnedMsgComponent(
 
         // Изменилось ли закрепленное сообщение
         val stateDialog = state.dialog
-        val updDialog = dialogs.h(dialogId)
+        val updDialog = dialogs.get(dialogId)
 
-        val stateMsg = stateDialog?.j()
-        val updMsg = updDialog?.j()
+        val stateMsg = stateDialog?.pinnedMsg
+        val updMsg = updDialog?.pinnedMsg
 
         // Both the pinned message and its visibility are compared against the state from before
         // the update. The views are rebuilt only if one of them differs.
         val pinnedMsgIsNotSame = stateMsg != updMsg
-        val pinnedMsgVisibilityIsNotSame = stateDialog?.k() != updDialog?.k()
+        val pinnedMsgVisibilityIsNotSame = stateDialog?.isPinnedMsgVisible != updDialog?.isPinnedMsgVisible
         if (pinnedMsgIsNotSame || pinnedMsgVisibilityIsNotSame) {
             // Актуализировать extras
             val stateDialogExt = state.dialogExt
-            stateDialogExt.a(dialogs.i(dialogId))
+            stateDialogExt.update(dialogs.getValue(dialogId))
 
             // Обновляем состояние
             refreshPinnedMsgViews()
@@ -251,7 +251,7 @@ class DialogPinnedMsgComponent(
      */
     fun onProfilesUpdated(profiles: ProfilesInfo) {
         if (state.initLoading) return
-        if (state.profiles.c(profiles).b()) {
+        if (state.profiles.updateExisting(profiles).isNotEmpty()) {
             refreshPinnedMsgViews()
 
             // Обновляем изображения
@@ -352,14 +352,14 @@ class DialogPinnedMsgComponent(
     private fun updateContentViews() {
         // Loading is shown only when the extras also report c(). Otherwise, data already present
         // is drawn during the load.
-        if (state.initLoading && state.dialogExt.c()) {
-            view?.d()
+        if (state.initLoading && state.dialogExt.isExpired) {
+            view?.showProgress()
             return
         }
 
         val error = state.error
         if (error != null) {
-            view?.a(error)
+            view?.showError(error)
             return
         }
 
@@ -367,53 +367,53 @@ class DialogPinnedMsgComponent(
         val pinnedMsg = state.pinnedMsg
         val isPinnedMsgAttached = state.isPinnedMsgAttached
         if (dialog == null || pinnedMsg == null) {
-            view?.e()
+            view?.hideAll()
             return
         }
 
-        val isCloseable = dialog.n()?.k() ?: false
-        val isManageable = dialog.n()?.p() ?: false
+        val isCloseable = dialog.chatSettings?.isLeft ?: false
+        val isManageable = dialog.chatSettings?.canChangePin ?: false
         // Switching visibility is offered only when the dialog is manageable and not closeable. A
         // missing n() means neither.
         val isPinnedMsgVisibilityAllowed = isManageable && !isCloseable
 
         if (isPinnedMsgAttached) {
-            view?.a(pinnedMsg, state.profiles.f())
+            view?.bind(pinnedMsg, state.profiles.toSimpleInfo())
         } else {
-            view?.a(isPinnedMsgVisibilityAllowed)
+            view?.showHidden(isPinnedMsgVisibilityAllowed)
         }
     }
 
     private fun updateDetachViews() {
         // Only active modes are redrawn here. Inactive ones were hidden by their own setters.
         if (isDetachProgress()) {
-            view?.f()
+            view?.showPinnedMsgDetachSubmitDialog()
         }
         if (isDetachSubmitActive()) {
-            view?.h()
+            view?.showPinnedMsgDetachProgressDialog()
         }
     }
 
     private fun refreshPinnedMsgViews() {
         // При необходимости, актуализируем данные
-        val shouldUpdateExtraOrProfiles = state.dialogExt.c() || state.profiles.d()
+        val shouldUpdateExtraOrProfiles = state.dialogExt.isExpired || state.profiles.isExpired()
         if (shouldUpdateExtraOrProfiles) {
             updateAllByActual()
         }
 
         val dialog = state.dialog ?: return
-        val pinnedMsg = dialog.j()
+        val pinnedMsg = dialog.pinnedMsg
 
         // Отдельно проверяем профиль отправителя закрепленного сообщения
-        val shouldUpdatePinnedMsgStateForProfile = pinnedMsg?.h()?.let { msgUid ->
-            state.profiles.b(msgUid)
+        val shouldUpdatePinnedMsgStateForProfile = pinnedMsg?.from?.let { msgUid ->
+            state.profiles.isMissing(msgUid)
         } ?: false
         if (shouldUpdatePinnedMsgStateForProfile) {
             updateAllByActual()
         }
 
         // Уведомляем движок о том, что диалог отображается
-        imEngine.b(NotifyContentVisibleViaBgCmd(listOf(dialog)))
+        imEngine.submit(NotifyContentVisibleViaBgCmd(listOf(dialog)))
     }
 
     //
@@ -429,9 +429,9 @@ class DialogPinnedMsgComponent(
         state = State(dialogExt).also { it.initialized = true }
 
         // Подписываемся на события ImEngine
-        val disposable = imEngine.i()
-            .a(AndroidSchedulers.a())
-            .f(EventConsumerImpl(this))
+        val disposable = imEngine.observeEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(EventConsumerImpl(this))
         RxExt2.a(disposable, disposables)
 
         // Обновляем изображения
@@ -456,8 +456,8 @@ class DialogPinnedMsgComponent(
         notifyLoadStarted()
 
         val cmd = LoadInitCmd(state.dialogId, TAG)
-        val disposable = imEngine.a(cmd)
-            .a(AndroidSchedulers.a())
+        val disposable = imEngine.submitWithCancel(cmd)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onLoadInitSuccess(it) },
                 { onLoadInitError(it) }
@@ -470,7 +470,7 @@ class DialogPinnedMsgComponent(
         state.initLoading = false
         // The initLoading flag is cleared before refreshPinnedMsgViews. If it were still set,
         // updateAllByActual would return early.
-        state.dialogExt = dialogsExt.a(state.dialogId)
+        state.dialogExt = dialogsExt.get(state.dialogId)
         refreshPinnedMsgViews()
 
         // Обновляем изображения
@@ -484,7 +484,7 @@ class DialogPinnedMsgComponent(
     }
 
     private fun onLoadInitError(error: Throwable) {
-        logger.a(error)
+        logger.error(error)
 
         state.initLoading = false
         state.error = error
@@ -497,8 +497,8 @@ class DialogPinnedMsgComponent(
         state.actualLoading = true
 
         val cmd = LoadAllByActualCmd(state.dialogId, TAG)
-        val disposable = imEngine.a(cmd)
-            .a(AndroidSchedulers.a())
+        val disposable = imEngine.submitWithCancel(cmd)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUpdateAllByActualSuccess(it) },
                 { onUpdateAllByActualError(it) }
@@ -508,13 +508,13 @@ class DialogPinnedMsgComponent(
 
     private fun onUpdateAllByActualSuccess(dialogsExt: DialogsExt) {
         // Применяем обновление
-        applyDialogsUpdate(dialogsExt.a(), true)
+        applyDialogsUpdate(dialogsExt.dialogs, true)
 
         // Обновляем состояние
         state.actualLoading = false
         // The extras are replaced only after applyDialogsUpdate, which must compare against the
         // old pinned message to detect changes.
-        state.dialogExt = dialogsExt.a(state.dialogId)
+        state.dialogExt = dialogsExt.get(state.dialogId)
         state.error = null
         refreshPinnedMsgViews()
 
@@ -523,7 +523,7 @@ class DialogPinnedMsgComponent(
     }
 
     private fun onUpdateAllByActualError(error: Throwable) {
-        logger.a(error)
+        logger.error(error)
 
         state.actualLoading = false
         // On failure, the state falls back to a bare DialogExt that keeps only the id, so the
@@ -535,10 +535,10 @@ class DialogPinnedMsgComponent(
 
     private fun onUpdateAllByCacheSuccess(dialogsExt: DialogsExt) {
         // Применяем обновление
-        applyDialogsUpdate(dialogsExt.a(), true)
+        applyDialogsUpdate(dialogsExt.dialogs, true)
 
         // Обновляем состояние
-        state.dialogExt = dialogsExt.a(state.dialogId)
+        state.dialogExt = dialogsExt.get(state.dialogId)
         state.error = null
         refreshPinnedMsgViews()
 
@@ -547,7 +547,7 @@ class DialogPinnedMsgComponent(
     }
 
     private fun onUpdateAllByCacheError(error: Throwable) {
-        logger.a(error)
+        logger.error(error)
 
         state.error = error
         updateViews()
@@ -561,13 +561,13 @@ class DialogPinnedMsgComponent(
         val oldIsPinnedMsgAttached = state.isPinnedMsgAttached
 
         // Оповещаем о новом закрепленном сообщении, если оно изменилось
-        val newPinnedMsg = dialogs.h(dialogId)?.j()
+        val newPinnedMsg = dialogs.get(dialogId)?.pinnedMsg
         // A dialog missing from the map counts as detached, so losing it can still fire a change
         // when the old state was attached.
-        val newIsPinnedMsgAttached = dialogs.h(dialogId)?.k() ?: false
+        val newIsPinnedMsgAttached = dialogs.get(dialogId)?.isPinnedMsgVisible ?: false
         // Messages are compared through b() rather than whole-object equality, so a changed copy
         // of the same message raises no event. A null on either side compares as a null value.
-        val isPinnedMsgIdentical = oldPinnedMsg?.b() == newPinnedMsg?.b()
+        val isPinnedMsgIdentical = oldPinnedMsg?.vkId == newPinnedMsg?.vkId
         val isPinnedMsgAttachedIdentical = oldIsPinnedMsgAttached == newIsPinnedMsgAttached
         if (!isPinnedMsgIdentical || !isPinnedMsgAttachedIdentical) {
             notifyPinnedMsgChanged(
@@ -595,8 +595,8 @@ class DialogPinnedMsgComponent(
 
         // Отсылаем запрос на открепление
         val cmd = DialogsPinnedMsgDetachCmd(state.dialogId, false, TAG)
-        val disposable = imEngine.a(cmd)
-            .a(AndroidSchedulers.a())
+        val disposable = imEngine.submitWithCancel(cmd)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onDetachProgressSuccess(it) },
                 { onDetachError(it) }
@@ -640,9 +640,9 @@ class DialogPinnedMsgComponent(
         state.detachProgress = active
 
         if (active) {
-            view?.f()
+            view?.showPinnedMsgDetachSubmitDialog()
         } else {
-            view?.g()
+            view?.dismissDetachSubmitDialog()
         }
     }
 
@@ -657,9 +657,9 @@ class DialogPinnedMsgComponent(
         state.detachSubmitActive = active
 
         if (active) {
-            view?.h()
+            view?.showPinnedMsgDetachProgressDialog()
         } else {
-            view?.i()
+            view?.dismissDetachProgressDialog()
         }
     }
 
@@ -669,9 +669,9 @@ class DialogPinnedMsgComponent(
     }
 
     private fun onDetachError(error: Throwable) {
-        logger.a(error)
+        logger.error(error)
         setDetachProgressActive(false)
-        view?.b(error)
+        view?.logError(error)
     }
 
     //
@@ -684,7 +684,7 @@ class DialogPinnedMsgComponent(
 
     private fun resetState() {
         // Очищаем все подписки
-        disposables.a()
+        disposables.clear()
 
         // Сброс текущих данных
         state = State(DialogExt(0))
@@ -694,7 +694,7 @@ class DialogPinnedMsgComponent(
     }
 
     companion object {
-        private val logger: ImLogger = ImLoggerFactory.a(DialogPinnedMsgComponent::class.java)!!
+        private val logger: ImLogger = ImLoggerFactory.create(DialogPinnedMsgComponent::class.java)!!
         /**
          * Sent with each command and compared on incoming updates to recognise this component's
          * own changes.

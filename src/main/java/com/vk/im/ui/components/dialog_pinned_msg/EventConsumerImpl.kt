@@ -21,10 +21,10 @@ class EventConsumerImpl(private val component: DialogPinnedMsgComponent) : Consu
             is OnDialogUpdateEvent -> {
                 // The second argument is the tag of whoever made the change. It lets the component
                 // tell its own updates apart.
-                component.onDialogsUpdated(event.a(), event.a)
+                component.onDialogsUpdated(event.dialogs, event.cause)
             }
             is OnProfilesUpdateEvent -> {
-                component.onProfilesUpdated(event.a())
+                component.onProfilesUpdated(event.profiles)
             }
         }
     }

@@ -19,13 +19,13 @@ class State(var dialogExt: DialogExt) {
 
     // Вспомогательные свойства
     val dialogId
-        get() = dialogExt.a().a()
+        get() = dialogExt.dialog.id
     val profiles
-        get() = dialogExt.d()
+        get() = dialogExt.profilesInfo
     val dialog
-        get() = dialogExt.a()
+        get() = dialogExt.dialog
     val pinnedMsg
-        get() = dialogExt.a().j()
+        get() = dialogExt.dialog.pinnedMsg
     val isPinnedMsgAttached
-        get() = dialogExt.a().k()
+        get() = dialogExt.dialog.isPinnedMsgVisible
 }

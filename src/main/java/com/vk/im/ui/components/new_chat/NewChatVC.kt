@@ -75,7 +75,7 @@ class NewChatVC(private val context: Context, private val model: Model) {
     }
 
     fun dismissPopup() {
-        popupVc().delegate().dismiss()
+        popupVc().delegate().dismissProgress()
     }
 
     fun showPopupWithCancel(textRes: Int, onCancel: () -> Unit) {

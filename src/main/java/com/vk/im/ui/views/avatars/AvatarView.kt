@@ -19,9 +19,11 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var initials: String = ""
         private set
 
-    fun bind(profile: Profile) {
-        initials = profile.name.split(' ').filter { it.isNotEmpty() }.take(2).joinToString("") { it.substring(0, 1) }
-        circle.color = COLORS[Math.abs(profile.getId()) % COLORS.size]
+    fun bind(profile: Profile) = bind(profile.name, profile.getId())
+
+    fun bind(name: String, id: Int) {
+        initials = name.split(' ').filter { it.isNotEmpty() }.take(2).joinToString("") { it.substring(0, 1) }
+        circle.color = COLORS[Math.abs(id) % COLORS.size]
         invalidate()
     }
 

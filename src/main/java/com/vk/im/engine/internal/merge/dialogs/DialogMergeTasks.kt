@@ -29,6 +29,7 @@ class DialogInfoMergeTask(private val dialog: DialogApiModel) : MergeTask<Boolea
             pinnedMsg = dialog.pinnedMsg
             writePermission = dialog.writePermission
             chatSettings = ChatSettings(dialog.writePermission == WritePermission.ENABLED, chatSettings.channel)
+            dialog.chatSettings?.let { chatSettings = it.copy(isOwner = it.ownerId == env.member.id) }
         }
         if (merged != old) sm.dialogs.put(merged)
         merged != old

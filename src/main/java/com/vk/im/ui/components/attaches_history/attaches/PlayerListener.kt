@@ -8,7 +8,7 @@ class PlayerListener internal constructor(private val component: AudioAttachesCo
     /**
      * Forwards every player state change to the view so playback controls stay in sync.
      */
-    override fun onPlayerStateChanged(player: AudioPlayer) {
-        component.vc.setPlayerState(player.currentState())
+    override fun onStateChanged(player: AudioPlayer) {
+        component.vc.setPlayerState(player.currentTrack())
     }
 }

@@ -241,7 +241,7 @@ class Adapter(context: Context) : RecyclerView.Adapter<VhBase>() {
     private fun hideKeyboard(vh: VhBase) {
         // Only the title row can hold focused input, so the keyboard is hidden just for that
         // holder.
-        if (vh.h() == VIEW_TYPE_TITLE) {
+        if (vh.itemViewType == VIEW_TYPE_TITLE) {
             val view = vh.itemView.findFocus()
             SoftKeyboardUtils.hideKeyboard(view)
         }
@@ -281,7 +281,7 @@ class Adapter(context: Context) : RecyclerView.Adapter<VhBase>() {
         }
     }
 
-    override fun d(holder: VhBase) {
+    override fun onViewDetachedFromWindow(holder: VhBase) {
         hideKeyboard(holder)
     }
 

@@ -7,6 +7,7 @@ import kotlin.reflect.KDeclarationContainer
  * Error callback bound to a component; invoke forwards the throwable to onMsgDeleteError on that
  * receiver.
  */
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class DialogHeaderActionsComponentStartMsgDeleteClosure2(component: DialogHeaderActionsComponent): FunctionReference(1, component), Function1<Throwable, Unit> {
     override val name = "onMsgDeleteError"
 

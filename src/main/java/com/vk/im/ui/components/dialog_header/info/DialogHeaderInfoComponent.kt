@@ -216,7 +216,7 @@ class DialogHeaderInfoComponent(
     private fun updateMembersView() {
         // The dialog info is shown only after loading has started and a dialog entity is present;
         // otherwise the composing list is also cleared so stale typing members are not shown.
-        if (state.loaded && !state.dialogEntity.isEmpty()) {
+        if (state.loaded && !state.dialogEntity.isEmpty) {
             vc?.showDialogInfo(VcUtils.getDialogInfo(state))
             vc?.setComposing(state.composingMembers)
         } else {
@@ -254,7 +254,7 @@ class DialogHeaderInfoComponent(
         val dialog = state.dialog
         val chatSettings = dialog?.chatSettings
         val profile = state.profilesInfo.toSimpleInfo()
-        val hasPinnedMsg = chatSettings?.hasPinnedMsg() ?: false
+        val hasPinnedMsg = dialog?.pinnedMsg != null
         val actions = DialogActionsHelper.createActions(imEngine.config, dialog, profile)
         // The detach action is dropped when the dialog has no pinned message or its chat settings
         // are unknown.
@@ -280,7 +280,7 @@ class DialogHeaderInfoComponent(
         // change here, so the state needs no other synchronization.
         loadRequestDisposables.add(imEngine.observeEvents()
                 .observeOn(AndroidSchedulers.mainThread())
-                .f(EventConsumer(this)))
+                .subscribe(EventConsumer(this)))
 
         this.loadInit(dialogExt)
     }
@@ -485,7 +485,7 @@ class DialogHeaderInfoComponent(
         leaveDisposable = imEngine.submitWithCancel(cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { vc?.showLeaveProgress(hasTitleBar) }
-                .a(Action {
+                .doFinally(Action {
                     // Runs on both success and error, so a finished command no longer counts as
                     // active and a new leave can be started.
                     leaveDisposable = null
@@ -527,7 +527,7 @@ class DialogHeaderInfoComponent(
         returnDisposable = imEngine.submitWithCancel(cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { vc?.showReturnProgress(hasTitleBar) }
-                .a(Action {
+                .doFinally(Action {
                     // Same as for leaving: the field is cleared when the command ends either way,
                     // so isReturnActive becomes false.
                     returnDisposable = null
@@ -609,7 +609,7 @@ class DialogHeaderInfoComponent(
         // Only a cached value for the current dialog is applied; changes to other dialogs are
         // ignored.
         if (dialogs.cached.contains(state.dialogId)) {
-            state.dialogEntity.update(dialogs.getValue(state.dialogId))
+            state.dialogEntity.copyFrom(dialogs.getValue(state.dialogId))
             this.requestMissingProfiles()
 
             vc?.showDialogInfo(VcUtils.getDialogInfo(state))
@@ -699,7 +699,7 @@ class DialogHeaderInfoComponent(
         // Data passed by the caller is shown as a placeholder until LoadInitCmd returns; without
         // it the entity holds only the id.
         state.dialogEntity = EntityWithId(state.dialogId, dialog?.dialog, false)
-        state.profilesInfo = dialog?.profiles ?: ProfilesInfo()
+        state.profilesInfo = dialog?.profilesInfo ?: ProfilesInfo()
         state.composingMembers = mutableListOf()
         // updating blocks event handling and other loads until onLoadInitSuccess or
         // onLoadInitError clears it.
@@ -850,8 +850,8 @@ class DialogHeaderInfoComponent(
     /**
      * Уничтожит View Controller компонента.
      */
-    override fun onViewDestroyed() {
-        super.onViewDestroyed()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The callback is detached before destroy, so events from the destroyed view no longer
         // reach this component.
         vc?.setCallback(null)

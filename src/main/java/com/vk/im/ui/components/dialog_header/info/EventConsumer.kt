@@ -15,17 +15,17 @@ class EventConsumer(private val component: DialogHeaderInfoComponent) : Consumer
     override fun accept(event: Event) {
         when (event) {
             is OnImEngineInvalidateEvent -> component.reload()
-            is OnCacheInvalidateEvent -> component.loadAllByCache()
-            is OnSyncStateUpdateEvent -> component.onSyncStateChanged(event.syncState)
-            is OnTypingBeginEvent -> component.addComposing(event.dialogId, event.member)
-            is OnTypingEndEvent -> component.removeComposing(event.dialogId, event.member)
+            is OnCacheInvalidateEvent -> component.updateAllByCache()
+            is OnSyncStateUpdateEvent -> component.onSyncStateChanged(event.state)
+            is OnTypingBeginEvent -> component.addComposing(event.dialogId, event.composing)
+            is OnTypingEndEvent -> component.removeComposing(event.dialogId, event.composing)
         }
         // Invalidation, sync and typing events are handled whatever their source; dialog and
         // profile updates tagged with this component's own LISTENER are skipped so its own writes
         // do not trigger a reload.
-        if (DialogHeaderInfoComponent.LISTENER === event.changerTag) return
+        if (DialogHeaderInfoComponent.lock === event.cause) return
         when (event) {
-            is OnDialogUpdateEvent -> component.loadDialog(event.dialogs)
+            is OnDialogUpdateEvent -> component.onDialogsChanged(event.dialogs)
             is OnProfilesUpdateEvent -> component.onProfilesChanged(event.profiles)
         }
     }

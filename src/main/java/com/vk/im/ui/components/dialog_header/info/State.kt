@@ -2,6 +2,7 @@ package com.vk.im.ui.components.dialog_header.info
 
 import com.vk.im.engine.models.EntityValue
 import com.vk.im.engine.models.EntityWithId
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
 import com.vk.im.engine.models.SyncState
 import com.vk.im.engine.models.dialogs.Dialog
@@ -34,6 +35,11 @@ class State {
     fun hasDialogId(): Boolean {
         return dialogId != 0
     }
+
+    val hasDialogId: Boolean get() = hasDialogId()
+    val hasData: Boolean get() = hasData()
+    var syncRunning = false
+    val peer: Member get() = Member(dialogId)
 
     /**
      * Null until the dialog has been cached.

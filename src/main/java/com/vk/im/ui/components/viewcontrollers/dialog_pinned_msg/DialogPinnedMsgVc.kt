@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.extensions.onClick
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.attaches.AttachPoll
 import com.vk.im.engine.models.content.MoneyRequest
 import com.vk.im.engine.models.content.MoneyRequestChat
 import com.vk.im.engine.models.messages.NestedMsg
@@ -129,25 +130,25 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     }
 
     fun showPinnedMsgDetachSubmitDialog() {
-        popupDialogsVc.detachDialogs().showSubmit(
-            submitHandler = { callback?.onDetachSubmit() },
-            confirmHandler = { callback?.onDetachConfirmed() }
+        popupDialogsVc.detachDialogs().showDetachSubmit(
+            onPositiveClickListener = { callback?.onDetachSubmit() },
+            onCancelListener = { callback?.onDetachConfirmed() }
         )
     }
 
     fun dismissDetachSubmitDialog() {
-        popupDialogsVc.detachDialogs().dismissSubmit()
+        popupDialogsVc.detachDialogs().dismissDetachSubmit()
     }
 
     fun showPinnedMsgDetachProgressDialog() {
-        popupDialogsVc.detachDialogs().showProgress(
-            confirmHandler = { callback?.onDetachConfirmed() },
-            indeterminate = true
+        popupDialogsVc.detachDialogs().scheduleDetachProgress(
+            onCancelListener = { callback?.onDetachConfirmed() },
+            postston = false
         )
     }
 
     fun dismissDetachProgressDialog() {
-        popupDialogsVc.detachDialogs().dismissProgress()
+        popupDialogsVc.detachDialogs().dismissDetachProgress()
     }
 
     private fun formatMentions(body: CharSequence): CharSequence {
@@ -162,7 +163,7 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
     private fun bindMoneyRequest(content: MoneyRequest?) {
         // The bar is shown only for a MoneyRequestChat that is not open. Open requests and any
         // other content hide it.
-        if (content is MoneyRequestChat && !content.isOpen) {
+        if (content is MoneyRequestChat && !content.isUnlimited) {
             bindProgress(content)
         } else {
             hideProgress()
@@ -174,8 +175,8 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
         contentProgressView.setMin(0)
         // The range is 0..total with paid as the position, for example total 1000 and paid 250
         // fill a quarter of the bar. Both amounts pass through toInt before use.
-        contentProgressView.setMax(chat.total.value.toInt())
-        contentProgressView.setProgress(chat.paid.value.toInt())
+        contentProgressView.setMax(chat.totalAmount.value.toInt())
+        contentProgressView.setProgress(chat.transferredAmount.value.toInt())
     }
 
     private fun bindBody(msg: PinnedMsg): CharSequence {
@@ -183,9 +184,9 @@ class DialogPinnedMsgVc(inflater: LayoutInflater, container: ViewGroup) {
         // attaches shows only the text, and a money request is checked before any text.
         return when {
             isMoneyRequest(msg) -> formatMoneyRequest(msg)
-            msg.hasFwdAttaches() -> formatPoll(msg)
+            msg.hasAttach(AttachPoll::class.java) -> formatPoll(msg)
             msg.text.isNotBlank() -> formatText(msg)
-            msg.hasAttaches() -> formatAttaches(msg)
+            msg.hasAttaches -> formatAttaches(msg)
             msg.hasReply() -> formatReply(msg)
             msg.hasFwd() -> formatFwd(msg)
             else -> emptyText()

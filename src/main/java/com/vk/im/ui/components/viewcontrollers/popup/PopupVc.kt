@@ -10,6 +10,15 @@ class PopupVc(private val context: Context) {
     private val delegate by lazy { DelegateProgress(context) }
 
     fun delegate(): DelegateProgress = delegate
+
+    private val detachDialogs by lazy { DelegatePinnedMsg(context, PopupScheduler()) }
+
+    fun detachDialogs(): DelegatePinnedMsg = detachDialogs
+
+    fun dismiss() {
+        detachDialogs.dismissAll()
+        delegate.dismissProgress()
+    }
 }
 
 /** At most one progress popup at a time. */
@@ -28,6 +37,20 @@ fun DelegateProgress.showProgress(isCancelable: Boolean = false) {
             context = context,
             messageRes = R.string.vkim_progress_loading,
             onCancelListener = if (isCancelable) ({ }) else null,
+            onDismissListener = { progressDialog = null }
+    ).apply {
+        show()
+        progressDialog = this
+    }
+}
+
+/** Shows the progress popup with [textRes]; a cancelable one closes on back and tells [onCancel]. */
+fun DelegateProgress.showCancelableProgress(textRes: Int, onCancel: () -> Unit, isCancelable: Boolean) {
+    dismissProgress()
+    PopupUtils.createProgressDialog(
+            context = context,
+            messageRes = textRes,
+            onCancelListener = if (isCancelable) onCancel else null,
             onDismissListener = { progressDialog = null }
     ).apply {
         show()

@@ -65,7 +65,7 @@ abstract class BaseHistoryAttachesVC(
 
     fun getView(): View = attachesRecyclerView
 
-    fun findViewByPosition(position: Int) = attachesRecyclerView.layoutManager.findViewByPosition(position)
+    fun findViewByPosition(position: Int) = attachesRecyclerView.layoutManager?.findViewByPosition(position)
 
     protected abstract fun getAdapter(): DelegationAdapter
 

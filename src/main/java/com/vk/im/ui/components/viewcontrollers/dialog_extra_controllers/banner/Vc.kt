@@ -87,7 +87,7 @@ internal class Vc(
         if (barComponent.isAttached()) {
             barAnimator.setVisible(false)
             barComponent.detach()
-            barContainerView.removeAllViews()
+            barContentView.removeAllViews()
         }
     }
 
