@@ -6,6 +6,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.vk.core.util.Screen
+import com.vk.im.ui.R
 import com.dalsaza.lite.fragments.messages.chat.ChatFragment
 import com.dalsaza.lite.im.ImEngineProvider
 import com.vk.core.fragments.BaseFragment
@@ -31,8 +35,18 @@ class DialogsFragment : BaseFragment(), DialogsListPresenter.Callback {
         presenter = DialogsListPresenter(ImEngineProvider.get(), if (choose) DialogsListPresenter.Mode.CONTACTS else DialogsListPresenter.Mode.GROUP, this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        presenter.createView(inflater, container!!, null, savedInstanceState)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = presenter.createView(inflater, container!!, null, savedInstanceState)
+        return LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(TextView(context).apply {
+                setText(R.string.vkim_new_chat)
+                setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
+                setOnClickListener { Navigator(NewChatFragment::class.java).open(activity) }
+            })
+            addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+    }
 
     override fun onStart() {
         super.onStart()

@@ -52,6 +52,7 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
     private var dialog = DialogExt(0)
     private lateinit var msgList: MsgListComponent
     private lateinit var msgSendVc: MsgSendVc
+    private lateinit var header: ChatHeader
     private var selectionView: TextView? = null
     private var lastTypingMillis = 0L
 
@@ -69,11 +70,16 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
             .build())
         msgList.setCallback(this)
         msgSendVc = MsgSendVc(engine, bridge, launcher, dialogId)
+        header = ChatHeader(requireContext(), engine, dialogId, ::onPinnedMsgClick, { msgList.clearSelection() }) {
+            msgList.clearSelection()
+            msgList.refreshAllViaCache(this)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_im_chat, container, false)
         selectionView = root.findViewById(R.id.chat_selection)
+        header.createView(root)
         val listContainer = root.findViewById<ViewGroup>(R.id.chat_msg_list)
         listContainer.addView(msgList.createView(inflater, listContainer, null, savedInstanceState))
         msgSendVc.attach(this, root, arguments)
@@ -94,6 +100,7 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
     override fun onStart() {
         super.onStart()
         msgList.onStart()
+        header.onStart()
         msgSendVc.onShow()
         ImEngineProvider.onScreenStarted()
     }
@@ -102,6 +109,7 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
         super.onStop()
         msgSendVc.onPause()
         msgList.onStop()
+        header.onStop()
         ImEngineProvider.onScreenStopped()
     }
 
@@ -112,10 +120,12 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
 
     override fun A_() {
         msgList.destroyView()
+        header.destroyView()
     }
 
     override fun H() {
         msgList.destroy()
+        header.destroy()
         msgSendVc.onDestroy()
     }
 
@@ -144,6 +154,7 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
     override fun onMsgSelectionChanged(msgs: List<Msg>) {
         selectionView?.visibility = if (msgs.isEmpty()) View.GONE else View.VISIBLE
         selectionView?.text = resources.getQuantityString(R.plurals.chat_selected_msgs, msgs.size, msgs.size)
+        header.setSelection(msgs)
     }
 
     override fun onQuit(historyRefreshRequired: Boolean) {}

@@ -6,6 +6,8 @@ import com.vk.api.internal.HttpUrlCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.events.OnDialogUpdateEvent
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.events.OnMsgAddEvent
 import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
@@ -125,7 +127,7 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
         }
         changes.changedDialogs.toList().forEach { dialogId ->
             if (changes.msgsChanged) env.emitEvent(this, OnMsgUpdateEvent(this, dialogId, emptyList()))
-            env.emitEvent(this, OnDialogUpdateEvent(this, dialogId))
+            env.emitEvent(this, OnDialogUpdateEvent(this, dialogId, EntityIntMap<Dialog>(1).also { m -> env.storageManager.dialogs.get(dialogId)?.let { m.put(dialogId, it) } }))
         }
         listener?.onChanges(changes)
         return history.newPts

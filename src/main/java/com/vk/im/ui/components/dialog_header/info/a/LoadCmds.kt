@@ -25,9 +25,9 @@ class LoadInitCmd(private val dialogId: Int, private val changerTag: Any) : Base
     override fun onExecute(env: ImEnvironment): Result = load(this, env, dialogId, Source.CACHE, changerTag).let { Result(it.first, it.second, it.third) }
 }
 
-/** The header's data from the server, once the cached one turned out missing or stale. */
+/** The header's data, from the server where the cache lacks it. */
 class LoadAllByActualCmd(private val dialogId: Int, private val changerTag: Any) : BaseImEngineCmd<LoadAllByActualCmd.Result>() {
     class Result(val dialog: EntityValue<Dialog>, val profiles: ProfilesInfo, val composing: List<MsgComposing>)
 
-    override fun onExecute(env: ImEnvironment): Result = load(this, env, dialogId, Source.NETWORK, changerTag).let { Result(it.first, it.second, it.third) }
+    override fun onExecute(env: ImEnvironment): Result = load(this, env, dialogId, Source.ACTUAL, changerTag).let { Result(it.first, it.second, it.third) }
 }

@@ -1,0 +1,321 @@
+package com.vk.im.ui.screens
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.dalsaza.lite.AppStartTest
+import com.dalsaza.lite.R
+import com.dalsaza.lite.fragments.messages.chat.ChatFragment
+import com.vk.api.base.ApiConfig
+import com.vk.api.server.ApiServer
+import com.vk.im.engine.MsgHistoryTest.Companion.client
+import com.vk.im.engine.imEngine
+import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
+import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
+import com.vk.im.engine.models.dialogs.ConversationBar
+import com.vk.im.engine.models.messages.WithUserContent
+import com.vk.im.engine.models.users.User
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
+import com.vk.navigation.NavigatorActivity
+import com.vk.navigation.NavigatorKeys
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.io.FileOutputStream
+
+/** The chat's header, banner, settings and attachments, and the new chat, as the launcher's "Messages" opens them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatPartsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApiServer() {
+            System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start())
+        }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+    }
+
+    private fun controller(from: Activity): ActivityController<NavigatorActivity> =
+        Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+
+    private fun started(from: Activity): Activity = controller(from).get()
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shows(activity: Activity, text: String) = text in texts(activity.window.decorView)
+
+    /** The users (and the signed-in one, Ann) in the cache. */
+    private fun users(vararg names: Pair<Int, String>) = (names.toList() + (1 to "Ann")).forEach { imEngine.environment.storageManager.users.put(User(it.first, it.second, "X")) }
+
+    private fun call(user: Int, method: String, vararg params: Pair<String, Any>): Any = client(user).execute(ImApiMethodCmd(method, mapOf(*params)))
+
+    /** A chat that user 1 makes with [members], "hi all" written in it (so that the dialogs list shows it). */
+    private fun chat(title: String, vararg members: Int): Int {
+        val id = 2000000000 + call(1, "messages.createChat", "user_ids" to members.joinToString(","), "title" to title) as Int
+        send(1, "hi all", id)
+        return id
+    }
+
+    private fun chatSettings(peer: Int): JSONObject =
+        (call(1, "messages.getConversationsById", "peer_ids" to peer) as JSONObject).getJSONArray("items").getJSONObject(0).getJSONObject("chat_settings")
+
+    private fun rowOf(list: RecyclerView, text: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+
+    /** The launcher's "Messages" tapped: the dialogs list. */
+    private fun openMessages(): Activity {
+        val launcher = AppStartTest.launch()
+        val sections = launcher.findViewById<ViewGroup>(R.id.sections)
+        (0 until sections.childCount).map { sections.getChildAt(it) as TextView }.first { it.text == "Messages" }.performClick()
+        return started(launcher)
+    }
+
+    /** The dialogs list, then the chat of the row that shows [rowText]. */
+    private fun openChat(rowText: String): ActivityController<NavigatorActivity> {
+        val dialogs = openMessages()
+        val list = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
+        waitFor("row $rowText") { rowOf(list, rowText) != null }
+        rowOf(list, rowText)!!.performClick()
+        return controller(dialogs)
+    }
+
+    /** [label] picked in the popup list that shows. */
+    private fun pick(label: String) {
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        val labels = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
+        menu.listView.performItemClick(null, labels.indexOf(label), 0)
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The header's menu, [action] picked in it (once the header offers it). */
+    private fun menu(chat: Activity, action: String) {
+        waitFor("menu with $action") {
+            chat.findViewById<View>(R.id.vkim_menu).performClick()
+            ShadowLooper.idleMainLooper()
+            (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { d -> d.isShowing && (0 until d.listView.adapter.count).any { d.listView.adapter.getItem(it) == action } } == true
+        }
+        pick(action)
+    }
+
+    /** The question that shows, answered yes. */
+    private fun yes() {
+        when (val dialog = ShadowDialog.getLatestDialog()) {
+            is AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun png(activity: Activity, name: String) {
+        val window = activity.window.decorView
+        val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+        window.draw(Canvas(shot))
+        FileOutputStream(File("target", name)).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun theHeaderShowsTheChatsTitleMembersAndWhoIsTyping() {
+        users(1101 to "Bob", 1102 to "Cid")
+        val id = chat("Team A", 1101, 1102)
+        val chat = openChat("Team A").get()
+        waitFor("title") { shows(chat, "Team A") && shows(chat, "3 members") }
+        call(1101, "messages.setActivity", "peer_id" to id, "type" to "typing")
+        waitFor("typing") { shows(chat, "Bob is typing…") }
+    }
+
+    @Test
+    fun theHeaderMenuMutesClearsLeavesAndReturns() {
+        users(1111 to "Dan")
+        val id = chat("Team B", 1111)
+        val chat = openChat("Team B").get()
+        waitFor("header") { shows(chat, "Team B") }
+        menu(chat, "Turn notifications off")
+        waitFor("muted") { imEngine.environment.storageManager.dialogs.get(id)?.notificationsDisabledUntil == -1L }
+        menu(chat, "Clear history")
+        yes()
+        waitFor("cleared") { serverHistory(1, id).isEmpty() }
+        menu(chat, "Leave chat")
+        yes()
+        waitFor("left") { chatSettings(id).getString("state") == "left" }
+        menu(chat, "Return to chat")
+        waitFor("back") { chatSettings(id).getString("state") == "in" }
+    }
+
+    @Test
+    fun aCommunitysMessagesAreDeniedFromTheHeaderMenu() {
+        send(1, "to the community", -1120)
+        val chat = openChat("to the community").get()
+        waitFor("header") { imEngine.environment.storageManager.dialogs.get(-1120) != null }
+        menu(chat, "Deny messages")
+        waitFor("denied") { imEngine.environment.storageManager.dialogs.get(-1120)?.isMsgReceiveEnabled == false }
+        menu(chat, "Allow messages")
+        waitFor("allowed") { imEngine.environment.storageManager.dialogs.get(-1120)?.isMsgReceiveEnabled == true }
+    }
+
+    @Test
+    fun pickedMessagesAreDeletedFromTheHeadersEditBar() {
+        users(1121 to "Eve")
+        send(1121, "keep this")
+        send(1121, "drop this")
+        val chat = openChat("Eve X").get()
+        val list = (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+        val adapter = list.adapter as MsgListAdapter
+        fun row(text: String) = (0 until adapter.itemCount).firstOrNull { (adapter.getEntryOrNull(it)?.msg as? WithUserContent)?.text == text }
+        waitFor("history") { row("drop this") != null }
+        list.findViewHolderForAdapterPosition(row("drop this")!!)!!.itemView.performLongClick()
+        pick("Select")
+        waitFor("edit bar") { shows(chat, "Delete") }
+        chat.findViewById<ViewGroup>(R.id.vkim_header_actions).getChildAt(0).performClick()
+        waitFor("deleted") { serverHistory(1, 1121).none { it.getString("text") == "drop this" } && row("drop this") == null }
+        waitFor("edit over") { !shows(chat, "Delete") }
+    }
+
+    @Test
+    fun thePinnedBannerShowsAForwardHidesAndUnpins() {
+        users(1131 to "Fox")
+        val id = chat("Team P", 1131)
+        val one = send(1, "one", id)
+        val fwd = send(1, "", id, mapOf("forward_messages" to one))
+        call(1, "messages.pin", "peer_id" to id, "message_id" to fwd)
+        val chat = openChat("Team P").get()
+        // the pinned message forwards one: its body tells of the forward (not of a poll)
+        waitFor("banner") { shows(chat, "Ann X") && shows(chat, "1 forwarded message") }
+        png(chat, "chat_header.png")
+        chat.findViewById<View>(R.id.content_hide).performClick()
+        waitFor("hidden") { shows(chat, "Pinned message hidden") }
+        chat.findViewById<View>(R.id.hidden_detach).performClick()
+        yes()
+        waitFor("unpinned") { !chatSettings(id).has("pinned_message") && !shows(chat, "Pinned message hidden") }
+    }
+
+    @Test
+    fun theDialogBarShowsInTheBannerAgainWhenTheChatComesBack() {
+        users(1141 to "Gus")
+        send(1141, "add me")
+        imEngine.environment.storageManager.dialogs.put(com.vk.im.engine.models.dialogs.Dialog(1141).apply { bar = ConversationBar("Add Gus to contacts?", emptyList()) })
+        val chat = openChat("Gus X")
+        waitFor("bar") { shows(chat.get(), "Add Gus to contacts?") }
+        chat.pause().stop().start().resume()
+        waitFor("bar again") { shows(chat.get(), "Add Gus to contacts?") }
+    }
+
+    @Test
+    fun theChatsSettingsShowItsMembersLinkAndTitleAndLetTheUserLeave() {
+        users(1151 to "Gil", 1152 to "Hue")
+        val id = chat("Team S", 1151, 1152)
+        val chat = openChat("Team S").get()
+        waitFor("header") { shows(chat, "Team S") }
+        chat.findViewById<View>(R.id.vkim_info).performClick()
+        val settings = started(chat)
+        val rows = settings.findViewById<RecyclerView>(R.id.vkim_recycler_view)
+        waitFor("members") { rows.scrollToPosition(rows.adapter!!.itemCount - 1); rowOf(rows, "Hue X") != null }
+        rowOf(rows, "Hue X")!!.findViewById<View>(R.id.vkim_remove).performClick()
+        waitFor("removed") { (call(1, "messages.getConversationMembers", "peer_id" to id) as JSONObject).getInt("count") == 2 }
+        settings.findViewById<View>(R.id.vkim_action).performClick()
+        waitFor("editing") { rows.scrollToPosition(0); settings.findViewById<EditText>(R.id.vkim_title)?.isEnabled == true }
+        settings.findViewById<EditText>(R.id.vkim_title).setText("Team S2")
+        settings.findViewById<View>(R.id.vkim_action).performClick()
+        waitFor("renamed") { chatSettings(id).getString("title") == "Team S2" }
+        rowOf(rows, "Invite link")!!.performClick()
+        waitFor("link") { texts((ShadowDialog.getLatestDialog() as AlertDialog).window!!.decorView).any { it.startsWith(ApiServer.start() + "/join/") } }
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("leave row") { rows.scrollToPosition(0); rowOf(rows, "Leave chat") != null }
+        rowOf(rows, "Leave chat")!!.performClick()
+        yes()
+        waitFor("left") { chatSettings(id).getString("state") == "left" }
+    }
+
+    @Test
+    fun theAttachmentsOfADialogOpenFromItsHeaderATabAKind() {
+        users(1161 to "Ivy")
+        client(1161).execute(MessagesSendApiCmd(1, "see https://example.com/page", 0, ""))
+        client(1161).execute(MessagesSendApiCmd(1, "a song", 0, "audio5_7"))
+        client(1161).execute(MessagesSendApiCmd(1, "a film", 0, "video5_9"))
+        val chat = openChat("Ivy X").get()
+        chat.findViewById<View>(R.id.vkim_info).performClick()
+        val history = started(chat)
+        waitFor("links") { shows(history, "example.com") && shows(history, "https://example.com/page") }
+        val tabs = find<android.support.design.widget.TabLayout>(history.window.decorView)!!
+        tabs.getTabAt(1)!!.select()
+        waitFor("audio") { shows(history, "audio5_7") }
+        rowOf(find<RecyclerView>(history.window.decorView)!!, "audio5_7")!!.performClick()
+        waitFor("playing") { shows(history, "▶ audio5_7") }
+        tabs.getTabAt(2)!!.select()
+        waitFor("video") { shows(history, "video5_9") }
+    }
+
+    /** The first shown view of type [T] in [view]. */
+    private inline fun <reified T : View> find(view: View): T? = findOf(view, T::class.java)
+
+    private fun <T : View> findOf(view: View, type: Class<T>): T? = when {
+        !view.isShown -> null
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findOf(view.getChildAt(it), type) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun theDialogsListOpensTheNewChatWhichMakesAChatOfThePickedUsers() {
+        users(1171 to "Jan", 1172 to "Kim")
+        send(1171, "from jan")
+        send(1172, "from kim")
+        val dialogs = openMessages()
+        val list = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
+        waitFor("dialogs") { rowOf(list, "Jan X") != null && rowOf(list, "Kim X") != null }
+        dialogs.findViewById<ViewGroup>(android.R.id.content).let { findText(it, "New chat")!! }.performClick()
+        val newChat = started(dialogs)
+        val rows = newChat.findViewById<RecyclerView>(R.id.vkim_recycler_view)
+        waitFor("users") { rowOf(rows, "Jan X") != null }
+        rowOf(rows, "Jan X")!!.performClick()
+        (rows.getChildAt(0) as EditText).setText("Our chat")
+        findText(newChat.findViewById(android.R.id.content), "Create")!!.performClick()
+        waitFor("chat opened") { shadowOf(newChat).nextStartedActivity?.let { started ->
+            val args = started.getBundleExtra(NavigatorKeys.ARGUMENTS)!!
+            assertEquals(ChatFragment::class.java.name, started.getStringExtra(NavigatorActivity.KEY_FRAGMENT))
+            val settings = chatSettings(args.getInt(NavigatorKeys.DIALOG_ID))
+            assertEquals("Our chat", settings.getString("title"))
+            assertEquals(2, settings.getInt("members_count"))
+            true
+        } ?: false }
+    }
+
+    private fun findText(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+}
