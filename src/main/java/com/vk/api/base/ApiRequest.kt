@@ -1,9 +1,11 @@
 package com.vk.api.base
 
 import com.vk.api.sdk.exceptions.VKApiException
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.sdk.internal.VKErrorUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import java.io.IOException
@@ -67,4 +69,9 @@ abstract class ApiRequest<T>(private val method: String) {
     fun toObservable(): Observable<T> = Observable.fromCallable { execute() }.subscribeOn(Schedulers.io())
 
     fun toUiObservable(): Observable<T> = toObservable().observeOn(AndroidSchedulers.mainThread())
+
+    /** Runs the request and hands the answer to [callback] on the main thread; a failure that is no API error comes as one of code -1. */
+    fun exec(callback: ApiCallback<T>): Disposable = toUiObservable().subscribe({ callback.onSuccess(it) }, { e ->
+        callback.onError(e as? VKApiExecutionException ?: VKApiExecutionException(-1, method, false, e.toString()))
+    })
 }
