@@ -5,6 +5,12 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
+import com.dalsaza.lite.activities.BaseVideoActivity
+import com.dalsaza.lite.activities.YouTubeVideoPlayerActivity
+import com.dalsaza.lite.api.models.VideoOwner
+import com.dalsaza.lite.live.views.live.LiveFragment
+import com.vk.api.base.ThrowableExt
+import com.vk.api.video.VideoGet
 import com.vk.discover.DiscoverFragment
 import com.vk.fave.fragments.EditorBuilder
 import com.dalsaza.lite.auth.VKAccountManager
@@ -30,6 +36,17 @@ class MainActivity : AppCompatActivity() {
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
+        section("Video") { VideoGet(VKAccountManager.getCurrent().uid).toUiObservable().subscribe({ it.firstOrNull()?.let(::openVideo) }, ThrowableExt::showToastError) }
+    }
+
+    /** The newest video of the user's list: a live one in its live screen, another in the video player. */
+    private fun openVideo(owner: VideoOwner) {
+        val video = owner.video
+        if (video.isLive() || video.isLiveUpcoming() || video.isLiveFinished()) {
+            Navigator(LiveFragment::class.java, Bundle().apply { putInt(LiveFragment.OWNER_ID, video.ownerId); putInt(LiveFragment.VIDEO_ID, video.id) }).open(this)
+        } else {
+            startActivity(Intent(this, YouTubeVideoPlayerActivity::class.java).putExtra(BaseVideoActivity.EXTRA_VIDEO, video))
+        }
     }
 
     private fun section(title: String, open: () -> Unit) {

@@ -7,6 +7,10 @@ import com.vk.dto.common.VideoFile
 
 object VideoUtils {
 
+    /** The title to show; a video without one shows an empty title. */
+    @JvmStatic
+    fun getTitle(video: VideoFile): String = video.title ?: ""
+
     /**
      * Negative input is clamped to zero, giving "0:00". Hours appear only from 3600 s up. For
      * example, 59 gives "0:59" and 3725 gives "1:02:05".

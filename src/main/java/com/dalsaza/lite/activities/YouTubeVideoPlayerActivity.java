@@ -26,9 +26,13 @@ import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.core.util.StringUtils;
 import com.vk.dto.common.VideoFile;
 import com.dalsaza.lite.audio.AudioFacade;
-import com.dalsaza.lite.media.VideoUtils;
+import com.vk.libvideo.VideoUtils;
 
 public class YouTubeVideoPlayerActivity extends BaseVideoActivity {
+
+    /** The player fragment that the activity adds; a class of its own, so that the platform can re-create it. */
+    public static class PlayerFragment extends YouTubePlayerFragment {
+    }
 
     private YouTubePlayerFragment playerFragment;
     private YouTubePlayer youTubePlayer;
@@ -106,15 +110,15 @@ public class YouTubeVideoPlayerActivity extends BaseVideoActivity {
     private void applyInsets(WindowInsetsCompat windowInsets) {
         View playerView = getPlayerView();
         if (playerView != null) {
-            ((MarginLayoutParams) playerView.getLayoutParams()).leftMargin = windowInsets.h();
-            ((MarginLayoutParams) playerView.getLayoutParams()).rightMargin = windowInsets.i();
+            ((MarginLayoutParams) playerView.getLayoutParams()).leftMargin = windowInsets.getSystemWindowInsetLeft();
+            ((MarginLayoutParams) playerView.getLayoutParams()).rightMargin = windowInsets.getSystemWindowInsetRight();
         }
-        ((MarginLayoutParams) bottomBar.getLayoutParams()).leftMargin = windowInsets.h();
-        ((MarginLayoutParams) bottomBar.getLayoutParams()).rightMargin = windowInsets.i();
-        ((MarginLayoutParams) bottomBar.getLayoutParams()).bottomMargin = windowInsets.j();
-        ((MarginLayoutParams) toolbar.getLayoutParams()).topMargin = windowInsets.g();
-        ((MarginLayoutParams) toolbar.getLayoutParams()).leftMargin = windowInsets.h();
-        ((MarginLayoutParams) toolbar.getLayoutParams()).rightMargin = windowInsets.i();
+        ((MarginLayoutParams) bottomBar.getLayoutParams()).leftMargin = windowInsets.getSystemWindowInsetLeft();
+        ((MarginLayoutParams) bottomBar.getLayoutParams()).rightMargin = windowInsets.getSystemWindowInsetRight();
+        ((MarginLayoutParams) bottomBar.getLayoutParams()).bottomMargin = windowInsets.getSystemWindowInsetBottom();
+        ((MarginLayoutParams) toolbar.getLayoutParams()).topMargin = windowInsets.getSystemWindowInsetTop();
+        ((MarginLayoutParams) toolbar.getLayoutParams()).leftMargin = windowInsets.getSystemWindowInsetLeft();
+        ((MarginLayoutParams) toolbar.getLayoutParams()).rightMargin = windowInsets.getSystemWindowInsetRight();
     }
 
     // Looks up a view inside the player's own view hierarchy; null if the layout differs.
@@ -168,7 +172,7 @@ public class YouTubeVideoPlayerActivity extends BaseVideoActivity {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             if (this.showTitleInBar) {
-                supportActionBar.a(VideoUtils.getTitle(videoFile));
+                supportActionBar.setTitle(VideoUtils.getTitle(videoFile));
                 return;
             }
             String str2;
@@ -178,12 +182,12 @@ public class YouTubeVideoPlayerActivity extends BaseVideoActivity {
             } else {
                 str2 = videoFile.headerTitle;
             }
-            supportActionBar.a(str2);
+            supportActionBar.setTitle(str2);
         }
     }
 
     private void startPlayer(final VideoFile videoFile) {
-        this.playerFragment = new YouTubeVideoPlayerActivity$PlayerFragment();
+        this.playerFragment = new PlayerFragment();
         getFragmentManager().beginTransaction().replace(R.id.video_player_fragment, this.playerFragment).commit();
         this.playerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
 

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -131,6 +132,10 @@ public class VKImageView extends GenericVKImageView {
     @Override
     protected void configureHierarchy(GenericDraweeHierarchyBuilder hierarchyBuilder) {
         hierarchyBuilder.setFadeDuration(75);
+    }
+
+    public void setActualScaleType(ScalingUtils.ScaleType scaleType) {
+        getHierarchy().setActualImageScaleType(scaleType);
     }
 
     public void setPostprocessors(BasePostprocessor back, BasePostprocessor front) {
