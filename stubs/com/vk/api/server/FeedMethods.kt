@@ -62,6 +62,10 @@ internal object FeedMethods {
 
     private fun store(call: ApiServer.Call) = users.getOrPut(call.userId) { UserStore() }
 
+    /** Marks the menu section [section] of the user [userId] as changed (for another area's methods). */
+    @Synchronized
+    fun changed(userId: Int, section: String) = users.getOrPut(userId) { UserStore() }.changed(section)
+
     private fun page(call: ApiServer.Call) = call.optInt("user_id") ?: -call.int("group_id")
 
     @Synchronized

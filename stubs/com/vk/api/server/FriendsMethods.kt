@@ -16,6 +16,9 @@ internal object FriendsMethods {
     @Synchronized
     fun areFriends(a: Int, b: Int) = (a to b) in requests && (b to a) in requests
 
+    @Synchronized
+    fun friendsOf(user: Int) = requests.filter { it.first == user && areFriends(user, it.second) }.map { it.second }
+
     init {
         fun method(name: String, handler: (ApiServer.Call) -> Any) =
             ApiServer.register(name) { call -> synchronized(this) { handler(call) } }

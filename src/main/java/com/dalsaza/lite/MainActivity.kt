@@ -22,6 +22,7 @@ import com.vk.navigation.Navigator
 import com.vk.newsfeed.NewsfeedFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.poll.fragments.PollEditorFragment
+import ru.pelraro.libverify.controls.PhoneVerificationFragment
 
 /** The launcher: one button a section of the app, each opening its screen through the app's own navigation. */
 class MainActivity : AppCompatActivity() {
@@ -38,6 +39,7 @@ class MainActivity : AppCompatActivity() {
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
         section("Notifications") { Navigator(NotificationsSettingsFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
+        section("Verify phone") { Navigator(PhoneVerificationFragment::class.java).open(this) }
         section("Video") { VideoGet(VKAccountManager.getCurrent().uid).toUiObservable().subscribe({ it.firstOrNull()?.let(::openVideo) }, ThrowableExt::showToastError) }
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.data.ApiApplication
+import com.dalsaza.lite.data.Games
 import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
@@ -103,6 +104,7 @@ class MenuFragment : BaseFragment() {
         /** Opens the screen of the menu's section [key]. */
         private fun openSection(context: Context, key: String) = when (key) {
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            "games" -> Games.open(context)
             else -> false
         }
     }

@@ -9,9 +9,14 @@ import org.json.JSONObject
 data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
 
     /** The app's icon, one square size for each `icon_<size>` field of its JSON. */
+    @JvmField
     var icon = ImageList()
 
+    @JvmField
+    var title: String? = null
+
     constructor(json: JSONObject) : this(json.getInt("id")) {
+        title = json.optString("title", null)
         json.keys().forEach { key ->
             val size = key.removePrefix("icon_").toIntOrNull()
             if (key.startsWith("icon_") && size != null) icon.images.add(Image(size, size, json.getString(key)))
@@ -21,6 +26,7 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeStreamParcelable(icon)
+        s.writeString(title)
     }
 
     companion object {
@@ -28,6 +34,7 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
         val CREATOR = object : Serializer.Creator<ApiApplication>() {
             override fun create(s: Serializer) = ApiApplication(s.readInt()).apply {
                 icon = s.readStreamParcelable(ImageList::class.java.classLoader) ?: ImageList()
+                title = s.readString()
             }
 
             override fun newArray(size: Int) = arrayOfNulls<ApiApplication>(size)

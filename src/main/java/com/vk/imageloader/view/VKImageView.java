@@ -134,6 +134,11 @@ public class VKImageView extends GenericVKImageView {
         hierarchyBuilder.setFadeDuration(75);
     }
 
+    /** Keeps the view's sides in the ratio width:height. */
+    public void setAspectRatio(float width, float height) {
+        setAspectRatio(width / height);
+    }
+
     public void setActualScaleType(ScalingUtils.ScaleType scaleType) {
         getHierarchy().setActualImageScaleType(scaleType);
     }

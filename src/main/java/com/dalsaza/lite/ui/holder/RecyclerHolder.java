@@ -46,7 +46,8 @@ public abstract class RecyclerHolder<T> extends RecyclerView.ViewHolder {
     }
 
     public String getString(int res, Object... args) {
-        return getResources().getString(res, args);
+        // Without arguments a template's %1$s stays as written (the rows fill it with their spans).
+        return args.length == 0 ? getResources().getString(res) : getResources().getString(res, args);
     }
 
     @SuppressWarnings("unchecked")

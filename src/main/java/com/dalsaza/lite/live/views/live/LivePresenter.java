@@ -19,6 +19,7 @@ import com.vk.api.video.VideoGetLiveSpectators;
 import com.vk.core.util.ContextExt;
 import com.vk.core.util.TimeUtils;
 import com.vk.dto.common.VideoFile;
+import com.vk.profile.ui.BaseProfileFragment;
 
 import java.util.Collections;
 import java.util.List;
@@ -128,6 +129,7 @@ public class LivePresenter implements SpectatorsContract.Presenter, NowContract.
 
     @Override
     public void onAuthorClick() {
+        new BaseProfileFragment.Builder(owner.id).open(view.getContext());
     }
 
     @Override

@@ -39,4 +39,15 @@ public class GameButtonShowAll extends RecyclerHolder<GameButtonShowAll.Item> im
       }
 
    }
+
+   /** The row's label, and what a click on it does. */
+   public static class Item {
+      public final CharSequence title;
+      public final View.OnClickListener onClickListener;
+
+      public Item(CharSequence title, View.OnClickListener onClickListener) {
+         this.title = title;
+         this.onClickListener = onClickListener;
+      }
+   }
 }

@@ -99,9 +99,9 @@ public class GameFeedHolder extends RecyclerHolder<GameFeedEntry> implements Vie
       // A stickers achievement always takes its thumbnail from entry.image, even when an app is
       // present. An empty URL is loaded when no image size is found.
       if(entry.app != null && entry.type != GameFeedEntry.Type.stickers_achievement) {
-         thumbUrl = entry.app.icon.getImage(V.a(48.0F)).getUrl();
+         thumbUrl = entry.app.icon.getImageByWidth(V.a(48.0F)).getUrl();
       } else if(entry.image != null) {
-         ImageSize size = entry.image.findImage(V.a(48.0F));
+         ImageSize size = entry.image.findSize(V.a(48.0F));
          if(size != null) {
             thumbUrl = size.getUrl();
          } else {

@@ -31,7 +31,7 @@ public class GameInfoAdapter extends UsableRecyclerView.a<GameInfoAdapter.PhotoV
 
    @Override
    public void a(GameInfoAdapter.PhotoViewHolder viewHolder, int position) {
-      ImageSize size = this.photos.get(position).getImage(423);
+      ImageSize size = this.photos.get(position).getImageByWidth(423);
       // A size with zero height is skipped, so no aspect ratio with a zero height is set. A
       // recycled view then keeps whatever image it already showed.
       if(size.getHeight() != 0) {

@@ -68,4 +68,15 @@ public class GameLeaderboardHolder extends RecyclerHolder<GameLeaderboardHolder.
    public void z() {
       (new BaseProfileFragment.Builder(this.getItem().leaderboard.userId)).open(this.getContext());
    }
+
+   /** A user's best in the game, and their place among the game's players. */
+   public static class Item {
+      public final GameLeaderboard leaderboard;
+      public final int place;
+
+      public Item(GameLeaderboard leaderboard, int place) {
+         this.leaderboard = leaderboard;
+         this.place = place;
+      }
+   }
 }
