@@ -14,6 +14,7 @@ import com.vk.api.video.VideoGet
 import com.vk.discover.DiscoverFragment
 import com.vk.fave.fragments.EditorBuilder
 import com.dalsaza.lite.auth.VKAccountManager
+import com.dalsaza.lite.fragments.messages.DialogsFragment
 import com.vk.menu.MenuFragment
 import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
@@ -41,6 +42,7 @@ class MainActivity : AppCompatActivity() {
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
         section("Verify phone") { Navigator(PhoneVerificationFragment::class.java).open(this) }
         section("Video") { VideoGet(VKAccountManager.getCurrent().uid).toUiObservable().subscribe({ it.firstOrNull()?.let(::openVideo) }, ThrowableExt::showToastError) }
+        section("Messages") { Navigator(DialogsFragment::class.java).open(this) }
     }
 
     /** The newest video of the user's list: a live one in its live screen, another in the video player. */
