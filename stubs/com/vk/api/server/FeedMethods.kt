@@ -194,7 +194,9 @@ internal object FeedMethods {
             // The apps of the menu, newest first; every app here is a web (html) app.
             val ids = if ((call.optString("filter") ?: "html") == "html") store(call).menuApps.reversed() else emptyList()
             val items = JSONArray()
-            ids.take(call.optInt("count") ?: 20).forEach { items.put(JSONObject().put("id", it).put("type", "html")) }
+            ids.take(call.optInt("count") ?: 20).forEach {
+                items.put(JSONObject().put("id", it).put("type", "html").put("webview_url", "https://vk.com/app$it"))
+            }
             JSONObject().put("count", ids.size).put("items", items)
         }
         method("execute.getPostPreviewWithInfo") { call ->

@@ -19,6 +19,7 @@ import com.vk.fave.fragments.FaveTabFragment
 import com.vk.friends.recommendations.FriendsRecommendationsFragment
 import com.dalsaza.lite.MenuCounterUpdater
 import com.vk.navigation.Navigator
+import com.vk.webapp.VkUiFragment
 import io.reactivex.disposables.Disposable
 
 /**
@@ -82,7 +83,12 @@ class MenuFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FeaturedAppsHolder(this, parent)
 
-        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) = holder.bindData(apps)
+        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) {
+            holder.bindData(apps)
+            // A tap on an app's icon opens the app.
+            val stack = holder.itemView.findViewById<ViewGroup>(R.id.featured_apps_view)
+            apps.forEachIndexed { i, app -> stack.getChildAt(i).setOnClickListener { VkUiFragment.Builder(app.webviewUrl).open(it.context) } }
+        }
     }
 
     private class MenuAdapter : RecyclerView.Adapter<MenuItemHolder>() {

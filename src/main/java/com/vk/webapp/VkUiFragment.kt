@@ -27,6 +27,7 @@ import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.core.view.AppBarShadowView
+import com.vk.navigation.Navigator
 import com.vk.webapp.commands.VkUiBaseCommand
 import com.vk.webapp.commands.VkUiCommandsController
 import com.vk.webapp.helpers.VkAppsErrors
@@ -214,7 +215,7 @@ open class VkUiFragment :
         paramNames.forEach {
             paramsMap[it] = uriParams.getQueryParameter(it)
         }
-        disposables.a(
+        disposables.add(
             WebAppApiHelper.callMethod(method, paramsMap)
                 .subscribe(
                 Consumer { response -> bridgeAccess.dispatchEvent(buildApiResult(response, request_id)) },
@@ -303,7 +304,7 @@ open class VkUiFragment :
         (webView?.parent as? ViewGroup)?.removeView(webView)
         webView?.destroy()
         webView = null
-        disposables.d()
+        disposables.clear()
         commandsController = null
         super.A_()
     }
@@ -467,11 +468,19 @@ open class VkUiFragment :
         }
     }
 
+    /** Opens the web app at [url]; markInternal: the app's own links in it open in the app. */
+    class Builder(url: String) : Navigator(VkUiFragment::class.java) {
+        init {
+            args.putString("key_url", url)
+        }
+
+        fun markInternal() = apply { args.putBoolean("needToProcessInternalUrl", true) }
+    }
+
     companion object {
         private val TAG: String = javaClass.simpleName
         private val CACHE_DIR = File(Environment.getExternalStorageDirectory(), ".vkontakte/cache/html")
 
-        @JvmStatic
         fun getTag(): String = TAG
 
         fun buildEvent(type: String, data: JSONObject): JSONObject = JSONObject().apply {

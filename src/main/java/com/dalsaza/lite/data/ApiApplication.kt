@@ -11,7 +11,11 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
     /** The app's icon, one square size for each `icon_<size>` field of its JSON. */
     var icon = ImageList()
 
+    /** The address of the app's page, for a web app. */
+    var webviewUrl = ""
+
     constructor(json: JSONObject) : this(json.getInt("id")) {
+        webviewUrl = json.optString("webview_url")
         json.keys().forEach { key ->
             val size = key.removePrefix("icon_").toIntOrNull()
             if (key.startsWith("icon_") && size != null) icon.images.add(Image(size, size, json.getString(key)))
