@@ -66,6 +66,11 @@ internal object FriendsMethods {
                     People.requests[Pair(me, uid)] = false
                     1
                 }
+            }.let { status ->
+                // With need_recommendations, the user's friends whom the caller has not befriended come too.
+                if (call.optInt("need_recommendations") != 1) status
+                else JSONObject().put("status", status).put("recommendations",
+                    People.list(People.friendsOf(uid).filter { it != me && People.friendStatus(me, it) == 0 }.map { People.user(it, me) }))
             }
         }
         // The requests received, newest first, with whether each was seen; with need_suggestions, the friends of the

@@ -9,6 +9,7 @@ import com.vk.api.friends.FriendsGetRequestsNotificationsResponse
 import com.vk.common.widget.HeaderHolder
 import com.vk.core.util.Screen
 import com.vk.friends.recommendations.FriendsRecommendationsFragment
+import com.vk.profile.ui.BaseProfileFragment
 import com.dalsaza.lite.R
 import com.dalsaza.lite.RequestUserProfile
 
@@ -51,6 +52,7 @@ class FriendRequestsAdapter(private val fragment: FriendsRecommendationsFragment
         val user = userAt(position)
         val row = holder.itemView as LinearLayout
         (row.getChildAt(0) as TextView).text = user.firstName + " " + user.lastName
+        row.getChildAt(0).setOnClickListener { BaseProfileFragment.Builder(user.uid).open(it.context) }
         val button = row.getChildAt(1) as Button
         button.setText(if (user.requestSent) R.string.friends_request_sent else if (user in requests) R.string.friends_accept else R.string.friends_add)
         button.isEnabled = !user.requestSent

@@ -19,6 +19,8 @@ import com.vk.fave.fragments.FaveTabFragment
 import com.vk.friends.recommendations.FriendsRecommendationsFragment
 import com.dalsaza.lite.MenuCounterUpdater
 import com.vk.navigation.Navigator
+import com.vk.profile.ui.BaseProfileFragment
+import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.webapp.VkUiFragment
 import io.reactivex.disposables.Disposable
 
@@ -119,6 +121,7 @@ class MenuFragment : BaseFragment() {
 
         /** Opens the screen of the menu's section [key]. */
         private fun openSection(context: Context, key: String) = when (key) {
+            "profile" -> BaseProfileFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
             "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
             else -> false

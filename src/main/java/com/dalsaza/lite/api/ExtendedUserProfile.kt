@@ -1,6 +1,8 @@
 package com.dalsaza.lite.api
 
 import com.dalsaza.lite.UserProfile
+import com.vk.dto.stories.model.StoriesContainer
+import org.json.JSONObject
 
 /** A user (or, as ExtendedCommunityProfile, a community) as its profile screen shows it. */
 open class ExtendedUserProfile(@JvmField val profile: UserProfile) {
@@ -14,6 +16,20 @@ open class ExtendedUserProfile(@JvmField val profile: UserProfile) {
     @JvmField var activeCount = 0
     @JvmField var contacts: List<UserProfile>? = null
     @JvmField var visibleFields: Set<String>? = null
+    /** The users offered to add as friends after adding this one; null once dismissed. */
+    @JvmField var recommendations: List<UserProfile>? = null
+    /** Whether the current user follows this one (null: unknown). */
+    @JvmField var isSubscribed: Boolean? = null
+    @JvmField var storiesContainers = ArrayList<StoriesContainer>()
+
+    /** The profile as users.get gives it (id, names, friend_status, type and subtype for a community). */
+    constructor(json: JSONObject) : this(UserProfile(json)) {
+        friendStatus = json.optInt("friend_status")
+        type = json.optInt("type")
+        subtype = json.optInt("subtype")
+        blacklisted = json.optInt("blacklisted") == 1
+        if (json.has("is_subscribed")) isSubscribed = json.optInt("is_subscribed") == 1
+    }
 
     fun isBlacklisted() = blacklisted
 }

@@ -63,3 +63,27 @@ class FriendsGetRequestsNotificationsResponse(json: JSONObject, callback: Callba
         suggestions = List(suggested.length()) { RequestUserProfile(suggested.getJSONObject(it)) }.filter { it.uid !in friends }
     }
 }
+
+/** friends.add from a profile, with a message, where it was done and, if asked, the users to befriend next. */
+class FriendsAddWithRecommendations(uid: Int, message: String?) : ApiRequest<FriendsAddWithRecommendations.Result>("friends.add") {
+
+    /** 1 request sent, 2 now friends; the users recommended, if asked for. */
+    class Result(val status: Int, val recommendations: List<UserProfile>?)
+
+    init {
+        param("user_id", uid)
+        if (message != null) param("text", message)
+    }
+
+    fun setRef(ref: String) = apply { param("ref", ref) }
+
+    fun setTrackCode(code: String?) = apply { param("track_code", code) }
+
+    fun setWithRecommendations(with: Boolean) = apply { booleanParam("need_recommendations", with) }
+
+    override fun parseResponse(json: JSONObject): Result {
+        val response = json.optJSONObject("response") ?: return Result(json.getInt("response"), null)
+        val items = response.getJSONObject("recommendations").getJSONArray("items")
+        return Result(response.getInt("status"), List(items.length()) { UserProfile(items.getJSONObject(it)) })
+    }
+}

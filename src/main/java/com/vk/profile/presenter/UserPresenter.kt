@@ -21,7 +21,7 @@ open class UserPresenter(view: ProfileView<ExtendedUserProfile>) : BaseProfilePr
 
     override val mainStrategy: MainSectionStrategy
         get() = mainSectionStrategy
-    open val mainSectionStrategy: UserMainSectionStrategy
+    val mainSectionStrategy: UserMainSectionStrategy
 
     open fun clearRecommendations() {
         profile?.recommendations = null

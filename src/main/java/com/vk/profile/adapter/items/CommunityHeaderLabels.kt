@@ -5,7 +5,7 @@ import android.text.SpannableStringBuilder
 import com.vk.core.util.AppContextHolder
 import com.vk.core.utils.SpannableUtils
 import com.vk.emoji.Emoji
-import com.vk.profile.utils.CommunityExt
+import com.vk.profile.utils.*
 import com.dalsaza.lite.api.ExtendedCommunityProfile
 
 object CommunityHeaderLabels {
@@ -23,26 +23,26 @@ object CommunityHeaderLabels {
         when {
             // Branch order matters, because a profile matching several kinds takes the first
             // branch.
-            CommunityExt.isEventGroup(profile)
-                    || CommunityExt.isUnspecifiedKind(profile) -> {
+            profile.isEventGroup
+                    || profile.isUnspecifiedKind -> {
                 label = if (profile.subtitle.isNullOrEmpty()) {
-                    CommunityExt.getCommunityTypeLabel(profile, AppContextHolder.context)
+                    profile.groupTypeLabel(AppContextHolder.context)
                 } else {
                     profile.subtitle
                 }
                 secondaryLabel = null
             }
-            CommunityExt.isKindOne(profile)
-                    || CommunityExt.isKindTwo(profile) -> {
+            profile.isKindOne
+                    || profile.isKindTwo -> {
                 // Kind two with a zero counter gets no labels at all, and this return also skips
                 // the badge below.
-                if (CommunityExt.isKindTwo(profile) && profile.counter == 0) {
+                if (profile.isKindTwo && profile.counter == 0) {
                     return Pair(null, null)
                 }
-                label = CommunityExt.getCommunityTypeLabel(profile, AppContextHolder.context)
+                label = profile.groupTypeLabel(AppContextHolder.context)
                 secondaryLabel = profile.subtitle
             }
-            CommunityExt.isOpenGroup(profile) -> {
+            profile.isOpenGroup -> {
                 // The fallback order is subtitle, then extraSubtitle, then the community type
                 // label.
                 val labelValue = if (profile.subtitle.isNullOrEmpty()) {
@@ -52,15 +52,15 @@ object CommunityHeaderLabels {
                 }
 
                 label = if (labelValue.isNullOrEmpty()) {
-                    CommunityExt.getCommunityTypeLabel(profile, AppContextHolder.context)
+                    profile.groupTypeLabel(AppContextHolder.context)
                 } else {
                     labelValue
                 }
                 secondaryLabel = null
             }
-            CommunityExt.isPrivateGroup(profile) ||
-                    CommunityExt.isClosedGroup(profile) -> {
-                label = CommunityExt.getCommunityTypeLabel(profile, AppContextHolder.context)
+            profile.isPrivateGroup ||
+                    profile.isClosedGroup -> {
+                label = profile.groupTypeLabel(AppContextHolder.context)
                 secondaryLabel = null
             }
             else -> {
@@ -81,7 +81,7 @@ object CommunityHeaderLabels {
             } else {
                 verifiedIcon.setIconResId(2131100280)
             }
-            return Pair(labelSpan, SpannableStringBuilder().append(verifiedIcon.toSpannable(AppContextHolder.context)).append(" "))
+            return Pair(labelSpan, SpannableStringBuilder().append(verifiedIcon.getSpannable(AppContextHolder.context)).append(" "))
         }
 
         return Pair(labelSpan, secondaryLabelSpan)
