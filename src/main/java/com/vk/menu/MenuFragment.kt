@@ -11,6 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.data.ApiApplication
+import com.dalsaza.lite.data.Games
 import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
@@ -124,6 +125,7 @@ class MenuFragment : BaseFragment() {
             "profile" -> BaseProfileFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
             "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
+            "games" -> Games.open(context)
             else -> false
         }
     }
