@@ -17,7 +17,12 @@ import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
 import com.vk.fave.fragments.FaveTabFragment
+import com.vk.friends.recommendations.FriendsRecommendationsFragment
+import com.dalsaza.lite.MenuCounterUpdater
 import com.vk.navigation.Navigator
+import com.vk.profile.ui.BaseProfileFragment
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.webapp.VkUiFragment
 import io.reactivex.disposables.Disposable
 
 /**
@@ -30,6 +35,7 @@ class MenuFragment : BaseFragment() {
     private val appsAdapter = AppsAdapter()
     private var request: Disposable? = null
     private var appsRequest: Disposable? = null
+    private var counters: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val apps = RecyclerView(inflater.context)
@@ -50,12 +56,20 @@ class MenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         appsRequest = AppsGetFromMenu().toUiObservable().subscribe({ appsAdapter.setApps(it) }, ErrorLogger)
+        loadMenu()
+        // The counters changed (e.g. the friend requests were seen): the sections are asked for again.
+        counters = MenuCounterUpdater.updates.subscribe { loadMenu() }
+    }
+
+    private fun loadMenu() {
+        request?.dispose()
         request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
     }
 
     override fun A_() {
         appsRequest?.dispose()
         request?.dispose()
+        counters?.dispose()
         super.A_()
     }
 
@@ -72,7 +86,12 @@ class MenuFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FeaturedAppsHolder(this, parent)
 
-        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) = holder.bindData(apps)
+        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) {
+            holder.bindData(apps)
+            // A tap on an app's icon opens the app.
+            val stack = holder.itemView.findViewById<ViewGroup>(R.id.featured_apps_view)
+            apps.forEachIndexed { i, app -> stack.getChildAt(i).setOnClickListener { VkUiFragment.Builder(app.webviewUrl).open(it.context) } }
+        }
     }
 
     private class MenuAdapter : RecyclerView.Adapter<MenuItemHolder>() {
@@ -103,7 +122,9 @@ class MenuFragment : BaseFragment() {
 
         /** Opens the screen of the menu's section [key]. */
         private fun openSection(context: Context, key: String) = when (key) {
+            "profile" -> BaseProfileFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
             "games" -> Games.open(context)
             else -> false
         }

@@ -12,10 +12,14 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
     @JvmField
     var icon = ImageList()
 
+    /** The address of the app's page, for a web app. */
+    var webviewUrl = ""
+
     @JvmField
     var title: String? = null
 
     constructor(json: JSONObject) : this(json.getInt("id")) {
+        webviewUrl = json.optString("webview_url")
         title = json.optString("title", null)
         json.keys().forEach { key ->
             val size = key.removePrefix("icon_").toIntOrNull()
