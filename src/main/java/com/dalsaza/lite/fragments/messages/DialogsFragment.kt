@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.vk.core.util.Screen
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import com.vk.im.ui.R
 import com.dalsaza.lite.fragments.messages.chat.ChatFragment
 import com.dalsaza.lite.im.ImEngineProvider
@@ -33,19 +33,15 @@ class DialogsFragment : BaseFragment(), DialogsListPresenter.Callback {
         super.b(savedInstanceState)
         val choose = arguments?.getBoolean(KEY_CHOOSE) == true
         presenter = DialogsListPresenter(ImEngineProvider.get(), if (choose) DialogsListPresenter.Mode.CONTACTS else DialogsListPresenter.Mode.GROUP, this)
+        setHasOptionsMenu(true)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = presenter.createView(inflater, container!!, null, savedInstanceState)
-        return LinearLayout(inflater.context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(TextView(context).apply {
-                setText(R.string.vkim_new_chat)
-                setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
-                setOnClickListener { Navigator(NewChatFragment::class.java).open(activity) }
-            })
-            addView(list, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        presenter.createView(inflater, container!!, null, savedInstanceState)
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(R.string.vkim_new_chat).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            .setOnMenuItemClickListener { Navigator(NewChatFragment::class.java).open(activity); true }
     }
 
     override fun onStart() {

@@ -296,7 +296,8 @@ class ChatPartsTest {
         val dialogs = openMessages()
         val list = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
         waitFor("dialogs") { rowOf(list, "Jan X") != null && rowOf(list, "Kim X") != null }
-        dialogs.findViewById<ViewGroup>(android.R.id.content).let { findText(it, "New chat")!! }.performClick()
+        waitFor("new chat in the bar") { findText(dialogs.window.decorView, "New chat") != null }
+        findText(dialogs.window.decorView, "New chat")!!.performClick()
         val newChat = started(dialogs)
         val rows = newChat.findViewById<RecyclerView>(R.id.vkim_recycler_view)
         waitFor("users") { rowOf(rows, "Jan X") != null }
