@@ -39,6 +39,8 @@ open class ListDataSet<T> {
         notifySetItems()
     }
 
+    fun add(item: T) = appendItems(listOf(item))
+
     open fun appendItems(items: List<T>) {
         val start = list.size
         list.addAll(items)

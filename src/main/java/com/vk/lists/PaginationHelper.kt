@@ -53,16 +53,21 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
 
         fun setClearOnReload(clear: Boolean) = apply { clearOnReload = clear }
 
+        /** Whether the helper loads its first page once built (else only on reload). */
+        var autoLoad = true
+
+        fun setAutoLoad(load: Boolean) = apply { autoLoad = load }
+
         /** The helper bound to [view] (which asks it for the next pages), loading the first page. */
         fun buildAndBindDelegate(view: RecyclerPaginatedView): PaginationHelper {
             val helper = PaginationHelper(this, view)
             view.bind(helper)
-            helper.reload()
+            if (autoLoad) helper.reload()
             return helper
         }
 
         /** A helper with no view, loading the first page. */
-        fun build(): PaginationHelper = PaginationHelper(this, null).also { it.reload() }
+        fun build(): PaginationHelper = PaginationHelper(this, null).also { if (autoLoad) it.reload() }
     }
 
     @Suppress("UNCHECKED_CAST")

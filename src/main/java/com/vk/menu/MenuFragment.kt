@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.data.ApiApplication
 import com.dalsaza.lite.data.Games
+import com.dalsaza.lite.fragments.groups.GroupsCatalogFragment
 import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
@@ -125,6 +126,7 @@ class MenuFragment : BaseFragment() {
             "profile" -> BaseProfileFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
             "fave" -> Navigator(FaveTabFragment::class.java).open(context)
             "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
+            "groups" -> GroupsCatalogFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
             "games" -> Games.open(context)
             else -> false
         }

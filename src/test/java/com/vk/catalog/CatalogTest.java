@@ -45,6 +45,7 @@ public class CatalogTest {
     static final CatalogContract.CatalogListView VIEW = new CatalogContract.CatalogListView() {
         public void release() { }
         public void onToolbarClick() { }
+        public void setSection(Section<? extends Block> section) { }
     };
 
     @Test

@@ -21,6 +21,15 @@ open class ExtendedUserProfile(@JvmField val profile: UserProfile) {
     /** Whether the current user follows this one (null: unknown). */
     @JvmField var isSubscribed: Boolean? = null
     @JvmField var storiesContainers = ArrayList<StoriesContainer>()
+    @JvmField var photo: String? = null
+    /** Whether the user is told of the profile's new posts. */
+    @JvmField var isSubscribedToNotifications = false
+
+    var stories: ArrayList<StoriesContainer>
+        get() = storiesContainers
+        set(value) {
+            storiesContainers = value
+        }
 
     /** The profile as users.get gives it (id, names, friend_status, type and subtype for a community). */
     constructor(json: JSONObject) : this(UserProfile(json)) {

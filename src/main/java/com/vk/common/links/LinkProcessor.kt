@@ -3,9 +3,10 @@ package com.vk.common.links
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.vk.profile.ui.BaseProfileFragment
 import com.vk.webapp.VkUiFragment
 
-/** Opens the app's own links in the app: a mini app (vk.com/app<id>...) in its screen; any other link in the browser. */
+/** Opens the app's own links in the app: a mini app (vk.com/app<id>...) or a community (vk.com/club<id>) in its screen; any other link in the browser. */
 object LinkProcessor {
 
     /** Opens [url] in its screen; false when it is no link of the app's. */
@@ -13,6 +14,7 @@ object LinkProcessor {
     fun processLink(context: Context, url: String): Boolean {
         val path = Uri.parse(url).path?.trim('/') ?: return false
         if (Regex("app\\d+(_-?\\d+)?").matches(path)) return VkUiFragment.Builder(url).open(context)
+        Regex("club(\\d+)").matchEntire(path)?.let { return BaseProfileFragment.Builder(-it.groupValues[1].toInt()).open(context) }
         return false
     }
 

@@ -1,6 +1,6 @@
 package com.vk.core.util
 
 /** A value that may be missing (null). */
-class Optional<T>(private val value: T?) {
+class Optional<T>(val value: T?) {
     fun get(): T? = value
 }

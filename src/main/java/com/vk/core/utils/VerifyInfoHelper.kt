@@ -25,5 +25,11 @@ class VerifyInfoHelper {
     companion object {
         @JvmField
         val instance = VerifyInfoHelper()
+
+        /** The badge of a verified name, on the background of [theme]. */
+        fun getVerifyIcon(verifyInfo: VerifyInfo, context: Context, theme: ColorTheme) = instance.createBadgeDrawable(verifyInfo, context, theme)
+
+        /** The badge of a verified name on a plain background, in its own colour. */
+        fun getVerifiedIcon(context: Context, verifyInfo: VerifyInfo): Drawable = ContextCompat.getDrawable(context, R.drawable.ic_verified_badge)!!
     }
 }

@@ -9,6 +9,14 @@ object ProfileTracker {
 
     fun trackEvent(event: String, uid: Int, source: String?) = track(event, "uid" to uid, "source" to source)
 
+    fun trackEvent(uid: Int, event: String, source: String?) = trackEvent(event, uid, source)
+
+    fun trackOpen(uid: Int, referrer: String?) = track("profile_open", "uid" to uid, "ref" to referrer)
+
+    fun trackAction(uid: Int, action: String) = track("profile_action", "uid" to uid, "action" to action)
+
+    fun trackAppButtonClick(gid: Int, appId: Int) = track("community_app_button_click", "gid" to gid, "app" to appId)
+
     private fun track(event: String, vararg params: Pair<String, Any?>) {
         L.d("profile_event", event, params.joinToString { it.first + "=" + it.second })
     }

@@ -12,7 +12,7 @@ import com.vk.dto.profile.Address
 import com.vk.music.PlayerRefer
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.contracts.ProfileContract.ProfileView
-import com.vk.profile.tracking.ProfileTracker
+import com.vk.profile.analytics.ProfileTracker
 import com.vk.profile.data.strategies.CommunityMainSectionStrategy
 import com.vk.profile.data.strategies.MainSectionStrategy
 import com.vk.profile.data.cover.model.CommunityCoverModel
@@ -52,15 +52,14 @@ class CommunityPresenter(view: ProfileView<ExtendedCommunityProfile>) : BaseProf
     val profileId: Int?
         get() = profile?.user?.uid
 
-    val hasCover: Boolean
-        get() = coverModel != null
+    fun hasCover(): Boolean = coverModel != null
 
     /**
      * Tracking label sent with leave and join requests. It records whether a cover exists and
      * whether its dialog is open.
      */
     val coverSource: String
-        get() = if (!hasCover) "without_cover" else if (hasCoverDialog) "opened_live_cover" else "live_cover"
+        get() = if (!hasCover()) "without_cover" else if (hasCoverDialog) "opened_live_cover" else "live_cover"
 
     override val mainStrategy: MainSectionStrategy
         get() = mainSectionStrategy
@@ -212,7 +211,7 @@ class CommunityPresenter(view: ProfileView<ExtendedCommunityProfile>) : BaseProf
 
         request.wrapProgress(view.activity)
                 .subscribe({
-                    profile?.memberStatus = if (isMember) 0 else 1
+                    profile?.memberStatus = if (isMember) 1 else 2
                     view.refresh()
                 }, { ProfileUtils.showError(it, view.activity) })
     }

@@ -38,7 +38,7 @@ abstract class CatalogLinkViewHolder(layoutRes: Int, clickListener: View.OnClick
 
         // The image variant is chosen for the pixel width of the first size resource; a null URL
         // is passed to load as is.
-        val photoUrl = link.getImage().getImageByWidth(getDimensionPixelSize(imagesSizeResId[0]))?.getUrl()
+        val photoUrl = link.getImage().findSize(getDimensionPixelSize(imagesSizeResId[0]))?.getUrl()
         getImageView().load(photoUrl)
 
         val verifyInfo = meta?.getVerifyInfo()

@@ -31,7 +31,7 @@ class CatalogSliderItemViewHolder(clickListener: View.OnClickListener,
      * Span count of the supplied grid manager is the upper bound for every bound item; other
      * managers give zero.
      */
-    private val spanCount = (layoutManager as? GridLayoutManager)?.c() ?: 0
+    private val spanCount = (layoutManager as? GridLayoutManager)?.spanCount ?: 0
 
     private val recyclerView: RecyclerView = itemView.findViewById(R.id.paginated_list)
 
@@ -40,7 +40,7 @@ class CatalogSliderItemViewHolder(clickListener: View.OnClickListener,
     init {
         recyclerView.setLayoutManager(layoutManager)
         // Asks for more items when the user is within ten positions of the end.
-        recyclerView.a(PagingOnScrollListenerWrapper(PreloadScrollListener(10, preloadCallback)))
+        recyclerView.addOnScrollListener(PagingOnScrollListenerWrapper(PreloadScrollListener(10, preloadCallback)))
         recyclerView.setRecycledViewPool(recyclerViewPool)
         recyclerView.setNestedScrollingEnabled(false)
         recyclerView.setAdapter(adapter)
@@ -57,9 +57,9 @@ class CatalogSliderItemViewHolder(clickListener: View.OnClickListener,
             // A block asking for fewer spans than the grid allows gets its own count, but never
             // below one; larger requests are capped at the grid's span count.
             if (item.getSpanCount() < spanCount) {
-                lm.a(Math.max(1, item.getSpanCount()))
+                lm.spanCount = Math.max(1, item.getSpanCount())
             } else {
-                lm.a(spanCount)
+                lm.spanCount = spanCount
             }
         }
 
@@ -77,7 +77,7 @@ class CatalogSliderItemViewHolder(clickListener: View.OnClickListener,
 
         dataSet.setItems(item.getBlocks())
         // New content starts scrolled back to the first item.
-        recyclerView.c(0)
+        recyclerView.scrollToPosition(0)
     }
 
     companion object

@@ -9,7 +9,7 @@ import com.vk.core.serialize.Serializer
 abstract class Block : Serializer.StreamParcelableAdapter {
 
     enum class Type {
-        FOOTER
+        FOOTER, LINKS, SLIDER
     }
 
     val type: Type
@@ -33,7 +33,7 @@ abstract class Block : Serializer.StreamParcelableAdapter {
     open fun getId(): String = "${type.name}:$title"
 
     /** The nested blocks that a block of blocks shows (a slider or grid); none by default. */
-    open fun getBlocks(): List<Block> = emptyList()
+    open fun getBlocks(): MutableList<Block> = ArrayList()
 
     abstract fun getTotalCount(): Int
     abstract fun getItems(): List<*>

@@ -8,4 +8,8 @@ open class Section<B : Block>(private val blocks: MutableList<B> = ArrayList()) 
     fun clear() {
         blocks.clear()
     }
+
+    fun addBlocks(list: List<B>) {
+        blocks.addAll(list)
+    }
 }

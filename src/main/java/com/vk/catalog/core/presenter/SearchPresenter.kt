@@ -125,7 +125,7 @@ abstract class SearchPresenter<S :Section<B>, B:Block>(internal var section: S, 
         val intent = Intent("show_hide_navigation_shadow_event")
         intent.putExtra("show", show)
         val lbm = LocalBroadcastManager.getInstance(context)
-        lbm.a(intent)
+        lbm.sendBroadcast(intent)
     }
 
     open fun hideSearch() {

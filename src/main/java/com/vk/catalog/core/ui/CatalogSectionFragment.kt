@@ -121,7 +121,7 @@ abstract class CatalogSectionFragment : CatalogBaseFragment<CatalogListPresenter
         var p = presenter
         if(p is CatalogLoadSectionPresenter)
         {
-            p = p.getDelegate()
+            p = p.delegate
             if(p != null)
             {
                 val section = p.section
@@ -188,7 +188,7 @@ abstract class CatalogSectionFragment : CatalogBaseFragment<CatalogListPresenter
         // a null view.
         if (list != null)
         {
-            val rlist = list.getRecyclerView()
+            val rlist = list.recyclerView
             // The RecyclerView takes focus only when none of its children want it.
             rlist.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS)
 

@@ -16,7 +16,7 @@ import com.vk.profile.ui.community.CommunityBorderedImageView
 import com.vk.profile.ui.cover.CoverViewPager
 import com.vk.profile.ui.header.BaseHeaderView
 import com.vk.profile.ui.header.CommunityHeaderView
-import com.vk.profile.utils.CommunityExt
+import com.vk.profile.utils.hasBadgeLevelTwo
 import com.vk.stories.StoriesController
 import com.vk.stories.StoryViewDialog
 import com.vk.stories.util.StoriesUtil
@@ -143,7 +143,7 @@ class CommunityHeaderItem(private val profile: ExtendedCommunityProfile, private
                     if (b.storiesContainers.isNotEmpty() && b.storiesContainers[0].hasStories()) {
                         openStories(b.storiesContainers, b.storiesContainers[0])
                     } else {
-                        if (CommunityExt.hasBadgeLevelTwo(b)) {
+                        if (b.hasBadgeLevelTwo) {
                             c.getPresenter().onAvatarClick(false)
                             CommunityScreenEvent(c.profile.profile.id).element("avatar").action("default").send()
                         }

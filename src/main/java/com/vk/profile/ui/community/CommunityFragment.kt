@@ -11,17 +11,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupMenu
 import android.widget.TextView
-import com.vk.core.extensions.PopupMenuExt
+import com.vk.core.extensions.addItem
+import com.vk.core.extensions.addStringItem
 import com.vk.core.util.Screen
 import com.vk.core.util.TimeUtils
 import com.vk.newsfeed.contracts.EntriesListContract
 import com.vk.profile.tracking.CommunityScreenTracker
-import com.vk.profile.tracking.ProfileTracker
+import com.vk.profile.analytics.ProfileTracker
 import com.vk.profile.adapter.factory.info_items.BaseInfoItemsFactory
 import com.vk.profile.adapter.factory.info_items.CommunityHeaderItemsFactory
 import com.vk.profile.adapter.factory.info_items.CommunityInfoItemsFactoryOld
 import com.vk.profile.adapter.items.ViewInfoItem
-import com.vk.profile.stories.ProfileStoriesView
+import com.vk.profile.presenter.ProfileStoriesView
 import com.vk.profile.data.CommunityHeaderItemsDiffCallback
 import com.vk.profile.presenter.CommunityPresenter
 import com.vk.profile.ui.BaseProfileFragment
@@ -29,8 +30,10 @@ import com.vk.profile.ui.header.BaseHeaderView
 import com.vk.profile.ui.header.CommunityHeaderView
 import com.vk.profile.ui.header.CommunityHeaderViewOld
 import com.vk.profile.utils.CallToActionExt
-import com.vk.profile.utils.CommunityExt
-import com.vk.profile.utils.ProfileExt
+import com.vk.profile.utils.canPostStory
+import com.vk.profile.utils.hasBadgeLevelTwo
+import com.vk.profile.utils.isKindOne
+import com.vk.profile.utils.isKindTwo
 import com.vk.stats.AppUseTime
 import com.vk.stats.StatsFragment
 import com.vk.stories.StoriesController
@@ -172,7 +175,7 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
         // Kind-one and kind-two communities keep the post subscription item only for members with
         // status 1 or users already subscribed to posts.
         if (menu.findItem(R.id.subscribe).isVisible &&
-                (CommunityExt.isKindTwo(profile as ExtendedCommunityProfile) || CommunityExt.isKindOne(profile as ExtendedCommunityProfile)) &&
+                ((profile as ExtendedCommunityProfile).isKindTwo || (profile as ExtendedCommunityProfile).isKindOne) &&
                 (profile as ExtendedCommunityProfile).memberStatus != 1 && !(profile as ExtendedCommunityProfile).subscribedToPosts
         ) {
             menu.findItem(R.id.subscribe).isVisible = false
@@ -205,7 +208,7 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
         }
         if (FeatureManager.isEnabled(Features.Type.FEATURE_COMMUNITY_REDESIGN)) {
             // Without the redesign flag, the avatar item keeps whatever visibility super gave it.
-            menu.findItem(R.id.edit_community_avatar).isVisible = CommunityExt.hasBadgeLevelTwo(profile as ExtendedCommunityProfile)
+            menu.findItem(R.id.edit_community_avatar).isVisible = (profile as ExtendedCommunityProfile).hasBadgeLevelTwo
         }
     }
 
@@ -280,7 +283,7 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
             args.remove("show_change_ava")
         }
         updateMenu()
-        (getPresenter() as CommunityPresenter).locationController.bind(profile)
+        (getPresenter() as CommunityPresenter).getLocationController().bind(profile)
         setTitle(profile.userProfile.fullName)
     }
 
@@ -364,14 +367,14 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
             // For a type-1 community that has not started yet, item 4 is added under the
             // cancel-request label and reopens the event popup.
             if ((profile as ExtendedCommunityProfile).communityType == 1 && (profile as ExtendedCommunityProfile).startTime > TimeUtils.currentTime()) {
-                PopupMenuExt.addItem(popup, 4, R.string.cancel_request)
+                popup.addItem(4, R.string.cancel_request)
             } else {
                 val title =
                         if ((profile as ExtendedCommunityProfile).communityType != 2)
                             R.string.leave_from_community
                         else
                             R.string.community_unsubscribe_from_close
-                PopupMenuExt.addItem(popup, 3, title)
+                popup.addItem(3, title)
             }
             val subscribeMenuText =
                     if ((profile as ExtendedCommunityProfile).isSubscribedToNotifications)
@@ -379,19 +382,19 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
                     else
                         R.string.subscribe_to_bell_notifications
             // The label reflects the current notification state, and item 10 toggles it.
-            PopupMenuExt.addStringItem(popup, 10, getString(subscribeMenuText, getString(R.string.group_s)))
+            popup.addStringItem(10, getString(subscribeMenuText, getString(R.string.group_s)))
         } else if ((profile as ExtendedCommunityProfile).memberStatus == 4) {
             // Every item 3, whatever its label, is handled by confirmLeave.
-            PopupMenuExt.addItem(popup, 3, R.string.remove_from_blacklist)
+            popup.addItem(3, R.string.remove_from_blacklist)
         } else if ((profile as ExtendedCommunityProfile).memberStatus == 5) {
             if ((profile as ExtendedCommunityProfile).communityType == 1) {
-                PopupMenuExt.addItem(popup, 5, R.string.action_community_subscribe_to_posts)
-                PopupMenuExt.addItem(popup, 6, R.string.action_community_unsubscribe_from_posts)
+                popup.addItem(5, R.string.action_community_subscribe_to_posts)
+                popup.addItem(6, R.string.action_community_unsubscribe_from_posts)
             } else {
                 // Only type 1 offers the join-unsure item 6; other types get item 5 alone.
-                PopupMenuExt.addItem(popup, 5, R.string.write_message)
+                popup.addItem(5, R.string.write_message)
             }
-            PopupMenuExt.addItem(popup, 3, R.string.add_to_blacklist)
+            popup.addItem(3, R.string.add_to_blacklist)
         }
 
         popup.setOnMenuItemClickListener { item ->
@@ -429,7 +432,7 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
         else super.getContentType()
     }
 
-    protected fun createPresenter(): CommunityPresenter {
+    override fun createPresenter(): CommunityPresenter {
         return CommunityPresenter(this)
     }
 
@@ -474,7 +477,7 @@ open class CommunityFragment : BaseProfileFragment<ExtendedCommunityProfile, Com
                 "items creation time " + (System.currentTimeMillis() - millis)
         )
 
-        if (ProfileExt.canPostStory(profile)) {
+        if (profile.canPostStory) {
             selectorItem = ViewInfoItem(selector)
             // View type 2 marks the selector row, which is added only when a story can be posted.
             selectorItem.setViewType(2)

@@ -1,6 +1,13 @@
 package com.vk.catalog.core.api.dto
 
-class Meta {
+import com.vk.dto.common.VerifyInfo
+
+/** What a catalog link leads to: its content type, and whether its owner is verified. */
+class Meta(private val contentType: ContentType? = null, private val verifyInfo: VerifyInfo? = null) {
+
+    fun getContentType() = contentType
+
+    fun getVerifyInfo() = verifyInfo
 
     enum class ContentType(val value: String) {
         PROFILE("profile"),
