@@ -16,6 +16,7 @@ import android.widget.PopupMenu;
 import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.server.ApiServer;
+import com.vk.discover.DiscoverTest;
 import com.vk.navigation.NavigatorActivity;
 import com.vk.navigation.NavigatorKeys;
 import com.vk.webapp.VkUiFragment;
@@ -26,13 +27,16 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * The menu's communities: the catalog of those the user is in, then all, with its search; a community's profile
- * from its row, with its members count and the user's membership, joined and left there.
+ * from its row, with its members count and the user's membership, joined and left there; a community's profile from
+ * the author of its post in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityTest {
 
     @BeforeClass
@@ -71,6 +75,14 @@ public class CommunityTest {
         Intent app = shadowOf(club).getNextStartedActivity();
         assertEquals(VkUiFragment.class.getName(), app.getStringExtra(NavigatorActivity.KEY_FRAGMENT));
         assertEquals("https://vk.com/app7_2", app.getBundleExtra(NavigatorKeys.ARGUMENTS).getString("key_url"));
+    }
+
+    @Test
+    public void openedFromItsPostsAuthorInTheFeed() throws Exception {
+        Screens.call(1, "wall.post", "owner_id", -1, "from_group", 1, "message", "Go tonight");
+        Activity feed = DiscoverTest.openSection("News");
+        Screens.tap(Screens.find(feed.getWindow().getDecorView(), "club1"));
+        Screens.find(Screens.next(feed).getWindow().getDecorView(), "Go club");
     }
 
     /** A tap on the row that holds [view], in a list that takes taps by touch. */

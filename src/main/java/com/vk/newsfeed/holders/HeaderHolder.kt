@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.dalsaza.lite.R
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.profile.ui.BaseProfileFragment
 import java.text.DateFormat
 import java.util.Date
 
@@ -17,6 +18,7 @@ class HeaderHolder(layoutId: Int, parent: ViewGroup) : BaseNewsEntryHolder<NewsE
     override fun bind(item: NewsEntry) {
         val post = item as? Post
         title.text = post?.b()?.name ?: ""
+        title.setOnClickListener { v -> post?.b()?.let { BaseProfileFragment.Builder(it.c()).open(v.context) } }
         date.text = if (post != null) DateFormat.getDateTimeInstance().format(Date(post.z() * 1000L)) else ""
     }
 }
