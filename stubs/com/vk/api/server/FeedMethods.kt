@@ -76,6 +76,11 @@ internal object FeedMethods {
             store(call).changed("fave")
             1
         }
+        method("fave.addLink") { call ->
+            store(call).faves[call.string("link")] = null
+            store(call).changed("fave")
+            1
+        }
         method("fave.removeLink") { call ->
             val faves = store(call).faves
             val key = listOfNotNull(call.optString("link_id"), call.string("link")).firstOrNull { it in faves }

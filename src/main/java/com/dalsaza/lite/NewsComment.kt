@@ -1,6 +1,8 @@
 package com.dalsaza.lite
 
-/** A comment under a post: its author (negative: a community), text, reply count and what the user may do with it. */
+import com.vk.dto.common.Attachment
+
+/** A comment under a post: its author (negative: a community), text, attachments, reply count and what the user may do with it. */
 class NewsComment(
     @JvmField var id: Int,
     @JvmField var uid: Int,
@@ -12,6 +14,8 @@ class NewsComment(
     private val notCopyable: Boolean = false,
     private val textHidden: Boolean = false
 ) : Comment {
+    @JvmField var attachments: List<Attachment> = emptyList()
+
     fun canEdit() = editable
 
     fun isNotCopyable() = notCopyable

@@ -65,8 +65,8 @@ object ViewExt {
 
     @JvmStatic
     @JvmOverloads
-    fun findView(view: View, @IdRes id: Int, init: ((View) -> Unit)? = null): View? {
-        val v = view.findViewById<View>(id)
+    fun findView(view: View?, @IdRes id: Int, init: ((View) -> Unit)? = null): View? {
+        val v = view?.findViewById<View>(id)
         if (v != null) init?.invoke(v)
         return v
     }
@@ -127,6 +127,16 @@ fun View.updatePadding(left: Int = paddingLeft, top: Int = paddingTop, right: In
         setPadding(left, top, right, bottom)
 
 fun <T : View> View.findView(@IdRes id: Int): T = findViewById(id)
+
+/** The view [id] in this view's tree, or in the tree of one of its parents. */
+fun <T : View> View.findViewByIdFromParent(@IdRes id: Int): T? {
+    var v: View? = this
+    while (v != null) {
+        v.findViewById<T>(id)?.let { return it }
+        v = v.parent as? View
+    }
+    return null
+}
 
 fun ViewGroup.inflate(@LayoutRes layout: Int, attach: Boolean = false): View = ViewExt.inflate(this, layout, attach)
 

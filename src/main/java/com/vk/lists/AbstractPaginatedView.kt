@@ -30,4 +30,11 @@ abstract class AbstractPaginatedView @JvmOverloads constructor(
     abstract fun showEmpty()
     abstract fun showError(retry: () -> Unit)
     abstract fun showList()
+
+    /** A next page is loading, failed, or there is none; the items stay in sight. */
+    open fun showFooterLoading() {}
+
+    open fun showFooterError() {}
+
+    open fun showFooterEmpty() {}
 }

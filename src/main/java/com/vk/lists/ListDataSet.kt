@@ -30,6 +30,8 @@ open class ListDataSet<T> {
 
     fun getItemAt(position: Int): T = list[position]
 
+    operator fun get(position: Int): T = list[position]
+
     fun indexOf(item: T) = list.indexOf(item)
 
     /** Replaces the items; null clears them. */

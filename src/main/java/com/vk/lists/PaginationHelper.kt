@@ -23,11 +23,17 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
     }
 
     /** Tells how many items are shown (the offset of the next page). */
+    /** The builder under its other name. */
+    class Builder(pageLoader: PageLoader<*>) : PaginationHelperBuilder(pageLoader)
+
+    /** A list adapter that the helper pages for. */
+    interface PaginationListener
+
     interface DataInfoProvider {
         fun getDataCount(): Int
     }
 
-    class PaginationHelperBuilder(internal val pageLoader: PageLoader<*>) {
+    open class PaginationHelperBuilder(internal val pageLoader: PageLoader<*>) {
         var dataInfoProvider: DataInfoProvider? = null
         var pageSize = 30
         /** How many items before the end the next page starts to load. */

@@ -20,7 +20,32 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListD
         dataSet.registerObserver(observer)
     }
 
+    /** The list the adapter is attached to. */
+    var recyclerView: RecyclerView? = null
+        private set
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        if (this.recyclerView === recyclerView) this.recyclerView = null
+    }
+
     override fun getItemCount() = dataSet.size()
+
+    /** The item at [position]; null past the ends. */
+    fun getItem(position: Int): T? = dataSet.list.getOrNull(position)
+
+    /** Runs [update] on each item that [matches], and redraws those. */
+    fun updateItems(matches: (T) -> Boolean, update: (T) -> Unit) {
+        dataSet.list.forEachIndexed { i, item ->
+            if (matches(item)) {
+                update(item)
+                notifyItemChanged(i)
+            }
+        }
+    }
 
     fun getItemAt(position: Int): T = dataSet.getItemAt(position)
 

@@ -16,7 +16,19 @@ open class Navigator @JvmOverloads constructor(
         @JvmField val args: Bundle = Bundle()
 ) {
 
-    open fun createIntent(context: Context): Intent = Intent(context, NavigatorActivity::class.java)
+    /** The activity that hosts the screen. */
+    var activityClass: Class<out Activity> = NavigatorActivity::class.java
+
+    /** The window options of the screen's host (theme, size...), as a builder puts them. */
+    open class NavigatorBuilder {
+        @JvmField val options = Bundle()
+
+        fun theme(theme: Int) = apply { options.putInt(NavigatorActivity.KEY_THEME, theme) }
+
+        fun fullscreen(fullscreen: Boolean) = apply { options.putBoolean("fullscreen", fullscreen) }
+    }
+
+    open fun createIntent(context: Context): Intent = Intent(context, activityClass)
             .putExtra(NavigatorActivity.KEY_FRAGMENT, fragmentClass.name)
             .putExtra(NavigatorKeys.ARGUMENTS, args)
 

@@ -31,10 +31,11 @@ import com.vk.mvp.BaseContract
 import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.ActivityLauncherFactory
 import com.vk.navigation.Navigator
-import com.vk.navigation.marker.FragmentWithoutBottomMenuBar
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import com.vk.sharing.Picking
 import com.vk.stickers.PauseAnimationScrollListener
 import com.vk.stickers.views.animation.VKAnimationView
+import com.vk.wall.replybar.ReplyBarContract
 import com.vk.wall.replybar.ReplyBarView
 import com.dalsaza.lite.R
 import io.reactivex.disposables.Disposable
@@ -106,7 +107,7 @@ abstract class BaseCommentsFragment<P : BaseContract.Presenter> : BaseFragment()
             this@BaseCommentsFragment.mentionSelect = mentionSelect
         }
         view.findView<View>(R.id.scroll_down).click {
-            paginatedView?.recyclerView?.c(0)
+            paginatedView?.recyclerView?.smoothScrollToPosition(0)
         }
         paginatedView?.recyclerView?.addOnScrollListener(scrollListener)
         return view
@@ -237,7 +238,7 @@ abstract class BaseCommentsFragment<P : BaseContract.Presenter> : BaseFragment()
         val recyclerView = pv.recyclerView ?: return
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         // Falls back to 72dp when no holder is bound at that position.
-        val itemHeight = recyclerView.g(position)?.itemView?.height ?: Screen.dp(72f)
+        val itemHeight = recyclerView.findViewHolderForAdapterPosition(position)?.itemView?.height ?: Screen.dp(72f)
         recyclerView.getLocationOnScreen(screenLocation)
         val y = screenLocation.last()
         val bottom = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) anchorView?.bottom
@@ -315,6 +316,16 @@ abstract class BaseCommentsFragment<P : BaseContract.Presenter> : BaseFragment()
 
     protected fun getPlaceholderView(): View? {
         return placeholderView
+    }
+
+    /** The view shown while the list has no comments. */
+    protected fun getEmptyView(): View? = view?.findViewById(R.id.comments_empty)
+
+    protected fun getReplyBarOptions() = ReplyBarContract.Options(R.string.comment_hint)
+
+    /** The screen's send button, usable while the reply bar holds a text. */
+    protected fun setSendButton(button: View?) {
+        if (button != null) replyBar?.setSendButton(button)
     }
 
     fun hideKeyboard() {

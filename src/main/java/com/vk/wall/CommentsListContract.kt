@@ -1,8 +1,15 @@
 package com.vk.wall
 
+import android.content.Context
+import android.os.Bundle
+import com.vk.dto.common.Attachment
 import com.vk.mentions.MentionSelectInterfaces
 import com.vk.mvp.BaseContract
+import com.vk.sharing.target.Target
+import com.vk.wall.replybar.ReplyBarContract
 import com.dalsaza.lite.Comment
+import com.dalsaza.lite.NewsComment
+import com.dalsaza.lite.ui.holder.comment.BaseCommentViewHolder
 
 interface CommentsListContract : BaseContract {
     /**
@@ -16,9 +23,42 @@ interface CommentsListContract : BaseContract {
         fun onCommentsHidden() {}
 
         fun onCommentsUpdated() {}
+
+        fun onReplyBarReset() {}
+
+        fun showLoadingState() {}
+
+        fun hideLoadingState() {}
     }
 
     interface CommentsListMentionHost : MentionSelectInterfaces
+
+    /** The presenter of a comments screen: the comments of a post (or a comment's replies), their menu and the reply bar. */
+    interface Presenter : BaseContract.Presenter {
+        /** Reads the post's owner_id, post_id and, for a thread, comment_id, and loads the first page. */
+        fun parseArguments(args: Bundle?)
+
+        fun reload()
+
+        fun setReplyBarPresenter(presenter: ReplyBarContract.Presenter)
+
+        /** Sends what the reply bar holds. */
+        fun onSendClick()
+
+        /** The options menu's item: opens the post; [done] runs after. */
+        fun handleOptionsItem(context: Context, done: () -> Unit)
+
+        fun createActionsMenu(comment: NewsComment): CommentActionsMenuBuilder
+
+        fun onActionSelected(actionId: Int, comment: NewsComment, holder: BaseCommentViewHolder)
+
+        fun onCommentEdited(commentId: Int, text: String?, attachments: List<Attachment>)
+
+        fun onTargetPicked(target: Target)
+
+        /** The offset of the first comment loaded (0: from the first one). */
+        fun getStartOffset(): Int
+    }
 
     companion object
 

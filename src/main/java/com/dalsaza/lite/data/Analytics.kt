@@ -8,6 +8,18 @@ object Analytics {
     @JvmStatic
     fun track(name: String): EventBuilder = EventBuilder(name)
 
+    @JvmStatic
+    fun instance() = this
+
+    /** Whether the time each post is on screen is tracked (off unless turned on). */
+    val viewPostTime = ViewPostTime()
+
+    class ViewPostTime {
+        var enabled = false
+
+        fun isEnabled() = enabled
+    }
+
     class EventBuilder(private val name: String) {
         private val params = JSONObject()
 
@@ -15,6 +27,8 @@ object Analytics {
             params.put(key, value)
             return this
         }
+
+        fun prepare() = this
 
         fun commit() {
             Log.i("Analytics", "$name $params")

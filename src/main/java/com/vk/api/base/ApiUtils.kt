@@ -8,6 +8,10 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 object ApiUtils {
     @JvmStatic
     fun showError(context: Context, e: VKApiExecutionException) {
-        Toast.makeText(context, e.message ?: e.toString(), Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, getErrorMessage(context, e), Toast.LENGTH_SHORT).show()
     }
+
+    /** What the user is told of an API error: the server's message. */
+    @JvmStatic
+    fun getErrorMessage(context: Context?, e: VKApiExecutionException): String = e.message ?: e.toString()
 }

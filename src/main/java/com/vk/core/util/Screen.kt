@@ -64,7 +64,7 @@ object Screen {
 
     /** A screen whose shorter side is at least 600 dp. */
     @JvmStatic
-    fun isTablet(context: Context) = context.resources.configuration.smallestScreenWidthDp >= 600
+    fun isTablet(context: Context?) = (context ?: AppContextHolder.context).resources.configuration.smallestScreenWidthDp >= 600
 
     @JvmStatic
     fun isTablet() = isTablet(AppContextHolder.context)

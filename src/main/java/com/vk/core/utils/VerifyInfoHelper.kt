@@ -25,5 +25,13 @@ class VerifyInfoHelper {
     companion object {
         @JvmField
         val instance = VerifyInfoHelper()
+
+        /** The badge beside a name in text (its bounds set): verified blue, fire orange for a donut. */
+        fun createIcon(isVerified: Boolean, isDonut: Boolean, context: Context): Drawable {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_verified_badge)!!.mutate()
+            if (isDonut) icon.setColorFilter(VerifyInfoHelperColorFireOrangeClosure2(), android.graphics.PorterDuff.Mode.SRC_IN)
+            icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
+            return icon
+        }
     }
 }

@@ -146,6 +146,10 @@ public class Image extends Serializer.StreamParcelableAdapter {
         return this.sizes;
     }
 
+    public List<ImageSize> getImages() {
+        return this.sizes;
+    }
+
     /**
      * The caller gets a new list, so changing it leaves this image's sizes untouched.
      */

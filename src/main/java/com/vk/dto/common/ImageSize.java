@@ -1,5 +1,7 @@
 package com.vk.dto.common;
 
+import java.util.Arrays;
+import java.util.List;
 import com.vk.core.serialize.Serializer;
 
 import org.json.JSONException;
@@ -22,6 +24,8 @@ public class ImageSize extends Serializer.StreamParcelableAdapter {
         }
     };
 
+    /** The types of the uncropped sizes of a photo, smallest first. */
+    public static final List<Character> SIZES = Arrays.asList('s', 'm', 'x', 'y', 'z', 'w');
     private final String url;
     private final int width;
     private final int height;

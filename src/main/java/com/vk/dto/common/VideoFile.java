@@ -8,8 +8,24 @@ public class VideoFile {
     public String platform;
     /** "started", "upcoming" or "finished" for a live video; null for a recorded one. */
     public String liveStatus;
+    public int id;
+    public int ownerId;
+    public String title;
+    /** The cover's URL. */
+    public String image;
+    public boolean isFavorite;
+    /** Whether its owner allows it to be watched here, and the player it plays in (null: none). */
+    public boolean restricted;
+    public String player;
 
     public VideoFile(JSONObject json) {
+        id = json.optInt("id");
+        ownerId = json.optInt("owner_id");
+        title = json.optString("title");
+        image = json.optString("image", null);
+        isFavorite = json.optBoolean("is_favorite");
+        restricted = json.optInt("content_restricted") == 1;
+        player = json.optString("player", null);
         duration = json.optInt("duration");
         platform = json.optString("platform", null);
         liveStatus = json.optInt("live") == 1 ? json.optString("live_status", "started") : null;
@@ -25,5 +41,13 @@ public class VideoFile {
 
     public boolean isLiveFinished() {
         return "finished".equals(liveStatus);
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean canPlay() {
+        return player != null;
     }
 }

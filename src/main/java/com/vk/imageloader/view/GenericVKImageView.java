@@ -4,10 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
-import com.facebook.drawee.view.GenericDraweeView;
 
 /** A Fresco drawee view whose hierarchy the subclasses set up in {@link #configureHierarchy}. */
-public class GenericVKImageView extends GenericDraweeView {
+public class GenericVKImageView extends VKDraweeView {
 
     public GenericVKImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

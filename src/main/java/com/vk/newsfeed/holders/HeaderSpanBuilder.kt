@@ -15,7 +15,7 @@ import com.dalsaza.lite.ui.drawables.CenteredImageSpan
  * Construct text spans for the header title
  */
 
-class HeaderSpanBuilder private constructor() {
+class HeaderSpanBuilder internal constructor() {
 
     /**
      * Prepare text for title

@@ -1,11 +1,16 @@
 package com.vk.newsfeed.holders
 
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.dalsaza.lite.R
+import com.dalsaza.lite.attachments.StickerAttachment
 import com.vk.api.wall.WallCreateComment
+import com.vk.stickers.StickersView
+import com.vk.stickers.keyboard.KeyboardPopup
 import com.vk.core.util.ToastUtils
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.entries.Post
@@ -19,10 +24,30 @@ import com.vk.navigation.ActivityLauncher
 class InlineWriteBarHolder(parent: ViewGroup, private val activityLauncher: ActivityLauncher?, private val listener: InlineWriteBarListener?) :
     BaseNewsEntryHolder<Post>(R.layout.feed_item_inline_write_bar, parent) {
 
-    /** The list that holds the bar. */
+    /** The list that holds the bar, with the sticker keyboard it shares with its other bars. */
     interface InlineWriteBarListener {
         fun scrollToPositionWithOffset(position: Int, offset: Int)
+        fun setStickersListener(listener: StickersView.StickersListener)
+        fun setKeyboardListener(listener: KeyboardPopup.KeyboardPopupListener?)
+        fun attachKeyboardTo(inputView: View)
+        fun hideKeyboardPanel()
+        fun isKeyboardPopupShown(): Boolean
+        fun notifyInlineBarsVisible()
+        fun hideStickers()
+        fun dismissKeyboardPopupIfShown()
     }
+
+    /** The bar's input as the list drives it: an attachment picked for it (a result with an "attachment"), the list scrolled. */
+    inner class WriteBar {
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            if (resultCode == Activity.RESULT_OK) data?.getParcelableExtra<Attachment>("attachment")?.let { addAttachment(it) }
+        }
+
+        /** A scroll of the list takes the focus from the input. */
+        fun onListScrollStateChanged() = input.clearFocus()
+    }
+
+    val writeBar = WriteBar()
 
     private val input = itemView.findViewById<EditText>(R.id.input)
     private val attachmentsView = itemView.findViewById<TextView>(R.id.attachments)
@@ -37,6 +62,19 @@ class InlineWriteBarHolder(parent: ViewGroup, private val activityLauncher: Acti
         input.setText("")
         attachments.clear()
         showAttachments()
+    }
+
+    /** The bar came into sight: a sticker picked goes into it. */
+    fun onBecameVisible() {
+        listener?.setStickersListener(object : StickersView.StickersListener {
+            override fun onStickerSelected(id: Int, imageUrl: String?) = addAttachment(StickerAttachment(id, imageUrl))
+        })
+    }
+
+    /** The input loses the focus and its keyboard goes. */
+    fun collapse() {
+        input.clearFocus()
+        listener?.dismissKeyboardPopupIfShown()
     }
 
     fun addAttachment(attachment: Attachment) {

@@ -18,7 +18,7 @@ class LatestNewsHeaderHolder(parent: ViewGroup) :
         private val tracker = LatestNewsTracker()
     }
 
-    private var header = ViewExt.find(itemView, R.id.header)
+    private var header = ViewExt.find<View>(itemView, R.id.header)
     private var listener: PostDisplayItemsListener? = null
 
     init {

@@ -11,7 +11,7 @@ import com.vk.extensions.ResourcesExt
 import com.vk.newsfeed.DebugContainer
 import com.dalsaza.lite.data.Analytics
 
-class NewsEntryLayoutHelper private constructor() {
+class NewsEntryLayoutHelper internal constructor() {
     /**
      * Returns v unchanged while view-time tracking is off. Otherwise v is wrapped in a
      * DebugContainer.

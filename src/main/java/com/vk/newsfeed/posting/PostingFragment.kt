@@ -59,24 +59,24 @@ class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhiteStatus
      */
     private val exitNewPostAlertDialogBuilder: AlertDialog.Builder by lazy {
         VkAlertDialog.Builder(activity!!)
-                .a(R.string.publishing)
-                .b(R.string.exit_new_post)
-                .a(R.string.ok, exitListener)
-                .b(R.string.cancel, null)
+                .setTitle(R.string.publishing)
+                .setMessage(R.string.exit_new_post)
+                .setPositiveButton(R.string.ok, exitListener)
+                .setNegativeButton(R.string.cancel, null)
     }
     private val exitEditPostAlertDialogBuilder: AlertDialog.Builder by lazy {
         VkAlertDialog.Builder(activity!!)
-                .a(R.string.publishing)
-                .b(R.string.exit_edit_post)
-                .a(R.string.save, exitListener)
-                .b(R.string.cancel, null)
+                .setTitle(R.string.publishing)
+                .setMessage(R.string.exit_edit_post)
+                .setPositiveButton(R.string.save, exitListener)
+                .setNegativeButton(R.string.cancel, null)
     }
     private val publishWithoutChangesDialogBuilder: AlertDialog.Builder by lazy {
         VkAlertDialog.Builder(activity!!)
-                .a(R.string.publishing)
-                .b(R.string.publish_without_changes)
-                .a(R.string.ok, null)
-                .b(R.string.cancel, null)
+                .setTitle(R.string.publishing)
+                .setMessage(R.string.publish_without_changes)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
     }
     /**
      * Both exit dialogs use this listener, so confirming either one finishes the whole activity.
@@ -195,15 +195,15 @@ class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhiteStatus
     override fun getScreenPresenter() = presenter
 
     fun showPublishWithoutChangesDialog() {
-        publishWithoutChangesDialogBuilder.c()
+        publishWithoutChangesDialogBuilder.show()
     }
 
     fun showExitNewPostDialog() {
-        exitNewPostAlertDialogBuilder.c()
+        exitNewPostAlertDialogBuilder.show()
     }
 
     fun showExitEditPostDialog() {
-        exitEditPostAlertDialogBuilder.c()
+        exitEditPostAlertDialogBuilder.show()
     }
 
     fun showToast(id: Int) {

@@ -12,10 +12,8 @@ import com.vk.navigation.Navigator
 import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
 
-/**
- * The private constructor means instances can only come from within this class's own code.
- */
-class PostingFragmentBuilderHelper private constructor() {
+/** Builds the navigator of the post composer: a dialog on tablets, the whole screen on phones. */
+class PostingFragmentBuilderHelper {
     fun build(): PostingFragmentBuilder = NavigatorExt.applyBuilder(PostingFragmentBuilder(PostingFragment::class.java), navigatorBuilder())
 
     private fun navigatorBuilder() = tabletBuilder().theme(R.style.VKFragmentDialogTheme).fullscreen(false)

@@ -30,4 +30,9 @@ open class NewsfeedPresenter : EntriesListPresenter(), PaginationHelper.PageLoad
     }
 
     fun onDestroy() = disposables.clear()
+
+    companion object {
+        /** The notification that has the feed load its first page again (a post was published). */
+        const val RELOAD = 106
+    }
 }

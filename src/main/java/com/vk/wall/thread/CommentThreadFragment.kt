@@ -19,8 +19,8 @@ import com.vk.core.util.Screen
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.ViewExt
 import com.vk.navigation.NavigatorKeys
-import com.vk.navigation.interfaces.FragmentWhiteStatusBar
-import com.vk.navigation.interfaces.FragmentWithoutBottomMenuBar
+import com.vk.navigation.markers.FragmentWhiteStatusBar
+import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vk.mvp.BaseContract
 import com.vk.sharing.target.Target
@@ -75,7 +75,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         val menu = PopupMenu(ctx, anchor, Gravity.END)
         // The item is added with Menu.NONE as its id, which is why the click check below compares
         // against Menu.NONE.
-        menu.a().add(Menu.NONE, Menu.NONE, Menu.NONE, 2131820902)
+        menu.menu.add(Menu.NONE, Menu.NONE, Menu.NONE, 2131820902)
         menu.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 if (item.itemId == Menu.NONE) {
@@ -88,7 +88,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
             }
         })
 
-        ViewExt.setOnClick(anchor) { menu.b() }
+        ViewExt.setOnClick(anchor) { menu.show() }
 
     }
 
@@ -130,11 +130,11 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
     override fun H() {
         // Must mirror the addListener in b(); the cast fails at runtime if the presenter is not a
         // NotificationListener.
-        NewsfeedController.Companion.getNotifications().removeListener(getCommentsPresenter() as NotificationListener)
+        NewsfeedController.Companion.getNotifications().removeListener(getCommentsPresenter() as NotificationListener<*>)
         super.H()
     }
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         val v = inflater.inflate(2131493196, container, false)
         return v
     }
@@ -158,7 +158,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
             it.setReplyBarPresenter(replyBarPresenter)
             replyBar.setPresenter(replyBarPresenter)
         }
-        setReplyBarView(replyBar)
+        setReplyBar(replyBar)
 
         val btnSend = ViewExt.findView(v, R.id.btnSend)
         ViewExt.setOnClick(btnSend, CommentThreadFragmentOnCreateViewInlinedAlsoLambda3(this))
@@ -170,7 +170,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
             clipToPadding = false
 
             activity?.run {
-                addItemDecoration(DividerItemDecoration(ContextCompat.a(this, 2131231183), Screen.dp(8f)).a(ItemDividerFilter))
+                addItemDecoration(DividerItemDecoration(ContextCompat.getDrawable(this, 2131231183), Screen.dp(8f)).a(ItemDividerFilter))
                 // Item animations are turned off only when an activity is present, alongside the
                 // divider.
                 itemAnimator = null
@@ -195,14 +195,14 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         // Request codes above 10000 are forwarded to the reply bar; it still receives them even
         // when they also match a code below.
         if (requestCode > 10000) {
-            getReplyBarView()?.onActivityResult(requestCode, resultCode, data)
+            getReplyBar()?.onActivityResult(requestCode, resultCode, data)
         }
 
         if (requestCode == 4329 && resultCode == Activity.RESULT_OK) {
             // A missing intent or a missing "comment" extra ends handling silently.
             data ?: return
             val comment = data.getParcelableExtra<Post>("comment") ?: return
-            getCommentsPresenter()?.onCommentEdited(comment.getCommentId(), comment.getText(), comment.getAttachments())
+            getCommentsPresenter()?.onCommentEdited(comment.getCommentId(), comment.text, comment.getAttachments())
             return
         }
 
@@ -238,7 +238,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         // Restores the reply bar from the "STATE_REPLY_BAR_VIEW" bundle; a fresh start passes
         // null.
         val replyBarViewState = savedInstanceState?.getBundle("STATE_REPLY_BAR_VIEW")
-        getReplyBarView()?.onViewCreated(view, replyBarViewState)
+        getReplyBar()?.onViewCreated(view, replyBarViewState)
     }
 
     fun ensureCommentVisibleFromBottom(comment: NewsComment) {
@@ -253,7 +253,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
     fun showCommentMenu(comment: NewsComment, holder: BaseCommentViewHolder) {
         val ctx = activity ?: return
         val builder = getCommentsPresenter()?.createActionsMenu(comment) ?: return
-        builder.build(ctx, DialogInterface.OnClickListener { _, item ->
+        builder.createDialog(ctx, DialogInterface.OnClickListener { _, item ->
             getCommentsPresenter()?.onActionSelected(item, comment, holder)
         })
                 ?.show()
@@ -271,7 +271,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
 
     fun getCommentsPresenter() = presenter
 
-    override fun getPresenter(): BaseContract.Presenter<CommentsListContract.Presenter>? = getCommentsPresenter()
+    override fun getPresenter(): BaseContract.Presenter? = getCommentsPresenter()
 
     fun setCommentCount(count: Int) {
         commentsAdapter.setCommentCount(count)
@@ -280,7 +280,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
     fun scrollToBottom() {
         // Clamped so an empty list scrolls to 0, not -1.
         val position = Math.max(0, commentsAdapter.itemCount - 1)
-        getPaginatedView()?.recyclerView?.c(position)
+        getPaginatedView()?.recyclerView?.smoothScrollToPosition(position)
     }
 
     fun updateEmptyView(checkEmpty: Boolean) {
@@ -305,7 +305,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         super.b(savedInstanceState)
         // Listens for notification id 116; this is removed again in H().
         NewsfeedController.Companion.getNotifications().addListener(116,
-                getCommentsPresenter() as NotificationListener)
+                getCommentsPresenter() as NotificationListener<*>)
 
         arguments?.run{
             referrer = getString(NavigatorKeys.REFERRER)

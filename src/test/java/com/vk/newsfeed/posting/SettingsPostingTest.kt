@@ -95,9 +95,11 @@ class SettingsPostingTest {
     fun postponeMenuOfTheViewClearsTheDate() {
         val main = Main()
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = SettingsPostingView(activity)
-        activity.setContentView(view)
-        view.presenter = SettingsPostingPresenter(main, view)
+        val view = SettingsPostingView()
+        val container = android.widget.FrameLayout(activity)
+        activity.setContentView(container)
+        view.onViewCreated(container)
+        view.setPresenter(SettingsPostingPresenter(main, view))
         main.date = Date(1_000)
         SettingsPostingView.getAnchorView(view)!!.performClick()
         val popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow

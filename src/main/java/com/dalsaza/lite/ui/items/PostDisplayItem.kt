@@ -12,7 +12,14 @@ open class PostDisplayItem @JvmOverloads constructor(
     @JvmField val type: Int,
     private val images: List<String> = emptyList()
 ) {
-    @JvmField val entry: NewsEntry = secondary ?: primary
+    /** The entry the row shows; an update of the entry puts its newer copy here. */
+    @JvmField var entry: NewsEntry = secondary ?: primary
+
+    /** The columns the row takes in a grid; -1: the whole width. */
+    @JvmField var span = -1
+
+    val viewType: Int
+        get() = type
 
     /** The row's place in its list and the list it is in (e.g. "feed"), for tracking. */
     @JvmField var index = 0

@@ -1,5 +1,6 @@
 package com.vk.dto.newsfeed.entries
 
+import com.dalsaza.lite.NewsComment
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Ownable
@@ -8,7 +9,7 @@ import com.vk.dto.newsfeed.WithAttachments
 
 /**
  * A wall post: its owner, id, date (unix seconds), text, attachments, the post it reposts and the caption over
- * it.
+ * it; its likes, comments and reposts, the comments shown under it in the feed, and its view tracking.
  */
 class Post @JvmOverloads constructor(
     private val owner: Owner?,
@@ -24,6 +25,52 @@ class Post @JvmOverloads constructor(
     class Caption(private val ownerId: Int, val text: String?) {
         fun e(): Int = ownerId
     }
+
+    /** The comments of a post shown under it in the feed. */
+    class InlineComments(@JvmField val comments: List<NewsComment>)
+
+    /** Whether the post was seen (its view is tracked once), where, and the track code it reports. */
+    class TrackData(private val trackCode: String? = null) {
+        private var viewed = false
+        private var viewSource: String? = null
+
+        fun isViewed() = viewed
+
+        fun setViewed(viewed: Boolean) {
+            this.viewed = viewed
+        }
+
+        fun getTrackCode() = trackCode
+
+        fun getViewSource() = viewSource
+
+        fun setViewSource(source: String?) {
+            viewSource = source
+        }
+    }
+
+    @JvmField val ownerId = owner?.c() ?: 0
+    @JvmField var likes = 0
+    @JvmField var comments = 0
+    @JvmField var reposts = 0
+    @JvmField var activity: InlineComments? = null
+    private val trackData = TrackData()
+
+    override val key: String
+        get() = "wall${ownerId}_$postId"
+
+    fun getOwnerId() = ownerId
+
+    fun getId() = postId
+
+    /** The id of the comment this is, when a comment comes back edited as a post. */
+    fun getCommentId() = postId
+
+    fun getType() = "post"
+
+    fun getRepost() = copy
+
+    fun getTrackData() = trackData
 
     override fun b(): Owner? = owner
 

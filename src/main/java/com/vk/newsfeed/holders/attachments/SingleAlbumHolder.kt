@@ -47,7 +47,7 @@ class SingleAlbumHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.post_
         badgeView.visibility = View.GONE
     }
 
-    fun bindEntry(entry: NewsEntry) {
+    override fun bindEntry(entry: NewsEntry) {
         val attachment = getAttachment()
         if (attachment is AlbumAttachment) {
             container.layoutParams?.apply { width = ViewGroup.LayoutParams.MATCH_PARENT }

@@ -32,7 +32,7 @@ class SmallSnippetHolder(parent: ViewGroup) : SnippetHolder(R.layout.post_small_
         val attachment = getAttachment() as? SnippetAttachment ?: return
 
         // Убираем описание, если оно отсутствует
-        getSubtitleView().visibility = if (TextUtils.isEmpty(attachment.description)) View.GONE else View.VISIBLE
+        subtitleView.visibility = if (TextUtils.isEmpty(attachment.description)) View.GONE else View.VISIBLE
 
         // Показываем, если изображение отсутствует
         thumbnailView?.let { ViewExt.setVisible(it, attachment.photo == null || attachment.photo!!.sizes.isEmpty()) }

@@ -53,6 +53,9 @@ abstract class SnippetHolder(layoutId: Int, parent: ViewGroup) : BaseAttachmentH
          */
         val textColorSecondary = VKThemeHelper.resolveColor(R.attr.text_secondary)
 
+        /** The colour of the thin frame around a snippet's photo. */
+        val borderColor = VKThemeHelper.resolveColor(R.attr.separator_common)
+
     }
 
     protected val photo = itemView.findView<View>(R.id.image) as FrescoImageView
@@ -110,6 +113,8 @@ abstract class SnippetHolder(layoutId: Int, parent: ViewGroup) : BaseAttachmentH
     }
 
     private fun isFaveEntry() = item is FaveEntry
+
+    fun getPhotoView() = photo
 
     override fun bind(entry: NewsEntry) {
         val attachment = attachment

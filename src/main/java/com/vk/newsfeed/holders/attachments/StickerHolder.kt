@@ -17,7 +17,7 @@ open class StickerHolder(parent: ViewGroup) : BaseStickerHolder(R.layout.attach_
 
     init {
         stickerView.setPlaceholderImage(R.drawable.sticker_placeholder)
-        stickerView.actualScaleType = ScalingUtils.b.b
+        stickerView.actualScaleType = ScalingUtils.ScaleType.FIT_START
         stickerView.maxWidth = StickersConfig.stickerSize
         // The height limit carries an extra 8dp, matching the height added in bind.
         stickerView.maxHeight = StickersConfig.stickerSize + resources.dpToPx(8.0f)

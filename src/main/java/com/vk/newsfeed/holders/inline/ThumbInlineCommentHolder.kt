@@ -65,7 +65,7 @@ abstract class ThumbInlineCommentHolder(i: Int, parent: ViewGroup) : InlineComme
 
     init {
         thumbView.setPlaceholderColor(VKThemeHelper.resolveColor(R.attr.placeholder_icon_foreground))
-        thumbView.setActualScaleType(ScalingUtils.b.g)
+        thumbView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         (thumbView as VKDraweeView).setOnClickListener(this)
         // Keeps the attached flag current for isSourceVisible.
         itemView.addOnAttachStateChangeListener(this)

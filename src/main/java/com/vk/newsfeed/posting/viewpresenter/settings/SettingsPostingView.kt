@@ -1,8 +1,8 @@
 package com.vk.newsfeed.posting.viewpresenter.settings
 
+import android.app.FragmentManager
 import android.content.Context
 import android.support.v7.widget.RecyclerView
-import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.dalsaza.lite.R
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.util.Screen
+import com.vk.newsfeed.posting.PostingContracts1
 import com.vk.newsfeed.posting.SettingsPostingPresenterContract
 import com.vk.newsfeed.posting.SettingsPostingViewContract
 import java.text.DateFormat
@@ -20,41 +21,63 @@ import java.util.Date
 /**
  * The settings section of the post composer: three option checks, the postpone check with its date (a tap on the
  * date asks the presenter; with a date set it opens the postpone menu: change or clear the date), and five action
- * rows, hidden until the presenter shows them (the first opens the settings page). Every tap goes to [presenter].
+ * rows, hidden until the presenter shows them (the first opens the settings page). Every tap goes to the presenter.
+ * Its views are built in the screen's settings container (posting_settings) when the screen's view is created.
  */
-class SettingsPostingView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs), SettingsPostingViewContract {
+class SettingsPostingView(private val fm: FragmentManager? = null) : SettingsPostingViewContract,
+    PostingContracts1.PostingViewComponent<SettingsPostingPresenterContract> {
 
-    var presenter: SettingsPostingPresenterContract? = null
-
-    private val firstOption = check(R.string.posting_option_first) { presenter?.onFirstOptionToggled(it) }
-    private val secondOption = check(R.string.posting_option_second) { presenter?.onSecondOptionToggled(it) }
-    private val thirdOption = check(R.string.posting_option_third) { presenter?.onThirdOptionToggled(it) }
-    private val postpone = check(R.string.posting_postpone) { presenter?.onPostponedChanged(it) }
-    private val date = TextView(context)
-    private val actions = List(5) { i -> TextView(context) }
+    private var presenter: SettingsPostingPresenterContract? = null
+    private lateinit var context: Context
+    private lateinit var layout: LinearLayout
+    private lateinit var firstOption: CheckBox
+    private lateinit var secondOption: CheckBox
+    private lateinit var thirdOption: CheckBox
+    private lateinit var postpone: CheckBox
+    private lateinit var date: TextView
+    private lateinit var actions: List<TextView>
     private val postponeMenu = PostponeMenuProvider(this)
     private var menu: ActionsPopup? = null
 
-    init {
-        orientation = VERTICAL
+    override fun setPresenter(presenter: SettingsPostingPresenterContract?) {
+        this.presenter = presenter
+    }
+
+    override fun onViewCreated(view: View) = onViewCreated(view.findViewById<ViewGroup>(R.id.posting_settings))
+
+    /** Builds the section in [container]. */
+    fun onViewCreated(container: ViewGroup) {
+        context = container.context
+        layout = LinearLayout(context)
+        layout.orientation = LinearLayout.VERTICAL
+        container.addView(layout)
+        firstOption = check(R.string.posting_option_first) { presenter?.onFirstOptionToggled(it) }
+        secondOption = check(R.string.posting_option_second) { presenter?.onSecondOptionToggled(it) }
+        thirdOption = check(R.string.posting_option_third) { presenter?.onThirdOptionToggled(it) }
+        postpone = check(R.string.posting_postpone) { presenter?.onPostponedChanged(it) }
+        date = TextView(context)
+        actions = List(5) { TextView(context) }
         date.setText(R.string.posting_postpone_date)
         date.setOnClickListener { presenter?.onDateClick() }
-        addView(date)
+        layout.addView(date)
         val titles = intArrayOf(R.string.posting_action_first, R.string.posting_action_second, R.string.posting_action_third,
             R.string.posting_action_fourth, R.string.posting_action_fifth)
         actions.forEachIndexed { i, row ->
             row.setText(titles[i])
             row.visibility = View.GONE
             if (i == 0) row.setOnClickListener { presenter?.onSettingsClick() }
-            addView(row)
+            layout.addView(row)
         }
+    }
+
+    override fun onDestroyView() {
+        menu?.dismiss()
     }
 
     private fun check(title: Int, onToggle: (Boolean) -> Unit) = CheckBox(context).also {
         it.setText(title)
         it.setOnClickListener { v -> onToggle((v as CheckBox).isChecked) }
-        addView(it)
+        layout.addView(it)
     }
 
     override fun isFirstOptionChecked() = firstOption.isChecked
@@ -71,7 +94,7 @@ class SettingsPostingView @JvmOverloads constructor(context: Context, attrs: Att
 
     /** Marks the section active while any option is on; the date row is usable only while postponed. */
     override fun setAnyOptionEnabled(enabled: Boolean) {
-        isActivated = enabled
+        layout.isActivated = enabled
         date.isEnabled = postpone.isChecked
     }
 

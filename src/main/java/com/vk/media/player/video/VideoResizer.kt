@@ -1,0 +1,6 @@
+package com.vk.media.player.video
+
+/** How a video fills its view. */
+object VideoResizer {
+    enum class VideoFitType { FIT, CROP }
+}

@@ -1,0 +1,4 @@
+package com.vk.mentions
+
+/** The mention picker as a comments screen holds it. */
+interface MentionSelectInterfacesView : MentionSelectInterfaces1
