@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag and fave.getTags, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags and fave.get, identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
  * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
@@ -16,8 +16,6 @@ internal object FeedMethods {
         /** Faved items by link, e.g. "video5_7" -> access key. */
         val faves = LinkedHashMap<String, String?>()
         val tags = LinkedHashMap<Int, String>()
-        /** Page (user id, or minus a community id) -> its tag ids. */
-        val pageTags = LinkedHashMap<Int, List<Int>>()
         val pageInteractions = LinkedHashMap<Int, Int>()
         val emails = LinkedHashMap<Int, JSONObject>()
         val phones = LinkedHashMap<Int, JSONObject>()
@@ -37,9 +35,11 @@ internal object FeedMethods {
 
     private val users = HashMap<Int, UserStore>()
     private var lastId = 0
-    private val posters = LinkedHashMap<Int, Int>()
     /** Uploaded files not saved yet: token -> file name and size. */
     private val uploads = HashMap<String, Pair<String, Int>>()
+
+    /** The sections every user's menu has. */
+    private val MENU_SECTIONS = listOf("profile", "friends", "groups", "fave")
 
     /** The most cards of one type that a user may keep. */
     private const val CARD_LIMIT = 5
@@ -81,6 +81,24 @@ internal object FeedMethods {
             store(call).changed("fave")
             1
         }
+        // The faves of a kind (item_type; all kinds without it), newest first, from offset. Only pages carry tags here, so a
+        // tag_id matches no fave.
+        method("fave.get") { call ->
+            val type = call.optString("item_type")
+            val faves = if (call.optInt("tag_id") != null) emptyList()
+                else store(call).faves.keys.reversed().filter { type == null || Regex("$type-?\\d+_\\d+").matches(it) || (type == "link" && "://" in it) }
+            val items = JSONArray()
+            faves.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 50).forEach {
+                if ("://" in it) { // a link (fave.addLink), kept by its address
+                    items.put(JSONObject().put("type", "link").put("link", JSONObject().put("url", it)))
+                    return@forEach
+                }
+                val kind = it.takeWhile { c -> c.isLetter() }
+                val (owner, id) = it.removePrefix(kind).split('_')
+                items.put(JSONObject().put("type", kind).put(kind, JSONObject().put("owner_id", owner.toInt()).put("id", id.toInt())))
+            }
+            JSONObject().put("count", faves.size).put("items", items)
+        }
         method("fave.removeLink") { call ->
             val faves = store(call).faves
             val key = listOfNotNull(call.optString("link_id"), call.string("link")).firstOrNull { it in faves }
@@ -114,7 +132,6 @@ internal object FeedMethods {
             val ids = call.string("tag_ids").split(',').filter { it.isNotEmpty() }.map { it.toInt() }
             val unknown = ids.filter { it !in store(call).tags }
             if (unknown.isNotEmpty()) throw ApiServer.Error(100, "Unknown tag ids: $unknown")
-            store(call).pageTags[page(call)] = ids
             1
         }
         method("fave.trackPageInteraction") { call ->
@@ -201,11 +218,13 @@ internal object FeedMethods {
             if (errors.length() > 0) ApiServer.ExecuteResult(response, errors) else response
         }
         method("account.getMenu") { call ->
-            // One item a section that holds something of the user's; "new" when it changed since the last ask.
+            // The user's sections, then any other section that holds something of the user's; "new" when it changed since
+            // the last ask.
             val store = store(call)
             val items = JSONArray()
-            for ((key, count) in store.changes) {
-                items.put(JSONObject().put("key", key).put("new", store.menuSeen[key] != count))
+            for (key in MENU_SECTIONS + (store.changes.keys - MENU_SECTIONS)) {
+                val count = store.changes[key] ?: 0
+                items.put(JSONObject().put("key", key).put("new", (store.menuSeen[key] ?: 0) != count))
                 store.menuSeen[key] = count
             }
             JSONObject().put("count", items.length()).put("items", items)
@@ -229,14 +248,13 @@ internal object FeedMethods {
             response
         }
 
-        // An upload server for posters: GET with owner_id gives the stored poster's id and hash.
+        // An upload server for posters: GET with owner_id gives a new poster's id and hash.
         http.createContext("/upload/poster") { exchange ->
             val ownerId = ApiServer.params(exchange)["owner_id"]?.toIntOrNull()
             ApiServer.answer(exchange, if (ownerId == null) {
                 ApiServer.error(100, "owner_id is missing")
             } else synchronized(this) {
                 val id = nextId()
-                posters[id] = ownerId
                 JSONObject().put("id", id).put("owner_id", ownerId).put("post_hash", Integer.toHexString((ownerId.toString() + "_" + id).hashCode()))
             })
         }

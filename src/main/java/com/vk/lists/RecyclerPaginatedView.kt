@@ -103,7 +103,7 @@ open class RecyclerPaginatedView @JvmOverloads constructor(
 
     override fun showEmpty() {
         show(emptyView)
-        uiStateCallbacks?.onEmpty()
+        uiStateCallbacks?.onEmptyViewShown()
     }
 
     override fun showError(retry: () -> Unit) {

@@ -1,14 +1,24 @@
 package com.vk.common.links
 
 import android.app.Activity
-import com.dalsaza.lite.utils.LinkUtils
+import android.content.Intent
+import android.os.Bundle
+import com.dalsaza.lite.activities.BaseVideoActivity
+import com.dalsaza.lite.activities.YouTubeVideoPlayerActivity
+import com.dalsaza.lite.live.views.live.LiveFragment
 import com.vk.dto.common.VideoFile
+import com.vk.navigation.Navigator
 
-/** Opens what a link of the app names: a video in the player it plays in. */
+/** Opens what a link of the app names: a video in its screen. */
 object OpenFunctions1 {
 
-    /** Opens [file] in its player ([ref]: the screen it opens from); a video with no player opens nothing. */
+    /** Opens [file] ([ref]: the screen it opens from): a live video in its live screen, another in the video player. */
     @JvmStatic
-    fun openVideo(activity: Activity, file: VideoFile, ref: String?, context: String?, trackCode: String?, source: String?, fromDialog: Boolean) =
-        LinkUtils.openLink(activity, file.player, ref, null)
+    fun openVideo(activity: Activity, file: VideoFile, ref: String?, context: String?, trackCode: String?, source: String?, fromDialog: Boolean) {
+        if (file.isLive() || file.isLiveUpcoming() || file.isLiveFinished()) {
+            Navigator(LiveFragment::class.java, Bundle().apply { putInt(LiveFragment.OWNER_ID, file.ownerId); putInt(LiveFragment.VIDEO_ID, file.id) }).open(activity)
+        } else {
+            activity.startActivity(Intent(activity, YouTubeVideoPlayerActivity::class.java).putExtra(BaseVideoActivity.EXTRA_VIDEO, file))
+        }
+    }
 }

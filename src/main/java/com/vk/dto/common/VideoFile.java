@@ -2,33 +2,63 @@ package com.vk.dto.common;
 
 import org.json.JSONObject;
 
-/** A video as the API gives it: length in seconds, the platform it comes from, and its live state. */
-public class VideoFile {
+import java.io.Serializable;
+
+/**
+ * A video as the API gives it: length in seconds, the platform it comes from, and its live state; its owner, title,
+ * link and counters, and what the user did with it. It travels whole to the screen that plays it.
+ */
+public class VideoFile implements Serializable {
+    public int id;
+    public int ownerId;
+    public String title;
+    /** The page that plays it, e.g. a YouTube "watch?v=" link. */
+    public String url;
+    public int viewsCount;
+    public int likesCount;
+    public int commentsCount;
+    public int repostsCount;
+    public int spectators;
+    /** When it was added, or a live one started (seconds). */
+    public int date;
+    public boolean isFavorite;
+    public boolean isReposted;
+    /** Whether the owner is the user's friend, and the owner's name over the player; set from the answer's profiles. */
+    public boolean isFriend;
+    public String headerTitle;
     public int duration;
     public String platform;
     /** "started", "upcoming" or "finished" for a live video; null for a recorded one. */
     public String liveStatus;
-    public int id;
-    public int ownerId;
-    public String title;
-    /** The cover's URL. */
+    /** The cover's URL; whether its owner keeps it from being watched here. */
     public String image;
-    public boolean isFavorite;
-    /** Whether its owner allows it to be watched here, and the player it plays in (null: none). */
     public boolean restricted;
-    public String player;
 
     public VideoFile(JSONObject json) {
-        id = json.optInt("id");
-        ownerId = json.optInt("owner_id");
-        title = json.optString("title");
-        image = json.optString("image", null);
-        isFavorite = json.optBoolean("is_favorite");
-        restricted = json.optInt("content_restricted") == 1;
-        player = json.optString("player", null);
         duration = json.optInt("duration");
         platform = json.optString("platform", null);
         liveStatus = json.optInt("live") == 1 ? json.optString("live_status", "started") : null;
+        image = json.optString("image", null);
+        restricted = json.optInt("content_restricted") == 1;
+        id = json.optInt("id");
+        ownerId = json.optInt("owner_id");
+        title = json.optString("title");
+        url = json.optString("player", null);
+        viewsCount = json.optInt("views");
+        commentsCount = json.optInt("comments");
+        spectators = json.optInt("spectators");
+        date = json.optInt("date");
+        isFavorite = json.optBoolean("is_favorite");
+        JSONObject likes = json.optJSONObject("likes");
+        likesCount = likes != null ? likes.optInt("count") : 0;
+        JSONObject reposts = json.optJSONObject("reposts");
+        repostsCount = reposts != null ? reposts.optInt("count") : 0;
+        isReposted = reposts != null && reposts.optInt("user_reposted") == 1;
+    }
+
+    /** A video of no known owner shows no name over the player. */
+    public boolean isHeaderHidden() {
+        return headerTitle == null || headerTitle.isEmpty();
     }
 
     public boolean isLive() {
@@ -47,7 +77,8 @@ public class VideoFile {
         return restricted;
     }
 
+    /** Whether it plays here: it has a player page, or is a live video. */
     public boolean canPlay() {
-        return player != null;
+        return url != null || liveStatus != null;
     }
 }

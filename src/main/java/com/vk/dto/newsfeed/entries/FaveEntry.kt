@@ -1,8 +1,12 @@
 package com.vk.dto.newsfeed.entries
 
+import com.vk.core.serialize.Serializer
 import com.vk.fave.entities.FaveItem
 
-/** An entry of the bookmarks list: the faved item it shows. */
+/** A fave shown in a list of feed entries. */
 class FaveEntry(private val faveItem: FaveItem) : NewsEntry() {
+
     fun getFaveItem() = faveItem
+
+    override fun serializeTo(s: Serializer) {}
 }
