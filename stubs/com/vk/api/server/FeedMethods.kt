@@ -62,6 +62,10 @@ internal object FeedMethods {
 
     private fun store(call: ApiServer.Call) = users.getOrPut(call.userId) { UserStore() }
 
+    /** Marks the menu section [section] of the user [userId] as changed (for another area's methods). */
+    @Synchronized
+    fun changed(userId: Int, section: String) = users.getOrPut(userId) { UserStore() }.changed(section)
+
     private fun page(call: ApiServer.Call) = call.optInt("user_id") ?: -call.int("group_id")
 
     @Synchronized
@@ -199,7 +203,9 @@ internal object FeedMethods {
             // The apps of the menu, newest first; every app here is a web (html) app.
             val ids = if ((call.optString("filter") ?: "html") == "html") store(call).menuApps.reversed() else emptyList()
             val items = JSONArray()
-            ids.take(call.optInt("count") ?: 20).forEach { items.put(JSONObject().put("id", it).put("type", "html")) }
+            ids.take(call.optInt("count") ?: 20).forEach {
+                items.put(JSONObject().put("id", it).put("type", "html").put("webview_url", "https://vk.com/app$it"))
+            }
             JSONObject().put("count", ids.size).put("items", items)
         }
         method("execute.getPostPreviewWithInfo") { call ->
