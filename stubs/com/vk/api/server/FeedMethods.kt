@@ -5,9 +5,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags and fave.get, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags, fave.get and fave.addLink, identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
- * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
+ * apps.addToMenu/getFromMenu, apps.getGamePage) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
  */
 internal object FeedMethods {
@@ -199,6 +199,8 @@ internal object FeedMethods {
             store(call).menuApps.add(call.int("app_id"))
             1
         }
+        // A game's page: its title (the requests to play it are kept on the device).
+        method("apps.getGamePage") { call -> JSONObject().put("app", JSONObject().put("id", call.int("app_id")).put("title", "app${call.int("app_id")}")) }
         method("apps.getFromMenu") { call ->
             // The apps of the menu, newest first; every app here is a web (html) app.
             val ids = if ((call.optString("filter") ?: "html") == "html") store(call).menuApps.reversed() else emptyList()

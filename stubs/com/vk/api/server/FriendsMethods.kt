@@ -6,7 +6,8 @@ import org.json.JSONObject
  * Stands in for the API server's friends methods over People's requests and friendships: an add from one user is a
  * request until the other adds back (friends.add, with the adder's friends to recommend if asked); a delete ends a
  * friendship or takes back a request, and is refused (code 15) where there is neither; friends.get, getRequests (with
- * suggestions: the friends' friends) and deleteAllRequests (all seen).
+ * suggestions: the friends' friends) and deleteAllRequests (all seen); friends.getRecommendations (the same friends'
+ * friends, a page of "count" from "start_from").
  */
 internal object FriendsMethods {
 
@@ -58,6 +59,15 @@ internal object FriendsMethods {
                     .filter { it != me && People.friendStatus(me, it) == 0 }
                 response.put("suggestions", People.list(suggested.map { People.user(it, me) }))
             }
+            response
+        }
+        People.method("friends.getRecommendations") { call ->
+            val me = call.userId
+            val known = People.friendsOf(me).flatMap { People.friendsOf(it) }.distinct().filter { it != me && People.friendStatus(me, it) == 0 }.sorted()
+            val start = call.optInt("start_from") ?: 0
+            val page = known.drop(start).take(call.optInt("count") ?: 20)
+            val response = People.list(page.map { People.user(it, me) })
+            if (start + page.size < known.size) response.put("next_from", (start + page.size).toString())
             response
         }
         People.method("friends.deleteAllRequests") { call ->

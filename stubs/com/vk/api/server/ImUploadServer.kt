@@ -11,18 +11,31 @@ import javax.imageio.ImageIO
 /**
  * Stands in for the API server's upload servers of the messenger's attaches (not to be had): `/upload/im`, a
  * multipart POST of one file, for the kind in the URL that the *UploadServer methods give (photo, doc, story), and
- * the photos it keeps until photos.saveMessagesPhoto. Used by PhotosMethods, DocsMethods and StoriesMethods.
+ * the photos it keeps until photos.saveMessagesPhoto (or saveWallPhoto), then serves at /photo/. Used by PhotosMethods,
+ * DocsMethods and StoriesMethods.
  */
 internal object ImUploadServer {
 
-    private class Photo(val ownerId: Int, val width: Int, val height: Int)
+    private class Photo(val ownerId: Int, val width: Int, val height: Int, val bytes: ByteArray)
 
     private val lock = Object()
     private var lastId = 0
     /** Photos uploaded and not saved yet, by token. */
     private val uploadedPhotos = HashMap<String, Photo>()
+    /** Photos saved, by id: a post shows them, and /photo/ serves their files. */
+    private val savedPhotos = HashMap<Int, Photo>()
 
     init {
+        // A saved photo's file, at the URL of its size: /photo/<owner>_<id>.
+        ApiServer.http().createContext("/photo/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('_').toIntOrNull()
+            val bytes = synchronized(lock) { id?.let { savedPhotos[it]?.bytes } }
+            if (bytes == null) exchange.sendResponseHeaders(404, -1) else {
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            exchange.close()
+        }
         ApiServer.http().createContext("/upload/im") { exchange ->
             val file = multipartFile(exchange.requestHeaders.getFirst("Content-Type") ?: "", exchange.requestBody.readBytes())
             val query = ApiServer.params(exchange)
@@ -49,8 +62,16 @@ internal object ImUploadServer {
     private fun photo(user: Int, bytes: ByteArray): JSONObject {
         val image = ImageIO.read(ByteArrayInputStream(bytes)) ?: return ApiServer.error(129, "Invalid photo")
         val token = "p" + nextId()
-        synchronized(lock) { uploadedPhotos[token] = Photo(user, image.width, image.height) }
+        synchronized(lock) { uploadedPhotos[token] = Photo(user, image.width, image.height, bytes) }
         return JSONObject().put("server", 1).put("photo", token).put("hash", hash(token))
+    }
+
+    /** A saved photo of [ownerId] as the API gives it (id, owner_id, its one size), or null. */
+    fun photoJson(ownerId: Int, id: Int): JSONObject? {
+        val photo = synchronized(lock) { savedPhotos[id] }?.takeIf { it.ownerId == ownerId } ?: return null
+        val size = JSONObject().put("type", "x").put("width", photo.width).put("height", photo.height)
+            .put("url", ApiServer.host() + "/photo/${photo.ownerId}_$id")
+        return JSONObject().put("id", id).put("owner_id", photo.ownerId).put("sizes", JSONArray().put(size))
     }
 
     /** photos.saveMessagesPhoto: the uploaded photo becomes one of its owner's, with its size. */
@@ -60,9 +81,8 @@ internal object ImUploadServer {
         val photo = synchronized(lock) { uploadedPhotos.remove(token) } ?: throw ApiServer.Error(100, "Invalid photo")
         if (photo.ownerId != call.userId) throw ApiServer.Error(15, "Access denied")
         val id = nextId()
-        val size = JSONObject().put("type", "x").put("width", photo.width).put("height", photo.height)
-            .put("url", ApiServer.host() + "/photo/${photo.ownerId}_$id")
-        return JSONArray().put(JSONObject().put("id", id).put("owner_id", photo.ownerId).put("sizes", JSONArray().put(size)))
+        synchronized(lock) { savedPhotos[id] = photo }
+        return JSONArray().put(photoJson(photo.ownerId, id))
     }
 
     /** A document goes to the documents' upload server, whose token docs.save takes. */

@@ -24,6 +24,11 @@ internal object PhotosMethods {
             JSONObject().put("upload_url", ImUploadServer.url("photo", call.userId)).put("user_id", call.userId)
         }
         ApiServer.register("photos.saveMessagesPhoto") { call -> ImUploadServer.savePhoto(call) }
+        // A photo for a wall post goes through the same upload server.
+        ApiServer.register("photos.getWallUploadServer") { call ->
+            JSONObject().put("upload_url", ImUploadServer.url("photo", call.userId)).put("user_id", call.userId)
+        }
+        ApiServer.register("photos.saveWallPhoto") { call -> ImUploadServer.savePhoto(call) }
         ApiServer.register("photos.putTag") { call ->
             synchronized(lock) {
                 val tag = Tag(tags.size + 1, call.int("owner_id"), call.int("photo_id"), call.int("user_id"), call.userId)

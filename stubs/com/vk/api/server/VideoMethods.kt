@@ -36,15 +36,23 @@ internal object VideoMethods {
     private fun profile(id: Int, caller: Int) = JSONObject().put("id", id).put("first_name", "id$id").put("last_name", "")
         .put("friend_status", if (FriendsMethods.areFriends(id, caller)) 3 else 0)
 
+    private fun json(v: Video): JSONObject {
+        val item = JSONObject().put("id", v.id).put("owner_id", v.ownerId).put("title", v.title).put("views", v.views)
+            .put("date", v.date)
+        if (v.link != null) item.put("player", v.link).put("platform", if ("youtube.com/" in v.link) "YouTube" else "")
+        if (v.live) item.put("live", 1).put("live_status", "started").put("spectators", v.spectators.size)
+        return item
+    }
+
+    /** Video [id] of [ownerId] as the API gives it (a post's attachment), or null. */
+    internal fun videoJson(ownerId: Int, id: Int): JSONObject? = synchronized(this) { videos.firstOrNull { it.ownerId == ownerId && it.id == id }?.let { json(it) } }
+
+    /** Whether video [id] of [ownerId] is a live one. */
+    internal fun isLive(ownerId: Int, id: Int) = synchronized(this) { videos.any { it.ownerId == ownerId && it.id == id && it.live } }
+
     private fun answer(list: List<Video>, caller: Int): JSONObject {
         val items = JSONArray()
-        for (v in list) {
-            val item = JSONObject().put("id", v.id).put("owner_id", v.ownerId).put("title", v.title).put("views", v.views)
-                .put("date", v.date)
-            if (v.link != null) item.put("player", v.link).put("platform", if ("youtube.com/" in v.link) "YouTube" else "")
-            if (v.live) item.put("live", 1).put("live_status", "started").put("spectators", v.spectators.size)
-            items.put(item)
-        }
+        for (v in list) items.put(json(v))
         val profiles = JSONArray()
         list.map { it.ownerId }.distinct().filter { it > 0 }.forEach { profiles.put(profile(it, caller)) }
         return JSONObject().put("count", items.length()).put("items", items).put("profiles", profiles)

@@ -19,7 +19,9 @@ import com.vk.music.AudioPlayerActivity
 import com.vk.music.fragment.MusicFragment
 import com.vk.music.podcasts.list.PodcastsListNavigator
 import com.vk.navigation.Navigator
+import com.vk.newsfeed.LivePostListFragment
 import com.vk.newsfeed.NewsfeedFragment
+import com.vk.articles.author_page.ArticleAuthorPageFragment
 import com.vk.notifications.settings.NotificationsSettingsFragment
 import com.vk.poll.fragments.PollEditorFragment
 import ru.pelraro.libverify.controls.PhoneVerificationFragment
@@ -32,6 +34,8 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         section("Menu") { Navigator(MenuFragment::class.java).open(this) }
         section("News") { Navigator(NewsfeedFragment::class.java).open(this) }
+        section("Live videos") { Navigator(LivePostListFragment::class.java).open(this) }
+        section("Articles") { Navigator(ArticleAuthorPageFragment::class.java).open(this) }
         section("Discover") { Navigator(DiscoverFragment::class.java).open(this) }
         section("Poll") { Navigator(PollEditorFragment::class.java).open(this) }
         section("Fave tags") { EditorBuilder.startDefaultEditor(this) }

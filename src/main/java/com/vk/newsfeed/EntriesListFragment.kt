@@ -1,38 +1,33 @@
 package com.vk.newsfeed
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.support.v7.widget.PopupMenu
+import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.support.v7.widget.RecyclerView
 import com.dalsaza.lite.ui.CardItemDecorator
 import com.vk.core.util.Screen
-import com.vk.fave.fragments.holders.FaveSmallHolder
-import com.vk.fave.fragments.holders.FaveSmallSize
 import com.dalsaza.lite.R
-import com.dalsaza.lite.ui.items.PostDisplayItem
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
-import com.vk.lists.SimpleAdapter
-import com.vk.newsfeed.holders.BaseNewsEntryHolder
-import com.vk.newsfeed.holders.HeaderHolder
-import com.vk.newsfeed.holders.InlineWriteBarHolder
-import com.vk.newsfeed.holders.PromoButtonHolder
-import com.vk.newsfeed.holders.TagConfirmationHolder
-import com.vk.newsfeed.holders.TextHolder
-import com.vk.newsfeed.holders.attachments.StreetAddressHolder
+import com.vk.navigation.ActivityLauncherFactory
+import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
 import com.vk.newsfeed.controllers.NewsfeedController
 import io.reactivex.disposables.Disposable
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.common.Attachment
+import com.vk.newsfeed.presenters.AttachmentNotificationListener
 import com.vk.newsfeed.presenters.EntriesListPresenter
 
 /**
- * A screen with a list of feed entries: the presenter that [createPresenter] makes keeps the entries and their rows;
- * the paginated view of [createView] shows the rows and, when the presenter loads pages, asks it for the next one
- * as the list scrolls to its end.
+ * A screen with a list of feed entries: the presenter that [createPresenter] makes keeps the entries and their rows,
+ * which the feed's adapter (PostDisplayItemsAdapter) shows; the paginated view of [createView] shows them and, when
+ * the presenter loads pages, asks it for the next one as the list scrolls to its end. An entry's menu offers to hide it.
  */
-abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
+abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment(), PostDisplayItemsAdapter.PostDisplayItemsListener {
 
     lateinit var presenter: P
         @JvmName("presenter") get
@@ -45,6 +40,9 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
 
     val recyclerPaginatedView: RecyclerPaginatedView?
         get() = paginatedView
+
+    var adapter: PostDisplayItemsAdapter? = null
+        private set
 
     abstract fun createPresenter(): P
 
@@ -60,9 +58,15 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = createPresenter()
-        // An entry that left the feed (event 101 of the feed's bus) leaves this list too.
-        events = NewsfeedController.getEventBus().events().filter { it.first == 101 }
-            .subscribe { presenter.removeEntry(it.second as NewsEntry) }
+        // An entry that left the feed (event 101 of the feed's bus) leaves this list too; an attachment added to an
+        // entry or removed (120, 121) changes its rows.
+        val attachments = AttachmentNotificationListener(presenter)
+        events = NewsfeedController.getEventBus().events().subscribe { (code, obj) ->
+            when (code) {
+                101 -> presenter.removeEntry(obj as NewsEntry)
+                120, 121 -> attachments.onNotification(code, 0, obj as Attachment)
+            }
+        }
     }
 
     override fun onDestroy() {
@@ -75,7 +79,16 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         val list = view as? RecyclerPaginatedView ?: view.findViewById(R.id.paginated_view)
         paginatedView = list
         if (list != null) {
-            list.setAdapter(EntriesAdapter(presenter))
+            val adapter = PostDisplayItemsAdapter(presenter.displayItems)
+            adapter.activityLauncher = ActivityLauncherFactory.create(this)
+            adapter.setHolderListener(this)
+            this.adapter = adapter
+            list.setAdapter(adapter)
+            list.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) = adapter.onScrollStateChanged(newState)
+
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) = adapter.dispatchPosterScroll(dx, dy)
+            })
             itemDecorator?.let { list.recyclerView.addItemDecoration(it(list.recyclerView, Screen.isTablet(inflater.context))) }
             val loader = presenter as? PaginationHelper.PageLoader<*>
             if (loader != null) {
@@ -87,37 +100,24 @@ abstract class EntriesListFragment<P : EntriesListPresenter> : Fragment() {
         return view
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        adapter?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onDestroyView() {
         paginatedView = null
+        adapter = null
         super.onDestroyView()
     }
 
-    /** The rows of the presenter's list: a header (0, 20), text (2) or tag confirmation (16), promo button (32), place (33), comment bar (65) or fave (377) row each; other kinds show nothing here. */
-    private class EntriesAdapter(presenter: EntriesListPresenter) :
-        SimpleAdapter<PostDisplayItem, BaseNewsEntryHolder<*>>(presenter.displayItems) {
-
-        override fun getItemViewType(position: Int) = getItemAt(position).type
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseNewsEntryHolder<*> = when (viewType) {
-            0 -> HeaderHolder(R.layout.feed_item_header, parent)
-            20 -> HeaderHolder(R.layout.feed_item_group_header, parent)
-            2 -> TextHolder(parent)
-            16 -> TagConfirmationHolder(parent)
-            32 -> PromoButtonHolder(parent)
-            65 -> InlineWriteBarHolder(parent, null, null)
-            33 -> StreetAddressHolder(parent)
-            377 -> FaveSmallHolder(parent, FaveSmallSize.SMALL)
-            else -> EmptyHolder(parent)
+    /** The menu of an entry: hide it from this list. */
+    override fun onEntryAction(sender: View, e: NewsEntry) {
+        val menu = PopupMenu(sender.context, sender)
+        menu.menu.add(R.string.entry_hide).setOnMenuItemClickListener {
+            presenter.removeEntry(e)
+            true
         }
-
-        override fun onBindViewHolder(holder: BaseNewsEntryHolder<*>, position: Int) {
-            // A confirmed tag redraws the whole list.
-            if (holder is TagConfirmationHolder) holder.setOnConfirmedCallback(Runnable { notifyDataSetChanged() })
-            holder.bindItem(getItemAt(position))
-        }
-    }
-
-    private class EmptyHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(View(parent.context), parent) {
-        override fun bind(item: NewsEntry) {}
+        menu.show()
     }
 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.UserProfile
+import com.vk.core.util.Screen
 import com.vk.api.friends.FriendsGetRecommendations
 import com.vk.dto.newsfeed.entries.FriendsRecommendations
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -24,7 +25,10 @@ abstract class BaseProfilesRecommendationsHolder(parent: ViewGroup) : BaseNewsEn
 
     /** The cards, a user each. */
     class ProfilesAdapter : SimpleAdapter<UserProfile, RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context).apply { id = R.id.title }) {}
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(TextView(parent.context).apply {
+            id = R.id.title
+            width = Screen.dp(120)
+        }) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val user = getItemAt(position)

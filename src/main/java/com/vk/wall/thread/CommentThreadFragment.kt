@@ -288,10 +288,10 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
             var needEmptyView = false
 
             // The empty view is shown only when checkEmpty is set, the start offset is 0 and the
-            // adapter has items; a null view counts as 0 items.
+            // adapter has no items; a null view counts as 0 items.
             if (checkEmpty && getCommentsPresenter()?.getStartOffset() == 0) {
                 with(getPaginatedView()?.recyclerView) {
-                    if ((this?.adapter?.itemCount ?: 0) > 0) {
+                    if ((this?.adapter?.itemCount ?: 0) == 0) {
                         needEmptyView = true
                     }
                 }

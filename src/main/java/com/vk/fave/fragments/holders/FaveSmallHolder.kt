@@ -4,6 +4,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.Screen
 import com.vk.dto.newsfeed.entries.FaveEntry
+import com.vk.newsfeed.adapters.PostDisplayItemsAdapter
 import com.vk.newsfeed.holders.BaseNewsEntryHolder
 
 /** The size of a fave's row: small, big or square. */
@@ -12,9 +13,17 @@ enum class FaveSmallSize { SMALL, BIG, SQUARE }
 /** A fave's row: its title. */
 class FaveSmallHolder(parent: ViewGroup, size: FaveSmallSize) : BaseNewsEntryHolder<FaveEntry>(TextView(parent.context), parent) {
 
+    private var listener: PostDisplayItemsAdapter.PostDisplayItemsListener? = null
+
     init {
+        itemView.setOnClickListener { v -> listener?.onEntryAction(v, item) }
         val padding = Screen.dp(if (size == FaveSmallSize.SMALL) 12 else 16)
         itemView.setPadding(padding, padding, padding, padding)
+    }
+
+    /** Hears a tap on the row, for the fave's menu. */
+    fun setListener(listener: PostDisplayItemsAdapter.PostDisplayItemsListener?) {
+        this.listener = listener
     }
 
     override fun bind(item: FaveEntry) {

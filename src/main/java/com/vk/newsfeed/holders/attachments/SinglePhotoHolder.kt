@@ -1,6 +1,7 @@
 package com.vk.newsfeed.holders.attachments
 
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.dalsaza.lite.PhotoViewer
 import com.dalsaza.lite.R
 import com.dalsaza.lite.attachments.PhotoAttachment
@@ -28,7 +29,7 @@ class SinglePhotoHolder(parent: ViewGroup) : BaseAttachmentHolder(R.layout.post_
         val photo = (attachment as? PhotoAttachment)?.photo ?: return
         val width = BaseNewsEntryHolder.layoutHelper.getMaxContentWidth(parent.context)
         val size = photo.sizes.images.maxByOrNull { it.width }
-        image.layoutParams = ViewGroup.LayoutParams(width, if (size != null && size.width > 0) width * size.height / size.width else width * 3 / 4)
+        image.layoutParams = FrameLayout.LayoutParams(width, if (size != null && size.width > 0) width * size.height / size.width else width * 3 / 4)
         image.setRemoteImage(photo.sizes.images)
     }
 }

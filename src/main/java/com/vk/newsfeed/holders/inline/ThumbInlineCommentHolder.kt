@@ -277,6 +277,13 @@ abstract class ThumbInlineCommentHolder(i: Int, parent: ViewGroup) : InlineComme
         protected val THUMB_DEF_SIZE = 130f
     }
 
+    /** Hears the photo viewer this holder opened close: another may open then. */
+    inner class PhotoViewerHelper : PhotoViewer.Callback {
+        override fun onDismissed(viewer: PhotoViewer) {
+            photoViewer = null
+        }
+    }
+
     inner class VideoDialogCallback : AnimationDialogCallback {
         /**
          * Hides the source view while the dialog shows the video in its place.

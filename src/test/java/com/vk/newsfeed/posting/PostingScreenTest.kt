@@ -1,0 +1,71 @@
+package com.vk.newsfeed.posting
+
+import android.os.Looper
+import android.support.v4.app.FragmentActivity
+import android.view.View
+import android.widget.EditText
+import com.dalsaza.lite.R
+import com.vk.api.base.ApiConfig
+import com.vk.api.server.ApiServer
+import com.vk.navigation.NavigatorActivity
+import com.vk.newsfeed.FeedScreenTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The post composer, opened from the feed's "What's new?". */
+@RunWith(RobolectricTestRunner::class)
+class PostingScreenTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApiServer() {
+            System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start())
+        }
+    }
+
+    /** J1: the composer (PostingFragmentBuilderHelper's navigator) publishes the post written (wall.post), closes, and the feed shows the post at its top. */
+    @Test
+    fun postPublishedFromTheComposerTopsTheFeed() {
+        val feed = FeedScreenTest.openSection("News")
+        feed.findViewById<View>(R.id.new_post).performClick()
+        val composer = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
+        assertTrue((composer as FragmentActivity).supportFragmentManager.fragments[0] is PostingFragment)
+        composer.findViewById<EditText>(R.id.edit).setText("from the composer")
+        composer.findViewById<View>(R.id.publish).performClick()
+        for (wait in 0 until 250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (composer.isFinishing) break
+            Thread.sleep(20)
+        }
+        assertTrue(composer.isFinishing)
+        for (wait in 0 until 250) {
+            if (FeedScreenTest.rowTexts(feed, 2).take(2) == listOf("id1", "from the composer")) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("the post is not at the top of the feed: " + FeedScreenTest.rowTexts(feed, 2))
+    }
+
+    /** Leaving asks first when the post has a text; an empty one closes at once. */
+    @Test
+    fun closingABegunPostAsksFirst() {
+        val feed = FeedScreenTest.openSection("News")
+        feed.findViewById<View>(R.id.new_post).performClick()
+        val composer = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
+        composer.findViewById<EditText>(R.id.edit).setText("half written")
+        composer.findViewById<View>(R.id.close).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(composer.isFinishing)
+        composer.findViewById<EditText>(R.id.edit).setText("")
+        composer.findViewById<View>(R.id.close).performClick()
+        assertTrue(composer.isFinishing)
+    }
+}
