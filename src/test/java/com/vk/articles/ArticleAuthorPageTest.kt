@@ -2,7 +2,6 @@ package com.vk.articles
 
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.vk.api.TestApi

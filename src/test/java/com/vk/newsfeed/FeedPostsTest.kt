@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
-import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,7 +31,6 @@ import org.junit.Assert.assertFalse
 import org.robolectric.RuntimeEnvironment
 import com.dalsaza.lite.ui.holder.video.VideoSimpleHolder
 import com.vk.api.base.ApiConfig
-import com.vk.api.base.ApiRequest
 import com.vk.api.server.ApiServer
 import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.holders.FooterHolder
@@ -47,7 +45,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test

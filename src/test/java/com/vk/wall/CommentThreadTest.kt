@@ -3,7 +3,6 @@ package com.vk.wall
 import android.app.Activity
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView

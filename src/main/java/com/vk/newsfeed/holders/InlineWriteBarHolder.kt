@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.attachments.StickerAttachment
 import com.vk.api.wall.WallCreateComment
+import com.vk.im.engine.models.Sticker
 import com.vk.stickers.StickersView
 import com.vk.stickers.keyboard.KeyboardPopup
 import com.vk.core.util.ToastUtils
@@ -67,7 +68,7 @@ class InlineWriteBarHolder(parent: ViewGroup, private val activityLauncher: Acti
     /** The bar came into sight: a sticker picked goes into it. */
     fun onBecameVisible() {
         listener?.setStickersListener(object : StickersView.StickersListener {
-            override fun onStickerSelected(id: Int, imageUrl: String?) = addAttachment(StickerAttachment(id, imageUrl))
+            override fun onStickerSelected(sticker: Sticker) = addAttachment(StickerAttachment(sticker))
         })
     }
 

@@ -9,7 +9,6 @@ import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.FeedScreenTest
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
