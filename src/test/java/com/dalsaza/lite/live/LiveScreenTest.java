@@ -66,6 +66,11 @@ public class LiveScreenTest {
         return null;
     }
 
+    /** The rows of this test's owners (71 to 74): other tests start lives too. */
+    private static List<String> ours(List<String> rows) {
+        return rows.stream().filter(r -> r.matches("id7[1-4]")).collect(java.util.stream.Collectors.toList());
+    }
+
     private static String text(Activity screen, View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -87,7 +92,7 @@ public class LiveScreenTest {
         assertEquals("2", text(screen, header, R.id.viewers_count));
         assertEquals("2 watching now", ((TextView) screen.findViewById(R.id.live_now_count)).getText().toString());
         assertEquals(List.of("Free", "15 stars", "3 left"), rows(screen, R.id.live_gifts, R.id.gift_count_text));
-        assertEquals(List.of("id72"), rows(screen, R.id.live_recommended_list, 0));
+        assertEquals(List.of("id72"), ours(rows(screen, R.id.live_recommended_list, 0)));
 
         // A gift tapped is marked.
         RecyclerView gifts = screen.findViewById(R.id.live_gifts);
@@ -106,8 +111,8 @@ public class LiveScreenTest {
         // Another live starts; the header's refresh brings it into the recommended row.
         as(74, "video.startStreaming", "name", "Night");
         header.onRefresh();
-        waitFor(() -> rows(screen, R.id.live_recommended_list, 0).size() == 2);
-        assertEquals(List.of("id74", "id72"), rows(screen, R.id.live_recommended_list, 0));
+        waitFor(() -> rows(screen, R.id.live_recommended_list, 0).contains("id74"));
+        assertEquals(List.of("id74", "id72"), ours(rows(screen, R.id.live_recommended_list, 0)));
     }
 
     @Test
