@@ -5,9 +5,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags and fave.get, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags, fave.get and fave.addLink, identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
- * apps.addToMenu/getFromMenu) and its poster upload, document upload and ping paths, over one in-memory store
+ * apps.addToMenu/getFromMenu, apps.getGamePage) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
  */
 internal object FeedMethods {
@@ -80,14 +80,23 @@ internal object FeedMethods {
             store(call).changed("fave")
             1
         }
+        method("fave.addLink") { call ->
+            store(call).faves[call.string("link")] = null
+            store(call).changed("fave")
+            1
+        }
         // The faves of a kind (item_type; all kinds without it), newest first, from offset. Only pages carry tags here, so a
         // tag_id matches no fave.
         method("fave.get") { call ->
             val type = call.optString("item_type")
             val faves = if (call.optInt("tag_id") != null) emptyList()
-                else store(call).faves.keys.reversed().filter { type == null || Regex("$type-?\\d+_\\d+").matches(it) }
+                else store(call).faves.keys.reversed().filter { type == null || Regex("$type-?\\d+_\\d+").matches(it) || (type == "link" && "://" in it) }
             val items = JSONArray()
             faves.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 50).forEach {
+                if ("://" in it) { // a link (fave.addLink), kept by its address
+                    items.put(JSONObject().put("type", "link").put("link", JSONObject().put("url", it)))
+                    return@forEach
+                }
                 val kind = it.takeWhile { c -> c.isLetter() }
                 val (owner, id) = it.removePrefix(kind).split('_')
                 items.put(JSONObject().put("type", kind).put(kind, JSONObject().put("owner_id", owner.toInt()).put("id", id.toInt())))
@@ -190,6 +199,8 @@ internal object FeedMethods {
             store(call).menuApps.add(call.int("app_id"))
             1
         }
+        // A game's page: its title (the requests to play it are kept on the device).
+        method("apps.getGamePage") { call -> JSONObject().put("app", JSONObject().put("id", call.int("app_id")).put("title", "app${call.int("app_id")}")) }
         method("apps.getFromMenu") { call ->
             // The apps of the menu, newest first; every app here is a web (html) app.
             val ids = if ((call.optString("filter") ?: "html") == "html") store(call).menuApps.reversed() else emptyList()

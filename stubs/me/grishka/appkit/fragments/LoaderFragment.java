@@ -84,22 +84,4 @@ public abstract class LoaderFragment extends FragmentImpl {
         error.setText(e.getMessage());
         show(error);
     }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        F();
-    }
-
-    @Override
-    public void onPause() {
-        G();
-        super.onPause();
-    }
-
-    protected void F() {
-    }
-
-    protected void G() {
-    }
 }

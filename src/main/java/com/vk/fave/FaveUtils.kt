@@ -1,5 +1,6 @@
 package com.vk.fave
 
+import android.view.View
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.vk.fave.entities.FaveTag
@@ -8,7 +9,8 @@ import com.vk.fave.entities.FaveType
 object FaveUtils {
 
     /** The empty list says which kind of fave, with which tag, there is none of; before a page has loaded ([count] null) it says nothing. */
-    fun setupEmptyView(view: TextView, type: FaveType?, tag: FaveTag?, count: Int?) {
+    fun setupEmptyView(emptyView: View, type: FaveType?, tag: FaveTag?, count: Int?) {
+        val view = emptyView as? TextView ?: return
         if (count == null) {
             view.text = ""
             return

@@ -2,7 +2,6 @@ package com.dalsaza.lite.attachments
 
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
-import com.vk.im.engine.models.Sticker
 
 /** Messages to forward with the message being written (their vk ids). */
 class FwdMessagesAttachment(val fwdMsgIds: List<Int>) : Attachment() {
@@ -44,9 +43,6 @@ class PendingPhotoAttachment(val uri: String) : Attachment() {
         }
     }
 }
-
-/** A sticker, sent at once as a message of its own. */
-class StickerAttachment(val sticker: Sticker) : Attachment()
 
 /** A graffiti drawn on the device, and one sent already: each is sent at once. */
 class PendingGraffitiAttachment : Attachment()

@@ -31,5 +31,12 @@ class VerifyInfoHelper {
 
         /** The badge of a verified name on a plain background, in its own colour. */
         fun getVerifiedIcon(context: Context, verifyInfo: VerifyInfo): Drawable = ContextCompat.getDrawable(context, R.drawable.ic_verified_badge)!!
+        /** The badge beside a name in text (its bounds set): verified blue, fire orange for a donut. */
+        fun createIcon(isVerified: Boolean, isDonut: Boolean, context: Context): Drawable {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_verified_badge)!!.mutate()
+            if (isDonut) icon.setColorFilter(VerifyInfoHelperColorFireOrangeClosure2(), android.graphics.PorterDuff.Mode.SRC_IN)
+            icon.setBounds(0, 0, icon.intrinsicWidth, icon.intrinsicHeight)
+            return icon
+        }
     }
 }

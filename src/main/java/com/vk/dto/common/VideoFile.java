@@ -30,11 +30,16 @@ public class VideoFile implements Serializable {
     public String platform;
     /** "started", "upcoming" or "finished" for a live video; null for a recorded one. */
     public String liveStatus;
+    /** The cover's URL; whether its owner keeps it from being watched here. */
+    public String image;
+    public boolean restricted;
 
     public VideoFile(JSONObject json) {
         duration = json.optInt("duration");
         platform = json.optString("platform", null);
         liveStatus = json.optInt("live") == 1 ? json.optString("live_status", "started") : null;
+        image = json.optString("image", null);
+        restricted = json.optInt("content_restricted") == 1;
         id = json.optInt("id");
         ownerId = json.optInt("owner_id");
         title = json.optString("title");
@@ -66,5 +71,14 @@ public class VideoFile implements Serializable {
 
     public boolean isLiveFinished() {
         return "finished".equals(liveStatus);
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    /** Whether it plays here: it has a player page, or is a live video. */
+    public boolean canPlay() {
+        return url != null || liveStatus != null;
     }
 }

@@ -65,7 +65,7 @@ abstract class ThumbInlineCommentHolder(i: Int, parent: ViewGroup) : InlineComme
 
     init {
         thumbView.setPlaceholderColor(VKThemeHelper.resolveColor(R.attr.placeholder_icon_foreground))
-        thumbView.setActualScaleType(ScalingUtils.b.g)
+        thumbView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         (thumbView as VKDraweeView).setOnClickListener(this)
         // Keeps the attached flag current for isSourceVisible.
         itemView.addOnAttachStateChangeListener(this)
@@ -275,6 +275,13 @@ abstract class ThumbInlineCommentHolder(i: Int, parent: ViewGroup) : InlineComme
 
     companion object {
         protected val THUMB_DEF_SIZE = 130f
+    }
+
+    /** Hears the photo viewer this holder opened close: another may open then. */
+    inner class PhotoViewerHelper : PhotoViewer.Callback {
+        override fun onDismissed(viewer: PhotoViewer) {
+            photoViewer = null
+        }
     }
 
     inner class VideoDialogCallback : AnimationDialogCallback {

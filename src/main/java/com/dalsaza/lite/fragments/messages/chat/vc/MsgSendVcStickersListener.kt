@@ -6,7 +6,7 @@ import com.vk.im.engine.models.Sticker
 import com.vk.stickers.StickersView
 
 /** A sticker picked in the composer's keyboard or suggestions goes into its write bar, which sends it at once. */
-class MsgSendVcStickersListener(private val vc: MsgSendVc) : StickersView.Listener {
+class MsgSendVcStickersListener(private val vc: MsgSendVc) : StickersView.StickersListener {
     var writeBar: WriteBar? = null
 
     override fun onStickerSelected(sticker: Sticker) {
