@@ -15,4 +15,7 @@ class MediaUtils {
 
         override fun toString(): String = "${width}x$height"
     }
+
+    /** What one frame is recorded at: the encoder's input size. */
+    class MediaRecord(val width: Int, val height: Int)
 }

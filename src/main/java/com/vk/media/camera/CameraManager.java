@@ -68,6 +68,94 @@ public class CameraManager {
     }
 
 
+    /**
+     * The camera as its users see it: each call is a message to the manager's handler thread (the codes its
+     * handler reads); the caller waits on lock until the message is done, except for the asynchronous ones (5, 6,
+     * 21, 23), whose handling does not open it.
+     */
+    public static class CameraController {
+        final CameraManager manager;
+        final int cameraId;
+
+        CameraController(CameraManager manager, int cameraId) {
+            this.manager = manager;
+            this.cameraId = cameraId;
+        }
+
+        private void send(int what, int arg1, Object obj) {
+            manager.lock.close();
+            manager.handler.obtainMessage(what, arg1, 0, obj).sendToTarget();
+            manager.lock.block();
+        }
+
+        public Camera getCamera() {
+            return manager.futureCamera;
+        }
+
+        public int getCameraId() {
+            return cameraId;
+        }
+
+        public void release() {
+            send(1, 0, null);
+        }
+
+        /** A failure of Camera.reconnect on the handler thread is thrown here. */
+        public void reconnect() throws IOException {
+            send(2, 0, null);
+            if (manager.lastException != null) {
+                throw new IOException(manager.lastException);
+            }
+        }
+
+        public void unlock() {
+            send(3, 0, null);
+        }
+
+        public void lock() {
+            send(4, 0, null);
+        }
+
+        public void setPreviewTexture(SurfaceTexture texture) {
+            manager.handler.obtainMessage(5, texture).sendToTarget();
+        }
+
+        public void startPreview() {
+            manager.handler.sendEmptyMessage(6);
+        }
+
+        public void stopPreview() {
+            send(7, 0, null);
+        }
+
+        public void setPreviewCallbackWithBuffer(Camera.PreviewCallback callback) {
+            send(8, 0, callback);
+        }
+
+        public void addCallbackBuffer(byte[] buffer) {
+            send(9, 0, buffer);
+        }
+
+        public void autoFocus(Camera.AutoFocusCallback callback) {
+            send(10, 0, callback);
+        }
+
+        public void setParameters(Camera.Parameters parameters) {
+            send(19, 0, parameters);
+        }
+
+        public Camera.Parameters getParameters() {
+            send(20, 0, null);
+            return manager.parameters;
+        }
+
+        public void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            manager.lock.close();
+            manager.handler.post(new PictureTask(this, shutter, raw, postview, jpeg));
+            manager.lock.block();
+        }
+    }
+
     private class CameraMessageHandler extends Handler {
         CameraMessageHandler(Looper paramLooper) {
             super(paramLooper);

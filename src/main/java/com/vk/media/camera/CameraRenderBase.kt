@@ -6,7 +6,8 @@ import android.opengl.GLES20
 import android.util.Log
 import android.view.TextureView
 import com.vk.media.MediaUtils.MediaRecord
-import com.vk.media.frame.Frame
+import com.vk.media.b.Frame
+import com.vk.media.b.FrameLabel
 import com.vk.media.gles.EglDrawable
 import com.vk.media.gles.EglDrawable.Flip
 import com.vk.media.recorder.RecorderBase.FrameListener
@@ -15,7 +16,7 @@ import com.vk.media.render.RenderUtils
 
 open class CameraRenderBase(context: Context, listener: TextureView.SurfaceTextureListener, maxSize: Point) : RenderBase(listener)
 {
-	private val frameLabel = Frame.FrameLabel(TAG)
+	private val frameLabel = FrameLabel(TAG)
 	private val sizeHelper: CameraUtils.SizeHelper = CameraUtils.SizeHelper(maxSize.x, maxSize.y)
 	private var eglDrawable: EglDrawable? = null
 	private var cameraDrawable: CameraDrawable? = null
@@ -140,7 +141,7 @@ open class CameraRenderBase(context: Context, listener: TextureView.SurfaceTextu
 			if(it.makeCurrent()) {
 				drawFrame(frame, Flip.NO_FLIP)
 				it.swapBuffers()
-				frameLabel.onFrame(now)
+				frameLabel.recordFrame(now)
 			}
 		}
 		return true

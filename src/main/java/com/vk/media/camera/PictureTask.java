@@ -1,5 +1,6 @@
 package com.vk.media.camera;
 
+import com.vk.media.camera.CameraManager.CameraController;
 import android.hardware.Camera;
 
 /**

@@ -4,8 +4,10 @@ import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.view.TextureView;
 
 import com.vk.media.MediaUtils.MediaConfig;
+import com.vk.media.b.Frame;
 
 /**
  * Base of the media renderers: one render thread that runs queued events, the window surface drawn to, and the
@@ -22,6 +24,8 @@ public abstract class RenderBase implements SurfaceTexture.OnFrameAvailableListe
     private volatile boolean alive = true;
     protected RenderTexture inputTexture;
     protected final float[] textureMatrix = new float[16];
+    private TextureView.SurfaceTextureListener listener;
+    private long frameTime;
 
     protected RenderBase(Object target, ErrorCallback errorCallback) {
         this.errorCallback = errorCallback;
@@ -29,6 +33,58 @@ public abstract class RenderBase implements SurfaceTexture.OnFrameAvailableListe
         this.thread = new HandlerThread("RenderBase");
         this.thread.start();
         this.handler = new Handler(thread.getLooper());
+    }
+
+    /** A renderer of a TextureView's surface (getSurfaceListener), whose surface events also go to listener. */
+    protected RenderBase(TextureView.SurfaceTextureListener listener) {
+        this(null, null);
+        this.listener = listener;
+    }
+
+    /** The view's surface: its window surface is made, resized and released on the render thread. */
+    public TextureView.SurfaceTextureListener getSurfaceListener() {
+        return new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(final SurfaceTexture texture, final int width, final int height) {
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        createEglSurface(texture, width, height);
+                    }
+                });
+                if (listener != null) listener.onSurfaceTextureAvailable(texture, width, height);
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(final SurfaceTexture texture, final int width, final int height) {
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        doOnSurfaceChange(texture, width, height);
+                    }
+                });
+                if (listener != null) listener.onSurfaceTextureSizeChanged(texture, width, height);
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(final SurfaceTexture texture) {
+                queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        releaseSurface(texture);
+                    }
+                });
+                return listener == null || listener.onSurfaceTextureDestroyed(texture);
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture texture) {
+            }
+        };
+    }
+
+    protected void runOnRenderThread(Runnable event) {
+        queueEvent(event);
     }
 
     protected void queueEvent(Runnable event) {
@@ -94,7 +150,52 @@ public abstract class RenderBase implements SurfaceTexture.OnFrameAvailableListe
         return alive && surface.isReady();
     }
 
+    /** Once the input texture exists: makes the drawables that draw it. */
     protected void reinit() {
+        createDrawables();
+    }
+
+    protected void createDrawables() {
+    }
+
+    /** On the render thread: a new input frame is drawn. */
+    protected boolean onDrawFrame() {
+        return onDraw();
+    }
+
+    protected void releaseSurface(Object surfaceObject) {
+        onSurfaceDestroyed(surfaceObject);
+    }
+
+    protected void resetState() {
+        viewStep.clear();
+    }
+
+    protected RenderTexture getFrameTexture() {
+        return inputTexture;
+    }
+
+    protected float[] getTransformMatrix() {
+        return textureMatrix;
+    }
+
+    /** The time stamp of the frame being drawn, in ns. */
+    protected long getFrameTime() {
+        return frameTime;
+    }
+
+    protected com.vk.media.MediaConfig getSurfaceSize() {
+        return new com.vk.media.MediaConfig(surface.getWidth(), surface.getHeight());
+    }
+
+    /** A portrait surface: the (landscape) input frame is drawn turned, so its sides swap. */
+    protected boolean isFlipped() {
+        return surface.getHeight() > surface.getWidth();
+    }
+
+    /** The window surface, while there is one. */
+    protected RenderSurface getWindowSurface() {
+        return alive && surface.isReady() ? surface : null;
     }
 
     /** On the render thread: the window surface is gone; the input texture is freed and made anew with the next. */
@@ -115,10 +216,18 @@ public abstract class RenderBase implements SurfaceTexture.OnFrameAvailableListe
                     return;
                 }
                 inputTexture.updateTexImage(textureMatrix);
+                frameTime = inputTexture.getTimestamp();
                 viewStep.markPending();
-                onDraw();
+                onDrawFrame();
             }
         });
+    }
+
+    /** What draws one frame where the caller asks (a recorder's input). */
+    public interface RenderCallback {
+        void setViewport(int x, int y, int width, int height);
+
+        long drawFrame(Frame frame);
     }
 
     /** A drawing step: its size, whether it is on, and whether a frame waits to be drawn by it. */

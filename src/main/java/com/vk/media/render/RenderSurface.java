@@ -26,6 +26,22 @@ public class RenderSurface {
         this.height = height;
     }
 
+    int getWidth() {
+        return width;
+    }
+
+    int getHeight() {
+        return height;
+    }
+
+    /** Device stand-in: the surface is current when it can be drawn to. */
+    public boolean makeCurrent() {
+        return isReady();
+    }
+
+    public void swapBuffers() {
+    }
+
     boolean isReady() {
         return target != null && width > 0 && height > 0;
     }

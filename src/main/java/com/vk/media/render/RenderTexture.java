@@ -19,6 +19,14 @@ public class RenderTexture {
         return id;
     }
 
+    public int getTextureId() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return surfaceTexture.getTimestamp();
+    }
+
     public SurfaceTexture getSurfaceTexture() {
         return surfaceTexture;
     }
