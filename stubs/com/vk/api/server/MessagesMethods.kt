@@ -312,4 +312,26 @@ internal object MessagesMethods {
             }
         }
     }
+
+    // --- the story share screen's dialog search (issue 14) ---
+
+    init {
+        register("messages.searchConversations", ::searchConversations)
+    }
+
+    /**
+     * The user's dialogs, newest first, whose peer's name (the "id<peer>" that the stand-in's profiles give) holds
+     * q; count and offset page them; extended adds the users' profiles.
+     */
+    private fun searchConversations(call: ApiServer.Call): Any {
+        val q = (call.optString("q") ?: "").trim().lowercase()
+        val peers = messages.filter { visible(it, call.userId) }.sortedByDescending { it.id }.map { peerOf(it, call.userId) }.distinct()
+            .filter { q.isEmpty() || "id$it".contains(q) }
+        val page = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20)
+        val result = JSONObject().put("count", peers.size).put("items", JSONArray(page.map { conversation(call.userId, it) }))
+        if (call.optInt("extended") == 1) {
+            result.put("profiles", JSONArray(page.filter { !isChat(it) && it > 0 }.map { JSONObject().put("id", it).put("first_name", "id$it").put("last_name", "") }))
+        }
+        return result
+    }
 }

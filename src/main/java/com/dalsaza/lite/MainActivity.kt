@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
+import com.vk.camera.CameraFragment
 import com.vk.discover.DiscoverFragment
 import com.vk.fave.fragments.EditorBuilder
 import com.dalsaza.lite.auth.VKAccountManager
@@ -30,6 +31,7 @@ class MainActivity : AppCompatActivity() {
         section("Player") { startActivity(Intent(this, AudioPlayerActivity::class.java)) }
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
+        section("Camera") { Navigator(CameraFragment::class.java).open(this) }
     }
 
     private fun section(title: String, open: () -> Unit) {

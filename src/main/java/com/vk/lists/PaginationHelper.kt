@@ -43,15 +43,19 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
          * Whether a helper bound again, or bound to an empty view, reloads, and whether a reload clears the list
          * first. A helper here is made anew and loads its first page each time it is bound, so these are kept only.
          */
-        var reloadOnBind = true
-        var reloadOnEmpty = true
-        var clearOnReload = true
+        private var reloadOnBind = true
+        private var reloadOnEmpty = true
+        private var clearOnReload = true
+        /** How long a reload waits (for the screen to finish setting up, or for more reloads, which it then joins). */
+        internal var reloadDelay = 0L
 
         fun setReloadOnBind(reload: Boolean) = apply { reloadOnBind = reload }
 
         fun setReloadOnEmpty(reload: Boolean) = apply { reloadOnEmpty = reload }
 
         fun setClearOnReload(clear: Boolean) = apply { clearOnReload = clear }
+
+        fun setReloadDelay(delayMs: Long) = apply { reloadDelay = delayMs }
 
         /** The helper bound to [view] (which asks it for the next pages), loading the first page. */
         fun buildAndBindDelegate(view: RecyclerPaginatedView): PaginationHelper {
@@ -76,6 +80,8 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
     private var endReached = false
     private var nextFrom: String? = null
     private var current: Disposable? = null
+    private val reloadDelay = builder.reloadDelay
+    private val delayedReload = Runnable { load() }
 
     fun getPageSize() = pageSize
 
@@ -102,8 +108,14 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
 
     private fun count() = dataInfoProvider?.getDataCount() ?: 0
 
-    /** Loads the first page again (and the list starts over). */
+    /** Loads the first page again (and the list starts over), after the reload delay when there is one. */
     fun reload() {
+        if (reloadDelay <= 0) return load()
+        handler.removeCallbacks(delayedReload)
+        handler.postDelayed(delayedReload, reloadDelay)
+    }
+
+    private fun load() {
         current?.dispose()
         endReached = false
         nextFrom = null
@@ -141,6 +153,8 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
             }
 
     companion object {
+        private val handler = android.os.Handler(android.os.Looper.getMainLooper())
+
         @JvmStatic
         fun builder(pageLoader: PageLoader<*>) = PaginationHelperBuilder(pageLoader)
     }

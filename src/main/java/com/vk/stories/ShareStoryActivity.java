@@ -47,7 +47,7 @@ import com.vk.im.engine.models.camera.CameraState;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.utils.ImAttachUtils;
 import com.vk.im.ui.ImUiPrefs;
-import com.vk.im.ui.a.ImBridge;
+import com.vk.im.ui.bridges.ImBridge;
 import com.vk.im.ui.bridges.ImBridges;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.lists.AbstractPaginatedView;
@@ -73,7 +73,7 @@ import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import kotlin.jvm.a.Functions;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
 
@@ -252,13 +252,13 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
         // is sent.
         if (storyParams != null) {
             ImUiPrefs.INSTANCE.setLastCameraState(CameraState.STORY);
-            story.add(ImAttachUtils.INSTANCE.toAttach(imBridge.getStory(intent)));
+            story.add(ImAttachUtils.INSTANCE.createStoryAttach(imBridge.getStory(intent)));
         } else if (photoParams != null) {
             ImUiPrefs.INSTANCE.setLastCameraState(CameraState.PHOTO);
-            story.add(ImAttachUtils.INSTANCE.toAttach(imBridge.getPhoto(intent)));
+            story.add(ImAttachUtils.INSTANCE.createPhotoAttach(imBridge.getPhoto(intent)));
         } else if (videoParams != null) {
             ImUiPrefs.INSTANCE.setLastCameraState(CameraState.VIDEO);
-            story.add(ImAttachUtils.INSTANCE.toAttach(imBridge.getVideo(intent)));
+            story.add(ImAttachUtils.INSTANCE.createVideoAttach(imBridge.getVideo(intent)));
         }
 
         ImSendHelper.INSTANCE.send("ShareStoryActivity", "", story, selectedDialogIds, "camera");
@@ -380,7 +380,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
 
         RecyclerView authorsRecycler = (RecyclerView) findViewById(R.id.authors_recycler);
         authorsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        authorsAdapter = new StoryAuthorsAdapter(new Functions<AuthorItem, Unit>() {
+        authorsAdapter = new StoryAuthorsAdapter(new Function1<AuthorItem, Unit>() {
             @Override
             public Unit invoke(AuthorItem item) {
                 selectAuthor(item);
@@ -465,7 +465,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
                 authors.add(AuthorItem.Companion.fromGroup(group));
             }
             authorsAdapter.setItems(authors);
-            authorsAdapter.f();
+            authorsAdapter.notifyDataSetChanged();
 
             showTooltip();
         } else {
@@ -478,7 +478,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
                 @Override
                 public void onClick(View view) {
                     if (paginatedView != null) {
-                        paginatedView.getRecyclerView().c(0);
+                        paginatedView.getRecyclerView().scrollToPosition(0);
                     }
                 }
             });
@@ -617,18 +617,18 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
         Observable<List<StoryDialogItem>> result;
         if (useCache) {
             MsgSearchExtCmd cmd = new MsgSearchExtCmd(query, Source.ACTUAL, SearchMode.PEERS, 50, offset, null, null, false);
-            result = imEngine.submitCommand("StoryShare", cmd).b().e(new Function<MsgSearchExtCmd.Result, List<StoryDialogItem>>() {
+            result = imEngine.submitCommand("StoryShare", cmd).toObservable().map(new Function<MsgSearchExtCmd.Result, List<StoryDialogItem>>() {
                 @Override
                 public List<StoryDialogItem> apply(MsgSearchExtCmd.Result search) {
                     return mapDialogs(search);
                 }
-            }).j();
+            }).cache();
             // Kept so the next empty-query first page is served from this stream instead of a new
             // command.
             cachedFirstPage = result;
         } else {
             MsgSearchExtCmd cmd = new MsgSearchExtCmd(query, Source.ACTUAL, SearchMode.PEERS, helper.getPageSize(), offset, null, null, false);
-            result = imEngine.submitCommand("StoryShare", cmd).b().e(new Function<MsgSearchExtCmd.Result, List<StoryDialogItem>>() {
+            result = imEngine.submitCommand("StoryShare", cmd).toObservable().map(new Function<MsgSearchExtCmd.Result, List<StoryDialogItem>>() {
                 @Override
                 public List<StoryDialogItem> apply(MsgSearchExtCmd.Result search) {
                     return mapDialogs(search);
@@ -691,7 +691,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
 
             RecyclerView.Adapter adapter = paginatedView.getRecyclerView().getAdapter();
             if (adapter != null) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
 
             updateCounter();
@@ -757,7 +757,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
         paginatedView.setAdapter(adapter);
         RecyclerView recyclerView = paginatedView.getRecyclerView();
         recyclerView.setClipToPadding(false);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING && authorPanel.getVisibility() == View.VISIBLE) {
@@ -809,8 +809,8 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
         });
         queryDisposable =
                 searchSubject
-                        .d(300L, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
+                        .debounce(300L, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String s) throws Exception {

@@ -22,6 +22,12 @@ class TimeoutLock(private val timeoutMs: Long) {
     fun isLocked() = locked && SystemClock.elapsedRealtime() - lockedAt < timeoutMs
 
     @Synchronized
+    fun lock() {
+        locked = true
+        lockedAt = SystemClock.elapsedRealtime()
+    }
+
+    @Synchronized
     fun unlock() {
         locked = false
     }

@@ -1,0 +1,15 @@
+package com.dalsaza.lite
+
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AppCompatActivity
+
+/** The app's activity: its status bar takes the app's dark colour, unless the screen sets its own (handleStatusBar off). */
+open class VKActivity : AppCompatActivity() {
+    @JvmField
+    protected var handleStatusBar = true
+
+    override fun onResume() {
+        super.onResume()
+        if (handleStatusBar) window.statusBarColor = ContextCompat.getColor(this, R.color.gray_800)
+    }
+}
