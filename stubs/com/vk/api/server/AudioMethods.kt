@@ -30,7 +30,12 @@ internal object AudioMethods {
         .apply { if (t.podcast) put("podcast_info", JSONObject().put("plays", 0)) }
 
     private fun json(p: Playlist) = JSONObject().put("id", p.id).put("owner_id", p.ownerId).put("title", p.title)
-        .put("count", p.tracks.size)
+        .put("count", p.tracks.size).put("thumbs", JSONArray(p.tracks.take(4).map(::cover)))
+
+    /** A track's cover, in two sizes, served by /cover (the stand-in's placeholder art, a square of the track's colour). */
+    private fun cover(t: Track) = JSONObject().put("sizes", JSONArray(listOf(68, 300).map { size ->
+        JSONObject().put("width", size).put("url", "${ApiServer.host()}/cover/${t.ownerId}_${t.id}.png?size=$size")
+    }))
 
     private fun <T> page(call: ApiServer.Call, all: List<T>, json: (T) -> JSONObject): JSONObject {
         val offset = (call.optInt("offset") ?: 0).coerceAtLeast(0)
@@ -80,6 +85,19 @@ internal object AudioMethods {
     }
 
     init {
+        ApiServer.http().createContext("/cover/") { exchange ->
+            val size = (ApiServer.params(exchange)["size"]?.toIntOrNull() ?: 68).coerceIn(1, 600)
+            val key = exchange.requestURI.path.removePrefix("/cover/").removeSuffix(".png")
+            val image = java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            val g = image.createGraphics()
+            g.color = java.awt.Color.getHSBColor((key.hashCode() and 0xff) / 255f, 0.6f, 0.85f)
+            g.fillRect(0, 0, size, size)
+            g.dispose()
+            val bytes = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "image/png")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
         ApiServer.register("audio.save") { call ->
             val artist = call.string("artist")
             val title = call.string("title")

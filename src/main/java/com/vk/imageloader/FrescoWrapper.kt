@@ -31,6 +31,8 @@ object FrescoWrapper {
 
     fun controllerBuilder(): PipelineDraweeControllerBuilder = createControllerBuilder()
 
+    fun newDraweeControllerBuilder(): PipelineDraweeControllerBuilder = createControllerBuilder()
+
     fun getImagePipeline(): ImagePipeline {
         ensureInitialized()
         return Fresco.getImagePipeline()

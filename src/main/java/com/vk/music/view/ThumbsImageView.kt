@@ -57,7 +57,7 @@ class ThumbsImageView @JvmOverloads constructor(context: Context, attrs: Attribu
                 typedArray.recycle()
             }
         }
-        getHierarchy().a(getHierarchy().getFadeDuration() / 2)
+        getHierarchy().setFadeDuration(getHierarchy().getFadeDuration() / 2)
     }
 
     private fun setupBuilder(pipelineDraweeControllerBuilder: PipelineDraweeControllerBuilder, list: List<Thumb>?): PipelineDraweeControllerBuilder {
@@ -169,11 +169,11 @@ class ThumbsImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (this.placeholderColor != -1) {
             DrawableExt.tint(placeholder, this.placeholderColor)
         }
-        getHierarchy().a(placeholder, ScalingUtils.ScaleType.f)
+        getHierarchy().setPlaceholderImage(placeholder, ScalingUtils.ScaleType.CENTER_INSIDE)
     }
 
     fun setPlaceholderColor(color: Int) {
-        getHierarchy().b(ColorDrawable(color))
+        getHierarchy().setPlaceholderImage(ColorDrawable(color))
     }
 
     fun setPostProcessorForSingle(basePostprocessor: BasePostprocessor?) {
