@@ -7,5 +7,5 @@ import android.content.Context
 class VKAlertDialog {
     class Builder(context: Context) : AlertDialog.Builder(context)
 
-    class AlertDialogBuilder(context: Context) : AlertDialog.Builder(context)
+    class AlertDialogBuilder(context: Context?) : AlertDialog.Builder(context)
 }

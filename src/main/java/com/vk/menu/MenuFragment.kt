@@ -1,5 +1,6 @@
 package com.vk.menu
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -10,15 +11,23 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.data.ApiApplication
+import com.dalsaza.lite.data.Games
 import com.vk.api.m.AccountGetMenu
 import com.vk.api.m.AppsGetFromMenu
 import com.vk.core.fragments.BaseFragment
 import com.vk.dto.menu.MenuInfo
+import com.vk.fave.fragments.FaveTabFragment
+import com.vk.friends.recommendations.FriendsRecommendationsFragment
+import com.dalsaza.lite.MenuCounterUpdater
+import com.vk.navigation.Navigator
+import com.vk.profile.ui.BaseProfileFragment
+import com.dalsaza.lite.auth.VKAccountManager
+import com.vk.webapp.VkUiFragment
 import io.reactivex.disposables.Disposable
 
 /**
  * The side menu: the apps of the menu (apps.getFromMenu) as a stack of icons on top, then the user's sections as
- * account.getMenu gives them, each marked when it holds something new since the menu was last asked.
+ * account.getMenu gives them, each marked when it holds something new since the menu was last asked; a tap opens the section.
  */
 class MenuFragment : BaseFragment() {
 
@@ -26,6 +35,7 @@ class MenuFragment : BaseFragment() {
     private val appsAdapter = AppsAdapter()
     private var request: Disposable? = null
     private var appsRequest: Disposable? = null
+    private var counters: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val apps = RecyclerView(inflater.context)
@@ -46,12 +56,20 @@ class MenuFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         appsRequest = AppsGetFromMenu().toUiObservable().subscribe({ appsAdapter.setApps(it) }, ErrorLogger)
+        loadMenu()
+        // The counters changed (e.g. the friend requests were seen): the sections are asked for again.
+        counters = MenuCounterUpdater.updates.subscribe { loadMenu() }
+    }
+
+    private fun loadMenu() {
+        request?.dispose()
         request = AccountGetMenu().toUiObservable().subscribe({ adapter.setItems(it.items) }, ErrorLogger)
     }
 
     override fun A_() {
         appsRequest?.dispose()
         request?.dispose()
+        counters?.dispose()
         super.A_()
     }
 
@@ -68,7 +86,12 @@ class MenuFragment : BaseFragment() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = FeaturedAppsHolder(this, parent)
 
-        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) = holder.bindData(apps)
+        override fun onBindViewHolder(holder: FeaturedAppsHolder, position: Int) {
+            holder.bindData(apps)
+            // A tap on an app's icon opens the app.
+            val stack = holder.itemView.findViewById<ViewGroup>(R.id.featured_apps_view)
+            apps.forEachIndexed { i, app -> stack.getChildAt(i).setOnClickListener { VkUiFragment.Builder(app.webviewUrl).open(it.context) } }
+        }
     }
 
     private class MenuAdapter : RecyclerView.Adapter<MenuItemHolder>() {
@@ -94,6 +117,16 @@ class MenuFragment : BaseFragment() {
         fun bind(item: MenuInfo) {
             title.text = item.key
             badge.visibility = if (item.new) View.VISIBLE else View.GONE
+            itemView.setOnClickListener { openSection(it.context, item.key) }
+        }
+
+        /** Opens the screen of the menu's section [key]. */
+        private fun openSection(context: Context, key: String) = when (key) {
+            "profile" -> BaseProfileFragment.Builder(VKAccountManager.getCurrent().uid).open(context)
+            "fave" -> Navigator(FaveTabFragment::class.java).open(context)
+            "friends" -> FriendsRecommendationsFragment.FriendsRecommendationsNavigator().open(context)
+            "games" -> Games.open(context)
+            else -> false
         }
     }
 }

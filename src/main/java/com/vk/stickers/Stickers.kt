@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * The user's sticker packs, as the store gives them (store.getProducts): the ones owned and the ones that can be
  * bought. reload fetches them; each listener hears of every new list, on the main thread. A failure keeps the last
- * list (StickersClosure3).
+ * list (StickersClosure3). Its styler tells how stickers are drawn.
  */
 class Stickers private constructor() {
     private val listeners = ArrayList<Runnable>()
@@ -15,6 +15,16 @@ class Stickers private constructor() {
     @Volatile
     var packs: List<StickerStockItem> = emptyList()
         private set
+
+    /** How stickers are drawn: their side on screen, in dp. */
+    class Styler {
+        @JvmField
+        val sizeDp = 128
+    }
+
+    private val styler = Styler()
+
+    fun styler() = styler
 
     fun addListener(listener: Runnable) {
         listeners.add(listener)
@@ -46,5 +56,8 @@ class Stickers private constructor() {
 
         @JvmStatic
         fun getInstance() = instance
+
+        @JvmStatic
+        fun get() = instance
     }
 }
