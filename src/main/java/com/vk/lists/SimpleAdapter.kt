@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 
 /** A RecyclerView adapter that shows a ListDataSet and follows its changes. */
 abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListDataSet<T>) :
-        RecyclerView.Adapter<VH>(), PaginationHelper.DataInfoProvider {
+        RecyclerView.Adapter<VH>(), PaginationHelper.DataInfoProvider, Iterable<T> {
 
     constructor() : this(ListDataSet<T>())
 
@@ -31,7 +31,31 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListD
 
     fun appendItems(items: List<T>) = dataSet.appendItems(items)
 
-    fun clear() = dataSet.clearItems()
+    open fun clear() = dataSet.clearItems()
+
+    fun getItem(position: Int): T = getItemAt(position)
+
+    override fun iterator(): Iterator<T> = dataSet.list.iterator()
+
+    fun insertAll(position: Int, items: List<T>) {
+        dataSet.list.addAll(position, items)
+        dataSet.notifyItemRangeInserted(position, items.size)
+    }
+
+    fun prependAll(items: List<T>) = insertAll(0, items)
+
+    fun prepend(item: T) = insertAll(0, listOf(item))
+
+    /** Puts [items] in place of the rows from [position] on. */
+    fun updateRange(position: Int, items: List<T>) {
+        items.forEachIndexed { i, item -> dataSet.list[position + i] = item }
+        dataSet.notifyItemRangeChanged(position, items.size)
+    }
+
+    fun removeRange(start: Int, count: Int) {
+        dataSet.list.subList(start, start + count).clear()
+        dataSet.notifyItemRangeRemoved(start, count)
+    }
 
     /** Swaps two rows in place; the caller tells the adapter the list is attached to (PlaylistDragCallback). */
     fun swapItems(from: Int, to: Int) = java.util.Collections.swap(dataSet.list, from, to)

@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.WindowManagerGlobal
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
@@ -31,6 +32,9 @@ import com.dalsaza.lite.fragments.messages.b.MsgViewFragment
 import com.vk.im.ui.components.common.DialogsFilterChangeSource
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.navigation.NavigatorActivity
+import com.vk.stickers.StickersKeyboardAdapter
+import com.vk.stickers.StickersView
+import com.vk.stickers.b.StickerHeaderRecyclerItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -339,5 +343,22 @@ class MessengerScreensTest {
         val view = started(chat)
         waitFor("pinned view") { hasText(view.window.decorView, "Pinned message") }
         assertTrue(view is NavigatorActivity && view.fragment is MsgViewFragment)
+    }
+
+    @Test
+    fun theStickerButtonShowsTheStorePacksAndAPickedStickerIsSent() {
+        val (chat, _) = chatWith(830, "Sid", "a sticker please")
+        chat.findViewById<View>(R.id.stickers_emoji).performClick()
+        val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+        fun keyboard(v: View): StickersView? = v as? StickersView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { keyboard(g.getChildAt(it)) } }
+        val grid = roots.firstNotNullOf { keyboard(it) }.getChildAt(0) as RecyclerView
+        val adapter = grid.adapter as StickersKeyboardAdapter
+        // the owned pack under its header, the pack to get under its buy row, each with its stickers
+        waitFor("packs") { adapter.itemCount == 12 }
+        assertEquals(listOf(0, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1), (0 until 12).map { adapter.getItemViewType(it) })
+        assertEquals("Dogs · get the pack", (grid.findViewHolderForAdapterPosition(7)!!.itemView as TextView).text.toString())
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitFor("sticker sent") { serverHistory(830, 1).any { it.getJSONArray("attachments").toString().contains("sticker101") } }
+        assertEquals("Recently used", (adapter.getItem(0) as StickerHeaderRecyclerItem).title)
     }
 }
