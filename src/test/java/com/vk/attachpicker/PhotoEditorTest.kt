@@ -44,17 +44,19 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoEditorTest {
 
-    /** The device's gallery: one 320x240 red photo. */
-    private fun onePhoto() {
-        val out = ByteArrayOutputStream()
-        Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, out)
-        val resolver = RuntimeEnvironment.getApplication().contentResolver
-        val photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.WIDTH, 320)
-            put(MediaStore.Images.Media.HEIGHT, 240)
-        })!!
-        shadowOf(resolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(out.toByteArray()) }
+    companion object {
+        /** The device's gallery: one 320x240 red photo. */
+        fun onePhoto() {
+            val out = ByteArrayOutputStream()
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, out)
+            val resolver = RuntimeEnvironment.getApplication().contentResolver
+            val photo = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+                put(MediaStore.Images.Media.WIDTH, 320)
+                put(MediaStore.Images.Media.HEIGHT, 240)
+            })!!
+            shadowOf(resolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(out.toByteArray()) }
+        }
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {

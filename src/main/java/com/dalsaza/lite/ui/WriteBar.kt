@@ -3,6 +3,7 @@ package com.dalsaza.lite.ui
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.Fragment
 import android.text.Editable
 import android.text.TextWatcher
@@ -15,7 +16,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalsaza.lite.R
 import com.dalsaza.lite.attachments.FwdMessagesAttachment
+import com.dalsaza.lite.attachments.PendingPhotoAttachment
 import com.dalsaza.lite.fragments.messages.chat.vc.MsgSendVcStickersListener
+import com.vk.attachpicker.GalleryFragment
+import com.vk.attachpicker.SelectionContext
 import com.vk.dto.common.Attachment
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -65,6 +69,7 @@ class WriteBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         sendView = findViewById(R.id.writebar_send)
         sendView.setOnClickListener { listener?.onSendClick(editText.text) }
         findViewById<View>(R.id.stickers_emoji).setOnClickListener { listener?.onStickersClick() }
+        findViewById<View>(R.id.writebar_attach).setOnClickListener { (resultFragment ?: fragment)?.let { GalleryFragment.open(it, REQUEST_ATTACH) } }
         findViewById<View>(R.id.bot_keyboard).setOnClickListener { listener?.onBotKeyboardClick() }
         editText.setOnEditorActionListener { _, action, _ -> action == EditorInfo.IME_ACTION_SEND && listener?.onImeSend(editText.text) == true }
         editText.addTextChangedListener(object : TextWatcher {
@@ -201,5 +206,14 @@ class WriteBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     fun onPause(activity: Activity) {}
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {}
+    /** The attach picker's photo (the chat hands the write bar its request codes above 10000) joins the attachments. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (requestCode == REQUEST_ATTACH && resultCode == Activity.RESULT_OK) {
+            SelectionContext.getResultFile(intent)?.let { addAttachment(PendingPhotoAttachment(Uri.fromFile(it).toString())) }
+        }
+    }
+
+    private companion object {
+        const val REQUEST_ATTACH = 10001
+    }
 }
