@@ -7,6 +7,7 @@ import com.vk.api.base.ApiConfig
 import com.vk.api.base.ApiRequest
 import com.vk.api.internal.HttpPostCall
 import com.vk.core.util.ToastUtils
+import com.vk.dto.stories.model.StoriesContainer
 import com.vk.dto.stories.model.StoryUploadParams
 import com.vk.im.engine.internal.api_parsers.StoriesUploadParser
 import org.json.JSONObject
@@ -15,7 +16,8 @@ import java.util.concurrent.Executors
 
 /**
  * The user's stories: a picture or clip is published in the background (the upload server of
- * stories.getPhotoUploadServer or getVideoUploadServer, then the file posted to it); a toast tells how it went.
+ * stories.getPhotoUploadServer or getVideoUploadServer, then the file posted to it); a toast tells how it went. And
+ * the stories of an owner to show.
  */
 object StoriesController {
     private val uploads = Executors.newSingleThreadExecutor()
@@ -49,4 +51,11 @@ object StoriesController {
 
         override fun parseResponse(json: JSONObject): String = json.getJSONObject("response").getString("upload_url")
     }
+
+    /** Where a story viewer was opened from. */
+    enum class SourceType { PROFILE }
+
+    /** The containers of owner [ownerId] to show: those that hold stories. */
+    fun prepareStories(stories: ArrayList<StoriesContainer>, ownerId: Int): ArrayList<StoriesContainer> =
+            ArrayList(stories.filter { it.hasStories() })
 }

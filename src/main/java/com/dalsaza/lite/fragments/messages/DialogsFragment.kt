@@ -6,6 +6,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import com.vk.im.ui.R
 import com.dalsaza.lite.fragments.messages.chat.ChatFragment
 import com.dalsaza.lite.im.ImEngineProvider
 import com.vk.core.fragments.BaseFragment
@@ -29,10 +33,16 @@ class DialogsFragment : BaseFragment(), DialogsListPresenter.Callback {
         super.b(savedInstanceState)
         val choose = arguments?.getBoolean(KEY_CHOOSE) == true
         presenter = DialogsListPresenter(ImEngineProvider.get(), if (choose) DialogsListPresenter.Mode.CONTACTS else DialogsListPresenter.Mode.GROUP, this)
+        setHasOptionsMenu(true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         presenter.createView(inflater, container!!, null, savedInstanceState)
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(R.string.vkim_new_chat).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS)
+            .setOnMenuItemClickListener { Navigator(NewChatFragment::class.java).open(activity); true }
+    }
 
     override fun onStart() {
         super.onStart()
