@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.widget.Button
 import android.widget.LinearLayout
+import com.vk.camera.CameraFragment
 import com.dalsaza.lite.activities.BaseVideoActivity
 import com.dalsaza.lite.activities.YouTubeVideoPlayerActivity
 import com.dalsaza.lite.api.models.VideoOwner
@@ -44,6 +45,7 @@ class MainActivity : AppCompatActivity() {
         section("Music") { Navigator(MusicFragment::class.java).open(this) }
         section("Notifications") { Navigator(NotificationsSettingsFragment::class.java).open(this) }
         section("Podcasts") { PodcastsListNavigator(VKAccountManager.getCurrent().uid).open(this) }
+        section("Camera") { Navigator(CameraFragment::class.java).open(this) }
         section("Verify phone") { Navigator(PhoneVerificationFragment::class.java).open(this) }
         section("Video") { VideoGet(VKAccountManager.getCurrent().uid).toUiObservable().subscribe({ it.firstOrNull()?.let(::openVideo) }, ThrowableExt::showToastError) }
         section("Messages") { Navigator(DialogsFragment::class.java).open(this) }

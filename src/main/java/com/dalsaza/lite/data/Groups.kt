@@ -2,6 +2,7 @@ package com.dalsaza.lite.data
 
 import android.util.SparseArray
 import android.util.SparseIntArray
+import com.dalsaza.lite.api.models.Group
 import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.dalsaza.lite.api.ResultlessAPIRequest
 import io.reactivex.subjects.PublishSubject
@@ -12,6 +13,20 @@ import io.reactivex.subjects.PublishSubject
  */
 object Groups {
     private val adminLevels = SparseIntArray()
+    private val groups = SparseArray<Group>()
+
+    /** A community the user manages, once loaded. */
+    @JvmStatic
+    fun put(group: Group) {
+        synchronized(adminLevels) { groups.put(group.id, group) }
+    }
+
+    @JvmStatic
+    fun getById(gid: Int): Group? = synchronized(adminLevels) { groups.get(gid) }
+
+    @JvmStatic
+    fun hasManagedGroups(): Boolean = synchronized(adminLevels) { (0 until adminLevels.size()).any { adminLevels.valueAt(it) > 0 } }
+
     private val profiles = SparseArray<ExtendedCommunityProfile>()
 
     /** The profile ids (negative) of the communities whose member status changed. */
