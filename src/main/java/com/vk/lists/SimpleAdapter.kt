@@ -34,9 +34,6 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder>(val dataSet: ListD
 
     override fun getItemCount() = dataSet.size()
 
-    /** The item at [position]; null past the ends. */
-    fun getItem(position: Int): T? = dataSet.list.getOrNull(position)
-
     /** Runs [update] on each item that [matches], and redraws those. */
     fun updateItems(matches: (T) -> Boolean, update: (T) -> Unit) {
         dataSet.list.forEachIndexed { i, item ->

@@ -19,6 +19,7 @@ import com.vk.cameraui.entities.CameraStoryParams
 import com.vk.media.camera.CameraHolder
 import com.vk.navigation.NavigatorActivity
 import com.vk.stories.ShareStoryActivity
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -37,6 +38,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowMediaRecorder
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 
@@ -119,6 +121,7 @@ class CameraScreenTest {
         assertEquals(64, story.file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
 
         val screen = Robolectric.buildActivity(ShareStoryActivity::class.java, share).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)) // past the fast-click lock that an earlier test's tap may hold
         screen.findViewById<View>(R.id.counter_container).performClick()
         assertTrue(screen.isFinishing)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
