@@ -2,8 +2,6 @@ package com.vk.im.ui.screens
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -24,12 +22,13 @@ import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.navigation.NavigatorActivity
 import com.vk.navigation.NavigatorKeys
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,8 +39,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
-import java.io.FileOutputStream
 
 /** The chat's header, banner, settings and attachments, and the new chat, as the launcher's "Messages" opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,15 +50,6 @@ class ChatPartsTest {
         @JvmStatic
         fun startApiServer() {
             System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start())
-        }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
         }
     }
 
@@ -138,13 +126,6 @@ class ChatPartsTest {
             is android.app.AlertDialog -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun png(activity: Activity, name: String) {
-        val window = activity.window.decorView
-        val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
-        window.draw(Canvas(shot))
-        FileOutputStream(File("target", name)).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test

@@ -72,14 +72,21 @@ class MessengerScreensTest {
             val items = (MsgHistoryTest.client(user).execute(ImApiMethodCmd("messages.getHistory", mapOf("peer_id" to peer, "count" to 200))) as JSONObject).getJSONArray("items")
             return (0 until items.length()).map { items.getJSONObject(it) }
         }
-    }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10000
-        while (!condition()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
-            Thread.sleep(10)
-            ShadowLooper.idleMainLooper()
+        fun waitFor(what: String, condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10000
+            while (!condition()) {
+                assertTrue("timed out: $what", System.currentTimeMillis() < deadline)
+                Thread.sleep(10)
+                ShadowLooper.idleMainLooper()
+            }
+        }
+
+        fun png(activity: Activity, name: String) {
+            val window = activity.window.decorView
+            val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
+            window.draw(Canvas(shot))
+            FileOutputStream(File("target", name)).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
 
@@ -142,13 +149,6 @@ class MessengerScreensTest {
         val labels = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
         menu.listView.performItemClick(null, labels.indexOf(action), 0)
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun png(activity: Activity, name: String) {
-        val window = activity.window.decorView
-        val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
-        window.draw(Canvas(shot))
-        FileOutputStream(File("target", name)).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
