@@ -4,11 +4,12 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.dalsaza.lite.R
+import com.vk.attachpicker.GalleryFragment
 import com.vk.dto.common.Attachment
 import com.vk.newsfeed.posting.PostingContracts1
 import com.vk.newsfeed.posting.PostingFragment
 
-/** The attachments of the post being written by user [profileId], a line each. */
+/** The attachments of the post being written by user [profileId], a line each; its button opens the photo picker. */
 class AttachmentsPostingViewController(private val activity: Activity, private val profileId: Int, private val fragment: PostingFragment) :
     PostingContracts1.PostingViewComponent<AttachmentsPostingPresenter> {
 
@@ -18,6 +19,7 @@ class AttachmentsPostingViewController(private val activity: Activity, private v
 
     override fun onViewCreated(view: View) {
         list = view.findViewById(R.id.attachments)
+        view.findViewById<View>(R.id.attach).setOnClickListener { GalleryFragment.open(fragment, AttachmentsPostingPresenter.REQUEST_ATTACH) }
     }
 
     override fun onDestroyView() {
