@@ -95,7 +95,8 @@ object ApiServer {
         }
     }
 
-    private fun loadNamespace(name: String): Method? {
+    /** A call that comes while another thread loads its namespace waits until that one has registered the methods. */
+    private fun loadNamespace(name: String): Method? = synchronized(loadedNamespaces) {
         val namespace = name.substringBefore('.')
         if (loadedNamespaces.add(namespace)) {
             try {
@@ -105,7 +106,7 @@ object ApiServer {
                 // no area serves this namespace
             }
         }
-        return methods[name]
+        methods[name]
     }
 
     fun error(code: Int, message: String): JSONObject =
