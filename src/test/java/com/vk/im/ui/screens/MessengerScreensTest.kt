@@ -300,8 +300,11 @@ class MessengerScreensTest {
         list.getChildAt(rowTitles(list).indexOf("Max X")).performClick()
         val chat = msgList(started(dialogs))
         waitFor("history") { rows(chat).contains("live one") }
-        send(811, "live two")
+        val two = send(811, "live two")
         waitFor("in the chat") { rows(chat).contains("live two") }
+        // its sender deletes it for everyone: it leaves the open chat too
+        MsgHistoryTest.client(811).execute(ImApiMethodCmd("messages.delete", mapOf("message_ids" to two, "delete_for_all" to 1)))
+        waitFor("deleted from the chat") { !rows(chat).contains("live two") }
     }
 
     @Test

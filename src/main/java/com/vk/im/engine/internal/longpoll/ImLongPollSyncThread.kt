@@ -5,11 +5,11 @@ import android.util.SparseArray
 import com.vk.api.internal.HttpUrlCall
 import com.vk.api.sdk.VKApiResponseParser
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.events.OnCacheInvalidateEvent
 import com.vk.im.engine.events.OnDialogUpdateEvent
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.events.OnMsgAddEvent
-import com.vk.im.engine.events.OnMsgUpdateEvent
 import com.vk.im.engine.internal.api_commands.c.MessagesGetLongPollServerApiCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetLongPollHistoryApiCmd
 import com.vk.im.engine.internal.longpoll.a.DialogChangeLpTask
@@ -125,8 +125,8 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
         for (i in 0 until changes.newMsgs.size()) {
             env.emitEvent(this, OnMsgAddEvent(this, changes.newMsgs.keyAt(i), changes.newMsgs.valueAt(i)))
         }
+        if (changes.msgsChanged) env.emitEvent(this, OnCacheInvalidateEvent(this, OnCacheInvalidateEvent.Reason.COMPLICATED_DB_CHANGE))
         changes.changedDialogs.toList().forEach { dialogId ->
-            if (changes.msgsChanged) env.emitEvent(this, OnMsgUpdateEvent(this, dialogId, emptyList()))
             env.emitEvent(this, OnDialogUpdateEvent(this, dialogId, EntityIntMap<Dialog>(1).also { m -> env.storageManager.dialogs.get(dialogId)?.let { m.put(dialogId, it) } }))
         }
         listener?.onChanges(changes)

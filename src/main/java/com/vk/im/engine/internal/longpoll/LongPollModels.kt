@@ -24,6 +24,7 @@ class LongPollChanges {
     /** Local ids of the messages that came, by dialog. */
     val newMsgs = SparseArray<MutableList<Int>>()
     val onlineChanges = SparseArray<Boolean>()
+    /** Stored messages changed otherwise (edited, deleted, restored, hidden): the lists reload them from the cache. */
     var msgsChanged = false
         private set
 
@@ -33,7 +34,6 @@ class LongPollChanges {
 
     fun addNewMsg(dialogId: Int, msgLocalId: Int) {
         (newMsgs.get(dialogId) ?: ArrayList<Int>().also { newMsgs.put(dialogId, it) }).add(msgLocalId)
-        msgsChanged = true
     }
 
     fun setMsgsChanged(changed: Boolean) {
