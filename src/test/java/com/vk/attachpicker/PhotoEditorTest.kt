@@ -1,5 +1,6 @@
 package com.vk.attachpicker
 
+import android.app.Activity
 import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -56,6 +57,23 @@ class PhotoEditorTest {
                 put(MediaStore.Images.Media.HEIGHT, 240)
             })!!
             shadowOf(resolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(out.toByteArray()) }
+        }
+
+        /** The picker that [host] started for a result: its one photo opened in the editor, applied, and handed back to [host]. */
+        fun pickThePhoto(host: Activity) {
+            val pick = shadowOf(host).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(NavigatorActivity::class.java, pick.intent).setup().get()
+            val grid = find(picker.window.decorView) { it is RecyclerView } as RecyclerView
+            idleUntil {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+                grid.layout(0, 0, 480, 800)
+                grid.childCount == 1
+            }
+            grid.getChildAt(0).performClick()
+            idleUntil { picker.findViewById<View>(R.id.btn_apply)?.isEnabled == true }
+            picker.findViewById<View>(R.id.btn_apply).performClick()
+            idleUntil { picker.isFinishing }
+            shadowOf(host).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         }
     }
 

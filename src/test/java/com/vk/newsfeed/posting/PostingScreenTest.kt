@@ -2,7 +2,6 @@ package com.vk.newsfeed.posting
 
 import android.os.Looper
 import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,7 +10,6 @@ import com.vk.api.TestApi
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.attachpicker.PhotoEditorTest
-import com.vk.camera.CameraScreenTest
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.FeedScreenTest
@@ -83,19 +81,7 @@ class PostingScreenTest {
         feed.findViewById<View>(R.id.new_post).performClick()
         val composer = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
         composer.findViewById<View>(R.id.attach).performClick()
-        val pick = shadowOf(composer).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(NavigatorActivity::class.java, pick.intent).setup().get()
-        val grid = CameraScreenTest.find(picker.window.decorView) { it is RecyclerView } as RecyclerView
-        waitFor("photos") {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            grid.layout(0, 0, 480, 800)
-            grid.childCount == 1
-        }
-        grid.getChildAt(0).performClick()
-        waitFor("editor") { picker.findViewById<View>(R.id.btn_apply)?.isEnabled == true }
-        picker.findViewById<View>(R.id.btn_apply).performClick()
-        waitFor("picked") { picker.isFinishing }
-        shadowOf(composer).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        PhotoEditorTest.pickThePhoto(composer)
         val attachments = composer.findViewById<TextView>(R.id.attachments)
         waitFor("uploaded") { attachments.text.startsWith("photo1_") }
         composer.findViewById<EditText>(R.id.edit).setText("with a photo")

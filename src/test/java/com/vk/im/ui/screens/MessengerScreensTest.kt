@@ -33,7 +33,6 @@ import com.vk.im.ui.components.common.DialogsFilterChangeSource
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.navigation.NavigatorActivity
 import com.vk.attachpicker.PhotoEditorTest
-import com.vk.camera.CameraScreenTest
 import com.vk.stickers.StickersKeyboardAdapter
 import com.vk.stickers.StickersView
 import com.vk.stickers.b.StickerHeaderRecyclerItem
@@ -372,19 +371,7 @@ class MessengerScreensTest {
         PhotoEditorTest.onePhoto()
         val (chat, _) = chatWith(831, "Pia", "a photo please")
         chat.findViewById<View>(R.id.writebar_attach).performClick()
-        val pick = shadowOf(chat).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(NavigatorActivity::class.java, pick.intent).setup().get()
-        val grid = CameraScreenTest.find(picker.window.decorView) { it is RecyclerView } as RecyclerView
-        waitFor("photos") {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            grid.layout(0, 0, 480, 800)
-            grid.childCount == 1
-        }
-        grid.getChildAt(0).performClick()
-        waitFor("editor") { picker.findViewById<View>(R.id.btn_apply)?.isEnabled == true }
-        picker.findViewById<View>(R.id.btn_apply).performClick()
-        waitFor("picked") { picker.isFinishing }
-        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        PhotoEditorTest.pickThePhoto(chat)
         chat.findViewById<View>(R.id.writebar_send).performClick()
         waitFor("photo sent") { serverHistory(831, 1).any { it.getJSONArray("attachments").toString().contains("photo") } }
     }
