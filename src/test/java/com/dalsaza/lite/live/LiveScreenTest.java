@@ -84,7 +84,8 @@ public class LiveScreenTest {
         Intent started = openSection("Video");
         assertEquals(NavigatorActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(NavigatorActivity.class, started).setup().get();
-        waitFor(() -> rows(screen, R.id.live_gifts, R.id.gift_count_text).size() == 3 && rows(screen, R.id.live_now_list, 0).size() == 2);
+        waitFor(() -> rows(screen, R.id.live_gifts, R.id.gift_count_text).size() == 3 && rows(screen, R.id.live_now_list, 0).size() == 2
+            && !ours(rows(screen, R.id.live_recommended_list, 0)).isEmpty());
 
         SpectatorsView header = find(screen.getWindow().getDecorView(), SpectatorsView.class);
         assertEquals("id71", text(screen, header, R.id.spectators_name));
