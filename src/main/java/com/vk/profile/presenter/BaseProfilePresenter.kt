@@ -14,6 +14,7 @@ import com.vk.newsfeed.presenters.EntriesListPresenter
 import com.vk.profile.data.strategies.MainSectionStrategy
 import com.vk.profile.ui.cover.CoverDialog
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 /** Loads a profile (of [uid], or [screenName]) for its screen and keeps it, with the dialogs open over the screen. */
@@ -34,10 +35,10 @@ abstract class BaseProfilePresenter<T : ExtendedUserProfile>(val view: ProfileVi
 
     abstract fun loadProfile(): Observable<T>
 
-    /** Loads the profile; once it has come, the screen shows it. */
+    /** Loads the profile; once it has come, the screen shows it (on the main thread: the requests answer on io threads). */
     fun start() {
         loading?.dispose()
-        loading = loadProfile().subscribe({
+        loading = loadProfile().observeOn(AndroidSchedulers.mainThread()).subscribe({
             profile = it
             view.onProfileLoaded(it)
         }, ThrowableExt::showToastError)
