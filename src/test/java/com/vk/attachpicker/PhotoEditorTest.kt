@@ -59,8 +59,8 @@ class PhotoEditorTest {
             shadowOf(resolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(out.toByteArray()) }
         }
 
-        /** The picker that [host] started for a result: its one photo opened in the editor, applied, and handed back to [host]. */
-        fun pickThePhoto(host: Activity) {
+        /** The picker that [host] started for a result: its one photo opened in the editor, [edit]ed, applied, and handed back to [host]. */
+        fun pickThePhoto(host: Activity, edit: (Activity) -> Unit = {}) {
             val pick = shadowOf(host).nextStartedActivityForResult
             val picker = Robolectric.buildActivity(NavigatorActivity::class.java, pick.intent).setup().get()
             val grid = find(picker.window.decorView) { it is RecyclerView } as RecyclerView
@@ -71,6 +71,7 @@ class PhotoEditorTest {
             }
             grid.getChildAt(0).performClick()
             idleUntil { picker.findViewById<View>(R.id.btn_apply)?.isEnabled == true }
+            edit(picker)
             picker.findViewById<View>(R.id.btn_apply).performClick()
             idleUntil { picker.isFinishing }
             shadowOf(host).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
@@ -91,34 +92,21 @@ class PhotoEditorTest {
         onePhoto()
         val camera = openCamera()
         click(camera.window.decorView, "Gallery")
-        val pick = shadowOf(camera).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(NavigatorActivity::class.java, pick.intent).setup().get()
-        val grid = find(picker.window.decorView) { it is RecyclerView } as RecyclerView
-        idleUntil {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            grid.layout(0, 0, 480, 800)
-            grid.childCount == 1
+        pickThePhoto(camera) { picker ->
+            click(picker.window.decorView, "Draw")
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            val drawing = picker.findViewById<View>(R.id.drawing_view)
+            val y = drawing.height / 2f
+            touch(drawing, MotionEvent.ACTION_DOWN, 0f, y)
+            touch(drawing, MotionEvent.ACTION_MOVE, drawing.width.toFloat(), y)
+            touch(drawing, MotionEvent.ACTION_UP, drawing.width.toFloat(), y)
+            picker.findViewById<View>(R.id.eraser).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+            val root = picker.window.decorView
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(shot))
+            File("target", "editor.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        grid.getChildAt(0).performClick()
-        idleUntil { picker.findViewById<View>(R.id.btn_apply)?.isEnabled == true }
-
-        click(picker.window.decorView, "Draw")
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        val drawing = picker.findViewById<View>(R.id.drawing_view)
-        val y = drawing.height / 2f
-        touch(drawing, MotionEvent.ACTION_DOWN, 0f, y)
-        touch(drawing, MotionEvent.ACTION_MOVE, drawing.width.toFloat(), y)
-        touch(drawing, MotionEvent.ACTION_UP, drawing.width.toFloat(), y)
-        picker.findViewById<View>(R.id.eraser).performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        val root = picker.window.decorView
-        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(shot))
-        File("target", "editor.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
-        picker.findViewById<View>(R.id.btn_apply).performClick()
-        idleUntil { picker.isFinishing }
-        shadowOf(camera).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         val share = shadowOf(camera).nextStartedActivity
         assertEquals(ShareStoryActivity::class.java.name, share.component!!.className)
         val edited = share.getParcelableExtra<CameraStoryParams>("story")!!.file.inputStream().use { BitmapFactory.decodeStream(it) }
