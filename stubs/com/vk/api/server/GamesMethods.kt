@@ -27,7 +27,7 @@ internal object GamesMethods {
 
     private fun link(path: String) = ApiServer.host() + "/games/" + path
 
-    private fun profile(id: Int) = JSONObject().put("id", id).put("first_name", "id$id").put("last_name", "")
+    private fun profile(id: Int) = People.profile(id)
 
     init {
         fun method(name: String, handler: (ApiServer.Call) -> Any) =

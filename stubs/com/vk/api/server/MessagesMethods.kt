@@ -187,7 +187,7 @@ internal object MessagesMethods {
             .put("count", list.size)
             .put("items", JSONArray(items.map { toJson(it, call.userId) }))
             .put("conversations", JSONArray().put(conversation(call.userId, peer)))
-            .put("profiles", JSONArray())
+            .put("profiles", profiles(items.map { it.fromId }.distinct()))
     }
 
     private fun edit(call: ApiServer.Call): Any {
@@ -257,14 +257,20 @@ internal object MessagesMethods {
 
     /** The user's dialogs, the one with the newest message first, each with its last message (offset, count). */
     private fun getConversations(call: ApiServer.Call): Any {
-        // a chat is the user's once they wrote to it (a removed member keeps it, with what came before)
-        val peers = messages.filter { m -> visible(m, call.userId) && (!isChat(m.toPeer) || messages.any { it.toPeer == m.toPeer && it.fromId == call.userId }) }
-            .sortedByDescending { it.id }.map { peerOf(it, call.userId) }.distinct()
-        val items = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20).map { peer ->
-            JSONObject().put("conversation", conversation(call.userId, peer)).put("last_message", toJson(history(call.userId, peer).first(), call.userId))
+        // a chat is the user's from its making with them, or once they wrote to it (a removed member keeps it, with what came before)
+        val peers = (chats.filter { call.userId in it.value.members }.map { it.key to it.value.since } +
+            messages.filter { m -> visible(m, call.userId) && (!isChat(m.toPeer) || messages.any { it.toPeer == m.toPeer && it.fromId == call.userId }) }
+                .map { peerOf(it, call.userId) to it.id })
+            .sortedByDescending { it.second }.map { it.first }.distinct()
+        val page = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20)
+        val items = page.map { peer ->
+            JSONObject().put("conversation", conversation(call.userId, peer)).put("last_message", history(call.userId, peer).firstOrNull()?.let { toJson(it, call.userId) })
         }
-        return JSONObject().put("count", peers.size).put("items", JSONArray(items))
+        return JSONObject().put("count", peers.size).put("items", JSONArray(items)).apply { if (call.optInt("extended") == 1) put("profiles", profiles(page)) }
     }
+
+    /** The profiles of the users among [peers]. */
+    private fun profiles(peers: List<Int>) = JSONArray(peers.filter { !isChat(it) && it > 0 }.map { People.profile(it) })
 
     /** A member leaves a chat (member_id is the caller) or is removed from it: its members hear of it (52, 7 or 8). */
     private fun removeChatUser(call: ApiServer.Call): Any {
@@ -350,17 +356,17 @@ internal object MessagesMethods {
     }
 
     /**
-     * The user's dialogs, newest first, whose peer's name (the "id<peer>" that the stand-in's profiles give) holds
+     * The user's dialogs, newest first, whose peer's name (a user's names, a chat's title) holds
      * q; count and offset page them; extended adds the users' profiles.
      */
     private fun searchConversations(call: ApiServer.Call): Any {
         val q = (call.optString("q") ?: "").trim().lowercase()
         val peers = messages.filter { visible(it, call.userId) }.sortedByDescending { it.id }.map { peerOf(it, call.userId) }.distinct()
-            .filter { q.isEmpty() || "id$it".contains(q) }
+            .filter { q.isEmpty() || (if (isChat(it)) chats[it]?.title ?: "" else People.profile(it).let { p -> p.getString("first_name") + " " + p.getString("last_name") }).lowercase().contains(q) }
         val page = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20)
         val result = JSONObject().put("count", peers.size).put("items", JSONArray(page.map { conversation(call.userId, it) }))
         if (call.optInt("extended") == 1) {
-            result.put("profiles", JSONArray(page.filter { !isChat(it) && it > 0 }.map { JSONObject().put("id", it).put("first_name", "id$it").put("last_name", "") }))
+            result.put("profiles", profiles(page))
         }
         return result
     }
@@ -368,7 +374,10 @@ internal object MessagesMethods {
     // --- the chat's header, settings and attachments; new chats (issue 11) ---
 
     /** The chats made by messages.createChat (by peer id): title, owner and the members that it was made with. */
-    private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>)
+    private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>) {
+        /** Where it stands among the dialogs until a message is written in it: made after the messages so far. */
+        val since = messages.size
+    }
 
     private val chats = HashMap<Int, Chat>()
 

@@ -40,8 +40,7 @@ internal object NewsfeedMethods {
         val profiles = JSONArray()
         val groups = JSONArray()
         owners.forEach { id ->
-            if (id > 0) profiles.put(JSONObject().put("id", id).put("first_name", "id$id").put("last_name", ""))
-            else groups.put(JSONObject().put("id", -id).put("name", "club${-id}"))
+            if (id > 0) profiles.put(People.profile(id)) else groups.put(People.community(-id))
         }
         val result = JSONObject().put("items", items).put("profiles", profiles).put("groups", groups)
         if (start + page.size < all.size) result.put("next_from", (start + page.size).toString())

@@ -38,6 +38,15 @@ internal object People {
             .put("friend_status", friendStatus(viewer, uid))
     }
 
+    /** A user as the other answers name them: the saved names; "id<N>" for one who never saved any. */
+    fun profile(uid: Int): JSONObject = synchronized(People) {
+        val user = users[uid]
+        JSONObject().put("id", uid).put("first_name", user?.getString("first_name") ?: "id$uid").put("last_name", user?.getString("last_name") ?: "")
+    }
+
+    /** A community as the other answers name it: its title; "club<N>" for one never made. */
+    fun community(gid: Int): JSONObject = synchronized(People) { JSONObject().put("id", gid).put("name", GroupsMethods.groups[gid]?.getString("name") ?: "club$gid") }
+
     fun list(items: List<JSONObject>) = JSONObject().put("count", items.size).put("items", JSONArray(items))
 }
 

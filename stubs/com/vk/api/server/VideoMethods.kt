@@ -33,7 +33,7 @@ internal object VideoMethods {
         return JSONObject().put("owner_id", video.ownerId).put("video_id", video.id)
     }
 
-    private fun profile(id: Int, caller: Int) = JSONObject().put("id", id).put("first_name", "id$id").put("last_name", "")
+    private fun profile(id: Int, caller: Int) = People.profile(id)
         .put("friend_status", if (FriendsMethods.areFriends(id, caller)) 3 else 0)
 
     private fun json(v: Video): JSONObject {

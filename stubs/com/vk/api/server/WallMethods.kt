@@ -117,8 +117,7 @@ internal object WallMethods {
                 val profiles = JSONArray()
                 val groups = JSONArray()
                 page.map { it.fromId }.distinct().forEach { id ->
-                    if (id > 0) profiles.put(JSONObject().put("id", id).put("first_name", "id$id").put("last_name", ""))
-                    else groups.put(JSONObject().put("id", -id).put("name", "club${-id}"))
+                    if (id > 0) profiles.put(People.profile(id)) else groups.put(People.community(-id))
                 }
                 JSONObject().put("count", all.size).put("items", items).put("profiles", profiles).put("groups", groups)
             }

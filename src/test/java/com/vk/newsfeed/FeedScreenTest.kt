@@ -86,11 +86,12 @@ class FeedScreenTest {
     /** J3 then the feed: a post goes out after the poster upload, and the news feed shows its author and text, newest first. */
     @Test
     fun postedAfterUploadShowsInTheFeed() {
+        com.vk.profile.Screens.call(1, "account.saveProfileInfo", "first_name", "Ann", "last_name", "Lee")
         NewPostRequest(1, "older post").execute()
         val upload = PosterUpload1.UploadResult(7, 5, "h")
         Observable.just(upload).flatMap(PhotoAttachRequestMapper(NewPostRequest(1, "hello feed"))).blockingFirst()
         val rows = rowTexts(openSection("News"), 6).filter { it.isNotEmpty() }
-        assertEquals(listOf("id1", "hello feed", "id1", "older post"), rows.take(4))
+        assertEquals(listOf("Ann Lee", "hello feed", "Ann Lee", "older post"), rows.take(4))
     }
 
     /** J12(a): a tag of the user on a photo waits at the top of the feed; "confirm" confirms it, tells so and the row leaves. */

@@ -81,7 +81,7 @@ public class CommunityTest {
     public void openedFromItsPostsAuthorInTheFeed() throws Exception {
         Screens.call(1, "wall.post", "owner_id", -1, "from_group", 1, "message", "Go tonight");
         Activity feed = DiscoverTest.openSection("News");
-        Screens.tap(Screens.find(feed.getWindow().getDecorView(), "club1"));
+        Screens.tap(Screens.find(feed.getWindow().getDecorView(), "Go club"));
         Screens.find(Screens.next(feed).getWindow().getDecorView(), "Go club");
     }
 

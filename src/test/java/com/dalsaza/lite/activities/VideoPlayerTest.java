@@ -83,9 +83,10 @@ public class VideoPlayerTest {
 
     @Test
     public void friendsVideoPlaysWithBarsThatHideAndMenuRemovesTheFriend() throws Exception {
+        as(51, "account.saveProfileInfo", "first_name", "Max", "last_name", "Orr");
         YouTubeVideoPlayerActivity player = openFriendsVideo(51);
         assertEquals("Trip", ((TextView) player.findViewById(R.id.title)).getText().toString());
-        assertEquals("id51", player.getSupportActionBar().getTitle().toString());
+        assertEquals("Max Orr", player.getSupportActionBar().getTitle().toString());
         // The player started the video: the bars hide 2 s later.
         View bottomBar = player.findViewById(R.id.video_bottom_bar);
         assertEquals(View.VISIBLE, bottomBar.getVisibility());

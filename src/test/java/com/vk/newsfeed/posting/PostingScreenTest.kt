@@ -39,6 +39,7 @@ class PostingScreenTest {
     /** J1: the composer (PostingFragmentBuilderHelper's navigator) publishes the post written (wall.post), closes, and the feed shows the post at its top. */
     @Test
     fun postPublishedFromTheComposerTopsTheFeed() {
+        com.vk.profile.Screens.call(1, "account.saveProfileInfo", "first_name", "Ann", "last_name", "Lee")
         val feed = FeedScreenTest.openSection("News")
         feed.findViewById<View>(R.id.new_post).performClick()
         val composer = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
@@ -52,7 +53,7 @@ class PostingScreenTest {
         }
         assertTrue(composer.isFinishing)
         for (wait in 0 until 250) {
-            if (FeedScreenTest.rowTexts(feed, 2).take(2) == listOf("id1", "from the composer")) return
+            if (FeedScreenTest.rowTexts(feed, 2).take(2) == listOf("Ann Lee", "from the composer")) return
             Thread.sleep(20)
         }
         throw AssertionError("the post is not at the top of the feed: " + FeedScreenTest.rowTexts(feed, 2))

@@ -21,6 +21,7 @@ import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.named
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
@@ -67,8 +68,11 @@ class ChatPartsTest {
 
     private fun shows(activity: Activity, text: String) = text in texts(activity.window.decorView)
 
-    /** The users (and the signed-in one, Ann) in the cache. */
-    private fun users(vararg names: Pair<Int, String>) = (names.toList() + (1 to "Ann")).forEach { imEngine.environment.storageManager.users.put(User(it.first, it.second, "X")) }
+    /** The users named on the server, and they and the signed-in one, Ann, in the cache. */
+    private fun users(vararg names: Pair<Int, String>) {
+        names.forEach { named(it.first, it.second) }
+        (names.toList() + (1 to "Ann")).forEach { imEngine.environment.storageManager.users.put(User(it.first, it.second, "X")) }
+    }
 
     private fun call(user: Int, method: String, vararg params: Pair<String, Any>): Any = client(user).execute(ImApiMethodCmd(method, mapOf(*params)))
 
@@ -271,7 +275,9 @@ class ChatPartsTest {
 
     @Test
     fun theDialogsListOpensTheNewChatWhichMakesAChatOfThePickedUsers() {
-        users(1171 to "Jan", 1172 to "Kim")
+        // named on the server alone: the dialogs list and the new chat's list take the names from it
+        named(1171, "Jan")
+        named(1172, "Kim")
         send(1171, "from jan")
         send(1172, "from kim")
         val dialogs = openMessages()
@@ -293,6 +299,13 @@ class ChatPartsTest {
             assertEquals(2, settings.getInt("members_count"))
             true
         } ?: false }
+    }
+
+    @Test
+    fun aChatMadeWithTheUserIsInTheDialogsListBeforeAnyoneWritesInIt() {
+        call(1181, "messages.createChat", "user_ids" to "1,1182", "title" to "Quiet room")
+        val list = openMessages().findViewById<RecyclerView>(R.id.dialogs_list)
+        waitFor("the chat") { list.scrollToPosition(maxOf(0, list.adapter!!.itemCount - 1)); ShadowLooper.idleMainLooper(); rowOf(list, "Quiet room") != null }
     }
 
     private fun findText(view: View, text: String): View? = when (view) {

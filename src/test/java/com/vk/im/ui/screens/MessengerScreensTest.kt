@@ -20,11 +20,9 @@ import com.dalsaza.lite.ui.WriteBar
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.im.engine.MsgHistoryTest
-import com.vk.im.engine.imEngine
 import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
 import com.vk.im.engine.models.dialogs.DialogsFilter
-import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -66,6 +64,11 @@ class MessengerScreensTest {
         /** Another user writes to [peer] (the signed-in user 1, or a chat); gives the message's vk id. */
         fun send(from: Int, text: String, peer: Int = 1, params: Map<String, Any?> = emptyMap()): Int =
             MsgHistoryTest.client(from).execute(MessagesSendApiCmd(peer, text, 0, "", params))
+
+        /** [user] names themselves on the server. */
+        fun named(user: Int, first: String, last: String = "X") {
+            MsgHistoryTest.client(user).execute(ImApiMethodCmd("account.saveProfileInfo", mapOf("first_name" to first, "last_name" to last)))
+        }
 
         fun serverHistory(user: Int, peer: Int): List<JSONObject> {
             val items = (MsgHistoryTest.client(user).execute(ImApiMethodCmd("messages.getHistory", mapOf("peer_id" to peer, "count" to 200))) as JSONObject).getJSONArray("items")
@@ -153,7 +156,7 @@ class MessengerScreensTest {
     @Test
     fun dialogsListShowsTheNewestDialogFirstLoadsMoreAndHasAnEmptyStatePerFilter() {
         (0 until 24).forEach { send(700 + it, "hi $it") }
-        imEngine.environment.storageManager.users.put(User(723, "Ann", "Newest"))
+        named(723, "Ann", "Newest")
         val dialogs = openMessages()
         val list = dialogsList(dialogs)
         waitFor("first page") { list.adapter!!.itemCount > 0 }
@@ -174,7 +177,7 @@ class MessengerScreensTest {
 
     @Test
     fun aTappedDialogOpensItsChatWithItsHistoryFromTheServer() {
-        imEngine.environment.storageManager.users.put(User(801, "Bea", "Two"))
+        named(801, "Bea", "Two")
         send(801, "first")
         send(801, "second")
         val chat = openChat("Bea Two")
@@ -185,7 +188,7 @@ class MessengerScreensTest {
     }
 
     private fun chatWith(userId: Int, name: String, vararg texts: String): Pair<Activity, RecyclerView> {
-        imEngine.environment.storageManager.users.put(User(userId, name, "X"))
+        named(userId, name)
         texts.forEach { send(userId, it) }
         val chat = openChat("$name X")
         val list = msgList(chat)
@@ -221,7 +224,7 @@ class MessengerScreensTest {
 
     @Test
     fun aForwardedMessageGoesToTheDialogPickedForIt() {
-        imEngine.environment.storageManager.users.put(User(806, "Gus", "X"))
+        named(806, "Gus")
         send(806, "hello from gus")
         val (chat, list) = chatWith(805, "Hal", "pass it on")
         pickAction(list, "pass it on", "Forward")
@@ -288,7 +291,7 @@ class MessengerScreensTest {
 
     @Test
     fun aMessageOfAnotherUserReachesTheOpenListAndChatByLongPoll() {
-        imEngine.environment.storageManager.users.put(User(811, "Max", "X"))
+        named(811, "Max")
         send(811, "before")
         val dialogs = openMessages()
         val list = dialogsList(dialogs)
@@ -330,7 +333,7 @@ class MessengerScreensTest {
 
     @Test
     fun aTappedNestedOrPinnedMessageOpensOnItsOwn() {
-        imEngine.environment.storageManager.users.put(User(813, "Ola", "X"))
+        named(813, "Ola")
         val original = send(813, "the original")
         send(813, "look at this", params = mapOf("forward_messages" to original))
         val chat = openChat("Ola X")

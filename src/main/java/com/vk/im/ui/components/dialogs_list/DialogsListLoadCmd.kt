@@ -13,7 +13,7 @@ import com.vk.im.ui.components.dialogs_list.vc_models.DialogsListInfo
 
 /**
  * The first [limit] dialogs of [filter], newest first, with their last messages and the users they name: the
- * server's (messages.getConversations, merged into the cache) unless [source] is the cache, then as the cache
+ * server's (messages.getConversations, merged into the cache with the users' profiles) unless [source] is the cache, then as the cache
  * orders them. Message requests are not kept apart here, so that filter has none.
  */
 class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: Int, private val source: Source) : BaseImEngineCmd<DialogsListInfo>() {
@@ -25,6 +25,7 @@ class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: I
             try {
                 val page = env.apiManager.execute(MessagesGetConversationsApiCmd(0, limit))
                 page.dialogs.forEach { DialogInfoMergeTask(it).merge(env) }
+                page.profiles.forEach { env.storageManager.users.put(it) }
                 page.lastMsgs.forEach { lastMsgs.put(it.dialogId, it) }
                 total = page.count
             } catch (e: Exception) {

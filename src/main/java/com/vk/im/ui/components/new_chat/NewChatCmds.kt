@@ -10,11 +10,11 @@ import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.users.User
 
-/** The users to invite: those of the user's latest dialogs (whose profiles the cache has). */
+/** The users to invite: those of the user's latest dialogs (profiles that the cache lacks are asked from the server). */
 internal class LoadUsersCmd(private val limit: Int) : BaseImEngineCmd<List<User>>() {
     override fun onExecute(env: ImEnvironment): List<User> {
         env.submitCommandDirect(this, MsgSearchLoadHintsCmd(limit))
-        return env.submitCommandDirect(this, HintsGetCmd(limit, Source.CACHE)).filterIsInstance<User>()
+        return env.submitCommandDirect(this, HintsGetCmd(limit, Source.ACTUAL)).filterIsInstance<User>()
     }
 }
 

@@ -181,15 +181,17 @@ class MessagesGetInviteLinkApiCmd(val dialogId: Int, val reset: Boolean) : ApiCo
         (callMethod(manager, "messages.getInviteLink", mapOf("peer_id" to dialogId, "reset" to if (reset) 1 else 0)) as JSONObject).getString("link")
 }
 
-/** messages.getConversations: a page of the user's dialogs, newest first, each with its last message; with the count of all. */
+/** messages.getConversations: a page of the user's dialogs, newest first, each with its last message; with the count of all and the users' profiles. */
 class MessagesGetConversationsApiCmd(val offset: Int, val count: Int) : ApiCommand<MessagesGetConversationsApiCmd.Result>() {
-    class Result(val count: Int, val dialogs: List<DialogApiModel>, val lastMsgs: List<Msg>)
+    class Result(val count: Int, val dialogs: List<DialogApiModel>, val lastMsgs: List<Msg>, val profiles: List<User>)
 
     override fun a(manager: VKApiManager): Result {
-        val jo = callMethod(manager, "messages.getConversations", mapOf("offset" to offset, "count" to count)) as JSONObject
+        val jo = callMethod(manager, "messages.getConversations", mapOf("offset" to offset, "count" to count, "extended" to 1)) as JSONObject
         val items = jo.getJSONArray("items")
         val list = (0 until items.length()).map { items.getJSONObject(it) }
+        val profiles = jo.optJSONArray("profiles") ?: JSONArray()
         return Result(jo.getInt("count"), list.map { MsgApiParser.parseDialog(it.getJSONObject("conversation")) },
-            list.mapNotNull { it.optJSONObject("last_message")?.let(MsgApiParser::parseMsg) })
+            list.mapNotNull { it.optJSONObject("last_message")?.let(MsgApiParser::parseMsg) },
+            (0 until profiles.length()).map { profiles.getJSONObject(it) }.map { User(it.getInt("id"), it.optString("first_name"), it.optString("last_name"), it.optInt("online") == 1) })
     }
 }
