@@ -19,6 +19,7 @@ class ImAudioPlayer : AudioPlayer {
     override fun attach() {}
 
     override fun play(tracks: List<AudioTrack>, track: AudioTrack) {
+        current?.isPlaying = false
         current = track
         track.isPlaying = true
         changed()
@@ -65,6 +66,8 @@ class ImAudioMsgPlayer : AudioMsgPlayer {
     private var current: AudioMsgTrack? = null
     var isPlaying = false
         private set
+    var progress = 0f
+        private set
 
     override fun attach(activity: Activity) {}
 
@@ -79,7 +82,10 @@ class ImAudioMsgPlayer : AudioMsgPlayer {
         changed()
     }
 
-    override fun seek(progress: Float) = changed()
+    override fun seek(progress: Float) {
+        this.progress = progress
+        changed()
+    }
 
     override fun setVolume(volume: Float) {}
 
