@@ -13,7 +13,7 @@ import com.vk.stickers.b.StickerHeaderRecyclerItem
 import com.vk.stickers.b.StickerRecyclerItem
 import com.vk.stickers.d.StickerKeyboardListener
 
-/** A sticker's picture; a tap picks it. */
+/** A sticker's picture; a tap picks it (one of a pack not bought offers the pack, as its buy row does). */
 class StickerHolder(context: Context, private val listener: StickerKeyboardListener?) : RecyclerView.ViewHolder(VKImageView(context)) {
     init {
         itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, StickersConfig.maxStickerSize / 2)
@@ -21,7 +21,7 @@ class StickerHolder(context: Context, private val listener: StickerKeyboardListe
 
     fun bind(item: StickerRecyclerItem) {
         item.sticker.url?.let { (itemView as VKImageView).loadUrl(it) }
-        itemView.setOnClickListener { listener?.onStickerSelected(item.sticker) }
+        itemView.setOnClickListener { if (item.pack?.isPurchased == false) listener?.onStockSelected(item.pack) else listener?.onStickerSelected(item.sticker) }
     }
 }
 

@@ -361,8 +361,11 @@ class MessengerScreensTest {
         waitFor("packs") { adapter.itemCount == 12 }
         assertEquals(listOf(0, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1), (0 until 12).map { adapter.getItemViewType(it) })
         assertEquals("Dogs · get the pack", (grid.findViewHolderForAdapterPosition(7)!!.itemView as TextView).text.toString())
+        // a sticker of the pack to get is not sent: it offers the pack, as its buy row does
+        grid.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitFor("sticker sent") { serverHistory(830, 1).any { it.getJSONArray("attachments").toString().contains("sticker101") } }
+        assertEquals(listOf("sticker101"), serverHistory(830, 1).flatMap { m -> m.getJSONArray("attachments").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("ref") } } })
         assertEquals("Recently used", (adapter.getItem(0) as StickerHeaderRecyclerItem).title)
     }
 
