@@ -45,6 +45,9 @@ internal object AudioMethods {
         return JSONObject().put("count", all.size).put("items", items)
     }
 
+    /** Track [id] of [ownerId] as the API gives it, or null. */
+    internal fun audioJson(ownerId: Int, id: Int): JSONObject? = synchronized(lock) { tracks.firstOrNull { it.ownerId == ownerId && it.id == id }?.let { json(it) } }
+
     private fun track(ownerId: Int, id: Int) = tracks.firstOrNull { it.ownerId == ownerId && it.id == id }
         ?: throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: audio ${ownerId}_$id not found")
 

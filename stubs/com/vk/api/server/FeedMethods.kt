@@ -66,6 +66,10 @@ internal object FeedMethods {
     @Synchronized
     fun changed(userId: Int, section: String) = users.getOrPut(userId) { UserStore() }.changed(section)
 
+    /** Document [id] of [ownerId] as the API gives it, or null. */
+    @Synchronized
+    fun docJson(ownerId: Int, id: Int): JSONObject? = users[ownerId]?.docs?.firstOrNull { it.getInt("id") == id }
+
     private fun page(call: ApiServer.Call) = call.optInt("user_id") ?: -call.int("group_id")
 
     @Synchronized

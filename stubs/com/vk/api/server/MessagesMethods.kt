@@ -112,8 +112,7 @@ internal object MessagesMethods {
         .put("out", if (m.fromId == userId) 1 else 0)
         .put("text", m.text)
         .put("random_id", m.randomId)
-        .put("attachments", JSONArray(m.attachments.split(',').filter { it.isNotEmpty() }
-            .map { JSONObject().put("type", it.takeWhile { c -> c.isLetter() }).put("ref", it) }))
+        .put("attachments", JSONArray(m.attachments.split(',').filter { it.isNotEmpty() }.map(::attachment)))
         .apply { if (m.editedAt > 0) put("update_time", m.editedAt) }
         .apply { if (m.fwd.isNotEmpty()) put("fwd_messages", JSONArray(m.fwd.map { id -> toJson(messages[id - 1], userId) })) }
         .apply { if (m.replyTo > 0) put("reply_message", toJson(messages[m.replyTo - 1], userId)) }
@@ -466,5 +465,29 @@ internal object MessagesMethods {
         val count = call.optInt("count") ?: 30
         val page = all.drop(from).take(count)
         return JSONObject().put("items", JSONArray(page)).apply { if (from + count < all.size) put("next_from", (from + count).toString()) }
+    }
+
+    // --- a message's attachments as objects (issue 20) ---
+
+    /**
+     * An attachment as it was sent ("photo1_2", "sticker101", a link), as the API gives it: its kind and its object from
+     * the store that keeps it (a saved photo with its sizes, a sticker with its images, a document, a track, a video, a
+     * wall post), else its ids and name; "ref" keeps it as sent.
+     */
+    private fun attachment(ref: String): JSONObject {
+        val type = if ("://" in ref) "link" else ref.takeWhile { it.isLetter() }
+        val ids = ref.drop(type.length).split('_').map { it.toIntOrNull() ?: 0 }
+        val (owner, id) = if (ids.size > 1) ids[0] to ids[1] else 0 to ids[0]
+        val body = when (type) {
+            "photo" -> ImUploadServer.photoJson(owner, id)
+            "sticker" -> StoreMethods.stickerJson(id)
+            "doc" -> FeedMethods.docJson(owner, id)
+            "audio" -> AudioMethods.audioJson(owner, id)
+            "video" -> VideoMethods.videoJson(owner, id)
+            "wall" -> WallMethods.posts().firstOrNull { it.ownerId == owner && it.id == id }?.let { WallMethods.json(it) }
+            "link" -> JSONObject().put("url", ref).put("title", java.net.URI(ref).host ?: ref)
+            else -> null
+        } ?: JSONObject().put("id", id).put("owner_id", owner).put("title", ref)
+        return JSONObject().put("type", type).put("ref", ref).put(type, body)
     }
 }

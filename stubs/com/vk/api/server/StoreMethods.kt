@@ -18,6 +18,13 @@ internal object StoreMethods {
             .put("can_purchase", if (purchased) 0 else 1).put("stickers", stickers))
     }
 
+    /** Sticker [id] as a message gives it: its pack and its picture, or null. */
+    internal fun stickerJson(id: Int): JSONObject? = (0 until packs.length()).map { packs.getJSONObject(it) }.firstNotNullOfOrNull { p ->
+        p.getJSONArray("stickers").let { s -> (0 until s.length()).map { s.getJSONObject(it) } }.firstOrNull { it.getInt("id") == id }?.let {
+            JSONObject().put("product_id", p.getInt("id")).put("sticker_id", id).put("images", JSONArray().put(JSONObject().put("url", it.getString("url"))))
+        }
+    }
+
     init {
         pack(1, "Cats", true, 6)
         pack(2, "Dogs", false, 4)

@@ -6,11 +6,12 @@ import com.vk.dto.common.Attachment
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachSyncState
 
 /** The app's attachments as the messenger sends them (null: a kind it does not send). */
 object AppAttachToImAttachConverter {
     fun convert(attachment: Attachment): Attach? = when (attachment) {
-        is PendingPhotoAttachment -> AttachImage(localId = attachment.localId, localFileUri = attachment.uri)
+        is PendingPhotoAttachment -> AttachImage(localId = attachment.localId, syncState = AttachSyncState.UPLOAD_REQUIRED, localFileUri = attachment.uri)
         is StickerAttachment -> AttachSticker().also {
             it.localId = attachment.localId
             it.id = attachment.sticker.id

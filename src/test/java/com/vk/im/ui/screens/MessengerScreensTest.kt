@@ -23,6 +23,8 @@ import com.vk.im.engine.MsgHistoryTest
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.models.messages.WithUserContent
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import java.net.URL
+import javax.imageio.ImageIO
 
 /** The messenger's screens as the launcher's "Messages" opens them: the dialogs list, a chat, a message on its own. */
 @RunWith(RobolectricTestRunner::class)
@@ -349,9 +353,12 @@ class MessengerScreensTest {
         assertTrue(view is NavigatorActivity && view.fragment is MsgViewFragment)
     }
 
+    /** The attaches that the chat's rows show. */
+    private fun attaches(list: RecyclerView) = (list.adapter as MsgListAdapter).let { a -> (0 until a.itemCount).mapNotNull { a.getEntryOrNull(it)?.attach } }
+
     @Test
     fun theStickerButtonShowsTheStorePacksAndAPickedStickerIsSent() {
-        val (chat, _) = chatWith(830, "Sid", "a sticker please")
+        val (chat, list) = chatWith(830, "Sid", "a sticker please")
         chat.findViewById<View>(R.id.stickers_emoji).performClick()
         val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
         fun keyboard(v: View): StickersView? = v as? StickersView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { keyboard(g.getChildAt(it)) } }
@@ -367,15 +374,26 @@ class MessengerScreensTest {
         waitFor("sticker sent") { serverHistory(830, 1).any { it.getJSONArray("attachments").toString().contains("sticker101") } }
         assertEquals(listOf("sticker101"), serverHistory(830, 1).flatMap { m -> m.getJSONArray("attachments").let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("ref") } } })
         assertEquals("Recently used", (adapter.getItem(0) as StickerHeaderRecyclerItem).title)
+        // the server's copy of the sticker's message comes by the long poll before the next message: it keeps the sticker
+        send(830, "got it")
+        waitFor("next message") { rows(list).contains("got it") }
+        assertEquals(listOf(101), attaches(list).map { (it as AttachSticker).id })
     }
 
     @Test
     fun theAttachButtonOpensThePickerAndThePickedPhotoIsSent() {
         PhotoEditorTest.onePhoto()
-        val (chat, _) = chatWith(831, "Pia", "a photo please")
+        val (chat, list) = chatWith(831, "Pia", "a photo please")
         chat.findViewById<View>(R.id.writebar_attach).performClick()
         PhotoEditorTest.pickThePhoto(chat)
         chat.findViewById<View>(R.id.writebar_send).performClick()
-        waitFor("photo sent") { serverHistory(831, 1).any { it.getJSONArray("attachments").toString().contains("photo") } }
+        waitFor("photo sent") { serverHistory(831, 1).any { it.getJSONArray("attachments").length() > 0 } }
+        // the server holds the picked picture (320 x 240, red), uploaded; the chat shows that photo
+        val photo = serverHistory(831, 1).first().getJSONArray("attachments").getJSONObject(0).getJSONObject("photo")
+        val size = photo.getJSONArray("sizes").getJSONObject(0)
+        val picture = ImageIO.read(URL(size.getString("url")))
+        assertEquals(320 to 240, picture.width to picture.height)
+        assertTrue("red", java.awt.Color(picture.getRGB(160, 120)).let { it.red > 240 && it.green + it.blue < 16 })
+        waitFor("photo in the chat") { attaches(list).any { it is AttachImage && it.id == photo.getInt("id") } }
     }
 }

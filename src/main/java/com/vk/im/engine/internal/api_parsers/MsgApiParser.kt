@@ -1,7 +1,18 @@
 package com.vk.im.engine.internal.api_parsers
 
+import com.vk.im.engine.models.Image
+import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Sticker
 import com.vk.im.engine.models.WritePermission
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachLink
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.models.dialogs.DialogApiModel
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -23,7 +34,30 @@ object MsgApiParser {
         randomId = jo.optInt("random_id")
         isIncoming = jo.optInt("out") == 0
         nestedList = parseNested(jo)
+        attachList = jo.optJSONArray("attachments").let { ja -> (0 until (ja?.length() ?: 0)).mapNotNull { parseAttach(ja!!.getJSONObject(it)) }.toMutableList() }
     }
+
+    /** An attachment of a kind that the chat shows (a photo, sticker, document, audio, video, link, wall post), else null. */
+    private fun parseAttach(a: JSONObject): Attach? {
+        val jo = a.optJSONObject(a.optString("type")) ?: return null
+        return when (a.optString("type")) {
+            "photo" -> AttachImage(id = jo.optInt("id"), ownerId = jo.optInt("owner_id"), imageList = parseImages(jo.optJSONArray("sizes")), accessKey = jo.optString("access_key"))
+            "sticker" -> AttachSticker(jo.optInt("sticker_id"), jo.optInt("product_id"),
+                Sticker(jo.optInt("sticker_id"), jo.optInt("product_id"), parseImages(jo.optJSONArray("images"))), "")
+            "doc" -> AttachDoc(id = jo.optInt("id"), ownerId = jo.optInt("owner_id"), title = jo.optString("title"), extension = jo.optString("ext"),
+                size = jo.optLong("size"), url = jo.optString("url"), accessKey = jo.optString("access_key"))
+            "audio" -> AttachAudio(jo.optInt("id"), jo.optInt("owner_id"), jo.optString("artist"), jo.optString("title"), jo.optInt("duration"),
+                jo.optInt("content_restricted"), jo.optString("url"))
+            "video" -> AttachVideo(id = jo.optInt("id"), ownerId = jo.optInt("owner_id"), title = jo.optString("title"), duration = jo.optInt("duration"),
+                imageList = parseImages(jo.optJSONArray("image")), accessKey = jo.optString("access_key"))
+            "link" -> AttachLink(url = jo.optString("url"), title = jo.optString("title"), imageList = parseImages(jo.optJSONObject("photo")?.optJSONArray("sizes")))
+            "wall" -> AttachWall(id = jo.optInt("id"), ownerId = jo.optInt("owner_id", jo.optInt("to_id")), text = jo.optString("text"))
+            else -> null
+        }
+    }
+
+    private fun parseImages(ja: JSONArray?): ImageList = ImageList((0 until (ja?.length() ?: 0)).map { ja!!.getJSONObject(it) }
+        .map { Image(it.optInt("width", -1), it.optInt("height", -1), it.optString("url")) })
 
     /** The message replied to, then the forwarded ones. */
     private fun parseNested(jo: JSONObject): MutableList<NestedMsg> {
