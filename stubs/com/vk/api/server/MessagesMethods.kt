@@ -158,6 +158,7 @@ internal object MessagesMethods {
         val peers = call.optString("peer_ids")?.let { idList(it) } ?: listOf(call.int("peer_id"))
         val sent = peers.map { peer ->
             if (peer == 0) throw ApiServer.Error(100, "peer_id is invalid")
+            if (call.userId in left[peer].orEmpty()) throw ApiServer.Error(917, "You don't have access to this chat")
             // A repeated random id gives back the message sent before (the client retried).
             val again = messages.firstOrNull { randomId != 0 && it.randomId == randomId && it.fromId == call.userId && it.toPeer == peer }
             again ?: Message(messages.size + 1, call.userId, peer, text, attachments, System.currentTimeMillis() / 1000, randomId).also { m ->
@@ -367,8 +368,8 @@ internal object MessagesMethods {
 
     // --- the chat's header, settings and attachments; new chats (issue 11) ---
 
-    /** The chats made by messages.createChat (by peer id): title, owner and the members that it was made with. */
-    private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>)
+    /** The chats made by messages.createChat (by peer id): title, owner, the members that it was made with, whether it is a community's channel (group_id). */
+    private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>, val channel: Boolean = false)
 
     private val chats = HashMap<Int, Chat>()
 
@@ -396,6 +397,7 @@ internal object MessagesMethods {
             .put("owner_id", ownerOf(peer))
             .put("members_count", audience(userId, peer).size)
             .put("state", state)
+            .put("is_group_channel", chats[peer]?.channel == true)
             .put("acl", JSONObject().put("can_invite", inChat).put("can_change_info", inChat && ownerOf(peer) == userId)
                 .put("can_change_pin", inChat).put("can_see_invite_link", inChat))
     }
@@ -411,7 +413,7 @@ internal object MessagesMethods {
         val users = idList(call.optString("user_ids") ?: "")
         if (users.isEmpty()) throw ApiServer.Error(100, "user_ids is empty")
         val chatId = (chats.keys.maxOrNull() ?: maxOf(CHAT_BASE, messages.maxOfOrNull { it.toPeer } ?: 0)) - CHAT_BASE + 1
-        chats[CHAT_BASE + chatId] = Chat(call.string("title"), call.userId, (users + call.userId).toMutableSet())
+        chats[CHAT_BASE + chatId] = Chat(call.string("title"), call.userId, (users + call.userId).toMutableSet(), call.optInt("group_id") != null)
         return chatId
     }
 

@@ -25,10 +25,12 @@ import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.write
 import com.vk.navigation.NavigatorActivity
 import com.vk.navigation.NavigatorKeys
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** The chat's header, banner, settings and attachments, and the new chat, as the launcher's "Messages" opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -293,6 +296,70 @@ class ChatPartsTest {
             assertEquals(2, settings.getInt("members_count"))
             true
         } ?: false }
+    }
+
+    @Test
+    fun aMemberWhoLeftWritesInVainAndOneRemovedFindsTheComposerClosed() {
+        users(1181 to "Lea")
+        val id = chat("Team L", 1181)
+        val chat = openChat("Team L").get()
+        menu(chat, "Leave chat")
+        yes()
+        waitFor("left") { chatSettings(id).getString("state") == "left" }
+        write(chat, "still here?")
+        waitFor("refused") { imEngine.environment.storageManager.messages.getLastMsg(id)?.isFailed == true }
+        assertTrue(serverHistory(1181, id).none { it.getString("text") == "still here?" })
+        menu(chat, "Return to chat")
+        waitFor("back") { chatSettings(id).getString("state") == "in" }
+        call(1181, "messages.removeChatUser", "chat_id" to id - 2000000000, "member_id" to 1)
+        waitFor("closed") { shows(chat, "You were removed from this chat") }
+    }
+
+    /** The chat with [user], the signed-in user's [text] to them picked for editing; gives the chat and the message's id. */
+    private fun editing(user: Int, text: String): Pair<Activity, Int> {
+        users(user to "U$user")
+        val msgId = send(1, text, user)
+        val chat = openChat("U$user X").get()
+        val list = (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+        val adapter = list.adapter as MsgListAdapter
+        val row = { (0 until adapter.itemCount).firstOrNull { (adapter.getEntryOrNull(it)?.msg as? WithUserContent)?.text == text } }
+        waitFor("history") { row() != null }
+        list.findViewHolderForAdapterPosition(row()!!)!!.itemView.performLongClick()
+        pick("Edit")
+        waitFor("in edit") { chat.findViewById<EditText>(R.id.write_messages_edit).text.toString() == text }
+        return chat to msgId
+    }
+
+    @Test
+    fun anEditThatFailsIsToldOnTheMainThread() {
+        val (chat, msgId) = editing(1191, "helo")
+        // deleted meanwhile on another device of the user
+        call(1, "messages.delete", "message_ids" to msgId)
+        write(chat, "hello")
+        waitFor("told") { ShadowToast.getTextOfLatestToast() == "Something went wrong" }
+    }
+
+    @Test
+    fun anEditEmptiedDeletesTheMessageAndTheBarWritesANewOneAgain() {
+        val (chat, _) = editing(1201, "drop me")
+        write(chat, "")
+        waitFor("deleted") { serverHistory(1, 1201).isEmpty() }
+        write(chat, "a new one")
+        waitFor("sent anew") { serverHistory(1201, 1).any { it.getString("text") == "a new one" } }
+    }
+
+    @Test
+    fun aChannelsClosedComposerJoinsItAndTurnsItsNotificationsOff() {
+        val id = 2000000000 + call(1, "messages.createChat", "user_ids" to 1211, "title" to "News C", "group_id" to 1210) as Int
+        send(1, "hi all", id)
+        call(1, "messages.removeChatUser", "chat_id" to id - 2000000000, "member_id" to 1)
+        val chat = openChat("News C").get()
+        val bar = chat.findViewById<View>(R.id.write_bar_disabled)
+        waitFor("join") { shows(chat, "News C") && shows(chat, "Join channel") }
+        bar.performClick()
+        waitFor("joined") { chatSettings(id).getString("state") == "in" && shows(chat, "Turn off notifications") }
+        bar.performClick()
+        waitFor("muted") { imEngine.environment.storageManager.dialogs.get(id)?.notificationsDisabledUntil == -1L && shows(chat, "Turn on notifications") }
     }
 
     private fun findText(view: View, text: String): View? = when (view) {

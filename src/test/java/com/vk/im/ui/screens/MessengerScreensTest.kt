@@ -81,6 +81,12 @@ class MessengerScreensTest {
             }
         }
 
+        /** [text] written in the chat's write bar and sent. */
+        fun write(chat: Activity, text: String) {
+            chat.findViewById<EditText>(R.id.write_messages_edit).setText(text)
+            chat.findViewById<View>(R.id.writebar_send).performClick()
+        }
+
         fun png(activity: Activity, name: String) {
             val window = activity.window.decorView
             val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
@@ -134,11 +140,6 @@ class MessengerScreensTest {
         is TextView -> view.isShown && view.text.toString() == text
         is ViewGroup -> (0 until view.childCount).any { hasText(view.getChildAt(it), text) }
         else -> false
-    }
-
-    private fun write(chat: Activity, text: String) {
-        chat.findViewById<EditText>(R.id.write_messages_edit).setText(text)
-        chat.findViewById<View>(R.id.writebar_send).performClick()
     }
 
     /** A long tap on a message's row, then [action] picked from its menu. */

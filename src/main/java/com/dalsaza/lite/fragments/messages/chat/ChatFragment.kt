@@ -14,6 +14,7 @@ import com.dalsaza.lite.im.ImEngineProvider
 import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdArgs
 import com.vk.im.engine.commands.dialogs.DialogsGetByIdCmd
+import com.vk.im.engine.events.OnDialogUpdateEvent
 import com.vk.im.engine.internal.api_commands.messages.MessagesSetActivityApiCmd
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesInfo
@@ -85,7 +86,9 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
         msgSendVc.attach(this, root, arguments)
         msgSendVc.restoreState(savedInstanceState)
         msgList.switchDialog(dialogId)
-        engine.submitSingle(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, true, this)))
+        engine.submitSingle(this, DialogsGetByIdCmd(DialogsGetByIdArgs(dialogId, Source.ACTUAL, true, this))).toObservable()
+            // then the dialog as it changes (the user leaves, is removed, comes back): the composer follows it
+            .mergeWith(engine.observeEvents().ofType(OnDialogUpdateEvent::class.java).map { it.dialogs })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dialogs ->
                 dialogs.get(dialogId)?.let {
@@ -206,9 +209,10 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
 
     override fun onMenuClick() {}
 
-    override fun onJoinClick() {}
+    /** A channel's closed composer: join (when left) as the header menu's return, notifications on or off as its menu. */
+    override fun onJoinClick() = header.info.returnToDialog()
 
-    override fun onNotificationsClick() {}
+    override fun onNotificationsClick() = header.info.setNotificationsEnabled(dialog.dialog.isNotificationsDisabled(System.currentTimeMillis()))
 
     override fun getFragment(): Fragment = this
 

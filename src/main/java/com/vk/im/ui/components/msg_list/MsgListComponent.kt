@@ -940,11 +940,11 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
     }
 
     /**
-     * Tied to the component lifetime. Errors become a generic toast, and the consumer gets success
-     * only.
+     * Tied to the component lifetime. Errors become a generic toast (on the main thread), and the
+     * consumer gets success only.
      */
     private fun submitUserCmd(cmd: ImEngineCmd<*>, consumer: Consumer<Any>, onDispose: Action) {
-        imEngine.submitSingle(CauseProducer2.create("User send"), cmd).map { it as Any }
+        imEngine.submitSingle(CauseProducer2.create("User send"), cmd).map { it as Any }.observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose(onDispose)
                 .subscribe(consumer, Consumer<Throwable> { context.toast(R.string.vkim_error_internal, Toast.LENGTH_SHORT) })
                 .disposeOnDestroy(this)

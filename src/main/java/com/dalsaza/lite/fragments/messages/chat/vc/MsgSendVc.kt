@@ -453,10 +453,10 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         }
 
         if (state == State.EDITING) {
-            // Emptying an edited message deletes it. The input is cleared only in the delete
-            // callback.
+            // Emptying an edited message deletes it. The edit ends (the input cleared) only in the
+            // delete callback.
             if (isEmptyInput(body, attaches, fwds)) {
-                callback.deleteMsg(editMsg, { clearInput() })
+                callback.deleteMsg(editMsg, { cancelEdit() })
                 return
             }
             if (isSameAsEditedMessage(body, attaches, fwds)) {
