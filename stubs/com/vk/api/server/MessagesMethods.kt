@@ -187,7 +187,7 @@ internal object MessagesMethods {
             .put("count", list.size)
             .put("items", JSONArray(items.map { toJson(it, call.userId) }))
             .put("conversations", JSONArray().put(conversation(call.userId, peer)))
-            .put("profiles", profiles(items.map { it.fromId }.distinct()))
+            .put("profiles", JSONArray())
     }
 
     private fun edit(call: ApiServer.Call): Any {

@@ -266,7 +266,8 @@ class MessengerScreensTest {
     fun aDeletedMessageLeavesTheChatAndTheUsersHistory() {
         val (_, list) = chatWith(808, "Jo", "keep", "spam here", "drop me")
         pickAction(list, "drop me", "Delete")
-        waitFor("gone from the chat") { !rows(list).contains("drop me") }
+        // one delete at a time: the next waits for this one's progress to close
+        waitFor("gone from the chat") { !rows(list).contains("drop me") && ShadowDialog.getLatestDialog()?.isShowing == false }
         // spam is taken away for the user only; its sender keeps it
         pickAction(list, "spam here", "Spam")
         waitFor("spam gone") { !rows(list).contains("spam here") }
