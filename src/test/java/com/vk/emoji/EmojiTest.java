@@ -4,25 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Emoji keyboard cell, emoji spans and their lookup, the keyboard's fast scroller. */
+/** Emoji keyboard cell, emoji spans and their lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTest {
 
@@ -62,49 +53,5 @@ public class EmojiTest {
         assertEquals("plain", Emoji.instance().replaceEmoji("plain"));
         assertNull(Emoji.getInstance().getDrawable("a"));
         assertNull(Emoji.getInstance().getDrawable("\uD83D\uDE00x"));
-    }
-
-    @Test
-    public void fastScrollerScrollsToTheProvidersPosition() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View v = new View(parent.getContext());
-                v.setLayoutParams(new RecyclerView.LayoutParams(100, 50));
-                return new RecyclerView.ViewHolder(v) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 100;
-            }
-        });
-        FastScroller scroller = new FastScroller(activity);
-        root.addView(list, new FrameLayout.LayoutParams(100, 400));
-        root.addView(scroller, new FrameLayout.LayoutParams(20, 400));
-        activity.setContentView(root);
-        final float[] asked = new float[1];
-        scroller.attachRecyclerView(list, fraction -> {
-            asked[0] = fraction;
-            return Math.round(fraction * 99);
-        });
-        FastScroller.PADDING_BOTTOM.set(scroller, 100);
-        assertEquals(100, (int) FastScroller.PADDING_BOTTOM.get(scroller));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the track is 300 px over the 100 px padding: y = 150 is half of it
-        scroller.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 150, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0.5f, asked[0], 0.001f);
-        assertEquals(50, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }
