@@ -22,10 +22,6 @@ open class ListDataSet<T> {
         observers.addIfAbsent(observer)
     }
 
-    fun unregisterObserver(observer: ListObserver) {
-        observers.remove(observer)
-    }
-
     fun size() = list.size
 
     fun getItemAt(position: Int): T = list[position]

@@ -3,13 +3,12 @@ package com.vk.stats
 import android.os.SystemClock
 import com.dalsaza.lite.utils.L
 
-/** Time the user spends in each section of the app, counted from a screen's resume to its pause. */
+/** Time the user spends in each section of the app, counted from a screen's resume to its pause and logged. */
 object AppUseTime {
 
     enum class Section { club, discover_comment }
 
     private val started = HashMap<Any, Long>()
-    private val spent = HashMap<Section, Long>()
 
     @JvmStatic
     @Synchronized
@@ -21,13 +20,6 @@ object AppUseTime {
     @Synchronized
     fun onPause(section: Section, screen: Any) {
         val from = started.remove(screen) ?: return
-        val ms = SystemClock.elapsedRealtime() - from
-        spent[section] = (spent[section] ?: 0L) + ms
-        L.d("AppUseTime", section.name, ms)
+        L.d("AppUseTime", section.name, SystemClock.elapsedRealtime() - from)
     }
-
-    /** Milliseconds spent in the section so far. */
-    @JvmStatic
-    @Synchronized
-    fun spentIn(section: Section): Long = spent[section] ?: 0L
 }

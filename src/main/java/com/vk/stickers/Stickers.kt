@@ -16,11 +16,8 @@ class Stickers private constructor() {
     var packs: List<StickerStockItem> = emptyList()
         private set
 
-    /** How stickers are drawn: their side on screen, in dp. */
-    class Styler {
-        @JvmField
-        val sizeDp = 128
-    }
+    /** How stickers are drawn; the message view is given it. */
+    class Styler
 
     private val styler = Styler()
 

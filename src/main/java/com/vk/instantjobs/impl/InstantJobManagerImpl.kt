@@ -4,7 +4,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import android.os.Build
 import com.vk.instantjobs.InstantJob
 import com.vk.instantjobs.InstantJobLogLevel
 import com.vk.instantjobs.InstantJobLogger
@@ -12,7 +11,6 @@ import com.vk.instantjobs.InstantJobSerializer
 import com.vk.instantjobs.PersistedArgs
 import com.vk.instantjobs.components.appstate.DefaultAppStateDetector
 import com.vk.instantjobs.services.JobsBackgroundServiceController
-import com.vk.instantjobs.utils.BgDataRestrictionDetector
 import com.vk.instantjobs.utils.BgServiceDetector
 import com.vk.instantjobs.utils.LoggerController
 import com.vk.instantjobs.utils.attachCause
@@ -53,8 +51,6 @@ class InstantJobManagerImpl(
     private var env: Any? = null
 
     private val bgServiceDetector = BgServiceDetector { log.logDebug("background service running: $it") }
-    private val bgDataDetector = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-        BgDataRestrictionDetector(this.context) { log.logDebug("background data restricted: $it") } else null
 
     init {
         appStateDetector.addListener { updateBgService() }

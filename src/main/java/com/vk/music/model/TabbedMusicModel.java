@@ -86,14 +86,6 @@ public class TabbedMusicModel extends ObservableModel<TabbedMusicModel.Callback>
         });
     }
 
-    /** Drops the tracks and loads them anew (after one was added). */
-    public void reloadTracks() {
-        tracks.clear();
-        tracksTotal = -1;
-        tracksLoading = false;
-        loadTracks();
-    }
-
     public PlaylistsModel playlistsModel() {
         return playlistsModel;
     }

@@ -6,6 +6,4 @@ interface Profile : WithId {
     val name: String
     val isBlocked: Boolean
     val canBeKicked: Boolean
-
-    fun toMember(): Member = Member(type, id)
 }

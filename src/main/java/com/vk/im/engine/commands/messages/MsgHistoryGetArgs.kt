@@ -49,17 +49,6 @@ data class MsgHistoryGetArgs(
         /** The newest page. */
         fun fromLatest() = sinceWeight(Weight.max, Direction.BEFORE)
 
-        fun aroundWeight(weight: Weight) = apply {
-            mode = MsgHistoryGetMode.AROUND_WEIGHT
-            this.weight = weight
-        }
-
-        fun sinceMsgVkId(vkId: Int, direction: Direction) = apply {
-            mode = MsgHistoryGetMode.SINCE_VK_ID
-            msgVkId = vkId
-            this.direction = direction
-        }
-
         fun aroundMsgVkId(vkId: Int) = apply {
             mode = MsgHistoryGetMode.AROUND_VK_ID
             msgVkId = vkId

@@ -35,7 +35,7 @@ class MsgViewContentComponent(
     private val audioMsgPlayer: AudioMsgPlayer,
     private val spanClickListener: OnSpanClickListener,
     private val spanLongPressListener: OnSpanLongPressListener,
-    private val stickerStyler: Stickers.Styler
+    stickerStyler: Stickers.Styler
 ) : Component() {
 
     private var callback: MsgViewContentComponentCallback? = null

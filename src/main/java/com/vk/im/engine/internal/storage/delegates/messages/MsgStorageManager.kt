@@ -156,11 +156,6 @@ class MsgStorageManager(private val sm: StorageManager) {
     fun isWeightInRange(dialogId: Int, weight: Weight): Boolean =
         sm.query("SELECT COUNT(*) FROM weight_ranges WHERE dialog_id = ? AND since <= ? AND till >= ?", dialogId, weight.value, weight.value) { it.getInt(0) }.first() > 0
 
-    fun deleteRanges(dialogId: Int) = sm.execTransaction {
-        sm.exec("DELETE FROM weight_ranges WHERE dialog_id = ?", dialogId)
-        sm.exec("DELETE FROM vk_id_ranges WHERE dialog_id = ?", dialogId)
-    }
-
     fun putHistoryOnServerIsEmpty(history: MsgHistoryOnServerIsEmpty) =
         sm.exec("INSERT OR REPLACE INTO history_empty(dialog_id, is_empty, end_history_id) VALUES (?, ?, ?)",
             history.dialogId, if (history.isEmpty) 1 else 0, history.endHistoryId)
