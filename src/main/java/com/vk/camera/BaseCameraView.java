@@ -34,10 +34,6 @@ public class BaseCameraView extends FrameLayout {
         return view.touchListener;
     }
 
-    public void setOnDoubleTapListener(View.OnClickListener listener) {
-        this.doubleTapListener = listener;
-    }
-
     /** Sees every touch of the preview, after the gestures. */
     public void setTouchListener(View.OnTouchListener listener) {
         this.touchListener = listener;

@@ -17,11 +17,4 @@ public class CropUtils {
         float y = top + (h - fitH) / 2f;
         return new RectF(x, y, x + fitW, y + fitH);
     }
-
-    /**
-     * A fixed crop area of the given size centred at (centerX, centerY) with the given ratio.
-     */
-    public static CropAreaProvider fixedCropArea(float aspectRatio, float centerX, float centerY, int width, int height) {
-        return new CropUtils$1(aspectRatio, centerX, centerY, width, height);
-    }
 }

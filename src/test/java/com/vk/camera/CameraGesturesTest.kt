@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Camera preview gestures (C7): a tap focuses with the ring shown, a double tap goes to the listener. */
+/** Camera preview gestures (C7): a tap focuses with the ring shown, a double tap does not. */
 @RunWith(RobolectricTestRunner::class)
 class CameraGesturesTest {
     private val view = BaseCameraView(RuntimeEnvironment.getApplication())
@@ -43,16 +43,13 @@ class CameraGesturesTest {
     }
 
     @Test
-    fun doubleTapGoesToListenerNotFocus() {
-        var doubles = 0
-        view.setOnDoubleTapListener { doubles++ }
+    fun doubleTapDoesNotFocus() {
         touch(MotionEvent.ACTION_DOWN, 40f, 60f)
         touch(MotionEvent.ACTION_UP, 40f, 60f)
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         touch(MotionEvent.ACTION_DOWN, 41f, 61f)
         touch(MotionEvent.ACTION_UP, 41f, 61f)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertEquals(1, doubles)
         assertEquals(emptyList<String>(), ring)
     }
 }

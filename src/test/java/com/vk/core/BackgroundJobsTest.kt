@@ -8,7 +8,6 @@ import com.vk.instantjobs.InstantJobLogLevel
 import com.vk.instantjobs.InstantJobManager
 import com.vk.instantjobs.InstantJobSerializer
 import com.vk.instantjobs.PersistedArgs
-import com.vk.m.LogTarget
 import com.vk.m.Logcat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.util.Collections
 
-/** Background jobs run and kept by InstantJobManager, and the log with its targets and files. */
+/** Background jobs run and kept by InstantJobManager, and the log with its files. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundJobsTest {
 
@@ -67,33 +66,20 @@ class BackgroundJobsTest {
     }
 
     @Test
-    fun logGoesToTargetsAndLogcatDumpsItToFile() {
+    fun logcatDumpsTheLogToFile() {
         val activity = AppStartTest.launch()
-        val lines = ArrayList<String>()
-        val target = object : LogTarget() {
-            override val isEnabled get() = true
-            override fun println(type: L.LogType, tag: String?, message: String?) {
-                lines += "$type $message"
-            }
-
-            override fun printlnWithTrace(type: L.LogType, tag: String?, message: String?, tr: Throwable?) {
-                lines += "$type $message ${tr?.message}"
-            }
-        }
-        L.addTarget(target)
         L.d("opened", 3)
         L.error(IllegalStateException("boom"))
-        L.removeTarget(target)
-        assertEquals(listOf("d opened 3", "e  boom"), lines)
 
         val dir = File(activity.cacheDir, "logs")
         Logcat(dir.path).start()
         var text = ""
         for (i in 0 until 50) {
             text = dir.listFiles()?.firstOrNull { it.name.startsWith("log_main") }?.readText() ?: ""
-            if (text.contains("opened 3")) break
+            if (text.contains("boom")) break
             Thread.sleep(50)
         }
         assertTrue(text, text.contains("D/vk: opened 3"))
+        assertTrue(text, text.contains("E/vk: \njava.lang.IllegalStateException: boom"))
     }
 }

@@ -3,7 +3,6 @@ package com.vk.media
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import com.vk.crop.CropAspectRatio
-import com.vk.crop.CropUtils
 import com.vk.media.a.Encoder18Api
 import com.vk.media.a.Encoder18ApiStrategy
 import org.junit.Assert.assertEquals
@@ -58,14 +57,9 @@ class MediaFormatTest {
     }
 
     @Test
-    fun cropRatiosAndFixedArea() {
+    fun cropRatios() {
         val res = RuntimeEnvironment.getApplication().resources
         assertEquals("Square", res.getString(CropAspectRatio.SQUARE.nameResId))
         assertEquals(listOf(0, 1, 2, 3), listOf(CropAspectRatio.NOT_SELECTED, CropAspectRatio.SQUARE, CropAspectRatio.RATIO_3_4, CropAspectRatio.RATIO_4_3).map { it.index })
-        val area = CropUtils.fixedCropArea(0.75f, 50f, 60f, 300, 400)
-        assertEquals(300f, area.cropWidth, 0f)
-        assertEquals(60f, area.centerY, 0f)
-        assertEquals(0.75f, area.cropAspectRatio, 0f)
-        assertNull(area.cropRect)
     }
 }

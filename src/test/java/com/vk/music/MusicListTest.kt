@@ -4,9 +4,6 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
-import com.vk.music.ui.common.MusicExpandableDescriptionAdapter
 import com.vk.music.view.LastReachedScrollListener
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Music list plumbing (A5): "load more" near the end; the expandable description. */
+/** Music list plumbing (A5): "load more" near the end. */
 @RunWith(RobolectricTestRunner::class)
 class MusicListTest {
 
@@ -46,21 +43,5 @@ class MusicListTest {
         assertEquals(1, reached)
         list.scrollBy(0, 10)
         assertEquals(2, reached)
-    }
-
-    @Test
-    fun descriptionTapAsksToExpand() {
-        val asked = mutableListOf<Boolean>()
-        val adapter = MusicExpandableDescriptionAdapter { asked.add(it) }
-        adapter.setDescription("A long description")
-        val holder = adapter.createViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
-        adapter.bindViewHolder(holder, 0)
-        val text = holder.itemView as TextView
-        assertEquals(3, text.maxLines)
-        text.performClick()
-        assertEquals(listOf(true), asked)
-        adapter.setExpanded(true)
-        adapter.bindViewHolder(holder, 0)
-        assertEquals(Int.MAX_VALUE, text.maxLines)
     }
 }

@@ -18,16 +18,6 @@ object L {
     }))
 
     @JvmStatic
-    fun addTarget(target: LogTarget) {
-        targets.add(target)
-    }
-
-    @JvmStatic
-    fun removeTarget(target: LogTarget) {
-        targets.remove(target)
-    }
-
-    @JvmStatic
     fun v(vararg args: Any?) = print(LogType.v, args)
 
     @JvmStatic

@@ -123,7 +123,6 @@ class MsgCommandsTest {
             .map { env.storageManager.contacts().getSyncState() }.test()
         imEngine.submitBlocking(null, ContactsSetSyncStateCmd(ContactSyncState.DONE, "tag"))
         seen.assertValue(ContactSyncState.DONE)
-        assertTrue(env.storageManager.contacts().getSyncTime() > 0)
     }
 
     @Test

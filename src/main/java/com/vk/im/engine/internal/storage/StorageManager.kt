@@ -202,8 +202,6 @@ class ContactsStorage(private val sm: StorageManager) {
     }
 
     fun getSyncState(): ContactSyncState = ContactSyncState.fromId(sm.getValue("contacts_sync_state")?.toInt() ?: 0)
-
-    fun getSyncTime(): Long = sm.getValue("contacts_sync_time")?.toLong() ?: 0L
 }
 
 /** Where the cache stands against the server's history: the last history id (long poll pts) it holds. */
