@@ -31,7 +31,7 @@ class LiteApplication : Application() {
             InstantJobManager.initialize(this)
             FrescoWrapper.ensureInitialized()
         }
-        // The API manager, pointed at the API host setting, with the signed-in user's token (the stand-in's token is its id).
+        // The API manager, pointed at the API host setting, with the signed-in user's token (its user id).
         val user = VKAccountManager.getCurrent().uid
         ApiConfig.apiManager = ApiManager(VKApiConfig(ApiConfig.host(), user.toString(), ApiConfig.VERSION))
         // The messenger's engine: the signed-in user, its cache in the app's databases.
@@ -41,7 +41,7 @@ class LiteApplication : Application() {
     }
 
     companion object {
-        /** What a process sets up once: a host such as Robolectric creates the Application again in one process. */
+        /** What a process sets up once, though the Application may be created more than once in one process. */
         private var processStarted = false
     }
 }

@@ -1,6 +1,6 @@
 package com.vk.bridges
 
-/** The signed-in account's services. Money transfers are a payment service, which this app has not: none is allowed. */
+/** Stand-in for the signed-in account's services: money transfers are a payment service that cannot be had, so none is allowed. */
 class AuthBridges {
     fun isMoneyTransferAllowed(peerId: Int): Boolean = false
 

@@ -7,8 +7,8 @@ import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
 
 /**
- * Shows images full screen: here the device's own viewer, given the image's address. [Listener] is who opened
- * the viewer, with what it shows.
+ * Shows images full screen. Stand-in for the full-screen image viewer: it hands the image's address to the
+ * device's own viewer. [Listener] is who opened the viewer, with what it shows.
  */
 open class ImageViewer {
 

@@ -1,6 +1,6 @@
 package com.dalsaza.lite.auth;
 
-/** The signed-in account of this run: the fixed test user whose token the Application gives the API manager. */
+/** Stand-in for sign-in: the signed-in account is a fixed user (id 1), whose token the Application gives the API manager. */
 public final class VKAccountManager {
 
     private static final VKAccount current = new VKAccount(1);

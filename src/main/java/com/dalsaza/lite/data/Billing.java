@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * The app store's billing. Stand-in: the store cannot be had, so every purchase answers unpaid (nothing bought),
- * on the main thread; only a test's own call (setAnswerForTest) may make it answer otherwise.
+ * on the main thread, unless an answer was set (setAnswerForTest).
  */
 public final class Billing {
     /** What a purchase ended with: the product bought, or null when nothing was paid. */
@@ -14,7 +14,7 @@ public final class Billing {
         void onResult(Purchase$Product purchased);
     }
 
-    /** What the store sells a test for a product asked for. */
+    /** What the store sells for a product asked for. */
     public interface Answer {
         Purchase$Product answer(Purchase$Product asked);
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.vk.dto.newsfeed.entries.NewsEntry
 
 /**
- * The row of a kind that no entry of this app carries (the API stand-in sends no ads, audio, market, podcasts...):
+ * The row of a kind that no entry of this app carries (NewsfeedGet reads posts and tag suggestions only: no ads, audio, market, podcasts...):
  * like the adapter's empty holder, a bare view that binds nothing. Each such kind of the adapter is one of these.
  */
 open class BlankEntryHolder(parent: ViewGroup) : BaseNewsEntryHolder<NewsEntry>(View(parent.context), parent) {
