@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 /**
  * Stands in for the API server's articles methods over one in-memory store of articles and subscriptions:
- * articles.save (an article of the caller, or of a community it names), articles.getOwnerPublished (an author's
+ * articles.save (an article of the caller, or of a community it names; a blank title is refused), articles.getOwnerPublished (an author's
  * articles, newest first, a page of "count" from "offset", and whether the caller follows the author; an author
  * id of 0 is refused) and articles.subscribe / unsubscribe.
  */
@@ -25,7 +25,7 @@ internal object ArticlesMethods {
             ApiServer.register(name) { call -> synchronized(this) { handler(call) } }
 
         method("articles.save") { call ->
-            val a = Article(articles.size + 1, call.optInt("owner_id") ?: call.userId, call.string("title"), call.optString("subtitle") ?: "")
+            val a = Article(articles.size + 1, call.optInt("owner_id") ?: call.userId, call.string("title").ifBlank { throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: title is empty") }, call.optString("subtitle") ?: "")
             articles.add(a)
             JSONObject().put("id", a.id).put("owner_id", a.ownerId)
         }

@@ -14,6 +14,7 @@ import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.FeedPostsTest
 import com.vk.newsfeed.FeedScreenTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -46,10 +47,21 @@ class ArticleAuthorPageTest {
     private fun open(ownerId: Int) = Robolectric.buildActivity(NavigatorActivity::class.java,
         Navigator(ArticleAuthorPageFragment::class.java, Bundle().apply { putInt("owner_id", ownerId) }).createIntent(RuntimeEnvironment.getApplication())).setup().get()
 
-    /** J41: the launcher's "Articles" lists the user's articles (articles.getOwnerPublished), newest first. */
+    /**
+     * J41: the launcher's "Articles", the user's own page: with none, it offers to write one and does not subscribe the
+     * user to themselves; then it lists the user's articles (articles.getOwnerPublished), newest first. A blank title is refused.
+     */
     @Test
     fun userArticlesListNewestFirst() {
+        val own = FeedScreenTest.openSection("Articles")
+        val button = own.findViewById<TextView>(R.id.button)
+        idle { button.isShown }
+        assertEquals(own.getString(R.string.articles_empty_page_button_own_page), button.text.toString())
+        button.performClick()
+        idle { button.text.toString() != own.getString(R.string.articles_empty_page_button_own_page) }
+        assertEquals(0, TestApi.call("articles.getOwnerPublished", "owner_id" to 1).getJSONObject("response").getInt("is_subscribed"))
         TestApi.call("articles.save", "title" to "First steps")
+        assertThrows(Exception::class.java) { TestApi.call("articles.save", "title" to " ") }
         TestApi.call("articles.save", "title" to "Second thoughts")
         val screen = FeedScreenTest.openSection("Articles")
         assertEquals(listOf("Second thoughts", "First steps"), FeedScreenTest.rowTexts(screen, 2).take(2))

@@ -37,8 +37,8 @@ class ArticleAuthorPageFragment : BaseFragment(), PaginationHelper.PageLoader<Ar
         ownerId = arguments?.getInt("owner_id", VKAccountManager.getCurrent().uid) ?: VKAccountManager.getCurrent().uid
         val view = ArticleAuthorPageRecyclerPaginatedView(inflater.context)
         view.setAdapter(adapter)
-        view.toggleSubscription = {
-            disposeOnDestroy(ArticlesSubscribe(ownerId, !subscribed).toUiObservable().subscribe({
+        view.toggleSubscription = { // the user's own page offers to write an article: it does not subscribe to itself
+            if (ownerId != VKAccountManager.getCurrent().uid) disposeOnDestroy(ArticlesSubscribe(ownerId, !subscribed).toUiObservable().subscribe({
                 subscribed = !subscribed
                 showSubscribeState()
             }, {}))
