@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Stands in for the API server's catalog of communities over GroupsMethods' store: catalog.getSection of "owner<id>"
  * gives a slider of the communities the owner is a member of, then a row for each community; catalog.search gives
- * a row for each community whose name holds the query (case ignored).
+ * a row for each community whose name holds the query (case ignored), from "offset".
  */
 internal object CatalogMethods {
 
@@ -14,7 +14,7 @@ internal object CatalogMethods {
     private fun link(gid: Int, viewer: Int): JSONObject {
         val g = GroupsMethods.community(gid, viewer)
         val link = JSONObject().put("id", -gid).put("title", g.getString("name")).put("url", "https://vk.com/club$gid")
-            .put("subtitle", "${g.getInt("members_count")} members").put("meta", JSONObject().put("content_type", "group"))
+            .put("subtitle", g.getInt("members_count").let { "$it member" + if (it == 1) "" else "s" }).put("meta", JSONObject().put("content_type", "group"))
         return JSONObject().put("type", "links").put("title", g.getString("name")).put("links", JSONArray().put(link))
     }
 
@@ -33,7 +33,7 @@ internal object CatalogMethods {
         People.method("catalog.search") { call ->
             val q = call.string("q")
             val found = GroupsMethods.groups.filterValues { it.getString("name").contains(q, ignoreCase = true) }.keys
-            JSONObject().put("id", "search").put("blocks", JSONArray(found.map { link(it, call.userId) }))
+            JSONObject().put("id", "search").put("blocks", JSONArray(found.drop(call.optInt("offset") ?: 0).map { link(it, call.userId) }))
         }
     }
 }

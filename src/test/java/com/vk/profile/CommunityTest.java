@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -101,14 +102,24 @@ public class CommunityTest {
         Activity catalog = Screens.menu("groups");
         View window = catalog.getWindow().getDecorView();
         Screens.find(window, "Go club");
+        Screens.find(window, "1 member");
         EditText search = catalog.findViewById(R.id.catalog_search);
         search.setText("CHESS");
         Screens.find(window, "Chess club");
-        ArrayList<View> shown = new ArrayList<>();
-        window.findViewsWithText(shown, "Go club", View.FIND_VIEWS_WITH_TEXT);
-        shown.removeIf(v -> !v.isShown());
-        assertEquals(0, shown.size());
+        for (int wait = 0; wait < 50; wait++) { // the next page adds none: paging ends
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, shown(window, "Go club"));
+        assertEquals(1, shown(window, "Chess club"));
         search.setText("");
         Screens.find(window, "Go club");
+    }
+
+    private static int shown(View window, String text) {
+        ArrayList<View> shown = new ArrayList<>();
+        window.findViewsWithText(shown, text, View.FIND_VIEWS_WITH_TEXT);
+        shown.removeIf(v -> !v.isShown());
+        return shown.size();
     }
 }
