@@ -5,7 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags, fave.get and fave.addLink, identity.*, account.getMenu,
+ * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags, fave.get and fave.addLink (a blank link refused), identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
  * apps.addToMenu/getFromMenu, apps.getGamePage) and its poster upload, document upload and ping paths, over one in-memory store
  * per user, filled by what the clients send.
@@ -85,7 +85,7 @@ internal object FeedMethods {
             1
         }
         method("fave.addLink") { call ->
-            store(call).faves[call.string("link")] = null
+            store(call).faves[call.string("link").ifBlank { throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: link is empty") }] = null
             store(call).changed("fave")
             1
         }

@@ -7,7 +7,7 @@ class FaveItem(val type: FaveType, private val content: JSONObject) {
 
     fun getContent(): Any = content
 
-    /** The fave's title: the link's or video's own, else the kind and id ("video5_7"). */
+    /** The fave's title: the link's or video's own, else a link's address, else the kind and id ("video5_7"). */
     val title: String
-        get() = content.optString("title").ifEmpty { type.id + content.optInt("owner_id") + "_" + content.optInt("id") }
+        get() = content.optString("title").ifEmpty { content.optString("url") }.ifEmpty { type.id + content.optInt("owner_id") + "_" + content.optInt("id") }
 }
