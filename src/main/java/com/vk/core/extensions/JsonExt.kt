@@ -47,7 +47,7 @@ fun JSONArray?.toStringList(): ArrayList<String>? = this?.let { array ->
     ArrayList<String>().apply {
         for (index in 0 until array.length()) {
             // Null elements are skipped, so the result can be shorter than the array.
-            array[index]?.let { add(it.toString()) }
+            if (!array.isNull(index)) add(array[index].toString())
         }
     }
 }

@@ -9,12 +9,10 @@ public class Utils {
     public static int indexOf(ByteBuffer source, byte[] content) {
         // Scans from position to limit without moving the position; returns the absolute index of
         // the first match, or -1.
-        for (int idx = source.position(); idx < source.limit(); idx++) {
-            // A partial match running past the limit also counts as a match.
+        for (int idx = source.position(); idx <= source.limit() - content.length; idx++) {
+            // Only a whole match counts: none may run past the limit.
             boolean match = true;
-            // The bound on jdx + idx lets a prefix of content at the end of the buffer match, e.g.
-            // "\r" as the last byte matches "\r\n".
-            for (int jdx = 0; jdx < content.length && jdx + idx < source.limit(); jdx++) {
+            for (int jdx = 0; jdx < content.length; jdx++) {
                 if (source.get(jdx + idx) != content[jdx]) {
                     match = false;
                     break;
