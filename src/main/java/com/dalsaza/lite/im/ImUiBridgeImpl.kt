@@ -1,15 +1,19 @@
 package com.dalsaza.lite.im
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.dalsaza.lite.fragments.messages.DialogsFragment
 import com.dalsaza.lite.fragments.messages.chat.ChatFragment
+import com.vk.bridges.ImageViewer
+import com.vk.bridges.ImageViewerHolder
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.WithUserContent
@@ -77,8 +81,12 @@ object ImUiBridgeImpl : ImUiBridge, ImBridge.Navigator, ImBridge.Forwarder, ImUi
         launcher.startActivityForResult(Navigator(DialogsFragment::class.java, args).createIntent(launcher.getContext()), ImRequestCodes.forwardRequestCode())
     }
 
-    /** An attach with an address of its own (a document, a track) opens where the device shows that address. */
+    /**
+     * A photo opens in the app's image viewer among the message's photos; an attach with an address of its own (a
+     * document, a track) opens where the device shows that address.
+     */
     override fun openAttach(context: Context, attach: Attach, msg: WithUserContent) = when (attach) {
+        is AttachImage -> msg.collectAttaches(AttachImage::class.java, false).let { ImageViewerHolder.get().openImages(it.indexOf(attach), it, context as Activity, object : ImageViewer.Listener {}) }
         is AttachDoc -> openDoc(context, attach)
         is AttachAudio -> view(context, attach.url)
         else -> Unit

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -94,11 +95,15 @@ class MessengerScreensTest {
             chat.findViewById<View>(R.id.writebar_send).performClick()
         }
 
-        fun png(activity: Activity, name: String) {
-            val window = activity.window.decorView
+        fun png(activity: Activity, name: String) = png(activity.window, name)
+
+        /** A PNG of the window [of] in target/[name]; gives its picture. */
+        fun png(of: Window, name: String): Bitmap {
+            val window = of.decorView
             val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
             window.draw(Canvas(shot))
             FileOutputStream(File("target", name)).use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return shot
         }
     }
 
