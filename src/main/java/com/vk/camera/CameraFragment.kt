@@ -18,6 +18,7 @@ import com.vk.core.files.FileUtils
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.ToastUtils
 import com.vk.dto.stories.model.StoryUploadParams
+import com.vk.f.a.FocusView
 import com.vk.stories.ShareStoryActivity
 import java.io.File
 
@@ -33,6 +34,7 @@ class CameraFragment : FragmentImpl() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = requireContext()
         preview = BaseCameraView(ctx)
+        preview.setFocusView(FocusView(ctx).also { preview.addView(it) })
         val bar = LinearLayout(ctx)
         bar.gravity = Gravity.CENTER
         bar.addView(button(R.string.camera_gallery) { GalleryFragment.open(this, REQUEST_GALLERY) })
