@@ -58,6 +58,12 @@ class CameraGesturesTest {
         on.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
     }
 
+    @Test
+    fun screenOpensTheBackCamera() {
+        CameraScreenTest.openCamera()
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId())
+    }
+
     /** The camera screen's ring shows at the tap, where the camera focuses; its colour tells highlighted and locked apart. */
     @Test
     fun tapOnScreenFocusesThereWithTheRing() {

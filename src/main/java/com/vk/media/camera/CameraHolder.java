@@ -22,8 +22,8 @@ public class CameraHolder {
     private final int cameraCount;
     private final Camera.CameraInfo[] cameraInfos;
     private final Handler handler;
-    private int backCameraId = 0;
-    private int frontCameraId = 1;
+    private int backCameraId = -1;
+    private int frontCameraId = -1;
     private Camera.Parameters parameters;
     private boolean opened;
     private int openedCameraId = -1;
