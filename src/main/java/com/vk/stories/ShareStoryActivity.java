@@ -840,6 +840,7 @@ public class ShareStoryActivity extends VKActivity implements PaginationHelper.P
         // Inflated without a parent. bindHeader has to run after this, because it looks up views
         // in the header.
         headerView = getLayoutInflater().inflate(R.layout.stories_share_layout, null);
+        adapter.setHeader(headerView);
         bindHeader();
         myStoryRow = headerView.findViewById(R.id.my_story_row);
         myStoryRow.setOnClickListener(new View.OnClickListener() {

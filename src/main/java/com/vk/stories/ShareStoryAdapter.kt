@@ -2,15 +2,21 @@ package com.vk.stories
 
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.Screen
 import com.vk.stories.dialogs.StoryDialogItem
 
-/** The dialogs of the share screen, each with its check mark; a tap goes to [onClick] when there is one. */
+/**
+ * The dialogs of the share screen, each with its check mark, under the screen's [header] (its first row, once set);
+ * a tap goes to [onClick] when there is one.
+ */
 class ShareStoryAdapter(private val context: Context, private val onClick: ((StoryDialogItem) -> Unit)?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var items: List<StoryDialogItem> = emptyList()
+    var header: View? = null
+    private val headerCount get() = if (header != null) 1 else 0
 
     fun getItems(): List<StoryDialogItem> = items
 
@@ -19,20 +25,25 @@ class ShareStoryAdapter(private val context: Context, private val onClick: ((Sto
         notifyDataSetChanged()
     }
 
-    override fun getItemCount() = items.size
+    override fun getItemCount() = headerCount + items.size
+
+    override fun getItemViewType(position: Int) = if (position < headerCount) HEADER else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(TextView(context).apply {
+        object : RecyclerView.ViewHolder(if (viewType == HEADER) header!! else TextView(context).apply {
             setPadding(Screen.dp(16), Screen.dp(12), Screen.dp(16), Screen.dp(12))
         }) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = items[position]
+        if (position < headerCount) return
+        val item = items[position - headerCount]
         (holder.itemView as TextView).text = if (item.checked) "\u2713 " + item.title else item.title
         holder.itemView.setOnClickListener(onClick?.let { click -> { _ -> click(item) } })
     }
 
     companion object {
+        private const val HEADER = 1
+
         @JvmStatic
         fun getDialogCount(adapter: ShareStoryAdapter) = adapter.items.size
     }

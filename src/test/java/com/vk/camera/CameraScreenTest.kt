@@ -10,12 +10,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.TextView
 import com.dalsaza.lite.AppStartTest
 import com.dalsaza.lite.R
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.cameraui.entities.CameraStoryParams
+import com.vk.lists.RecyclerPaginatedView
 import com.vk.media.camera.CameraHolder
 import com.vk.navigation.NavigatorActivity
 import com.vk.stories.ShareStoryActivity
@@ -121,6 +123,10 @@ class CameraScreenTest {
         assertEquals(64, story.file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
 
         val screen = Robolectric.buildActivity(ShareStoryActivity::class.java, share).setup().get()
+        // The list's first row: the "my story" row, checked.
+        idleUntil { screen.findViewById<CheckBox>(R.id.mystory_checkbox)?.isShown == true }
+        assertTrue(screen.findViewById<CheckBox>(R.id.mystory_checkbox).isChecked)
+        assertEquals(screen.findViewById<View>(R.id.my_story_row).parent, screen.findViewById<RecyclerPaginatedView>(R.id.paginated_view).recyclerView.getChildAt(0))
         ShadowSystemClock.advanceBy(Duration.ofHours(1)) // past the fast-click lock that an earlier test's tap may hold
         screen.findViewById<View>(R.id.counter_container).performClick()
         assertTrue(screen.isFinishing)
