@@ -21,6 +21,7 @@ import com.vk.dto.newsfeed.entries.FriendsRecommendations
 import com.vk.dto.newsfeed.entries.LatestNews
 import com.vk.dto.newsfeed.entries.LatestNewsItem
 import com.vk.dto.newsfeed.entries.Post
+import com.vk.extensions.ViewExt
 import com.vk.dto.photo.Photo
 import com.vk.navigation.NavigatorKeys
 import com.vk.newsfeed.holders.LatestNewsHeaderHolder
@@ -38,6 +39,7 @@ import com.vk.newsfeed.holders.attachments.SinglePhotoHolder
 import com.vk.newsfeed.holders.attachments.SmallSnippetHolder
 import com.vk.newsfeed.holders.inline.SmallThumbInlineCommentHolder
 import com.vk.api.TestApi as Api
+import com.vk.core.util.TimeoutLock
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -180,6 +182,23 @@ class FeedPostsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         row.itemView.findViewById<View>(R.id.thumb).performClick()
         assertTrue(ShadowDialog.getLatestDialog() !== viewer && ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    /** J10: a live video of a comment under a post opens from its thumbnail in the live screen, its owner over it. */
+    @Test
+    fun liveOfACommentOpensTheLiveScreen() {
+        val live = Api.call("video.startStreaming", "access_token" to 2301, "name" to "on air").getJSONObject("response")
+        val id = Api.call("wall.post", "message" to "watch").getJSONObject("response").getInt("post_id")
+        Api.call("wall.createComment", "owner_id" to 1, "post_id" to id, "message" to "live", "attachments" to "video2301_${live.getInt("video_id")}")
+        val screen = FeedScreenTest.openSection("News")
+        lateinit var row: SmallThumbInlineCommentHolder
+        idle { waitFor(screen, SmallThumbInlineCommentHolder::class.java).also { row = it }.itemView.findViewById<TextView>(R.id.text).text.toString() == "live" }
+        // The fast-click lock is the app's, and an earlier test's tap may hold it past this test's clock.
+        (ViewExt::class.java.getDeclaredField("fastClickLock").apply { isAccessible = true }.get(null) as TimeoutLock).unlock()
+        row.itemView.findViewById<View>(R.id.thumb).performClick()
+        val owner = { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.spectators_name)?.text.toString() }
+        idle { owner() == "id2301" }
+        assertEquals("id2301", owner())
     }
 
     /** J13: the launcher's "Live videos" (LivePostListPresenter over newsfeed.getRecommendedLiveVideos) lists the posts of lives going on, not of other videos; a tap opens the live screen. */
