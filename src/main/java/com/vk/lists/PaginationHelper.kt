@@ -134,12 +134,15 @@ class PaginationHelper private constructor(builder: PaginationHelperBuilder, pri
         loader.onNewData(follow(loader.reload(this, false), 0), true, this)
     }
 
-    /** Loads the page after the items shown, unless one is loading, loading is off or the end is reached. */
+    /**
+     * Loads the page after the items shown, unless one is loading, loading is off or the end is reached. A page with no
+     * items is not handed on (a loader may put each page in place of the last): it adds nothing, and the list ends.
+     */
     fun loadNext() {
         if (loading || !loadingEnabled || endReached) return
         loading = true
         val before = count()
-        loader.onNewData(follow(loader.loadNext(before, this), before), false, this)
+        loader.onNewData(follow(loader.loadNext(before, this), before).filter { (it as? Collection<*>)?.isEmpty() != true }, false, this)
     }
 
     /** The page as the loader sees it, with the helper's state following its end. */

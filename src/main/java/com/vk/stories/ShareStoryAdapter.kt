@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.util.Screen
+import com.vk.lists.PaginationHelper
 import com.vk.stories.dialogs.StoryDialogItem
 
 /**
@@ -13,7 +14,7 @@ import com.vk.stories.dialogs.StoryDialogItem
  * a tap goes to [onClick] when there is one.
  */
 class ShareStoryAdapter(private val context: Context, private val onClick: ((StoryDialogItem) -> Unit)?) :
-    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    RecyclerView.Adapter<RecyclerView.ViewHolder>(), PaginationHelper.DataInfoProvider {
     private var items: List<StoryDialogItem> = emptyList()
     var header: View? = null
     private val headerCount get() = if (header != null) 1 else 0
@@ -26,6 +27,9 @@ class ShareStoryAdapter(private val context: Context, private val onClick: ((Sto
     }
 
     override fun getItemCount() = headerCount + items.size
+
+    /** The dialogs shown, the offset of the next page. */
+    override fun getDataCount() = items.size
 
     override fun getItemViewType(position: Int) = if (position < headerCount) HEADER else 0
 

@@ -17,6 +17,7 @@ import com.dalsaza.lite.R
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
 import com.vk.cameraui.entities.CameraStoryParams
+import com.vk.im.ui.screens.MessengerScreensTest
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.media.camera.CameraHolder
 import com.vk.navigation.NavigatorActivity
@@ -114,6 +115,8 @@ class CameraScreenTest {
 
     @Test
     fun pictureIsSharedAsStory() {
+        MessengerScreensTest.named(2411, "Stella", "Sharer")
+        MessengerScreensTest.send(2411, "hi")
         val camera = openCamera()
         click(camera.window.decorView, "Photo")
         var share: android.content.Intent? = null
@@ -126,7 +129,13 @@ class CameraScreenTest {
         // The list's first row: the "my story" row, checked.
         idleUntil { screen.findViewById<CheckBox>(R.id.mystory_checkbox)?.isShown == true }
         assertTrue(screen.findViewById<CheckBox>(R.id.mystory_checkbox).isChecked)
-        assertEquals(screen.findViewById<View>(R.id.my_story_row).parent, screen.findViewById<RecyclerPaginatedView>(R.id.paginated_view).recyclerView.getChildAt(0))
+        val list = screen.findViewById<RecyclerPaginatedView>(R.id.paginated_view).recyclerView
+        assertEquals(screen.findViewById<View>(R.id.my_story_row).parent, list.getChildAt(0))
+        // Under it, the user's dialogs: the one with Stella.
+        val stella = { find(list) { it is TextView && it.text == "Stella Sharer" }?.isShown == true }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); stella() }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) } // the next page is asked for: it has none, and the row stays
+        assertTrue(stella())
         ShadowSystemClock.advanceBy(Duration.ofHours(1)) // past the fast-click lock that an earlier test's tap may hold
         screen.findViewById<View>(R.id.counter_container).performClick()
         assertTrue(screen.isFinishing)

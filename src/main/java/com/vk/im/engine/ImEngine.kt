@@ -89,7 +89,8 @@ class ImEngine(val environment: ImEnvironment) {
 
     fun <T> submitWithCancel(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd)
 
-    fun <T> submitCommand(caller: Any?, cmd: ImEngineCmd<T>): Single<T> = submitSingle(caller, cmd)
+    /** As [submitSingle], the result on the main thread, where a screen shows it. */
+    fun <T> submitCommand(caller: Any?, cmd: ImEngineCmd<T>): Single<T> = submitSingle(caller, cmd).observeOn(AndroidSchedulers.mainThread())
 
     /** As [submitSingle], the result on the main thread; disposing the subscription drops it (the command, once started, runs out). */
     fun <T> submitWithCancelOnDispose(cmd: ImEngineCmd<T>): Single<T> = submitSingle(null, cmd).observeOn(AndroidSchedulers.mainThread())
