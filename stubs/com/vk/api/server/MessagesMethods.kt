@@ -30,6 +30,8 @@ internal object MessagesMethods {
         /** The messages that it forwards, and the one that it replies to (0: none). */
         var fwd: List<Int> = emptyList()
         var replyTo = 0
+        /** A chat's service message: what was done (its type, and the member or text it names). */
+        var action: JSONObject? = null
     }
 
     private val lock = Object()
@@ -116,6 +118,7 @@ internal object MessagesMethods {
         .apply { if (m.editedAt > 0) put("update_time", m.editedAt) }
         .apply { if (m.fwd.isNotEmpty()) put("fwd_messages", JSONArray(m.fwd.map { id -> toJson(messages[id - 1], userId) })) }
         .apply { if (m.replyTo > 0) put("reply_message", toJson(messages[m.replyTo - 1], userId)) }
+        .apply { m.action?.let { put("action", it) } }
 
     private fun conversation(userId: Int, peer: Int): JSONObject {
         val list = history(userId, peer)
@@ -143,6 +146,19 @@ internal object MessagesMethods {
         lock.notifyAll()
     }
 
+    /** [m] joins the store, and [users] hear of it as a new message (4). */
+    private fun add(m: Message, users: Collection<Int>) {
+        messages.add(m)
+        event(users) { user ->
+            JSONArray().put(4).put(m.id).put(if (m.fromId == user) 2 else 1).put(peerOf(m, user)).put(m.date).put(m.text)
+                .put(JSONObject().put("from", m.fromId).put("attachments", m.attachments)).put(m.randomId)
+        }
+    }
+
+    /** The server's record of [userId]'s [action] in the dialog with [peer], a service message of it told to [users]. */
+    private fun serviceMessage(userId: Int, peer: Int, action: JSONObject, users: Collection<Int> = audience(userId, peer)) =
+        add(Message(messages.size + 1, userId, peer, "", "", System.currentTimeMillis() / 1000, 0).also { it.action = action }, users)
+
     private fun idList(value: String) = value.split(',').filter { it.isNotBlank() }.map { it.trim().toInt() }
 
     // --- methods ---
@@ -163,11 +179,7 @@ internal object MessagesMethods {
             again ?: Message(messages.size + 1, call.userId, peer, text, attachments, System.currentTimeMillis() / 1000, randomId).also { m ->
                 m.fwd = fwd
                 m.replyTo = replyTo
-                messages.add(m)
-                event(audience(call.userId, peer)) { user ->
-                    JSONArray().put(4).put(m.id).put(if (m.fromId == user) 2 else 1).put(peerOf(m, user)).put(m.date).put(m.text)
-                        .put(JSONObject().put("from", m.fromId).put("attachments", m.attachments)).put(m.randomId)
-                }
+                add(m, audience(call.userId, peer))
             }
         }
         return if (call.optString("peer_ids") != null) {
@@ -238,6 +250,7 @@ internal object MessagesMethods {
         if (peerOf(m, call.userId) != peer) throw ApiServer.Error(100, "message_id is not in this dialog")
         pinned[dialogKey(call.userId, peer)] = m.id
         event(audience(call.userId, peer)) { user -> JSONArray().put(52).put(5).put(peerOf(m, user)).put(m.id) }
+        serviceMessage(call.userId, peer, JSONObject().put("type", "chat_pin_message").put("member_id", call.userId).put("message_id", m.id))
         return toJson(m, call.userId)
     }
 
@@ -279,6 +292,7 @@ internal object MessagesMethods {
         val members = audience(call.userId, peer)
         if (!isMember(call.userId, peer) || member !in members) throw ApiServer.Error(15, "Access denied: not a member of this chat")
         event(members) { JSONArray().put(52).put(if (member == call.userId) 7 else 8).put(peer).put(member) }
+        serviceMessage(call.userId, peer, JSONObject().put("type", "chat_kick_user").put("member_id", member), members)
         left.getOrPut(peer) { HashSet() }.add(member)
         if (member != call.userId) kicked.add("$peer:$member")
         return 1
@@ -431,6 +445,7 @@ internal object MessagesMethods {
         if (ownerOf(peer) != call.userId) throw ApiServer.Error(925, "You are not admin of this chat")
         chats.getOrPut(peer) { Chat("", call.userId, HashSet()) }.title = call.string("title")
         event(audience(call.userId, peer)) { JSONArray().put(52).put(1).put(peer).put(call.userId) }
+        serviceMessage(call.userId, peer, JSONObject().put("type", "chat_title_update").put("text", call.string("title")))
         return 1
     }
 
@@ -443,6 +458,7 @@ internal object MessagesMethods {
         left[peer]?.remove(user)
         if (!back) chats[peer]?.members?.add(user)
         event(audience(call.userId, peer)) { JSONArray().put(52).put(6).put(peer).put(user) }
+        serviceMessage(call.userId, peer, JSONObject().put("type", "chat_invite_user").put("member_id", user))
         return 1
     }
 
@@ -483,10 +499,10 @@ internal object MessagesMethods {
     /**
      * An attachment as it was sent ("photo1_2", "sticker101", a link), as the API gives it: its kind and its object from
      * the store that keeps it (a saved photo with its sizes, a sticker with its images, a document, a track, a video, a
-     * wall post), else its ids and name; "ref" keeps it as sent.
+     * wall post, a comment, a sticker pack), else its ids and name; "ref" keeps it as sent.
      */
     private fun attachment(ref: String): JSONObject {
-        val type = if ("://" in ref) "link" else ref.takeWhile { it.isLetter() }
+        val type = if ("://" in ref) "link" else ref.takeWhile { it.isLetter() || it == '_' }
         val ids = ref.drop(type.length).split('_').map { it.toIntOrNull() ?: 0 }
         val (owner, id) = if (ids.size > 1) ids[0] to ids[1] else 0 to ids[0]
         val body = when (type) {
@@ -496,6 +512,8 @@ internal object MessagesMethods {
             "audio" -> AudioMethods.audioJson(owner, id)
             "video" -> VideoMethods.videoJson(owner, id)
             "wall" -> WallMethods.posts().firstOrNull { it.ownerId == owner && it.id == id }?.let { WallMethods.json(it) }
+            "wall_reply" -> WallMethods.commentJson(owner, id)
+            "sticker_pack" -> StoreMethods.packJson(id)
             "link" -> JSONObject().put("url", ref).put("title", java.net.URI(ref).host ?: ref)
             else -> null
         } ?: JSONObject().put("id", id).put("owner_id", owner).put("title", ref)

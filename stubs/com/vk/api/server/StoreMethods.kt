@@ -25,6 +25,11 @@ internal object StoreMethods {
         }
     }
 
+    /** Pack [id] as a message gives it (a gift of it): its title and its first sticker's picture, or null. */
+    internal fun packJson(id: Int): JSONObject? = (0 until packs.length()).map { packs.getJSONObject(it) }.firstOrNull { it.getInt("id") == id }?.let {
+        JSONObject().put("id", id).put("title", it.getString("title")).put("images", JSONArray().put(it.getJSONArray("stickers").getJSONObject(0)))
+    }
+
     init {
         pack(1, "Cats", true, 6)
         pack(2, "Dogs", false, 4)

@@ -72,6 +72,9 @@ internal object WallMethods {
             .put("text", c.text).put("attachments", attachments).put("thread", JSONObject().put("count", thread))
     }
 
+    /** Comment [id] on the wall of [ownerId] as a message gives it, or null. */
+    internal fun commentJson(ownerId: Int, id: Int): JSONObject? = synchronized(lock) { comments.firstOrNull { it.ownerId == ownerId && it.id == id }?.let { json(it) } }
+
     init {
         ApiServer.register("wall.post") { call ->
             val text = call.optString("message") ?: ""

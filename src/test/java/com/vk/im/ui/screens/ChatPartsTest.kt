@@ -17,6 +17,8 @@ import com.vk.im.engine.MsgHistoryTest.Companion.client
 import com.vk.im.engine.imEngine
 import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
+import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
@@ -320,7 +322,7 @@ class ChatPartsTest {
         yes()
         waitFor("left") { chatSettings(id).getString("state") == "left" }
         write(chat, "still here?")
-        waitFor("refused") { imEngine.environment.storageManager.messages.getLastMsg(id)?.isFailed == true }
+        waitFor("refused") { imEngine.environment.storageManager.messages.getMsgs(id, Weight.max, Direction.BEFORE, 5).any { (it as? WithUserContent)?.text == "still here?" && it.isFailed } }
         assertTrue(serverHistory(1181, id).none { it.getString("text") == "still here?" })
         menu(chat, "Return to chat")
         waitFor("back") { chatSettings(id).getString("state") == "in" }

@@ -332,10 +332,11 @@ class MessengerScreensTest {
         send(812, "chat opened", chatPeer)
         send(1, "me too", chatPeer)
         MsgHistoryTest.client(812).execute(ImApiMethodCmd("messages.removeChatUser", mapOf("chat_id" to 812, "member_id" to 1)))
+        send(812, "bye", chatPeer)
         val dialogs = openMessages()
         val rows = dialogsList(dialogs)
-        waitFor("chat in the list") { (0 until rows.childCount).any { rows.getChildAt(it).findViewById<TextView>(R.id.dialog_text).text == "me too" } }
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.dialog_text).text == "me too" }.performClick()
+        waitFor("chat in the list") { (0 until rows.childCount).any { rows.getChildAt(it).findViewById<TextView>(R.id.dialog_text).text == "bye" } }
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.dialog_text).text == "bye" }.performClick()
         val kicked = started(dialogs)
         waitFor("closed composer") { kicked.findViewById<View>(R.id.write_bar_disabled).isShown }
         assertEquals(kicked.getString(R.string.write_denied_sender_kicked), kicked.findViewById<TextView>(R.id.write_bar_disabled).text.toString())

@@ -8,14 +8,21 @@ import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachGiftStickersProduct
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachVideo
 import com.vk.im.engine.models.attaches.AttachWall
+import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.dialogs.ChatSettings
 import com.vk.im.engine.models.dialogs.DialogApiModel
+import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
+import com.vk.im.engine.models.messages.MsgChatMemberKick
+import com.vk.im.engine.models.messages.MsgChatTitleUpdate
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgPin
 import com.vk.im.engine.models.messages.NestedMsg
 import com.vk.im.engine.models.messages.PinnedMsg
 import org.json.JSONArray
@@ -26,18 +33,37 @@ object MsgApiParser {
 
     @JvmStatic
     fun parseMsg(jo: JSONObject): MsgFromUser = MsgFromUser().apply {
-        vkId = jo.getInt("id")
-        dialogId = jo.getInt("peer_id")
-        from = Member(jo.getInt("from_id"))
-        time = jo.optLong("date") * 1000
+        parseBase(this, jo)
         text = jo.optString("text")
-        randomId = jo.optInt("random_id")
-        isIncoming = jo.optInt("out") == 0
         nestedList = parseNested(jo)
         attachList = jo.optJSONArray("attachments").let { ja -> (0 until (ja?.length() ?: 0)).mapNotNull { parseAttach(ja!!.getJSONObject(it)) }.toMutableList() }
     }
 
-    /** An attachment of a kind that the chat shows (a photo, sticker, document, audio, video, link, wall post), else null. */
+    private fun parseBase(msg: Msg, jo: JSONObject) = msg.apply {
+        vkId = jo.getInt("id")
+        dialogId = jo.getInt("peer_id")
+        from = Member(jo.getInt("from_id"))
+        time = jo.optLong("date") * 1000
+        randomId = jo.optInt("random_id")
+        isIncoming = jo.optInt("out") == 0
+    }
+
+    /** A message, or a chat's service message where it tells of an action (renamed, pinned, a member invited, gone). */
+    @JvmStatic
+    fun parseAny(jo: JSONObject): Msg {
+        val action = jo.optJSONObject("action") ?: return parseMsg(jo)
+        val member = Member(action.optInt("member_id"))
+        val msg = when (action.optString("type")) {
+            "chat_title_update" -> MsgChatTitleUpdate().apply { chatTitle = action.optString("text") }
+            "chat_pin_message" -> MsgPin().apply { pinnedMsgVkId = action.optInt("message_id") }
+            "chat_invite_user" -> MsgChatMemberInvite().apply { invited = member }
+            "chat_kick_user" -> MsgChatMemberKick().apply { this.member = member }
+            else -> return parseMsg(jo)
+        }
+        return parseBase(msg, jo)
+    }
+
+    /** An attachment of a kind that the chat shows (a photo, sticker, document, audio, video, link, wall post, comment, sticker pack), else null. */
     private fun parseAttach(a: JSONObject): Attach? {
         val jo = a.optJSONObject(a.optString("type")) ?: return null
         return when (a.optString("type")) {
@@ -52,6 +78,8 @@ object MsgApiParser {
                 imageList = parseImages(jo.optJSONArray("image")), accessKey = jo.optString("access_key"))
             "link" -> AttachLink(url = jo.optString("url"), title = jo.optString("title"), imageList = parseImages(jo.optJSONObject("photo")?.optJSONArray("sizes")))
             "wall" -> AttachWall(id = jo.optInt("id"), ownerId = jo.optInt("owner_id", jo.optInt("to_id")), text = jo.optString("text"))
+            "wall_reply" -> AttachWallReply(id = jo.optInt("id"), ownerId = jo.optInt("owner_id"), postId = jo.optInt("post_id"), text = jo.optString("text"))
+            "sticker_pack" -> AttachGiftStickersProduct(id = jo.optInt("id"), image = parseImages(jo.optJSONArray("images")))
             else -> null
         }
     }
@@ -68,8 +96,8 @@ object MsgApiParser {
     }
 
     @JvmStatic
-    fun parseMsgs(ja: JSONArray?): List<MsgFromUser> =
-        if (ja == null) emptyList() else (0 until ja.length()).map { parseMsg(ja.getJSONObject(it)) }
+    fun parseMsgs(ja: JSONArray?): List<Msg> =
+        if (ja == null) emptyList() else (0 until ja.length()).map { parseAny(ja.getJSONObject(it)) }
 
     @JvmStatic
     fun parseDialog(jo: JSONObject): DialogApiModel {

@@ -287,9 +287,11 @@ class MsgListComponent(config: MsgListComponentConfig) : Component() {
         }
     }
 
-    /** A network task ended: the list may refresh again. */
+    /** A network task ended: the profiles it brought are shown, and the list may refresh again. */
     fun onTaskDone(caller: Any?) {
         stateHistory.pendingCount = 0
+        viewController?.setProfiles(stateHistory.profilesInfo.toSimpleInfo())
+        viewController?.onProfilesChanged(emptyList())
         notifyAndReload(caller)
     }
 

@@ -191,7 +191,7 @@ class MessagesGetConversationsApiCmd(val offset: Int, val count: Int) : ApiComma
         val list = (0 until items.length()).map { items.getJSONObject(it) }
         val profiles = jo.optJSONArray("profiles") ?: JSONArray()
         return Result(jo.getInt("count"), list.map { MsgApiParser.parseDialog(it.getJSONObject("conversation")) },
-            list.mapNotNull { it.optJSONObject("last_message")?.let(MsgApiParser::parseMsg) },
+            list.mapNotNull { it.optJSONObject("last_message")?.let(MsgApiParser::parseAny) },
             (0 until profiles.length()).map { profiles.getJSONObject(it) }.map { User(it.getInt("id"), it.optString("first_name"), it.optString("last_name"), it.optInt("online") == 1) })
     }
 }

@@ -15,13 +15,19 @@ import android.widget.TextView
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.NestedMsg
+import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.base.BaseViewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.components.viewcontrollers.popup.DelegatePinnedMsg
@@ -36,9 +42,9 @@ import com.vk.im.ui.views.span.OnSpanLongPressListener
 /**
  * The message list's view: a dialog's rows, oldest first, kept at the bottom. It tells its callback of taps
  * and long taps on messages, of the messages shown (and read), and of reaching the ends of what is loaded; it
- * shows the list's progress popups and the menu of a message.
+ * shows the list's progress popups and the menu of a message. What the rows' parts report goes the same way.
  */
-class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextSelectable: Boolean, private val isCopyable: Boolean) {
+class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextSelectable: Boolean, private val isCopyable: Boolean) : MsgListAdapterCallback {
 
     private val context = parent.context
     private val root = FrameLayout(context)
@@ -54,13 +60,11 @@ class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextS
     private var entries: AdapterEntryList? = null
     private var isAutoScrollEnabled = true
     private var msgActionsDialog: AlertDialog? = null
-    private var profiles = ProfilesSimpleInfo()
     private var isHeaderEnabled = false
     private var spanClickListener: OnSpanClickListener? = null
     private var spanLongPressListener: OnSpanLongPressListener? = null
     private var scrollMsgLocalIds = SparseIntArray()
     private var scrollOffsets = SparseIntArray()
-    private var playingAudio: AudioTrack? = null
     private var playingAudioMsg: AudioMsgTrack? = null
 
     init {
@@ -75,6 +79,7 @@ class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextS
         })
         adapter.onRowClick = { entry -> onRowClick(entry) }
         adapter.onRowLongClick = { entry -> entry.msg?.let { callback?.onMsgLongClick(it) } }
+        adapter.callback = this
         emptyView.gravity = Gravity.CENTER
         root.addView(recyclerView, FrameLayout.LayoutParams(-1, -1))
         root.addView(emptyView, FrameLayout.LayoutParams(-1, -1))
@@ -220,7 +225,7 @@ class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextS
     fun setCurrentMember(member: Member) = adapter.setCurrentMember(member)
 
     fun setProfiles(profiles: ProfilesSimpleInfo) {
-        this.profiles = profiles
+        adapter.profiles = profiles
     }
 
     fun setHeaderEnabled(enabled: Boolean) {
@@ -246,7 +251,7 @@ class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextS
     fun onScrollStateRemoved(dialogId: Int) {}
 
     fun setPlayingAudioTrack(track: AudioTrack?) {
-        playingAudio = track
+        adapter.audioTrack = track
     }
 
     fun setPlayingAudioMsgTrack(track: AudioMsgTrack?) {
@@ -258,13 +263,42 @@ class MsgListVc(inflater: LayoutInflater, parent: ViewGroup, private val isTextS
         adapter.isLocked = locked
     }
 
-    /** The upload of each attach (by local id): done and total, for the rows' upload rings. */
-    private val uploadProgress = SparseIntArray()
-    private val uploadTotal = SparseIntArray()
-
+    /** An attach's upload went on: the rows shown take it, and all of it done ends their ring. */
     fun updateUploadProgress(attachLocalId: Int, progress: Int, total: Int) {
-        uploadProgress.put(attachLocalId, progress)
-        uploadTotal.put(attachLocalId, total)
+        adapter.uploadProgress.put(attachLocalId, progress)
+        adapter.uploadTotal.put(attachLocalId, total)
+        for (i in 0 until recyclerView.childCount) {
+            val part = (recyclerView.getChildViewHolder(recyclerView.getChildAt(i)) as? MsgListAdapter.VhPart)?.part as? BaseViewHolder ?: continue
+            if (progress < total) part.setProgressDetails(attachLocalId, progress, total) else part.setProgress(attachLocalId)
+        }
+    }
+
+    override fun onAttachClick(msg: Msg, nestedMsg: NestedMsg?, attach: Attach) {
+        if (!adapter.isLocked) callback?.onNestedAttachClicked(msg, nestedMsg, attach)
+    }
+
+    override fun onAttachLongClick(msg: Msg, nestedMsg: NestedMsg?, attach: Attach) {
+        if (!adapter.isLocked) callback?.onNestedAttachLongClicked(msg, nestedMsg, attach)
+    }
+
+    override fun onAttachUploadClick(msg: Msg, nestedMsg: NestedMsg?, attach: Attach) {
+        callback?.cancelUpload(attach)
+    }
+
+    override fun onAudioPlay(content: WithUserContent, audio: AttachAudio) {
+        callback?.playAudio(content, audio)
+    }
+
+    override fun onAudioPause(content: WithUserContent, audio: AttachAudio) {
+        callback?.pauseAudio(content, audio)
+    }
+
+    override fun onAudioSeek(content: WithUserContent, audio: AttachAudio, percent: Float) {
+        callback?.seekAudio(content, audio, percent)
+    }
+
+    override fun onMemberClick(member: Member) {
+        callback?.onMemberClicked(member)
     }
 
     fun onStart() {}

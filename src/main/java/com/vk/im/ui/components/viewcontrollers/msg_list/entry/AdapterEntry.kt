@@ -46,12 +46,22 @@ class AdapterEntry(
         const val TYPE_FOOTER = 3
         /** Service rows (chat events) take the types 10 to 49. */
         const val TYPE_SERVICE_FIRST = 10
+        const val TYPE_SERVICE_PIN = 11
+        const val TYPE_SERVICE_INVITE = 12
+        const val TYPE_SERVICE_LEAVE = 13
         const val TYPE_SERVICE_LAST = 49
         /** Message parts take the types 50 to 99; 50 is a message's text. */
         const val TYPE_MSG_FIRST = 50
         const val TYPE_MSG_TEXT = 50
         const val TYPE_MSG_ATTACH = 51
+        /** Shown without a bubble: a sticker, a gift of stickers, a photo. */
+        const val TYPE_MSG_STICKER = 52
+        const val TYPE_MSG_GIFT_STICKERS = 53
         const val TYPE_MSG_NESTED = 54
+        const val TYPE_MSG_AUDIO = 55
+        const val TYPE_MSG_IMAGE = 56
+        const val TYPE_MSG_DOC = 58
+        const val TYPE_MSG_WALL_REPLY = 59
         const val TYPE_MSG_LAST = 99
     }
 }

@@ -1,8 +1,18 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
+import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachGiftStickersProduct
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.MsgChatMemberInvite
+import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgHistory
+import com.vk.im.engine.models.messages.MsgPin
 import java.util.Calendar
 
 /**
@@ -39,14 +49,33 @@ object AdapterEntryListBuilder {
 
     private fun addParts(entries: ArrayList<AdapterEntry>, msg: Msg) {
         if (msg !is MsgFromUser) {
-            entries.add(AdapterEntry(AdapterEntry.TYPE_SERVICE_FIRST, msg))
+            entries.add(AdapterEntry(serviceType(msg), msg))
             return
         }
         if (msg.text.isNotEmpty() || (msg.attachList.isEmpty() && msg.nestedList.isEmpty())) {
             entries.add(AdapterEntry(AdapterEntry.TYPE_MSG_TEXT, msg))
         }
-        msg.attachList.forEach { entries.add(AdapterEntry(AdapterEntry.TYPE_MSG_ATTACH, msg, attach = it)) }
+        msg.attachList.forEach { entries.add(AdapterEntry(attachType(it), msg, attach = it)) }
         msg.nestedList.forEach { entries.add(AdapterEntry(AdapterEntry.TYPE_MSG_NESTED, msg, it, nestedAttaches = it.attachList)) }
+    }
+
+    /** The row type that shows [attach]. */
+    private fun attachType(attach: Attach): Int = when (attach) {
+        is AttachSticker -> AdapterEntry.TYPE_MSG_STICKER
+        is AttachGiftStickersProduct -> AdapterEntry.TYPE_MSG_GIFT_STICKERS
+        is AttachAudio -> AdapterEntry.TYPE_MSG_AUDIO
+        is AttachImage -> AdapterEntry.TYPE_MSG_IMAGE
+        is AttachDoc -> AdapterEntry.TYPE_MSG_DOC
+        is AttachWallReply -> AdapterEntry.TYPE_MSG_WALL_REPLY
+        else -> AdapterEntry.TYPE_MSG_ATTACH
+    }
+
+    /** The row type of a service message: a pin, an invite, a member gone, or another one. */
+    private fun serviceType(msg: Msg): Int = when (msg) {
+        is MsgPin -> AdapterEntry.TYPE_SERVICE_PIN
+        is MsgChatMemberInvite -> AdapterEntry.TYPE_SERVICE_INVITE
+        is MsgChatMemberKick -> AdapterEntry.TYPE_SERVICE_LEAVE
+        else -> AdapterEntry.TYPE_SERVICE_FIRST
     }
 
     /** The start of the local day of [time], in ms. */

@@ -1,6 +1,9 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import com.vk.im.ui.R
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapterCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
@@ -9,4 +12,10 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.VhBase
 class VhMsgChatMemberLeave(itemView: View) : VhBase(itemView) {
     var msg: MsgChatMemberKick? = null
     var callback: MsgListAdapterCallback? = null
+
+    companion object Factory {
+        fun create(inflater: LayoutInflater, parent: ViewGroup): VhMsgChatMemberLeave {
+            return VhMsgChatMemberLeave(inflater.inflate(R.layout.vkim_msg_list_item_msg_chat_member_leave, parent, false))
+        }
+    }
 }

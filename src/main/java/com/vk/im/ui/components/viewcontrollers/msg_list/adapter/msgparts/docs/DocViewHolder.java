@@ -27,7 +27,7 @@ import com.vk.im.ui.views.msg.upload.UploadProgressView;
  * One document inside a grouped message box; 3 is passed to the base holder. All per-bind state is
  * held in fields that the listeners read lazily.
  */
-class DocViewHolder extends BaseViewHolder {
+public class DocViewHolder extends BaseViewHolder {
     private final FrescoImageView imageView;
     private final TextView labelDefault;
     private final TextView labelPlay;
