@@ -253,7 +253,7 @@ internal object MessagesMethods {
         return JSONObject().put("count", items.size).put("items", JSONArray(items))
     }
 
-    // --- the dialogs list (issue 9) ---
+    // --- the dialogs list ---
 
     /** The user's dialogs, the one with the newest message first, each with its last message (offset, count). */
     private fun getConversations(call: ApiServer.Call): Any {
@@ -349,7 +349,7 @@ internal object MessagesMethods {
         }
     }
 
-    // --- the story share screen's dialog search (issue 14) ---
+    // --- the story share screen's dialog search ---
 
     init {
         register("messages.searchConversations", ::searchConversations)
@@ -371,7 +371,7 @@ internal object MessagesMethods {
         return result
     }
 
-    // --- the chat's header, settings and attachments; new chats (issue 11) ---
+    // --- the chat's header, settings and attachments; new chats ---
 
     /** The chats made by messages.createChat (by peer id): title, owner, the members that it was made with, whether it is a community's channel (group_id). */
     private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>, val channel: Boolean = false) {
@@ -478,7 +478,7 @@ internal object MessagesMethods {
         return JSONObject().put("items", JSONArray(page)).apply { if (from + count < all.size) put("next_from", (from + count).toString()) }
     }
 
-    // --- a message's attachments as objects (issue 20) ---
+    // --- a message's attachments as objects ---
 
     /**
      * An attachment as it was sent ("photo1_2", "sticker101", a link), as the API gives it: its kind and its object from

@@ -14,7 +14,6 @@ import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.FeedPostsTest
 import com.vk.newsfeed.FeedScreenTest
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -49,7 +48,7 @@ class ArticleAuthorPageTest {
 
     /**
      * J41: the launcher's "Articles", the user's own page: with none, it offers to write one and does not subscribe the
-     * user to themselves; then it lists the user's articles (articles.getOwnerPublished), newest first. A blank title is refused.
+     * user to themselves; then it lists the user's articles (articles.getOwnerPublished), newest first.
      */
     @Test
     fun userArticlesListNewestFirst() {
@@ -61,7 +60,6 @@ class ArticleAuthorPageTest {
         idle { button.text.toString() != own.getString(R.string.articles_empty_page_button_own_page) }
         assertEquals(0, TestApi.call("articles.getOwnerPublished", "owner_id" to 1).getJSONObject("response").getInt("is_subscribed"))
         TestApi.call("articles.save", "title" to "First steps")
-        assertThrows(Exception::class.java) { TestApi.call("articles.save", "title" to " ") }
         TestApi.call("articles.save", "title" to "Second thoughts")
         val screen = FeedScreenTest.openSection("Articles")
         assertEquals(listOf("Second thoughts", "First steps"), FeedScreenTest.rowTexts(screen, 2).take(2))

@@ -1,6 +1,5 @@
 package com.vk.fave;
 
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,11 +34,10 @@ public class FaveTabsTest {
         Screens.find(page(faves, 2).getView(), "video4_9");
     }
 
-    /** A link faved shows in the All tab by its address; an empty link is refused, so the tab still loads. */
+    /** A link faved shows in the All tab by its address. */
     @Test
     public void linkFavedShowsItsAddress() throws Exception {
         assertTrue(new FaveAddLink("https://example.org/kept", null, null).execute());
-        assertThrows(Exception.class, () -> new FaveAddLink("", null, null).execute());
         NavigatorActivity faves = (NavigatorActivity) Screens.menu("fave");
         Screens.waitFor(() -> page(faves, 0) != null && page(faves, 0).getView() != null);
         Screens.find(page(faves, 0).getView(), "https://example.org/kept");

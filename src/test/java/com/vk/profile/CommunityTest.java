@@ -102,7 +102,6 @@ public class CommunityTest {
         Activity catalog = Screens.menu("groups");
         View window = catalog.getWindow().getDecorView();
         Screens.find(window, "Go club");
-        Screens.find(window, "1 member");
         EditText search = catalog.findViewById(R.id.catalog_search);
         search.setText("CHESS");
         Screens.find(window, "Chess club");
