@@ -8,6 +8,8 @@ import android.hardware.Camera
 import android.media.MediaRecorder
 import android.os.Handler
 import android.os.Looper
+import android.support.v7.widget.SearchView
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -22,6 +24,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.media.camera.CameraHolder
 import com.vk.navigation.NavigatorActivity
 import com.vk.stories.ShareStoryActivity
+import io.reactivex.plugins.RxJavaPlugins
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,10 +47,12 @@ import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
+import java.util.Collections
 
 /**
  * The camera screen from the launcher, on Robolectric's camera (one back camera, whose pictures are a small JPEG):
- * a picture goes on to the share screen and is published as a story; a clip is recorded.
+ * a picture goes on to the share screen and is published as a story; a clip is recorded; a search of the share screen
+ * closed while it runs runs out (no failure is left undelivered).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,7 +116,10 @@ class CameraScreenTest {
     fun setUp() = oneBackCamera()
 
     @After
-    fun tearDown() = closeCamera()
+    fun tearDown() {
+        closeCamera()
+        RxJavaPlugins.setErrorHandler(null)
+    }
 
     @Test
     fun pictureIsSharedAsStory() {
@@ -141,6 +149,27 @@ class CameraScreenTest {
         assertTrue(screen.isFinishing)
         idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Story published", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSearchOfTheShareScreenClosedWhileItRunsRunsOut() {
+        val undelivered = Collections.synchronizedList(ArrayList<Throwable>())
+        RxJavaPlugins.setErrorHandler { undelivered += it }
+        val camera = openCamera()
+        click(camera.window.decorView, "Photo")
+        var share: android.content.Intent? = null
+        idleUntil { shadowOf(camera).nextStartedActivity?.also { share = it } != null }
+        repeat(5) {
+            val screen = Robolectric.buildActivity(ShareStoryActivity::class.java, share).setup()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) // its chats load
+            val toolbar = screen.get().findViewById<Toolbar>(R.id.toolbar)
+            (toolbar.menu.findItem(R.id.action_search).also { it.expandActionView() }.actionView as SearchView).setQuery("Stella", false)
+            Thread.sleep(400) // past the query's debounce, then the list's reload delay: the search starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+            screen.pause().stop().destroy() // closed while the search runs
+        }
+        Thread.sleep(500) // the last search runs out
+        assertEquals(emptyList<Throwable>(), undelivered)
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.util.concurrent.Executors
 class ImEngine(val environment: ImEnvironment) {
 
     private val executor = Executors.newSingleThreadExecutor { r -> Thread(r, "im-engine").apply { isDaemon = true } }
-    private val scheduler = Schedulers.from(executor)
+    /** Over a plain Executor (not the service), so that disposing a running command does not interrupt it: it runs out. */
+    private val scheduler = Schedulers.from { executor.execute(it) }
 
     val currentMember: Member get() = environment.member
 
