@@ -2,20 +2,27 @@ package com.vk.api.server
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Stands in for the API server's store of sticker packs (store.getProducts, type "stickers"), kept as the server's own
- * data: a pack the user owns and one they may buy, each with its stickers. Their pictures are links on this server,
- * which serves none.
+ * data: two packs to buy, each with its stickers. The store answers unpaid: a pack is purchased for a user only where a
+ * test's own call (setPurchasedForTest) says so. Their pictures are links on this server, which serves none.
  */
-internal object StoreMethods {
+object StoreMethods {
 
     private val packs = JSONArray()
+    private val purchased = ConcurrentHashMap<Int, Set<Int>>()
 
-    private fun pack(id: Int, title: String, purchased: Boolean, count: Int) {
+    /** The packs that [userId] has purchased, in place of those set before (none: every pack unpaid again). */
+    @JvmStatic
+    fun setPurchasedForTest(userId: Int, vararg packIds: Int) {
+        purchased[userId] = packIds.toSet()
+    }
+
+    private fun pack(id: Int, title: String, count: Int) {
         val stickers = JSONArray((1..count).map { JSONObject().put("id", id * 100 + it).put("url", ApiServer.host() + "/stickers/${id * 100 + it}.png") })
-        packs.put(JSONObject().put("id", id).put("title", title).put("purchased", if (purchased) 1 else 0)
-            .put("can_purchase", if (purchased) 0 else 1).put("stickers", stickers))
+        packs.put(JSONObject().put("id", id).put("title", title).put("stickers", stickers))
     }
 
     /** Sticker [id] as a message gives it: its pack and its picture, or null. */
@@ -26,11 +33,15 @@ internal object StoreMethods {
     }
 
     init {
-        pack(1, "Cats", true, 6)
-        pack(2, "Dogs", false, 4)
+        pack(1, "Cats", 6)
+        pack(2, "Dogs", 4)
         ApiServer.register("store.getProducts") { call ->
             if (call.string("type") != "stickers") throw ApiServer.Error(100, "One of the parameters specified was missing or invalid: type")
-            JSONObject().put("count", packs.length()).put("items", packs)
+            val items = (0 until packs.length()).map { JSONObject(packs.getJSONObject(it).toString()) }.onEach {
+                val bought = it.getInt("id") in purchased[call.userId].orEmpty()
+                it.put("purchased", if (bought) 1 else 0).put("can_purchase", if (bought) 0 else 1)
+            }
+            JSONObject().put("count", items.size).put("items", JSONArray(items))
         }
     }
 }

@@ -20,6 +20,7 @@ import com.dalsaza.lite.fragments.messages.chat.ChatFragment
 import com.dalsaza.lite.ui.WriteBar
 import com.vk.api.base.ApiConfig
 import com.vk.api.server.ApiServer
+import com.vk.api.server.StoreMethods
 import com.vk.im.engine.MsgHistoryTest
 import com.vk.im.engine.internal.api_commands.ImApiMethodCmd
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
@@ -368,6 +369,7 @@ class MessengerScreensTest {
 
     @Test
     fun theStickerButtonShowsTheStorePacksAndAPickedStickerIsSent() {
+        StoreMethods.setPurchasedForTest(1, 1) // the user has bought the first pack
         val (chat, list) = chatWith(830, "Sid", "a sticker please")
         chat.findViewById<View>(R.id.stickers_emoji).performClick()
         val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
@@ -375,8 +377,7 @@ class MessengerScreensTest {
         val grid = roots.firstNotNullOf { keyboard(it) }.getChildAt(0) as RecyclerView
         val adapter = grid.adapter as StickersKeyboardAdapter
         // the owned pack under its header, the pack to get under its buy row, each with its stickers
-        waitFor("packs") { adapter.itemCount == 12 }
-        assertEquals(listOf(0, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1), (0 until 12).map { adapter.getItemViewType(it) })
+        waitFor("packs") { (0 until adapter.itemCount).map { adapter.getItemViewType(it) } == listOf(0, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1) }
         assertEquals("Dogs · get the pack", (grid.findViewHolderForAdapterPosition(7)!!.itemView as TextView).text.toString())
         // a sticker of the pack to get is not sent: it offers the pack, as its buy row does
         grid.findViewHolderForAdapterPosition(8)!!.itemView.performClick()
@@ -388,6 +389,7 @@ class MessengerScreensTest {
         send(830, "got it")
         waitFor("next message") { rows(list).contains("got it") }
         assertEquals(listOf(101), attaches(list).map { (it as AttachSticker).id })
+        StoreMethods.setPurchasedForTest(1)
     }
 
     @Test
