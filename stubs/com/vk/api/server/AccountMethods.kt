@@ -2,11 +2,13 @@ package com.vk.api.server
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Stands in for the API server's account.* methods: the notification settings (getPushSettings, setPushSettings,
- * setSilenceMode) over each user's chosen settings, a kind not set yet having its first option; the user's own name and
- * phone (saveProfileInfo) and the users among a phone's contacts (searchContacts), over People.
+ * setSilenceMode: the account's do not disturb, or with peer_id one conversation's mute, which the conversation gives
+ * back as its push_settings) over each user's chosen settings, a kind not set yet having its first option; the user's
+ * own name and phone (saveProfileInfo) and the users among a phone's contacts (searchContacts), over People.
  */
 internal object AccountMethods {
 
@@ -20,6 +22,8 @@ internal object AccountMethods {
     private val settings = HashMap<Int, HashMap<String, String>>()
     /** User -> do not disturb until (unix seconds); -1: until turned off. */
     private val silentUntil = HashMap<Int, Long>()
+    /** "user:peer" -> that conversation's notifications off until (unix seconds); -1: until turned on. */
+    internal val mutedUntil = ConcurrentHashMap<String, Long>()
 
     private fun method(name: String, handler: (ApiServer.Call) -> Any) =
         ApiServer.register(name) { call -> synchronized(this) { handler(call) } }
@@ -47,7 +51,9 @@ internal object AccountMethods {
         }
         method("account.setSilenceMode") { call ->
             val time = call.int("time")
-            silentUntil[call.userId] = if (time < 0) -1L else System.currentTimeMillis() / 1000 + time
+            val until = if (time < 0) -1L else System.currentTimeMillis() / 1000 + time
+            val peer = call.optInt("peer_id")
+            if (peer != null) mutedUntil["${call.userId}:$peer"] = until else silentUntil[call.userId] = until
             1
         }
         People.method("account.saveProfileInfo") { call ->

@@ -131,6 +131,7 @@ internal object MessagesMethods {
             conv.put("can_write", JSONObject().put("allowed", false).put("reason", if ("$peer:$userId" in kicked) "kicked" else "left"))
         }
         if (isChat(peer)) conv.put("chat_settings", chatSettings(userId, peer))
+        AccountMethods.mutedUntil["$userId:$peer"]?.let { conv.put("push_settings", JSONObject().put("disabled_until", it).put("disabled_forever", it == -1L)) }
         pinned[dialogKey(userId, peer)]?.let { id ->
             messages.firstOrNull { it.id == id }?.let { (conv.optJSONObject("chat_settings") ?: JSONObject().also { conv.put("chat_settings", it) }).put("pinned_message", toJson(it, userId)) }
         }

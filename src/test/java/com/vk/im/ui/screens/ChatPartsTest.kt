@@ -6,6 +6,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
 import com.dalsaza.lite.AppStartTest
@@ -29,6 +30,7 @@ import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.write
 import com.vk.navigation.NavigatorActivity
 import com.vk.navigation.NavigatorKeys
+import com.vk.stickers.StickersView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -86,8 +88,10 @@ class ChatPartsTest {
         return id
     }
 
-    private fun chatSettings(peer: Int): JSONObject =
-        (call(1, "messages.getConversationsById", "peer_ids" to peer) as JSONObject).getJSONArray("items").getJSONObject(0).getJSONObject("chat_settings")
+    private fun conversation(peer: Int): JSONObject =
+        (call(1, "messages.getConversationsById", "peer_ids" to peer) as JSONObject).getJSONArray("items").getJSONObject(0)
+
+    private fun chatSettings(peer: Int): JSONObject = conversation(peer).getJSONObject("chat_settings")
 
     private fun rowOf(list: RecyclerView, text: String) = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
 
@@ -373,6 +377,24 @@ class ChatPartsTest {
         waitFor("joined") { chatSettings(id).getString("state") == "in" && shows(chat, "Turn off notifications") }
         bar.performClick()
         waitFor("muted") { imEngine.environment.storageManager.dialogs.get(id)?.notificationsDisabledUntil == -1L && shows(chat, "Turn on notifications") }
+    }
+
+    @Test
+    fun aNewUserFindsEachStickerPackToBuyAndMutesOneChatNotTheAccount() {
+        users(1221 to "Ivo")
+        send(1221, "hi")
+        val chat = openChat("Ivo X").get()
+        chat.findViewById<View>(R.id.stickers_emoji).performClick()
+        val wm = WindowManagerGlobal.getInstance()
+        val grid = wm.viewRootNames.firstNotNullOf { find<StickersView>(wm.getRootView(it)) }.getChildAt(0) as RecyclerView
+        // nothing bought: the first pack too is under its buy row, and a tap on its sticker sends nothing
+        waitFor("packs") { (grid.findViewHolderForAdapterPosition(0)?.itemView as? TextView)?.text.toString() == "Cats · get the pack" }
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // the header's menu turns this chat's notifications off; the account's do not disturb stays off
+        menu(chat, "Turn notifications off")
+        waitFor("muted") { conversation(1221).optJSONObject("push_settings")?.optBoolean("disabled_forever") == true }
+        assertEquals("off", (call(1, "account.getPushSettings") as JSONObject).getJSONArray("items").getJSONObject(0).getString("value"))
+        assertEquals(listOf("hi"), serverHistory(1221, 1).map { it.getString("text") })
     }
 
     private fun findText(view: View, text: String): View? = when (view) {
