@@ -134,6 +134,7 @@ internal object MessagesMethods {
             conv.put("can_write", JSONObject().put("allowed", false).put("reason", if ("$peer:$userId" in kicked) "kicked" else "left"))
         }
         if (isChat(peer)) conv.put("chat_settings", chatSettings(userId, peer))
+        AccountMethods.mutedUntil["$userId:$peer"]?.let { conv.put("push_settings", JSONObject().put("disabled_until", it).put("disabled_forever", it == -1L)) }
         pinned[dialogKey(userId, peer)]?.let { id ->
             messages.firstOrNull { it.id == id }?.let { (conv.optJSONObject("chat_settings") ?: JSONObject().also { conv.put("chat_settings", it) }).put("pinned_message", toJson(it, userId)) }
         }
@@ -266,7 +267,7 @@ internal object MessagesMethods {
         return JSONObject().put("count", items.size).put("items", JSONArray(items))
     }
 
-    // --- the dialogs list (issue 9) ---
+    // --- the dialogs list ---
 
     /** The user's dialogs, the one with the newest message first, each with its last message (offset, count). */
     private fun getConversations(call: ApiServer.Call): Any {
@@ -363,7 +364,7 @@ internal object MessagesMethods {
         }
     }
 
-    // --- the story share screen's dialog search (issue 14) ---
+    // --- the story share screen's dialog search ---
 
     init {
         register("messages.searchConversations", ::searchConversations)
@@ -385,7 +386,7 @@ internal object MessagesMethods {
         return result
     }
 
-    // --- the chat's header, settings and attachments; new chats (issue 11) ---
+    // --- the chat's header, settings and attachments; new chats ---
 
     /** The chats made by messages.createChat (by peer id): title, owner, the members that it was made with, whether it is a community's channel (group_id). */
     private class Chat(var title: String, val ownerId: Int, val members: MutableSet<Int>, val channel: Boolean = false) {
@@ -494,7 +495,7 @@ internal object MessagesMethods {
         return JSONObject().put("items", JSONArray(page)).apply { if (from + count < all.size) put("next_from", (from + count).toString()) }
     }
 
-    // --- a message's attachments as objects (issue 20) ---
+    // --- a message's attachments as objects ---
 
     /**
      * An attachment as it was sent ("photo1_2", "sticker101", a link), as the API gives it: its kind and its object from
