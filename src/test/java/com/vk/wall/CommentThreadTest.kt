@@ -56,6 +56,8 @@ class CommentThreadTest {
         val thread = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(feed).nextStartedActivity).setup().get()
         assertEquals(CommentThreadFragment::class.java, (thread as FragmentActivity).supportFragmentManager.fragments[0].javaClass)
         assertEquals(listOf("first"), texts(thread, 1))
+        // the list's next page (none) is asked for once the first shows: it comes back before the reply is sent
+        repeat(15) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         thread.findViewById<EditText>(R.id.reply_input).setText("a reply")
         thread.findViewById<View>(R.id.btnSend).performClick()
         assertEquals(listOf("first", "a reply"), texts(thread, 2))
