@@ -34,8 +34,11 @@ internal object AudioMethods {
 
     /** A track's cover, in two sizes, served by /cover (the stand-in's placeholder art, a square of the track's colour). */
     private fun cover(t: Track) = JSONObject().put("sizes", JSONArray(listOf(68, 300).map { size ->
-        JSONObject().put("width", size).put("url", "${ApiServer.host()}/cover/${t.ownerId}_${t.id}.png?size=$size")
+        JSONObject().put("width", size).put("url", coverUrl("${t.ownerId}_${t.id}", size))
     }))
+
+    /** The address of the placeholder art of [key] (a square of its own colour) at [size]; a sticker's picture too. */
+    fun coverUrl(key: String, size: Int) = "${ApiServer.host()}/cover/$key.png?size=$size"
 
     private fun <T> page(call: ApiServer.Call, all: List<T>, json: (T) -> JSONObject): JSONObject {
         val offset = (call.optInt("offset") ?: 0).coerceAtLeast(0)

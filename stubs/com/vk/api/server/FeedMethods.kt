@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * Stands in for the API server's methods of the feed and data area (fave.*, with fave.addTag, fave.getTags, fave.get and fave.addLink (a blank link refused), identity.*, account.getMenu,
  * internal.closeSituationalSuggest, execute.getGateways, execute.getPostPreviewWithInfo, docs.save/get,
- * apps.addToMenu/getFromMenu, apps.getGamePage) and its poster upload, document upload and ping paths, over one in-memory store
+ * apps.addToMenu/getFromMenu, apps.getGamePage) and its poster upload, document upload, saved document (/doc/) and ping paths, over one in-memory store
  * per user, filled by what the clients send.
  */
 internal object FeedMethods {
@@ -35,8 +35,10 @@ internal object FeedMethods {
 
     private val users = HashMap<Int, UserStore>()
     private var lastId = 0
-    /** Uploaded files not saved yet: token -> file name and size. */
-    private val uploads = HashMap<String, Pair<String, Int>>()
+    /** Uploaded files not saved yet: token -> file name and bytes. */
+    private val uploads = HashMap<String, Pair<String, ByteArray>>()
+    /** Saved documents' files, by id: /doc/ serves them. */
+    private val files = HashMap<Int, ByteArray>()
 
     /** The sections every user's menu has. */
     private val MENU_SECTIONS = listOf("profile", "friends", "groups", "fave")
@@ -182,12 +184,13 @@ internal object FeedMethods {
                 .put("addresses", JSONArray()).put("countries", JSONArray()).put("cities", JSONArray()).put("limits", limits)
         }
         method("docs.save") { call ->
-            val (name, size) = uploads.remove(call.string("file")) ?: throw ApiServer.Error(100, "Invalid file")
+            val (name, bytes) = uploads.remove(call.string("file")) ?: throw ApiServer.Error(100, "Invalid file")
             val ext = name.substringAfterLast('.', "").lowercase()
             val id = nextId()
             val doc = JSONObject().put("id", id).put("owner_id", call.userId).put("title", call.optString("title") ?: name)
-                .put("size", size).put("ext", ext).put("type", docType(ext)).put("url", ApiServer.host() + "/doc/${call.userId}_$id")
+                .put("size", bytes.size).put("ext", ext).put("type", docType(ext)).put("url", ApiServer.host() + "/doc/${call.userId}_$id")
             store(call).docs.add(doc)
+            files[id] = bytes
             JSONObject().put("type", "doc").put("doc", doc)
         }
         method("docs.get") { call ->
@@ -272,13 +275,22 @@ internal object FeedMethods {
         }
         // An upload server for documents: POST the file's bytes with its name; gives the file token for docs.save.
         http.createContext("/upload/doc") { exchange ->
-            val size = exchange.requestBody.readBytes().size
+            val bytes = exchange.requestBody.readBytes()
             val name = ApiServer.params(exchange)["name"]
             ApiServer.answer(exchange, if (name.isNullOrEmpty()) ApiServer.error(100, "name is missing") else synchronized(this) {
                 val token = "doc" + nextId()
-                uploads[token] = name to size
+                uploads[token] = name to bytes
                 JSONObject().put("file", token)
             })
+        }
+        // A saved document's file, at its url: /doc/<owner>_<id>.
+        http.createContext("/doc/") { exchange ->
+            val bytes = synchronized(this) { exchange.requestURI.path.substringAfterLast('_').toIntOrNull()?.let { files[it] } }
+            if (bytes == null) exchange.sendResponseHeaders(404, -1) else {
+                exchange.sendResponseHeaders(200, bytes.size.toLong())
+                exchange.responseBody.use { it.write(bytes) }
+            }
+            exchange.close()
         }
         http.createContext("/ping") { exchange ->
             exchange.sendResponseHeaders(200, -1)

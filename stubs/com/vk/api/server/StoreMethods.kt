@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Stands in for the API server's store of sticker packs (store.getProducts, type "stickers"), kept as the server's own
  * data: two packs to buy, each with its stickers. The store answers unpaid: a pack is purchased for a user only where a
- * test's own call (setPurchasedForTest) says so. Their pictures are links on this server, which serves none.
+ * test's own call (setPurchasedForTest) says so. Their pictures are the server's placeholder art (AudioMethods' /cover/).
  */
 object StoreMethods {
 
@@ -21,7 +21,7 @@ object StoreMethods {
     }
 
     private fun pack(id: Int, title: String, count: Int) {
-        val stickers = JSONArray((1..count).map { JSONObject().put("id", id * 100 + it).put("url", ApiServer.host() + "/stickers/${id * 100 + it}.png") })
+        val stickers = JSONArray((1..count).map { JSONObject().put("id", id * 100 + it).put("url", AudioMethods.coverUrl("sticker${id * 100 + it}", 128)) })
         packs.put(JSONObject().put("id", id).put("title", title).put("stickers", stickers))
     }
 
