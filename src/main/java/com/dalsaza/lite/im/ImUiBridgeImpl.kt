@@ -14,6 +14,8 @@ import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachWall
+import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.WithUserContent
@@ -23,6 +25,7 @@ import com.vk.im.ui.bridges.ImUiBridge
 import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
+import com.vk.wall.thread.CommentThreadFragment
 
 /** The app's side of the messenger's bridge: its players, and the app's screens that the messenger opens. */
 object ImUiBridgeImpl : ImUiBridge, ImBridge.Navigator, ImBridge.Forwarder, ImUiBridge.FwdDialog, ImUiBridge.Im, ImUiBridge.Users {
@@ -83,13 +86,19 @@ object ImUiBridgeImpl : ImUiBridge, ImBridge.Navigator, ImBridge.Forwarder, ImUi
 
     /**
      * A photo opens in the app's image viewer among the message's photos; an attach with an address of its own (a
-     * document, a track) opens where the device shows that address.
+     * document, a track) opens where the device shows that address; a wall post or a comment opens the post's comment thread.
      */
     override fun openAttach(context: Context, attach: Attach, msg: WithUserContent) = when (attach) {
         is AttachImage -> msg.collectAttaches(AttachImage::class.java, false).let { ImageViewerHolder.get().openImages(it.indexOf(attach), it, context as Activity, object : ImageViewer.Listener {}) }
         is AttachDoc -> openDoc(context, attach)
         is AttachAudio -> view(context, attach.url)
+        is AttachWall -> openThread(context, attach.ownerId, attach.id)
+        is AttachWallReply -> openThread(context, attach.ownerId, attach.postId)
         else -> Unit
+    }
+
+    private fun openThread(context: Context, ownerId: Int, postId: Int) {
+        Navigator(CommentThreadFragment::class.java, Bundle().apply { putInt("owner_id", ownerId); putInt("post_id", postId) }).open(context)
     }
 
     override fun openDoc(context: Context, attach: AttachDoc) = view(context, attach.url)

@@ -1,6 +1,8 @@
 package com.vk.im.ui.screens
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
@@ -33,12 +35,16 @@ import com.vk.im.ui.screens.MessengerScreensTest.Companion.named
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.stickerGrid
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.navigation.NavigatorActivity
 import com.vk.navigation.NavigatorKeys
 import com.vk.newsfeed.FeedPostsTest
 import com.vk.newsfeed.FeedScreenTest
+import com.vk.stickers.StickersKeyboardAdapter
+import com.vk.stickers.b.StickerRecyclerItem
+import com.vk.wall.thread.CommentThreadFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,7 +57,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.net.URL
 import java.util.concurrent.CountDownLatch
+import javax.imageio.ImageIO
 
 /** The rows of a chat as the launcher's "Messages" opens it: each attach through its part, each service message through its row. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,16 +79,21 @@ class ChatRowsTest {
     /** [from] sends the signed-in user a message of [attachments] alone. */
     private fun attach(from: Int, attachments: String) = client(from).execute(MessagesSendApiCmd(1, "", 0, attachments))
 
-    /** The chat of the dialogs list's row [title], opened from the launcher: it and its message list. */
-    private fun openChat(title: String): Pair<Activity, RecyclerView> {
+    /** The chat of the dialogs list's row [title], opened from the launcher: it, its message list and that row. */
+    private fun openChat(title: String): Triple<Activity, RecyclerView, View> {
         val dialogs = FeedScreenTest.openSection("Messages")
         val rows = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
         val row = { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView?>(R.id.dialog_title)?.text == title } }
         waitFor("the dialog $title") { row() != null }
         row()!!.performClick()
         val chat = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(dialogs).nextStartedActivity).setup().get()
-        return chat to (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
+        return Triple(chat, (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView, row()!!)
     }
+
+    /** The colour that [view] draws at [x] halfway down, or in the middle of the picture at [url]. */
+    private fun middle(view: View, x: Int = view.width / 2) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }.getPixel(x, view.height / 2)
+
+    private fun middle(url: String) = ImageIO.read(URL(url)).let { it.getRGB(it.width / 2, it.height / 2) }
 
     /** The view of the [n]th row whose entry [match] takes, scrolled to once the chat shows it. */
     private fun row(list: RecyclerView, n: Int = 0, match: (AdapterEntry) -> Boolean): View {
@@ -115,11 +128,21 @@ class ChatRowsTest {
         attach(1511, "sticker101")
         attach(1511, "sticker_pack2")
         val (chat, list) = openChat("Uma X")
-        assertTrue((row(list) { it.attach is AttachSticker } as FrescoImageView).hasImages())
         assertTrue(row(list) { it.attach is AttachGiftStickersProduct }.findViewById<FrescoImageView>(R.id.image).hasImages())
         val photo = row(list) { it.attach is AttachImage }
         val at = IntArray(2).also { photo.getLocationInWindow(it) }
-        waitFor("the photo drawn") { png(chat, "chat_photo.png").getPixel(at[0] + photo.width / 2, at[1] + photo.height / 2) == Color.BLUE }
+        // the other side's pictures stand at the row's start
+        waitFor("the photo drawn") { png(chat, "chat_photo.png").getPixel(at[0] + photo.height / 2, at[1] + photo.height / 2) == Color.BLUE }
+        // the sticker keyboard's cell of sticker 101 and the chat's row of it draw its picture
+        chat.findViewById<View>(R.id.stickers_emoji).performClick()
+        val grid = stickerGrid()
+        val keyboard = grid.adapter as StickersKeyboardAdapter
+        val cell = { (0 until keyboard.itemCount).firstOrNull { (keyboard.getItem(it) as? StickerRecyclerItem)?.sticker?.id == 101 } }
+        waitFor("the keyboard's sticker") { cell() != null }
+        val picture = middle((keyboard.getItem(cell()!!) as StickerRecyclerItem).sticker.url!!)
+        grid.scrollToPosition(cell()!!)
+        waitFor("the cell drawn") { grid.findViewHolderForAdapterPosition(cell()!!)?.itemView?.let(::middle) == picture }
+        waitFor("the row drawn") { row(list) { it.attach is AttachSticker }.let { middle(it, it.height / 2) } == picture }
     }
 
     @Test
@@ -128,8 +151,14 @@ class ChatRowsTest {
         val post = (call(1531, "wall.post", "message" to "a post") as JSONObject).getInt("post_id")
         val comment = (call(1531, "wall.createComment", "owner_id" to 1531, "post_id" to post, "message" to "[id1|Ann], see this") as JSONObject).getInt("comment_id")
         attach(1531, "wall_reply1531_$comment")
-        val view = row(openChat("Dee X").second) { it.attach is AttachWallReply }
+        val (chat, list) = openChat("Dee X")
+        val view = row(list) { it.attach is AttachWallReply }
         assertEquals(listOf("Ann, see this", "Comment"), listOf(R.id.title, R.id.subtitle).map { view.findViewById<TextView>(it).text.toString() })
+        // a tap opens the post's comment thread
+        view.performClick()
+        val thread = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get() as NavigatorActivity
+        assertTrue(thread.fragment is CommentThreadFragment)
+        assertEquals(1531 to post, thread.fragment!!.arguments!!.let { it.getInt("owner_id") to it.getInt("post_id") })
     }
 
     @Test
@@ -143,7 +172,9 @@ class ChatRowsTest {
         call(1521, "messages.pin", "peer_id" to peer, "message_id" to hi)
         call(1521, "messages.addChatUser", "chat_id" to chatId, "user_id" to 1522)
         call(1521, "messages.removeChatUser", "chat_id" to chatId, "member_id" to 1522)
-        val (chat, list) = openChat("Team R2")
+        val (chat, list, dialog) = openChat("Team R2")
+        // the dialogs list's row tells the chat's last event as its row in the chat does
+        waitFor("the dialog's last event") { dialog.findViewById<TextView>(R.id.dialog_text).text.toString() == "Bob X removed Cid X" }
         val rows = { (0 until 4).map { (row(list, it) { e -> e.isServiceEntry } as TextView).text.toString() } }
         waitFor("the service rows named") {
             rows() == listOf("Bob X renamed the chat to «Team R2»", "Bob X pinned a message", "Bob X invited Cid X", "Bob X removed Cid X")

@@ -81,6 +81,13 @@ class MessengerScreensTest {
             return (0 until items.length()).map { items.getJSONObject(it) }
         }
 
+        /** The grid of the sticker keyboard that the chat's sticker button opened, in its popup's window. */
+        fun stickerGrid(): RecyclerView {
+            val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
+            fun keyboard(v: View): StickersView? = v as? StickersView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { keyboard(g.getChildAt(it)) } }
+            return roots.firstNotNullOf { keyboard(it) }.getChildAt(0) as RecyclerView
+        }
+
         fun waitFor(what: String, condition: () -> Boolean) {
             val deadline = System.currentTimeMillis() + 10000
             while (!condition()) {
@@ -373,9 +380,7 @@ class MessengerScreensTest {
         StoreMethods.setPurchasedForTest(1, 1) // the user has bought the first pack
         val (chat, list) = chatWith(830, "Sid", "a sticker please")
         chat.findViewById<View>(R.id.stickers_emoji).performClick()
-        val roots = WindowManagerGlobal.getInstance().let { wm -> wm.viewRootNames.map { wm.getRootView(it) } }
-        fun keyboard(v: View): StickersView? = v as? StickersView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { keyboard(g.getChildAt(it)) } }
-        val grid = roots.firstNotNullOf { keyboard(it) }.getChildAt(0) as RecyclerView
+        val grid = stickerGrid()
         val adapter = grid.adapter as StickersKeyboardAdapter
         // the owned pack under its header, the pack to get under its buy row, each with its stickers
         waitFor("packs") { (0 until adapter.itemCount).map { adapter.getItemViewType(it) } == listOf(0, 1, 1, 1, 1, 1, 1, 2, 1, 1, 1, 1) }

@@ -3,6 +3,7 @@ package com.vk.im.ui.components.dialogs_list
 import android.util.SparseArray
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.commands.BaseImEngineCmd
+import com.vk.im.engine.commands.messages.MsgProfilesLoader
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetConversationsApiCmd
 import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
 import com.vk.im.engine.models.ProfilesSimpleInfo
@@ -12,7 +13,7 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.ui.components.dialogs_list.vc_models.DialogsListInfo
 
 /**
- * The first [limit] dialogs of [filter], newest first, with their last messages and the users they name: the
+ * The first [limit] dialogs of [filter], newest first, with their last messages and the users they and those messages name: the
  * server's (messages.getConversations, merged into the cache with the users' profiles) unless [source] is the cache, then as the cache
  * orders them. Message requests are not kept apart here, so that filter has none.
  */
@@ -45,6 +46,8 @@ class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: I
             if (lastMsgs.get(d.id) == null) storage.messages.getByVkId(d.lastMsgVkId)?.let { lastMsgs.put(d.id, it) }
             storage.users.get(d.id)?.let { profiles.users.put(d.id, it) }
         }
+        // those whom the last messages name (a chat event's members): from the server too once it answered
+        profiles.add(MsgProfilesLoader.load(env, this, dialogs.mapNotNull { lastMsgs.get(it.id) }, if (total >= 0) Source.ACTUAL else Source.CACHE).toSimpleInfo())
         val hasMore = if (total >= 0) total > limit else all.size > limit
         return DialogsListInfo(dialogs, lastMsgs, profiles, filter, 0, filter != DialogsFilter.ONLY_REQUESTS && hasMore)
     }

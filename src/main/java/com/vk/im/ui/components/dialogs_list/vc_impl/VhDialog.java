@@ -11,10 +11,12 @@ import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.WithUserContent;
 import com.vk.im.ui.R;
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter;
 import com.vk.im.ui.formatters.DisplayNameFormatter;
 
 /**
- * A row of the dialogs list: the dialog's name, its last message (or who is typing), and its unread count.
+ * A row of the dialogs list: the dialog's name, its last message (a chat event as the chat's row tells it, or who is
+ * typing), and its unread count.
  */
 public class VhDialog extends RecyclerView.ViewHolder
 {
@@ -62,7 +64,8 @@ public class VhDialog extends RecyclerView.ViewHolder
         if (composing)
             textView.setText(R.string.vkim_dialogs_list_typing);
         else
-            textView.setText(lastMsg instanceof WithUserContent ? ((WithUserContent) lastMsg).getText() : "");
+            textView.setText(lastMsg instanceof WithUserContent ? ((WithUserContent) lastMsg).getText()
+                    : lastMsg != null ? MsgListAdapter.serviceText(itemView.getResources(), lastMsg, profiles, null) : "");
         unreadView.setVisibility(dialog.hasUnread() ? View.VISIBLE : View.GONE);
         unreadView.setText(String.valueOf(dialog.getCountUnread()));
     }

@@ -1,5 +1,6 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 
+import android.content.res.Resources
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
 import android.text.Spanned
@@ -37,6 +38,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
 import com.vk.im.ui.formatters.DisplayNameFormatter
 import com.vk.im.ui.media.audio.AudioTrack
 import com.vk.im.ui.views.FrescoImageView
+import com.vk.im.ui.views.ScaleType
 import com.vk.im.ui.views.msg.MsgStickyDateView
 
 /**
@@ -63,7 +65,6 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     /** The upload of each attach (by local id): done and total, for the rows' upload rings. */
     val uploadProgress = SparseIntArray()
     val uploadTotal = SparseIntArray()
-    private val names = DisplayNameFormatter()
 
     /** The track the audio player holds: the audio rows show whether it plays. */
     var audioTrack: AudioTrack? = null
@@ -146,7 +147,7 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
             AdapterEntry.TYPE_MSG_GIFT_STICKERS -> MsgPartGiftStickersSmallHolder().let { VhPart(it.createView(inflater, parent), it) }
             AdapterEntry.TYPE_MSG_DOC -> DocViewHolder.create(parent).let { VhPart(it.itemView, it) }
             AdapterEntry.TYPE_MSG_IMAGE, AdapterEntry.TYPE_MSG_STICKER ->
-                VhMsg(FrescoImageView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(Screen.dp(160), Screen.dp(160)) })
+                VhMsg(FrescoImageView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, Screen.dp(160)) })
             else -> VhMsg(TextView(parent.context).apply { layoutParams = RecyclerView.LayoutParams(-1, -2) })
         }
     }
@@ -164,6 +165,8 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
                 view.setOnLongClickListener { if (!isLocked) onRowLongClick?.invoke(entry); true }
             }
             if (holder is VhMsg) (view as? TextView)?.gravity = if (msg.from == currentMember) Gravity.END else Gravity.START
+            // a picture stands on its message's side, as a text does
+            (view as? FrescoImageView)?.scaleType = if (msg.from == currentMember) ScaleType.FIT_END else ScaleType.FIT_START
         }
         val part = (holder as? VhPart)?.part
         when {
@@ -174,7 +177,7 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
             holder is VhMsgChatMemberLeave -> {
                 holder.msg = msg as MsgChatMemberKick
                 holder.callback = callback
-                (view as TextView).text = serviceText(view, msg, holder)
+                (view as TextView).text = serviceText(view.resources, msg, profiles, holder)
                 view.movementMethod = LinkMovementMethod.getInstance()
             }
             view is MsgStickyDateView -> {
@@ -182,29 +185,8 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
                 view.visibility = if (position == stickyDatePosition) View.INVISIBLE else View.VISIBLE
             }
             view is FrescoImageView -> view.setRemoteImage((entry.attach as? AttachImage)?.imageList ?: (entry.attach as? AttachSticker)?.sticker?.images)
-            entry.isServiceEntry -> (view as TextView).text = serviceText(view, msg!!, null)
+            entry.isServiceEntry -> (view as TextView).text = serviceText(view.resources, msg!!, profiles, null)
             view is TextView -> view.text = entry.attach?.summary ?: ((entry.nestedMsg ?: entry.msg) as? WithUserContent)?.text ?: ""
-        }
-    }
-
-    /** What a service message tells, its members named; the member gone of [leave] opens through its span. */
-    private fun serviceText(view: View, msg: Msg, leave: VhMsgChatMemberLeave?): CharSequence {
-        val res = view.resources
-        val from = names.format(msg.from, profiles)
-        return when (msg) {
-            is MsgPin -> res.getString(R.string.vkim_msg_list_pin, from)
-            is MsgChatTitleUpdate -> res.getString(R.string.vkim_msg_list_title_update, from, msg.chatTitle)
-            is MsgChatMemberInvite -> if (msg.invited == msg.from) res.getString(R.string.vkim_msg_list_return, from)
-                else res.getString(R.string.vkim_msg_list_invite, from, names.format(msg.invited, profiles))
-            is MsgChatMemberKick -> {
-                val member = names.format(msg.member, profiles)
-                val text = SpannableString(if (msg.member == msg.from) res.getString(R.string.vkim_msg_list_leave, member)
-                    else res.getString(R.string.vkim_msg_list_kick, from, member))
-                val start = text.lastIndexOf(member)
-                if (leave != null && member.isNotEmpty()) text.setSpan(KickedMemberSpan(leave), start, start + member.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                text
-            }
-            else -> ""
         }
     }
 
@@ -213,8 +195,30 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     /** A message's part: [part] made its view and is bound with the row's attach. */
     class VhPart(view: View, val part: Any) : VhMsg(view)
 
-    private companion object {
+    companion object {
         /** The background of a highlighted or selected message. */
-        const val MARKED_COLOR = 0x335181B8
+        private const val MARKED_COLOR = 0x335181B8
+        private val names = DisplayNameFormatter()
+
+        /** What a service message tells (in its row, and as a dialog's last message), its members named from [profiles]; the member gone of [leave] opens through its span. */
+        @JvmStatic
+        fun serviceText(res: Resources, msg: Msg, profiles: ProfilesSimpleInfo, leave: VhMsgChatMemberLeave?): CharSequence {
+            val from = names.format(msg.from, profiles)
+            return when (msg) {
+                is MsgPin -> res.getString(R.string.vkim_msg_list_pin, from)
+                is MsgChatTitleUpdate -> res.getString(R.string.vkim_msg_list_title_update, from, msg.chatTitle)
+                is MsgChatMemberInvite -> if (msg.invited == msg.from) res.getString(R.string.vkim_msg_list_return, from)
+                    else res.getString(R.string.vkim_msg_list_invite, from, names.format(msg.invited, profiles))
+                is MsgChatMemberKick -> {
+                    val member = names.format(msg.member, profiles)
+                    val text = SpannableString(if (msg.member == msg.from) res.getString(R.string.vkim_msg_list_leave, member)
+                        else res.getString(R.string.vkim_msg_list_kick, from, member))
+                    val start = text.lastIndexOf(member)
+                    if (leave != null && member.isNotEmpty()) text.setSpan(KickedMemberSpan(leave), start, start + member.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    text
+                }
+                else -> ""
+            }
+        }
     }
 }
