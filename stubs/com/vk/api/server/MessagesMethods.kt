@@ -277,10 +277,11 @@ internal object MessagesMethods {
                 .map { peerOf(it, call.userId) to it.id })
             .sortedByDescending { it.second }.map { it.first }.distinct()
         val page = peers.drop(call.optInt("offset") ?: 0).take(call.optInt("count") ?: 20)
-        val items = page.map { peer ->
-            JSONObject().put("conversation", conversation(call.userId, peer)).put("last_message", history(call.userId, peer).firstOrNull()?.let { toJson(it, call.userId) })
-        }
-        return JSONObject().put("count", peers.size).put("items", JSONArray(items)).apply { if (call.optInt("extended") == 1) put("profiles", profiles(page)) }
+        val last = page.map { history(call.userId, it).firstOrNull() }
+        val items = page.zip(last) { peer, m -> JSONObject().put("conversation", conversation(call.userId, peer)).put("last_message", m?.let { toJson(it, call.userId) }) }
+        // the profiles of the dialogs' users and of those whom their last messages name (the sender, a chat event's member)
+        val named = last.filterNotNull().flatMap { listOf(it.fromId, it.action?.optInt("member_id") ?: 0) }
+        return JSONObject().put("count", peers.size).put("items", JSONArray(items)).apply { if (call.optInt("extended") == 1) put("profiles", profiles((page + named).distinct())) }
     }
 
     /** The profiles of the users among [peers]. */

@@ -156,9 +156,9 @@ class ChatRowsTest {
         assertEquals(listOf("Ann, see this", "Comment"), listOf(R.id.title, R.id.subtitle).map { view.findViewById<TextView>(it).text.toString() })
         // a tap opens the post's comment thread
         view.performClick()
-        val thread = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get() as NavigatorActivity
-        assertTrue(thread.fragment is CommentThreadFragment)
-        assertEquals(1531 to post, thread.fragment!!.arguments!!.let { it.getInt("owner_id") to it.getInt("post_id") })
+        val thread = shadowOf(chat).nextStartedActivity
+        assertEquals(CommentThreadFragment::class.java.name, thread.getStringExtra(NavigatorActivity.KEY_FRAGMENT))
+        assertEquals(1531 to post, thread.getBundleExtra(NavigatorKeys.ARGUMENTS)!!.let { it.getInt("owner_id") to it.getInt("post_id") })
     }
 
     @Test

@@ -6,15 +6,17 @@ import com.vk.im.engine.commands.BaseImEngineCmd
 import com.vk.im.engine.commands.messages.MsgProfilesLoader
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetConversationsApiCmd
 import com.vk.im.engine.internal.merge.dialogs.DialogInfoMergeTask
+import com.vk.im.engine.internal.merge.messages.MsgHistoryFromServerMergeTask
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.DialogsFilter
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.ui.components.dialogs_list.vc_models.DialogsListInfo
 
 /**
  * The first [limit] dialogs of [filter], newest first, with their last messages and the users they and those messages name: the
- * server's (messages.getConversations, merged into the cache with the users' profiles) unless [source] is the cache, then as the cache
+ * server's (messages.getConversations, merged into the cache with the users' profiles and the last messages) unless [source] is the cache, then as the cache
  * orders them. Message requests are not kept apart here, so that filter has none.
  */
 class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: Int, private val source: Source) : BaseImEngineCmd<DialogsListInfo>() {
@@ -27,7 +29,7 @@ class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: I
                 val page = env.apiManager.execute(MessagesGetConversationsApiCmd(0, limit))
                 page.dialogs.forEach { DialogInfoMergeTask(it).merge(env) }
                 page.profiles.forEach { env.storageManager.users.put(it) }
-                page.lastMsgs.forEach { lastMsgs.put(it.dialogId, it) }
+                page.lastMsgs.forEach { MsgHistoryFromServerMergeTask(it).merge(env); lastMsgs.put(it.dialogId, it) }
                 total = page.count
             } catch (e: Exception) {
                 // ACTUAL falls back to what the cache has
@@ -46,8 +48,8 @@ class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: I
             if (lastMsgs.get(d.id) == null) storage.messages.getByVkId(d.lastMsgVkId)?.let { lastMsgs.put(d.id, it) }
             storage.users.get(d.id)?.let { profiles.users.put(d.id, it) }
         }
-        // those whom the last messages name (a chat event's members): from the server too once it answered
-        profiles.add(MsgProfilesLoader.load(env, this, dialogs.mapNotNull { lastMsgs.get(it.id) }, if (total >= 0) Source.ACTUAL else Source.CACHE).toSimpleInfo())
+        // and those whom a chat event, as a last message, names, as the cache knows them
+        profiles.add(MsgProfilesLoader.load(env, this, dialogs.mapNotNull { lastMsgs.get(it.id) }.filter { it !is WithUserContent }, Source.CACHE).toSimpleInfo())
         val hasMore = if (total >= 0) total > limit else all.size > limit
         return DialogsListInfo(dialogs, lastMsgs, profiles, filter, 0, filter != DialogsFilter.ONLY_REQUESTS && hasMore)
     }
