@@ -75,10 +75,12 @@ class ChatPartsTest {
 
     private fun shows(activity: Activity, text: String) = text in texts(activity.window.decorView)
 
-    /** The users named on the server, and they and the signed-in one, Ann, in the cache. */
+    /** The users and the signed-in one, Ann, named on the server and in the cache. */
     private fun users(vararg names: Pair<Int, String>) {
-        names.forEach { named(it.first, it.second) }
-        (names.toList() + (1 to "Ann")).forEach { imEngine.environment.storageManager.users.put(User(it.first, it.second, "X")) }
+        (names.toList() + (1 to "Ann")).forEach {
+            named(it.first, it.second)
+            imEngine.environment.storageManager.users.put(User(it.first, it.second, "X"))
+        }
     }
 
     private fun call(user: Int, method: String, vararg params: Pair<String, Any>): Any = client(user).execute(ImApiMethodCmd(method, mapOf(*params)))
