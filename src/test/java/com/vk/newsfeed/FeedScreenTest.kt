@@ -1,6 +1,7 @@
 package com.vk.newsfeed
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -51,13 +52,16 @@ class FeedScreenTest {
         }
 
         /** Opens the launcher's section [title] and gives the screen it starts. */
-        fun openSection(title: String): Activity {
+        fun openSection(title: String): Activity = Robolectric.buildActivity(NavigatorActivity::class.java, section(title)).setup().get()
+
+        /** The launcher's section [title] tapped: what it starts. */
+        fun section(title: String): Intent {
             val launcher = AppStartTest.launch()
             val sections = launcher.findViewById<ViewGroup>(R.id.sections)
             (0 until sections.childCount).map { sections.getChildAt(it) as Button }.first { it.text == title }.performClick()
             val started = shadowOf(launcher).nextStartedActivity
             assertEquals(NavigatorActivity::class.java.name, started.component!!.className)
-            return Robolectric.buildActivity(NavigatorActivity::class.java, started).setup().get()
+            return started
         }
 
         /** The texts of the rows of the screen's list, once it has [count] rows. */

@@ -18,7 +18,9 @@ import com.vk.im.engine.MsgHistoryTest.Companion.client
 import com.vk.im.engine.internal.api_commands.messages.MessagesSendApiCmd
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.closeScreens
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.named
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.screen
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.mediastore.system.MediaStoreEntry
@@ -31,6 +33,7 @@ import com.vk.api.TestApi as Api
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +71,9 @@ class PhotoPagesTest {
         return dialog to pages.current!!
     }
 
+    @After
+    fun close() = closeScreens()
+
     private fun back(dialog: Dialog) {
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -78,12 +84,12 @@ class PhotoPagesTest {
     fun aPhotoTappedInAChatOrInTheFeedOpensInTheViewerAndBackClosesIt() {
         named(1471, "Vic")
         client(1).execute(MessagesSendApiCmd(1471, "", 0, FeedPostsTest.uploadPhoto(Color.GREEN)))
-        val dialogs = FeedScreenTest.openSection("Messages")
+        val dialogs = screen(FeedScreenTest.section("Messages")).get()
         val rows = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
         val row = { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView?>(R.id.dialog_title)?.text == "Vic X" } }
         waitFor("the dialog") { row() != null }
         row()!!.performClick()
-        val chat = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(dialogs).nextStartedActivity).setup().get()
+        val chat = screen(shadowOf(dialogs).nextStartedActivity).get()
         val list = (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView
         val msgs = list.adapter as MsgListAdapter
         val photo = { (0 until msgs.itemCount).firstOrNull { msgs.getEntryOrNull(it)?.attach is AttachImage } }

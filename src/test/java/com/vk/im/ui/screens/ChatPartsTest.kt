@@ -24,7 +24,9 @@ import com.vk.im.engine.models.dialogs.ConversationBar
 import com.vk.im.engine.models.messages.WithUserContent
 import com.vk.im.engine.models.users.User
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.closeScreens
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.named
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.screen
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
@@ -36,6 +38,7 @@ import com.vk.stickers.StickersView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,8 +64,10 @@ class ChatPartsTest {
         }
     }
 
-    private fun controller(from: Activity): ActivityController<NavigatorActivity> =
-        Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+    @After
+    fun close() = closeScreens()
+
+    private fun controller(from: Activity): ActivityController<NavigatorActivity> = screen(shadowOf(from).nextStartedActivity)
 
     private fun started(from: Activity): Activity = controller(from).get()
 

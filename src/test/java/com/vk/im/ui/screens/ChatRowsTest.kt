@@ -31,7 +31,9 @@ import com.vk.im.engine.models.attaches.AttachWallReply
 import com.vk.im.engine.models.messages.MsgChatMemberKick
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.closeScreens
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.named
+import com.vk.im.ui.screens.MessengerScreensTest.Companion.screen
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.send
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.serverHistory
@@ -48,6 +50,7 @@ import com.vk.wall.thread.CommentThreadFragment
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +77,9 @@ class ChatRowsTest {
         }
     }
 
+    @After
+    fun close() = closeScreens()
+
     private fun call(user: Int, method: String, vararg params: Pair<String, Any>): Any = client(user).execute(ImApiMethodCmd(method, mapOf(*params)))
 
     /** [from] sends the signed-in user a message of [attachments] alone. */
@@ -81,12 +87,12 @@ class ChatRowsTest {
 
     /** The chat of the dialogs list's row [title], opened from the launcher: it, its message list and that row. */
     private fun openChat(title: String): Triple<Activity, RecyclerView, View> {
-        val dialogs = FeedScreenTest.openSection("Messages")
+        val dialogs = screen(FeedScreenTest.section("Messages")).get()
         val rows = dialogs.findViewById<RecyclerView>(R.id.dialogs_list)
         val row = { (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView?>(R.id.dialog_title)?.text == title } }
         waitFor("the dialog $title") { row() != null }
         row()!!.performClick()
-        val chat = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(dialogs).nextStartedActivity).setup().get()
+        val chat = screen(shadowOf(dialogs).nextStartedActivity).get()
         return Triple(chat, (chat.findViewById<ViewGroup>(R.id.chat_msg_list).getChildAt(0) as ViewGroup).getChildAt(0) as RecyclerView, row()!!)
     }
 

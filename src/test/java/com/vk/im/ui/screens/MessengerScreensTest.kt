@@ -1,6 +1,7 @@
 package com.vk.im.ui.screens
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
@@ -41,12 +42,14 @@ import com.vk.stickers.b.StickerHeaderRecyclerItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -65,6 +68,20 @@ class MessengerScreensTest {
         @JvmStatic
         fun startApiServer() {
             System.setProperty(ApiConfig.HOST_SETTING, ApiServer.start())
+        }
+
+        private val opened = ArrayList<ActivityController<NavigatorActivity>>()
+
+        /** The screen that [intent] starts, set up; [closeScreens] closes it when the test ends. */
+        fun screen(intent: Intent): ActivityController<NavigatorActivity> = Robolectric.buildActivity(NavigatorActivity::class.java, intent).setup().also { opened += it }
+
+        /**
+         * The screens that the test opened, closed as the system closes those that the user leaves, the last first: the long
+         * poll stops with the last messenger screen, and nothing of this test runs in the next one.
+         */
+        fun closeScreens() {
+            opened.asReversed().forEach { it.pause().stop().destroy() }
+            opened.clear()
         }
 
         /** Another user writes to [peer] (the signed-in user 1, or a chat); gives the message's vk id. */
@@ -115,7 +132,10 @@ class MessengerScreensTest {
         }
     }
 
-    private fun started(from: Activity): Activity = Robolectric.buildActivity(NavigatorActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
+    @After
+    fun close() = closeScreens()
+
+    private fun started(from: Activity): Activity = screen(shadowOf(from).nextStartedActivity).get()
 
     /** The launcher, its "Messages" section tapped: the dialogs list, loaded. */
     private fun openMessages(): Activity {
@@ -247,7 +267,7 @@ class MessengerScreensTest {
         val (chat, list) = chatWith(805, "Hal", "pass it on")
         pickAction(list, "pass it on", "Forward")
         val request = shadowOf(chat).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(NavigatorActivity::class.java, request.intent).setup().get()
+        val picker = screen(request.intent).get()
         val dialogs = dialogsList(picker)
         waitFor("dialog to pick") { rowTitles(dialogs).contains("Gus X") }
         dialogs.getChildAt(rowTitles(dialogs).indexOf("Gus X")).performClick()
