@@ -338,6 +338,11 @@ class MessengerScreensTest {
         val texts = { (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.dialog_text).text.toString() } }
         send(811, "live one")
         waitFor("in the list") { texts().contains("live one") }
+        // a chat event that names a user whom the app never loaded: the open list names them
+        named(814, "Leo")
+        val chatId = MsgHistoryTest.client(811).execute(ImApiMethodCmd("messages.createChat", mapOf("user_ids" to 1, "title" to "Max's"))) as Int
+        MsgHistoryTest.client(811).execute(ImApiMethodCmd("messages.addChatUser", mapOf("chat_id" to chatId, "user_id" to 814)))
+        waitFor("the member named") { texts().contains("Max X invited Leo X") }
         list.getChildAt(rowTitles(list).indexOf("Max X")).performClick()
         val chat = msgList(started(dialogs))
         waitFor("history") { rows(chat).contains("live one") }

@@ -48,8 +48,9 @@ class DialogsListLoadCmd(private val filter: DialogsFilter, private val limit: I
             if (lastMsgs.get(d.id) == null) storage.messages.getByVkId(d.lastMsgVkId)?.let { lastMsgs.put(d.id, it) }
             storage.users.get(d.id)?.let { profiles.users.put(d.id, it) }
         }
-        // and those whom a chat event, as a last message, names, as the cache knows them
-        profiles.add(MsgProfilesLoader.load(env, this, dialogs.mapNotNull { lastMsgs.get(it.id) }.filter { it !is WithUserContent }, Source.CACHE).toSimpleInfo())
+        // and those whom a chat event, as a last message, names: the ones that the cache lacks from the server, as the chat gets them
+        val events = dialogs.mapNotNull { lastMsgs.get(it.id) }.filter { it !is WithUserContent }
+        profiles.add(runCatching { MsgProfilesLoader.load(env, this, events, Source.ACTUAL) }.getOrElse { MsgProfilesLoader.load(env, this, events, Source.CACHE) }.toSimpleInfo())
         val hasMore = if (total >= 0) total > limit else all.size > limit
         return DialogsListInfo(dialogs, lastMsgs, profiles, filter, 0, filter != DialogsFilter.ONLY_REQUESTS && hasMore)
     }

@@ -15,8 +15,8 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter;
 import com.vk.im.ui.formatters.DisplayNameFormatter;
 
 /**
- * A row of the dialogs list: the dialog's name, its last message (a chat event as the chat's row tells it, or who is
- * typing), and its unread count.
+ * A row of the dialogs list: the dialog's name, its last message (its text or first attach, a chat event as the chat's
+ * row tells it, or who is typing), and its unread count.
  */
 public class VhDialog extends RecyclerView.ViewHolder
 {
@@ -64,9 +64,15 @@ public class VhDialog extends RecyclerView.ViewHolder
         if (composing)
             textView.setText(R.string.vkim_dialogs_list_typing);
         else
-            textView.setText(lastMsg instanceof WithUserContent ? ((WithUserContent) lastMsg).getText()
+            textView.setText(lastMsg instanceof WithUserContent ? textOf((WithUserContent) lastMsg)
                     : lastMsg != null ? MsgListAdapter.serviceText(itemView.getResources(), lastMsg, profiles, null) : "");
         unreadView.setVisibility(dialog.hasUnread() ? View.VISIBLE : View.GONE);
         unreadView.setText(String.valueOf(dialog.getCountUnread()));
+    }
+
+    /** A message's text, or its first attach's summary when it has none (a photo, a sticker alone), as the chat's row tells it. */
+    private static String textOf(WithUserContent msg)
+    {
+        return msg.getText().isEmpty() && !msg.getAttachList().isEmpty() ? msg.getAttachList().get(0).getSummary() : msg.getText();
     }
 }
