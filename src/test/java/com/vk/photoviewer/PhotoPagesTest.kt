@@ -24,7 +24,6 @@ import com.vk.im.ui.screens.MessengerScreensTest.Companion.screen
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.png
 import com.vk.im.ui.screens.MessengerScreensTest.Companion.waitFor
 import com.vk.mediastore.system.MediaStoreEntry
-import com.vk.navigation.NavigatorActivity
 import com.vk.newsfeed.FeedPostsTest
 import com.vk.newsfeed.FeedScreenTest
 import com.vk.newsfeed.holders.attachments.SinglePhotoHolder
@@ -37,7 +36,6 @@ import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
