@@ -31,6 +31,7 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
         s.writeInt(id)
         s.writeStreamParcelable(icon)
         s.writeString(title)
+        s.writeString(webviewUrl)
     }
 
     companion object {
@@ -39,6 +40,7 @@ data class ApiApplication(val id: Int) : Serializer.StreamParcelableAdapter() {
             override fun create(s: Serializer) = ApiApplication(s.readInt()).apply {
                 icon = s.readStreamParcelable(ImageList::class.java.classLoader) ?: ImageList()
                 title = s.readString()
+                webviewUrl = s.readString() ?: ""
             }
 
             override fun newArray(size: Int) = arrayOfNulls<ApiApplication>(size)
