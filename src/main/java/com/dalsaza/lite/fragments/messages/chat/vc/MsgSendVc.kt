@@ -90,7 +90,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
     private val launcher: ActivityLauncher
 
     private val popupListener = PopupListener()
-    private val remote: Int
+    private var remote: Int
     private val themeColor : Int
     private val accentColor : Int
 
@@ -364,6 +364,7 @@ class MsgSendVc constructor(engine: ImEngine, imBridge: ImBridge, launcher: Acti
         saveDraft()
         clearInput()
 
+        remote = aRemote
         draftsHelper.setDialogId(aRemote)
         writeBarView.peerId = aRemote
         botKeyboardComponent.setDialogId(aRemote)
