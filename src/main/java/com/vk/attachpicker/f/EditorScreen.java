@@ -678,9 +678,10 @@ public class EditorScreen extends BaseScreen implements ViewTreeObserver.OnGloba
         if (activity == null) return;
         boolean markedAsOriginal;
         // The image counts as unchanged only when there is no drawing and no sticker, a crop state
-        // exists and is default, and enhance is at most 0.001. A null crop state therefore counts
-        // as changed. The flag only decides whether the saved file is added to the gallery.
-        if (drawingView.isEmpty() && stickersView.isEmpty() && imageState.getCropState() != null && imageState.getCropState().isDefault() && imageState.getEnhanceValue() <= 0.001f) {
+        // exists and is default, enhance is at most 0.001, and the original filter is selected. A
+        // null crop state therefore counts as changed. The flag only decides whether the saved
+        // file is added to the gallery.
+        if (drawingView.isEmpty() && stickersView.isEmpty() && imageState.getCropState() != null && imageState.getCropState().isDefault() && imageState.getEnhanceValue() <= 0.001f && isOriginalFilter()) {
             markedAsOriginal = true;
         } else {
             markedAsOriginal = false;
