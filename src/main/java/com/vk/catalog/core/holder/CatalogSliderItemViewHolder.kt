@@ -64,7 +64,7 @@ class CatalogSliderItemViewHolder(clickListener: View.OnClickListener,
         }
 
         // Same blocks already shown: refresh them in place instead of replacing the list
-        if (dataSet.size() == item.getSpanCount()) {
+        if (dataSet.size() == item.getBlocks().size) {
             val dataSetFirst = dataSet.list.firstOrNull()?.getId()
             val blockFirst = item.getBlocks().firstOrNull()?.getId()
             // Matching size and first id is taken as the same content; the scroll position is kept
