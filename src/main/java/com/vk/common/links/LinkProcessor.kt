@@ -14,7 +14,7 @@ object LinkProcessor {
     fun processLink(context: Context, url: String): Boolean {
         val path = Uri.parse(url).path?.trim('/') ?: return false
         if (Regex("app\\d+(_-?\\d+)?").matches(path)) return VkUiFragment.Builder(url).open(context)
-        Regex("club(\\d+)").matchEntire(path)?.let { return BaseProfileFragment.Builder(-it.groupValues[1].toInt()).open(context) }
+        Regex("club(\\d+)").matchEntire(path)?.let { return BaseProfileFragment.Builder(-(it.groupValues[1].toIntOrNull() ?: return false)).open(context) }
         return false
     }
 
