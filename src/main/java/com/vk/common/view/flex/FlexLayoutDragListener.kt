@@ -329,6 +329,15 @@ class FlexLayoutDragListener(
 
             layoutHelper.onDragFinished(draggedIndex, computedTargetIndex, originX, originY)
         } else {
+            dragAnimator?.cancel()
+            if (targetIndex != draggedIndex) {
+                flexLayout.getChildAt(targetIndex)?.animate()
+                        ?.translationX(0f)
+                        ?.translationY(0f)
+                        ?.setDuration(100)
+                        ?.start()
+            }
+
             draggedAnimation
                     .alpha(1f)
                     .translationX(0f)
