@@ -333,6 +333,15 @@ class ModalBottomSheetDialog(context: Context, themeId: Int) : AppCompatDialog(c
         super.setContentView(wrapInBottomSheet(view, params))
     }
 
+    override fun setContentView(view: View) {
+        super.setContentView(wrapInBottomSheet(view, null))
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        val view = LayoutInflater.from(context).inflate(layoutResID, null, false)
+        super.setContentView(wrapInBottomSheet(view, null))
+    }
+
     internal lateinit var coordinator: CoordinatorLayout
 
     private lateinit var bottomSheet: ViewGroup
