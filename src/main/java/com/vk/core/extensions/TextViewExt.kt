@@ -86,11 +86,11 @@ fun TextView.setTextColorRes(@ColorRes res: Int) {
 }
 
 /**
- * The resolved color value is passed on as a drawable resource, not applied as text color.
+ * The resolved color value is applied as text color.
  */
 fun TextView.setTextColorAttr(@AttrRes resId: Int, @ColorRes defaultResId: Int) {
     val color = context.color(resId, context.attrValue(defaultResId))
-    setEndDrawableRes(color)
+    setTextColor(color)
 }
 
 fun TextView.clearDrawables() {
