@@ -24,8 +24,9 @@ internal class SpannableUtils2(drawable: Drawable, verticalAlignment: Int,
         if (themeAttr != 0 && cachedThemeColor != VKThemeHelper.currentThemeId()) {
             cachedThemeColor = VKThemeHelper.currentThemeId()
             tintColor = VKThemeHelper.resolveColor(themeAttr)
+            tintColor?.let { DrawableExt.applyColorFilter(drawable.mutate(), it) }
         }
-        if (tinted) {
+        if (tinted && themeAttr == 0) {
             // Reapplies the color filter only when the paint color differs from the last tint, so
             // repeat draws skip the work.
             if (paint?.color != tintColor) {
