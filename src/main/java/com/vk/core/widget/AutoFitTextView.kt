@@ -33,7 +33,7 @@ class AutoFitTextView @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun fitTextToWidth() {
         val widthLimit = measuredWidth - paddingLeft - paddingRight
         // Example: a 200px width and a 400px line at max size give 0.5, halving maxTextSize.
-        val ratio = widthLimit.toFloat() / layout.getLineWidth(0)
+        val ratio = widthLimit.toFloat() / (layout.getLineWidth(0) * maxTextSize / this.textSize)
         // Capped at 1 so text never grows past maxTextSize.
         val scale = min(ratio, 1f)
         val textSize = maxTextSize * scale
@@ -62,7 +62,7 @@ class AutoFitTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.setText(text, type)
         // Resets to the maximum size so each new text is measured from full size before being
         // shrunk again.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize.toFloat())
+        if (maxTextSize != 0) setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize.toFloat())
         forceLayout()
     }
 }
