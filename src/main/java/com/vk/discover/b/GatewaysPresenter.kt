@@ -80,7 +80,7 @@ class GatewaysPresenter(private val view: GatewaysContract.GatewaysView) : Gatew
                 SubscriptionCountersController.updateCounters(subscriptions)
             }
         }, Consumer { th: Throwable ->
-            view.setRefreshing(true)
+            view.setRefreshing(false)
             // API errors are shown to the user only for refreshes the user did not start; every
             // failure is logged.
             if (!fromUserRefresh && th is VKApiExecutionException) {
