@@ -54,6 +54,10 @@ class IdentityLabel(val id: Int, val name: String) :
         } else isLocal() == label.isLocal() && id == label.id
     }
 
+    override fun hashCode(): Int {
+        return if (isLocal()) name.lowercase(Locale.getDefault()).hashCode() else id
+    }
+
     /**
      * Prints the JSON form, so a local label shows no id.
      */
