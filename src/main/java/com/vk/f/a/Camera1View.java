@@ -55,6 +55,7 @@ public class Camera1View extends FrameLayout {
             return false;
         }
         recorder.setCamera(camera);
+        ((PreviewRenderer) renderer).attachCamera();
         camera.startPreview();
         return true;
     }
@@ -160,6 +161,12 @@ public class Camera1View extends FrameLayout {
     private class PreviewRenderer extends CameraRenderBase {
         PreviewRenderer(Context context) {
             super(context, new SurfaceListener(), new Point(MAX_PREVIEW, MAX_PREVIEW));
+        }
+
+        private void attachCamera() {
+            if (camera != null && getFrameTexture() != null) {
+                camera.setPreviewTexture(getFrameTexture().getSurfaceTexture());
+            }
         }
 
         @Override
