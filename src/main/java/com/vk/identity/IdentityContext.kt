@@ -52,9 +52,9 @@ class IdentityContext(
      */
     fun getCard(type: String): IdentityCard? = identityCard.getSelectedCard(type)
 
-    fun countCards(type: String): Int = identityCard.getSelectedCardId(type)
+    fun countCards(type: String): Int = identityCard.getCards(type).size
 
-    fun hasCard(type: String): Boolean = identityCard.isLimitReached(type)
+    fun hasCard(type: String): Boolean = identityCard.getCards(type).isNotEmpty()
 
     /**
      * Returns count of request types
