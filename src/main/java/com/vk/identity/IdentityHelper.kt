@@ -148,7 +148,7 @@ object IdentityHelper {
             items.add(TextIdentityRecyclerItem(card))
 
         // The add row appears only while isLimitReached is false for this type.
-        if (!identityContext.hasCard(type))
+        if (!identityContext.identityCard.isLimitReached(type))
             items.add(StationaryRecyclerItem(R.layout.identity_item_action_add))
 
         return items
