@@ -82,10 +82,14 @@ class MsgCommandsTest {
     fun markAsReadClearsTheUnreadCountInCacheAndOnServer() {
         val other = MsgHistoryTest.client(304)
         other.execute(MessagesSendApiCmd(1, "a", 0, ""))
-        val last = other.execute(MessagesSendApiCmd(1, "b", 0, ""))
+        val second = other.execute(MessagesSendApiCmd(1, "b", 0, ""))
+        val last = other.execute(MessagesSendApiCmd(1, "c", 0, ""))
         MsgHistoryTest.history(304, Source.ACTUAL, 10)
-        assertEquals(2, env.storageManager.dialogs.get(304)!!.countUnread)
+        assertEquals(3, env.storageManager.dialogs.get(304)!!.countUnread)
 
+        // reading up to the second message leaves the third unread
+        imEngine.submitBlocking(null, MsgMarkAsReadViaBgCmd(304, second, null))
+        assertEquals(1, env.storageManager.dialogs.get(304)!!.countUnread)
         imEngine.submitBlocking(null, MsgMarkAsReadViaBgCmd(304, last, null))
         env.jobManager.awaitAll()
 

@@ -12,6 +12,7 @@ import com.vk.im.engine.internal.jobs.msg.MsgMarkAsReadJob
 import com.vk.im.engine.internal.jobs.msg.MsgSendJob
 import com.vk.im.engine.internal.merge.messages.MsgPrepareUtils
 import com.vk.im.engine.internal.merge.messages.SpaceUtils
+import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
@@ -172,7 +173,10 @@ class MsgMarkAsReadViaBgCmd(private val dialogId: Int, private val tillMsgVkId: 
         val dialogs = env.storageManager.dialogs
         dialogs.get(dialogId)?.takeIf { it.readTillInMsgVkId < tillMsgVkId }?.let {
             it.readTillInMsgVkId = tillMsgVkId
-            it.countUnread = 0
+            // The cached incoming messages newer than the read one stay unread.
+            val read = env.storageManager.messages.getByVkId(tillMsgVkId)
+            it.countUnread = if (read == null) 0 else env.storageManager.messages
+                .getMsgs(dialogId, Weight(read.weight), Direction.AFTER, Int.MAX_VALUE).count { m -> m.isUnread(it) }
             dialogs.put(it)
         }
         env.emitEvent(this, com.vk.im.engine.events.OnDialogUpdateEvent(changerTag, dialogId))
