@@ -23,6 +23,7 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSendOptions
 import com.vk.im.engine.utils.collection.IntCollectionUtils
 import com.vk.instantjobs.InstantJobManager
+import com.vk.instantjobs.PersistedArgs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -98,6 +99,15 @@ class MsgCommandsTest {
         assertEquals(0 to last, onServer.countUnread to onServer.readTillInMsgVkId)
         // the other user sees that the messages were read
         assertEquals(last, other.execute(MessagesGetConversationsByIdApiCmd(listOf(1))).single().readTillOutMsgVkId)
+    }
+
+    @Test
+    fun aRestoredSendJobKeepsItsRandomIdSoTheServerTakesTheMessageOnce() {
+        val job = MsgSendUncheckedJob(308, "once", "", MsgSendOptions(false, false))
+        val restored = MsgSendUncheckedJob.Serializer().run { deserialize(PersistedArgs().also { serialize(job, it) }) }
+        job.execute(env)
+        restored.execute(env)
+        assertEquals(listOf("once"), serverTexts(308))
     }
 
     @Test

@@ -83,7 +83,7 @@ class MsgSendMultipleJob(
     val entryPoint: String
 ) : ImJob() {
 
-    private val randomId = Random.nextInt(1, Int.MAX_VALUE)
+    private var randomId = Random.nextInt(1, Int.MAX_VALUE)
 
     override fun getQueueName() = "msg-send"
 
@@ -100,10 +100,12 @@ class MsgSendMultipleJob(
             args.putString("text", job.text)
             args.putString("attaches", attachesToString(job.attaches))
             args.putString("entry_point", job.entryPoint)
+            args.putInt("random_id", job.randomId)
         }
         override fun deserialize(args: PersistedArgs) = MsgSendMultipleJob(
             args.getString("dialog_ids").split(',').filter { it.isNotEmpty() }.map { it.toInt() }.toSet(),
             args.getString("text"), attachesFromString(args.getString("attaches")), args.getString("entry_point"))
+            .also { job -> restoredRandomId(args)?.let { job.randomId = it } }
     }
 }
 
@@ -115,7 +117,7 @@ class MsgSendUncheckedJob(
     val options: MsgSendOptions
 ) : ImJob() {
 
-    private val randomId = Random.nextInt(1, Int.MAX_VALUE)
+    private var randomId = Random.nextInt(1, Int.MAX_VALUE)
 
     override fun getQueueName() = "msg-send"
 
@@ -133,11 +135,17 @@ class MsgSendUncheckedJob(
             args.putString("attachments", job.attachmentsStr)
             args.putBoolean("dont_parse_links", job.options.dontParseLinks)
             args.putBoolean("disable_mentions", job.options.disableMentions)
+            args.putInt("random_id", job.randomId)
         }
         override fun deserialize(args: PersistedArgs) = MsgSendUncheckedJob(args.getInt("dialog_id"), args.getString("text"),
             args.getString("attachments"), MsgSendOptions(args.getBoolean("dont_parse_links"), args.getBoolean("disable_mentions")))
+            .also { job -> restoredRandomId(args)?.let { job.randomId = it } }
     }
 }
+
+/** The random id a persisted send job was stored with, or null when the stored job has none. */
+private fun restoredRandomId(args: PersistedArgs): Int? =
+    runCatching { args.getInt("random_id") }.getOrNull()?.takeIf { it > 0 }
 
 /** Tells the server that a dialog's incoming messages up to a vk id are read. */
 class MsgMarkAsReadJob(val dialogId: Int, val tillMsgVkId: Int) : ImJob() {
