@@ -46,7 +46,7 @@ class LoadingButton : FrameLayout {
         // Without XML attributes the label stays empty and the colour stays white.
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.LoadingButton)
-            text = typedArray.getText(R.styleable.LoadingButton_android_text)
+            text = typedArray.getText(R.styleable.LoadingButton_android_text) ?: ""
             textColor = typedArray.getColor(R.styleable.LoadingButton_android_textColor, Color.WHITE)
             // The typed array must be recycled after reading; it is not used past here.
             typedArray.recycle()
