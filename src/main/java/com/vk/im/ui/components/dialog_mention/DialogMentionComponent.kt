@@ -69,6 +69,11 @@ class DialogMentionComponent(
 
         val callback = callback
         callback?.onSuggestionChanged(suggestion)
+
+        val needMembersUpdate = suggestion.members.expired || suggestion.profiles.isExpired()
+        if (needMembersUpdate) {
+            doRequestByActual()
+        }
     }
 
     private fun onRequestByCacheError(e: Throwable) {
