@@ -71,7 +71,7 @@ public class DialogsListVc extends BaseViewController
         // With no children or an empty adapter, the default ScrollParams is returned unchanged.
         if ( recyclerView.getChildCount() > 0 && adapter.getItemCount() > 0 )
         {
-            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+            int position = layoutManager.findFirstVisibleItemPosition();
             int offset = recyclerView.getChildAt(0).getTop();
             scrollParams.position = position;
             scrollParams.offsetY = offset;
