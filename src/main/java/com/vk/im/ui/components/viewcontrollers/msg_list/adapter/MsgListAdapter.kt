@@ -110,7 +110,19 @@ class MsgListAdapter : RecyclerView.Adapter<VhBase>() {
     fun getStableId(position: Int): Long {
         val entry = getEntryOrNull(position) ?: return Long.MIN_VALUE
         val key = entry.msg?.localId?.toLong() ?: entry.date
-        return (key shl 8) or entry.type.toLong()
+        return (key shl 16) or (ordinalInMsg(position, entry).toLong() shl 8) or entry.type.toLong()
+    }
+
+    /** How many rows of the same type and message stand right above this one. */
+    private fun ordinalInMsg(position: Int, entry: AdapterEntry): Int {
+        val localId = entry.msg?.localId ?: return 0
+        var n = 0
+        var i = position - 1
+        while (i >= 0 && entries[i].msg?.localId == localId) {
+            if (entries[i].type == entry.type) n++
+            i--
+        }
+        return n
     }
 
     fun setDateSticky(position: Int, isDateSticky: Boolean) {
