@@ -29,6 +29,7 @@ import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponent
 import com.vk.im.ui.components.dialog_header.a.DialogHeaderEditComponentCallback
 import com.vk.im.ui.components.msg_view.header.MsgViewHeaderComponent
 import com.vk.im.ui.components.viewcontrollers.popup.PopupVc
+import com.vk.im.ui.components.viewcontrollers.popup.showProgress
 import com.vk.im.ui.components.viewcontrollers.msg_list.sticky_date_impl.StickyDateController
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateLabelController
 import com.vk.im.ui.components.viewcontrollers.msg_list.stickydate.StickyDateListController
@@ -218,6 +219,13 @@ class MessengerPartsTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size)
         dialog.onBackPressed()
         assertTrue(!dialog.isShowing)
+        // shown again at once after it closed, the progress still closes when the work ends
+        popup.delegate().showProgress()
+        popup.delegate().dismissProgress()
+        popup.delegate().showProgress()
+        ShadowLooper.idleMainLooper()
+        popup.delegate().dismissProgress()
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -33,11 +33,12 @@ class DelegateProgress(internal val context: Context) {
 /** Shows the progress popup (once: a second call while it shows does nothing); a cancelable one closes on back. */
 fun DelegateProgress.showProgress(isCancelable: Boolean = false) {
     if (progressDialog?.isShowing == true) return
-    PopupUtils.createProgressDialog(
+    var dialog: Dialog? = null
+    dialog = PopupUtils.createProgressDialog(
             context = context,
             messageRes = R.string.vkim_progress_loading,
             onCancelListener = if (isCancelable) ({ }) else null,
-            onDismissListener = { progressDialog = null }
+            onDismissListener = { if (progressDialog === dialog) progressDialog = null }
     ).apply {
         show()
         progressDialog = this
@@ -47,11 +48,12 @@ fun DelegateProgress.showProgress(isCancelable: Boolean = false) {
 /** Shows the progress popup with [textRes]; a cancelable one closes on back and tells [onCancel]. */
 fun DelegateProgress.showCancelableProgress(textRes: Int, onCancel: () -> Unit, isCancelable: Boolean) {
     dismissProgress()
-    PopupUtils.createProgressDialog(
+    var dialog: Dialog? = null
+    dialog = PopupUtils.createProgressDialog(
             context = context,
             messageRes = textRes,
             onCancelListener = if (isCancelable) onCancel else null,
-            onDismissListener = { progressDialog = null }
+            onDismissListener = { if (progressDialog === dialog) progressDialog = null }
     ).apply {
         show()
         progressDialog = this
