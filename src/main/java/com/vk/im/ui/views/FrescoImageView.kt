@@ -152,11 +152,11 @@ class FrescoImageView : View, ControllerListener<ImageInfo> {
         secondaryRequest: ImageRequest?
     ): PipelineDraweeControllerBuilder {
         // With both a local and a primary request, index 0 is tried before index 1, so in that
-        // branch the primaryRequest parameter is preferred over localRequest. The array is a
+        // branch the localRequest parameter is preferred over primaryRequest. The array is a
         // reused field, so its contents are overwritten on every call.
         if (localRequest != null && primaryRequest != null) {
-            requests[0] = primaryRequest
-            requests[1] = localRequest
+            requests[0] = localRequest
+            requests[1] = primaryRequest
 
             builder.setFirstAvailableImageRequests(requests)
         } else if (localRequest != null) {
