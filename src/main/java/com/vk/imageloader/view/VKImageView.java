@@ -180,6 +180,7 @@ public class VKImageView extends GenericVKImageView {
 
         // The shared builder is reset on each call so settings from an earlier load do not carry
         // into this one.
+        imageWidth = imageHeight = 0;
         PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) controllerBuilder.reset();
         builder.setImageRequest(firstRequestBuilder.build());
         if (secondRequestBuilder != null) {
