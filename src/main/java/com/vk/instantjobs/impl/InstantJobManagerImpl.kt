@@ -120,6 +120,7 @@ class InstantJobManagerImpl(
             entries.filter { condition(it.job) }.onEach { it.job.isCancelled = true }.also { list ->
                 val waiting = entries.extractMatching { it in list && !it.running }
                 waiting.forEach { db.delete(it.rowId) }
+                lock.notifyAll()
             }
         }
         for (e in cancelled) {
