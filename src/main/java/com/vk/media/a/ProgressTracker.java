@@ -6,6 +6,7 @@ class ProgressTracker implements ProgressListener2 {
     private int baseProgress;
     final EncoderSoftware encoder;
     private int progress;
+    private int lastInput;
 
 
     public void onFinished(int ms) {
@@ -22,9 +23,10 @@ class ProgressTracker implements ProgressListener2 {
      * input fills the remaining range. For example, base 50 and input 40 give 70.
      */
     void updateProgress(int newProgress) {
-        if (this.progress > newProgress) {
+        if (this.lastInput > newProgress) {
             this.baseProgress = this.progress;
         }
+        this.lastInput = newProgress;
 
         this.progress = this.baseProgress + (((100 - this.baseProgress) * newProgress) / 100);
     }
