@@ -44,6 +44,7 @@ abstract class CameraRecorder : MediaRecorder.OnErrorListener, MediaRecorder.OnI
     private var outputPath: String? = null
 
     fun setFileName(fileName: String?): Unit? {
+        outputPath = fileName
         return recorder?.setFileName(fileName)
     }
 
