@@ -30,7 +30,13 @@ class RecorderCamcorderCompat : RecorderBase() {
         r.setOutputFile(file.path)
         r.setOnInfoListener(infoListener)
         r.setOnErrorListener(errorListener)
-        r.prepare()
+        try {
+            r.prepare()
+        } catch (e: Exception) {
+            r.release()
+            camera.lock()
+            throw e
+        }
         recorder = r
         return true
     }
@@ -49,8 +55,13 @@ class RecorderCamcorderCompat : RecorderBase() {
 
     override fun onRelease(recording: Boolean) {
         recorder?.let {
-            if (recording) it.stop()
-            it.release()
+            try {
+                if (recording) it.stop()
+            } catch (e: RuntimeException) {
+                // Stopping before any data was written leaves no valid output.
+            } finally {
+                it.release()
+            }
         }
         recorder = null
         camera?.lock()
