@@ -77,7 +77,7 @@ public class RenderVideo extends RenderBase {
         EglUtils.setViewport(currSize.getWidth(), currSize.getHeight());
         // Only draws when the view step is pending, then marks it done so the same request is not
         // drawn twice.
-        if (getViewStep().isPending()) {
+        if (getViewStep().isPending() && !drawState.sizeChanged) {
             drawFrame();
             getViewStep().markDone();
         }
