@@ -40,8 +40,11 @@ public class PodcastScreenPresenter implements PodcastScreenContract$Presenter {
     @Override
     public void load() {
         release();
-        MusicTrack wanted = episode;
-        request = new PodcastsGetEpisodes(wanted.getOwnerId(), 0, MAX_EPISODES).toUiObservable().subscribe(page -> {
+        loadPage(episode, 0);
+    }
+
+    private void loadPage(MusicTrack wanted, int offset) {
+        request = new PodcastsGetEpisodes(wanted.getOwnerId(), offset, MAX_EPISODES).toUiObservable().subscribe(page -> {
             MusicTrack found = null;
             List<MusicTrack> others = new ArrayList<>();
             for (MusicTrack t : page.getList()) {
@@ -52,6 +55,10 @@ public class PodcastScreenPresenter implements PodcastScreenContract$Presenter {
                 }
             }
             if (found == null) {
+                if (page.getList().size() >= MAX_EPISODES) {
+                    loadPage(wanted, offset + MAX_EPISODES);
+                    return;
+                }
                 view.showError();
                 return;
             }
