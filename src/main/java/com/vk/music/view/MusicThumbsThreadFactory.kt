@@ -49,7 +49,13 @@ internal class UrlsSupplier(private val urls: List<String>, private val view: Th
                 val url = urls[cell % urls.size]
                 if (url.isEmpty()) continue
                 val image = try {
-                    DataSources.waitForFinalResult(FrescoWrapper.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(url)), null))
+                    FrescoWrapper.getImagePipeline().fetchDecodedImage(ImageRequest.fromUri(Uri.parse(url)), null).let { source ->
+                        try {
+                            DataSources.waitForFinalResult(source)
+                        } finally {
+                            source.close()
+                        }
+                    }
                 } catch (e: Throwable) {
                     null
                 }
