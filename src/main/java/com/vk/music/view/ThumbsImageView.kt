@@ -146,6 +146,17 @@ class ThumbsImageView @JvmOverloads constructor(context: Context, attrs: Attribu
         this.size = -1
     }
 
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        super.onLayout(changed, left, top, right, bottom)
+        if (!this.hasFixedSize && this.size < 0) {
+            this.size = Math.max(getMeasuredWidth(), getMeasuredHeight())
+        }
+        val pending = this.pendingThumbs
+        if (pending != null && viewSize >= 0) {
+            applyThumbs(pending)
+        }
+    }
+
     fun setDependsOn(dependency: ThumbsImageView) {
         this.dependency = dependency
     }
