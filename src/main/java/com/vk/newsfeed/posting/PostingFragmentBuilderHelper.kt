@@ -26,7 +26,7 @@ class PostingFragmentBuilderHelper {
         // counts as non-tablet and no height is set.
         val ctx: Context? = context ?: AppStateTracker.instance.getCurrentActivity()
         val isTablet = ctx != null && Screen.isTablet(ctx)
-        return navigator.windowBackground(android.R.color.white).gravity(Gravity.CENTER).softInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).maxWidth(Screen.dp(600f)).minHeight(PostingFragmentBuilder.getMinHeight()).withoutToolbar().withoutCloseButton().dimAmount(0f)
+        return navigator.windowBackground(VKThemeHelper.resolveColor(R.attr.background_content)).gravity(Gravity.CENTER).softInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE).maxWidth(Screen.dp(600f)).minHeight(PostingFragmentBuilder.getMinHeight()).withoutToolbar().withoutCloseButton().dimAmount(0f)
                 .apply {
                     if (isTablet) {
                         // Orientation is read from the application context, not from ctx. Example:
