@@ -107,9 +107,9 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
             rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.b()?.photo)))
             if (!post.text.isNullOrEmpty()) rows.add(PostDisplayItem(entry, secondary, 2))
             val photos = post.getAttachments().filterIsInstance<PhotoAttachment>()
-            if (photos.size > 1) rows.add(AttachmentsPostDisplayItem(post, photos, 5, photos.mapNotNull { largest(it.photo) }))
+            if (photos.size > 1) rows.add(AttachmentsPostDisplayItem(entry, photos, 5, photos.mapNotNull { largest(it.photo) }))
             post.getAttachments().forEach {
-                if (it !is PhotoAttachment || photos.size == 1) rows.add(AttachmentPostDisplayItem(post, it, typeOf(it), listOfNotNull(imageOf(it))))
+                if (it !is PhotoAttachment || photos.size == 1) rows.add(AttachmentPostDisplayItem(entry, it, typeOf(it), listOfNotNull(imageOf(it))))
             }
             post = post.I() ?: break
             secondary = post
