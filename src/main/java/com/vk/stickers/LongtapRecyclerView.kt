@@ -65,10 +65,12 @@ open class LongtapRecyclerView @JvmOverloads constructor(context: Context,
 
                     longtapActive = true
                     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
-                    // A copy of the down event, relocated to the stored raw coordinates, is
-                    // replayed through the base dispatch.
+                    // A copy of the down event, relocated to the view-local position of the stored
+                    // raw coordinates, is replayed through the base dispatch.
                     val event = MotionEvent.obtain(downEvent)
-                    event.setLocation(downX.toFloat(), downY.toFloat())
+                    val viewLocation = intArrayOf(0, 0)
+                    getLocationOnScreen(viewLocation)
+                    event.setLocation((downX - viewLocation[0]).toFloat(), (downY - viewLocation[1]).toFloat())
                     dispatchTouchEventSuper(event)
                     notifyListenerView()
 
@@ -206,8 +208,8 @@ open class LongtapRecyclerView @JvmOverloads constructor(context: Context,
             MotionEvent.ACTION_DOWN -> {
                 downX = event.rawX.toInt()
                 downY = event.rawY.toInt()
-                // The event is kept for later copying, not copied here.
-                downEvent = event
+                // A copy of the event is kept for later copying.
+                downEvent = MotionEvent.obtain(event)
                 startLongPressTimer()
                 dispatchTouchEventSuper(event)
                 activeViewId = id
