@@ -41,6 +41,8 @@ class StickersKeyboardAdapter : SimpleAdapter<StickerBaseRecyclerItem, RecyclerV
 
     fun setData(data: List<StickerStockItem>, recentStickers: List<StickerItem>, favoritesStickers: List<StickerItem>) {
         clear()
+        favoritesCount = 0
+        recentStickersCount = 0
 
         val list = mutableListOf<StickerBaseRecyclerItem>()
 
