@@ -339,9 +339,9 @@ abstract class BaseCommentsFragment<P : BaseContract.Presenter> : BaseFragment()
         }
 
         override fun onScroll(view: AbsListView?, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-            // For 50 items with 5 visible, first=10 gives 10 < 35, so the list can scroll down.
-            // First=30 gives 30 < 15, false, so it counts as at the bottom.
-            val canRecyclerScrollDown = firstVisibleItem < totalItemCount - (visibleItemCount + firstVisibleItem)
+            // For 50 items with 5 visible, first=30 gives 35 < 50, so the list can scroll down.
+            // First=45 gives 50 < 50, false, so it counts as at the bottom.
+            val canRecyclerScrollDown = firstVisibleItem + visibleItemCount < totalItemCount
             // setReversed is called only when the state actually changes.
             if ((getPaginatedView()?.isReversed() ?: false) && canRecyclerScrollDown) {
                 getPaginatedView()?.setReversed(false)
