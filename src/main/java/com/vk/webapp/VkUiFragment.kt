@@ -259,7 +259,7 @@ open class VkUiFragment :
     private fun showActionSheetDialog(config: JSONObject) {
         val actionSheet = AlertDialogBuilder(activity)
         actionSheet.setTitle(config.optString("title"))
-        val actionsJson = config.optJSONArray("actions")
+        val actionsJson = config.optJSONArray("actions") ?: return
         val titles = Array(actionsJson.length()) { i -> (actionsJson.get(i) as JSONObject).optString("title") }
 
         actionSheet.setItems(titles) { dialog, which ->
@@ -421,7 +421,11 @@ open class VkUiFragment :
         @JavascriptInterface
         fun VKWebAppAlert(data: String) {
             getWebView()?.post {
-                val config = JSONObject(data)
+                val config = try {
+                    JSONObject(data)
+                } catch (err: JSONException) {
+                    return@post
+                }
                 when (config.optString("style")) {
                     "alert" -> showAlertDialog(config)
                     "actionSheet" -> showActionSheetDialog(config)

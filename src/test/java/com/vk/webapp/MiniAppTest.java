@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
@@ -46,6 +47,10 @@ public class MiniAppTest {
 
         bridge.VKWebAppInit("{}");
         Screens.waitFor(() -> web.getLastLoadedUrl().contains("VKWebAppUpdateConfig"));
+        // an alert that isn't JSON, and an action sheet without actions, show nothing
+        bridge.VKWebAppAlert("not json");
+        bridge.VKWebAppAlert("{\"style\":\"actionSheet\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         bridge.VKWebAppCallAPIMethod("{\"method\":\"users.get\",\"params\":{\"user_ids\":\"31\"},\"request_id\":\"r1\"}");
         Screens.waitFor(() -> web.getLastLoadedUrl().contains("VKWebAppCallAPIMethodResult") && web.getLastLoadedUrl().contains("Eve"));
 
