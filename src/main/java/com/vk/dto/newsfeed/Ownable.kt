@@ -4,5 +4,5 @@ package com.vk.dto.newsfeed
 interface Ownable {
 
     /** The owner, or null when the entry came without one. */
-    fun b(): Owner?
+    fun getOwner(): Owner?
 }

@@ -103,15 +103,15 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
         var post = entry as? Post ?: return rows
         var secondary: Post? = null
         while (true) {
-            val owner = post.b()?.c() ?: 0
-            rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.b()?.photo)))
+            val owner = post.getOwner()?.c() ?: 0
+            rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.getOwner()?.photo)))
             if (!post.text.isNullOrEmpty()) rows.add(PostDisplayItem(entry, secondary, 2))
             val photos = post.getAttachments().filterIsInstance<PhotoAttachment>()
             if (photos.size > 1) rows.add(AttachmentsPostDisplayItem(entry, photos, 5, photos.mapNotNull { largest(it.photo) }))
             post.getAttachments().forEach {
                 if (it !is PhotoAttachment || photos.size == 1) rows.add(AttachmentPostDisplayItem(entry, it, typeOf(it), listOfNotNull(imageOf(it))))
             }
-            post = post.I() ?: break
+            post = post.getRepost() ?: break
             secondary = post
         }
         val main = entry as Post

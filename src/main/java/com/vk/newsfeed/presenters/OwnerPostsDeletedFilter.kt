@@ -12,7 +12,7 @@ import com.dalsaza.lite.ui.posts.PostDisplayItem
 internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDisplayItem) -> Boolean {
     override fun invoke(item: PostDisplayItem): Boolean {
         if (item.primary is Ownable) {
-            val owner: Owner? = (item.primary as Ownable).b()
+            val owner: Owner? = (item.primary as Ownable).getOwner()
             // A missing owner gives null. That also matches when sourceId is null, so a null
             // sourceId matches ownerless items.
             val ownerId: Int? = if (owner != null) owner.c() else null
@@ -21,7 +21,7 @@ internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDispla
             }
         }
         if (item.secondary is Ownable) {
-            val owner: Owner? = (item.secondary as Ownable).b()
+            val owner: Owner? = (item.secondary as Ownable).getOwner()
             val ownerId: Int? = if (owner != null) owner.c() else null
             if (ownerId == sourceId) {
                 return true
@@ -29,8 +29,8 @@ internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDispla
         }
         if (item.primary is Post) {
             // owner of the reposted post
-            val reposted: Post? = (item.primary as Post).I()
-            val ownerId: Int? = reposted?.b()?.c()
+            val reposted: Post? = (item.primary as Post).getRepost()
+            val ownerId: Int? = reposted?.getOwner()?.c()
             if (ownerId == sourceId) {
                 return true
             }

@@ -68,14 +68,12 @@ class Post @JvmOverloads constructor(
 
     fun getType() = "post"
 
+    /** The reposted post, if this one is a repost. */
     fun getRepost() = copy
 
     fun getTrackData() = trackData
 
-    override fun b(): Owner? = owner
-
-    /** The reposted post, if this one is a repost. */
-    fun I(): Post? = copy
+    override fun getOwner(): Owner? = owner
 
     fun E(): Caption? = caption
 
