@@ -4,5 +4,5 @@ package com.vk.dto.newsfeed
 class Owner(private val uid: Int, val name: String? = null, val photo: String? = null, val verified: Boolean = false) {
 
     /** The owner's id. */
-    fun c(): Int = uid
+    fun getId(): Int = uid
 }

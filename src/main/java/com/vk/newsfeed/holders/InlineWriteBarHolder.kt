@@ -93,7 +93,7 @@ class InlineWriteBarHolder(parent: ViewGroup, private val activityLauncher: Acti
         val text = input.text.toString()
         if (text.isBlank() && attachments.isEmpty()) return
         val sent = ArrayList(attachments)
-        WallCreateComment(post.getOwner()?.c() ?: 0, post.postId, text, sent).toUiObservable().subscribe({
+        WallCreateComment(post.getOwner()?.getId() ?: 0, post.postId, text, sent).toUiObservable().subscribe({
             input.setText("")
             attachments.removeAll(sent)
             showAttachments()

@@ -103,7 +103,7 @@ open class EntriesListPresenter : EntriesListContract.EntriesListPresenterContra
         var post = entry as? Post ?: return rows
         var secondary: Post? = null
         while (true) {
-            val owner = post.getOwner()?.c() ?: 0
+            val owner = post.getOwner()?.getId() ?: 0
             rows.add(PostDisplayItem(entry, secondary, if (owner < 0) 20 else 0, listOfNotNull(post.getOwner()?.photo)))
             if (!post.text.isNullOrEmpty()) rows.add(PostDisplayItem(entry, secondary, 2))
             val photos = post.getAttachments().filterIsInstance<PhotoAttachment>()

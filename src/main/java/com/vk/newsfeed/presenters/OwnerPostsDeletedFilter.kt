@@ -15,14 +15,14 @@ internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDispla
             val owner: Owner? = (item.primary as Ownable).getOwner()
             // A missing owner gives null. That also matches when sourceId is null, so a null
             // sourceId matches ownerless items.
-            val ownerId: Int? = if (owner != null) owner.c() else null
+            val ownerId: Int? = if (owner != null) owner.getId() else null
             if (ownerId == sourceId) {
                 return true
             }
         }
         if (item.secondary is Ownable) {
             val owner: Owner? = (item.secondary as Ownable).getOwner()
-            val ownerId: Int? = if (owner != null) owner.c() else null
+            val ownerId: Int? = if (owner != null) owner.getId() else null
             if (ownerId == sourceId) {
                 return true
             }
@@ -30,14 +30,14 @@ internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDispla
         if (item.primary is Post) {
             // owner of the reposted post
             val reposted: Post? = (item.primary as Post).getRepost()
-            val ownerId: Int? = reposted?.getOwner()?.c()
+            val ownerId: Int? = reposted?.getOwner()?.getId()
             if (ownerId == sourceId) {
                 return true
             }
         }
         if (item.primary is Post) {
             val caption: Post.Caption? = (item.primary as Post).E()
-            val ownerId: Int? = caption?.e()
+            val ownerId: Int? = caption?.getOwnerId()
             if (ownerId == sourceId) {
                 return true
             }

@@ -23,7 +23,7 @@ class Post @JvmOverloads constructor(
 
     /** The line above a post that tells why it is shown, naming the owner it comes from. */
     class Caption(private val ownerId: Int, val text: String?) {
-        fun e(): Int = ownerId
+        fun getOwnerId(): Int = ownerId
     }
 
     /** The comments of a post shown under it in the feed. */
@@ -49,7 +49,7 @@ class Post @JvmOverloads constructor(
         }
     }
 
-    @JvmField val ownerId = owner?.c() ?: 0
+    @JvmField val ownerId = owner?.getId() ?: 0
     @JvmField var likes = 0
     @JvmField var comments = 0
     @JvmField var reposts = 0
@@ -87,7 +87,7 @@ class Post @JvmOverloads constructor(
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(owner != null)
         if (owner != null) {
-            s.writeInt(owner.c())
+            s.writeInt(owner.getId())
             s.writeString(owner.name)
             s.writeString(owner.photo)
         }
@@ -97,7 +97,7 @@ class Post @JvmOverloads constructor(
         s.writeStreamParcelable(copy)
         s.writeBoolean(caption != null)
         if (caption != null) {
-            s.writeInt(caption.e())
+            s.writeInt(caption.getOwnerId())
             s.writeString(caption.text)
         }
         s.writeInt(attachments.size)
