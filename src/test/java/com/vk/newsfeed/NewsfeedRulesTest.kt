@@ -62,7 +62,7 @@ class NewsfeedRulesTest {
     @Test
     fun postsSortByDate() {
         val sorted = listOf(post(1, 30), post(2, 10), post(3, 20)).sortedWith(PostComparator())
-        assertEquals(listOf(10, 20, 30), sorted.map { it.z() })
+        assertEquals(listOf(10, 20, 30), sorted.map { it.getDate() })
     }
 
     @Test

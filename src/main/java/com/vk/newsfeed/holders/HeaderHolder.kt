@@ -34,7 +34,7 @@ class HeaderHolder(layoutId: Int, parent: ViewGroup) : BaseNewsEntryHolder<NewsE
         val owner = post?.getOwner()
         title.text = spans.buildHeaderText(itemView.context, owner?.name ?: "", isVerified = owner?.verified == true)
         title.setOnClickListener { v -> owner?.let { BaseProfileFragment.Builder(it.getId()).open(v.context) } }
-        date.text = if (post != null) DateFormat.getDateTimeInstance().format(Date(post.z() * 1000L)) else ""
+        date.text = if (post != null) DateFormat.getDateTimeInstance().format(Date(post.getDate() * 1000L)) else ""
         if (post != null) {
             post.getTrackData().setViewSource(ref)
             HeaderSpanBuilder.addViewPostAnalytics(spans, post, ref)

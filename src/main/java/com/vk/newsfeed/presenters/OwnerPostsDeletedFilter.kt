@@ -36,7 +36,7 @@ internal class OwnerPostsDeletedFilter(private val sourceId: Int?) : (PostDispla
             }
         }
         if (item.primary is Post) {
-            val caption: Post.Caption? = (item.primary as Post).E()
+            val caption: Post.Caption? = (item.primary as Post).getCaption()
             val ownerId: Int? = caption?.getOwnerId()
             if (ownerId == sourceId) {
                 return true

@@ -75,10 +75,10 @@ class Post @JvmOverloads constructor(
 
     override fun getOwner(): Owner? = owner
 
-    fun E(): Caption? = caption
+    fun getCaption(): Caption? = caption
 
     /** The post's date, its sort key. */
-    fun z(): Int = date
+    fun getDate(): Int = date
 
     fun isCopy() = copy != null
 
