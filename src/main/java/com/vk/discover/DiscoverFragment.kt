@@ -65,9 +65,9 @@ class DiscoverFragment : BaseFragment(), GatewaysContract.GatewaysView {
         super.A_()
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         presenter.onDestroy()
-        super.H()
+        super.onDestroyed()
     }
 
     override fun getPaginationHelper(builder: PaginationHelper.PaginationHelperBuilder): PaginationHelper {

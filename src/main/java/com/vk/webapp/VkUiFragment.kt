@@ -311,15 +311,15 @@ open class VkUiFragment :
 
     override fun isNotTaskRoot(): Boolean = !activity!!.isTaskRoot
 
-    override fun F() {
-        super.F()
+    override fun onResumed() {
+        super.onResumed()
         webView?.onResume()
     }
 
-    override fun G() {
+    override fun onPaused() {
         if (pauseOnStop)
             webView?.onPause()
-        super.G()
+        super.onPaused()
     }
 
     open fun onAttachHook() {}

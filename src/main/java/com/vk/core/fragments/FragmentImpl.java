@@ -21,8 +21,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * The app's fragment: lifecycle hooks under the names the screens override (b = create, F = resumed, G = paused,
- * A_ = view destroyed, H = destroyed), the presenters attached to it (told of its lifecycle), the subscriptions
+ * The app's fragment: lifecycle hooks under the names the screens override (b = create, onResumed, onPaused,
+ * A_ = view destroyed, onDestroyed), the presenters attached to it (told of its lifecycle), the subscriptions
  * disposed with it, actions posted or delayed on the main thread, back handling and finish.
  */
 public class FragmentImpl extends Fragment {
@@ -45,23 +45,23 @@ public class FragmentImpl extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        F();
+        onResumed();
         for (BasePresenter<?> p : presenters) p.onResume();
     }
 
     /** Runs when the screen shows. */
-    public void F() {
+    public void onResumed() {
     }
 
     @Override
     public void onPause() {
-        G();
+        onPaused();
         for (BasePresenter<?> p : presenters) p.onPause();
         super.onPause();
     }
 
     /** Runs when the screen goes out of sight. */
-    public void G() {
+    public void onPaused() {
     }
 
     @Override
@@ -76,7 +76,7 @@ public class FragmentImpl extends Fragment {
 
     @Override
     public void onDestroy() {
-        H();
+        onDestroyed();
         for (BasePresenter<?> p : presenters) p.onDestroy();
         disposables.clear();
         handler.removeCallbacksAndMessages(null);
@@ -84,7 +84,7 @@ public class FragmentImpl extends Fragment {
     }
 
     /** Runs when the fragment is destroyed. */
-    public void H() {
+    public void onDestroyed() {
     }
 
     @Override

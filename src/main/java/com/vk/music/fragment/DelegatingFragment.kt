@@ -21,7 +21,7 @@ abstract class DelegatingFragment : FragmentImpl() {
         delegate?.onDestroyView()
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         delegate?.onDestroy()
     }
 }

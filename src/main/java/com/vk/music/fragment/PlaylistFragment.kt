@@ -105,7 +105,7 @@ class PlaylistFragment : FragmentImpl(), `MusicTrackModel$Callback` {
         })
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         load?.dispose()
         trackModel.removeCallback(this)
     }

@@ -101,8 +101,8 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         super.A_()
     }
 
-    override fun F() {
-        super.F()
+    override fun onResumed() {
+        super.onResumed()
 
         // Discover referrers return early, so the source check below is skipped for them.
         when (referrer) {
@@ -116,7 +116,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
         }
     }
 
-    override fun G() {
+    override fun onPaused() {
         when (referrer) {
             "discover", "discover_full" -> {
             }
@@ -124,14 +124,14 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
 
         if (source?.startsWith("feed_") == true) {
         }
-        super.G()
+        super.onPaused()
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         // Must mirror the addListener in b(); the cast fails at runtime if the presenter is not a
         // NotificationListener.
         NewsfeedController.Companion.getNotifications().removeListener(getCommentsPresenter() as NotificationListener<*>)
-        super.H()
+        super.onDestroyed()
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
@@ -303,7 +303,7 @@ class CommentThreadFragment : BaseCommentsFragment<CommentsListContract.Presente
 
     override fun b(savedInstanceState: Bundle?) {
         super.b(savedInstanceState)
-        // Listens for notification id 116; this is removed again in H().
+        // Listens for notification id 116; this is removed again in onDestroyed().
         NewsfeedController.Companion.getNotifications().addListener(116,
                 getCommentsPresenter() as NotificationListener<*>)
 

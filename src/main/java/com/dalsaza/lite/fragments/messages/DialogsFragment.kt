@@ -60,7 +60,7 @@ class DialogsFragment : BaseFragment(), DialogsListPresenter.Callback {
         presenter.destroyView()
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         presenter.destroy()
     }
 

@@ -54,8 +54,8 @@ class MsgViewFragment : BaseFragment(), FragmentWithoutBottomMenuBar {
         contentContainer = null
     }
 
-    override fun H() {
-        super.H()
+    override fun onDestroyed() {
+        super.onDestroyed()
         headerComponent.destroy()
         contentComponent.destroy()
 

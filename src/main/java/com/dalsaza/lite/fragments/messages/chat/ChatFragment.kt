@@ -126,7 +126,7 @@ class ChatFragment : BaseFragment(), MsgListComponentCallback, MsgSendVcCallback
         header.destroyView()
     }
 
-    override fun H() {
+    override fun onDestroyed() {
         msgList.destroy()
         header.destroy()
         msgSendVc.onDestroy()
