@@ -14,7 +14,7 @@ abstract class BaseAttachPickerFragment : BaseFragment() {
     abstract fun getPaginatedView(): RecyclerPaginatedView?
 
     /** Whether the page is still added, so a rebind put off is worth trying again. */
-    fun z(): Boolean = isAdded
+    fun isStillAdded(): Boolean = isAdded
 
     fun updateRecyclerView() {
         updateRecyclerViewRunnable.run()

@@ -14,10 +14,10 @@ internal class BaseAttachPickerFragmentUpdateRecyclerViewRunnableClosure2(privat
                 val list = fragment.getPaginatedView() ?: return
                 val recyclerView = list.recyclerView ?: return
                 // Rebinds only when the recycler view reports false from isComputingLayout; otherwise, if the
-                // fragment's z() is true, tries again later.
+                // fragment's isStillAdded() is true, tries again later.
                 if (!recyclerView.isComputingLayout) {
                     recyclerView.adapter?.notifyDataSetChanged()
-                } else if (fragment.z()) {
+                } else if (fragment.isStillAdded()) {
                     // Removes any pending copy first so repeated calls keep at most one retry
                     // queued, 200 ms later.
                     ViewUtils.removeCallbacks(this)
