@@ -7,7 +7,7 @@ import android.os.Vibrator
 class VibrationManager private constructor() {
 
     /** A short tap of feedback (a long press that lifts a tile). */
-    fun a() {
+    fun vibrateTap() {
         val v = AppContextHolder.context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (v.hasVibrator()) @Suppress("DEPRECATION") v.vibrate(TAP_MS)
     }

@@ -257,7 +257,7 @@ class FlexLayoutDragListener(
     private fun startDrag(view: View) {
         // Stops ancestors from taking the gesture mid-drag; released at the end of finishDrag.
         flexLayout.requestDisallowInterceptTouchEvent(true)
-        VibrationManager.b.a()
+        VibrationManager.b.vibrateTap()
 
         // The index comes from the view's own parent but is used against flexLayout's children, so
         // the view must be a direct child of flexLayout.
