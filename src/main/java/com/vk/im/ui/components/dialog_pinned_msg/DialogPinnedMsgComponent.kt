@@ -318,7 +318,7 @@ class DialogPinnedMsgComponent(
     }
 
     private fun notifyLoadStarted() {
-        callback?.a()
+        callback?.onLoadStarted()
     }
 
     /**

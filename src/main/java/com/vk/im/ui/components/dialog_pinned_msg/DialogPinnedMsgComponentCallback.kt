@@ -15,7 +15,7 @@ interface DialogPinnedMsgComponentCallback {
     fun a(pinnedMsg: PinnedMsg?, isAttached: Boolean) {}
 
     /** The first load started. */
-    fun a() {}
+    fun onLoadStarted() {}
 
     /** A detach started (asked or sent) or ended. */
     fun a(isDetachActive: Boolean) {}
