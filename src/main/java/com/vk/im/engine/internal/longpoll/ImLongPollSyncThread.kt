@@ -140,7 +140,8 @@ class ImLongPollSyncThread(private val env: ImEnvironment, private val timelineH
             4 -> MsgAddLpTask(env, u.getInt(3), u.getInt(1))
             3 -> MsgRestoreLpTask(env, u.getInt(3), u.getInt(1))
             5 -> MsgEditLpTask(env, u.getInt(3), u.getInt(1))
-            2 -> MsgDeleteLpTask(env, u.getInt(3), u.getInt(1), u.getInt(1))
+            // Flags set on a message: 128 marks it deleted; the engine follows no other flag.
+            2 -> if (u.getInt(2) and 128 != 0) MsgDeleteLpTask(env, u.getInt(3), u.getInt(1), u.getInt(1)) else null
             13 -> MsgDeleteLpTask(env, u.getInt(1), 1, u.getInt(2))
             14 -> MsgRestoreTillLpTask(env, u.getInt(1), u.getInt(2))
             6, 7 -> DialogChangeLpTask(env, u.getInt(1))
