@@ -44,6 +44,8 @@ internal object ImUploadServer {
                 file == null -> ApiServer.error(100, "No file posted")
                 query["kind"] == "photo" -> photo(user, file.third)
                 query["kind"] == "doc" -> doc(file.second, file.third)
+                // a story's file comes under the field of its type
+                query["kind"] == "story" && file.first != (if (query["type"] == "video") "video_file" else "photo") -> ApiServer.error(100, "No ${query["type"]} posted")
                 query["kind"] == "story" -> story(user, query)
                 else -> ApiServer.error(100, "Unknown upload kind")
             })

@@ -13,6 +13,7 @@ import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachStory
 import com.vk.im.engine.models.attaches.AttachSyncState
 import com.vk.im.engine.models.camera.PhotoParams
+import com.vk.im.engine.models.camera.VideoParams
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
 import com.vk.im.engine.utils.ImAttachUtils
@@ -59,7 +60,9 @@ class AttachUploadTest {
         val data = File.createTempFile("data", ".bin").apply { writeText("some bytes") }
         val doc = AttachDoc(syncState = AttachSyncState.UPLOAD_REQUIRED, title = "data.bin", localFileUri = Uri.fromFile(data).toString())
         val story = AttachStory(syncState = AttachSyncState.UPLOAD_REQUIRED, file = png()).apply { uploadParams.cameraType = "Front" }
-        val msg = imEngine.submitBlocking(null, MsgSendViaBgCmd(401, "files", attaches = listOf(photo(png()), doc, story)))
+        val clip = File.createTempFile("clip", ".mp4").apply { writeText("frames") }
+        val video = AttachStory(syncState = AttachSyncState.UPLOAD_REQUIRED, file = clip, videoParams = VideoParams(clip, ""))
+        val msg = imEngine.submitBlocking(null, MsgSendViaBgCmd(401, "files", attaches = listOf(photo(png()), doc, story, video)))
         env.jobManager.awaitAll()
 
         val stored = env.storageManager.messages.getByLocalId(msg.localId) as MsgFromUser
@@ -69,7 +72,7 @@ class AttachUploadTest {
         assertEquals(40 to 30, image.imageList.images.single().let { it.width to it.height })
         assertEquals("bin" to 10L, sentDoc.extension to sentDoc.size)
         assertEquals("https://vk.com/story1_${sentStory.id}", sentStory.url)
-        assertEquals("files" to listOf("photo1_${image.id}", "doc1_${sentDoc.id}", "story1_${sentStory.id}"), lastOnServer(401))
+        assertEquals("files" to listOf("photo1_${image.id}", "doc1_${sentDoc.id}", "story1_${sentStory.id}", "story1_${(stored.attachList[3] as AttachStory).id}"), lastOnServer(401))
         assertTrue(progress.values().any { it.localId == image.localId && it.completed == it.total })
     }
 

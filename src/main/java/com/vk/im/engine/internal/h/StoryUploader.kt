@@ -39,7 +39,7 @@ internal class StoryUploader(environment: ImEnvironment, story: AttachStory)    
     override fun uploadFile(uploadServer:  String, file: Uri): StoryUploadModels {
         val call = HttpPostCall.Builder()
                 .url(uploadServer)
-                .file("photo", file, "image.jpg")
+                .file(if (attach.isPhoto) "photo" else "video_file", file, if (attach.isPhoto) "image.jpg" else "video.mp4")
                 .retryOnError(true)
                 .timeout(env.config.uploadTimeout)
                 .retryCount(AttachUploader.uploadRetryCount)
