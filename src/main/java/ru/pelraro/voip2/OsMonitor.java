@@ -401,12 +401,8 @@ public class OsMonitor extends BroadcastReceiver implements
 		}
 		_context.registerReceiver(this, headsetConnectFilter);
 		_context.registerReceiver(this, gsmEventFilter);
-		// Network receivers are registered only when listening for proximity changes, so without
-		// that flag no network change ever reaches native code.
-		if (_listenProximityChanges) {
-			_context.registerReceiver(this, phoneSvcFilter);
-			_context.registerReceiver(this, connectivityFilter);
-		}
+		_context.registerReceiver(this, phoneSvcFilter);
+		_context.registerReceiver(this, connectivityFilter);
 		_context.registerReceiver(this, screenOnFilter);
 		_context.registerReceiver(this, screenOffFilter);
 		((Application)_context).registerActivityLifecycleCallbacks(this);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -54,13 +55,14 @@ public class OsMonitorTest {
         monitor.start(false);
         shadowOf(Looper.getMainLooper()).idle();
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         send(ringing(TelephonyManager.EXTRA_STATE_RINGING));
         send(ringing(TelephonyManager.EXTRA_STATE_OFFHOOK));
         send(ringing(TelephonyManager.EXTRA_STATE_IDLE));
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         monitor.stop();
         send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        assertEquals(Arrays.asList("42 gsm false", "42 proximity false", "42 headset true", "42 gsm true", "42 gsm false",
+        assertEquals(Arrays.asList("42 gsm false", "42 proximity false", "42 headset true", "42 network", "42 gsm true", "42 gsm false",
                 "42 background true"), monitor.calls);
     }
 
