@@ -25,6 +25,9 @@ import com.vk.dto.money.MoneyCard;
 import com.vk.dto.money.MoneyGetCardsResult;
 import com.vk.dto.money.MoneyReceiverInfo;
 import com.vk.dto.music.Meta;
+import com.vk.dto.newsfeed.Owner;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.dto.newsfeed.entries.PromoButton;
 import com.vk.dto.music.MusicDynamicRestriction;
 import com.vk.dto.music.MusicTrack;
 import com.vk.dto.music.MusicTrackDurationSClosure2;
@@ -85,6 +88,19 @@ public class DtoTest {
         assertEquals(image, new Image(image.toJson()));
         assertEquals(image, roundTrip(image));
         assertEquals(-1f, Image.EMPTY_IMAGE.getAspectRatio(), 0f);
+    }
+
+    @Test
+    public void feedEntriesKeepTheirCountsAndIcon() throws Exception {
+        Post post = new Post(new Owner(5, "Ann", null, false), 7, 100, "hi");
+        post.likes = 3;
+        post.comments = 2;
+        post.reposts = 1;
+        Post postBack = roundTrip(post);
+        assertEquals(Arrays.asList(3, 2, 1), Arrays.asList(postBack.likes, postBack.comments, postBack.reposts));
+
+        Image icon = new Image(sizes());
+        assertEquals(icon, roundTrip(new PromoButton("Go", null, icon, new PromoButton.Action("open_url", "u"))).getIcon());
     }
 
     @Test

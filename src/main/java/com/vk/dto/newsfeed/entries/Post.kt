@@ -102,6 +102,9 @@ class Post @JvmOverloads constructor(
         }
         s.writeInt(attachments.size)
         attachments.forEach { s.writeStreamParcelable(it) }
+        s.writeInt(likes)
+        s.writeInt(comments)
+        s.writeInt(reposts)
     }
 
     companion object {
@@ -115,7 +118,11 @@ class Post @JvmOverloads constructor(
                 val copy = s.readStreamParcelable<Post>(Post::class.java.classLoader)
                 val caption = if (s.readBoolean()) Caption(s.readInt(), s.readString()) else null
                 val attachments = List(s.readInt()) { s.readStreamParcelable<Attachment>(Post::class.java.classLoader) }
-                return Post(owner, postId, date, text, copy, caption, attachments)
+                return Post(owner, postId, date, text, copy, caption, attachments).apply {
+                    likes = s.readInt()
+                    comments = s.readInt()
+                    reposts = s.readInt()
+                }
             }
 
             override fun newArray(size: Int) = arrayOfNulls<Post>(size)

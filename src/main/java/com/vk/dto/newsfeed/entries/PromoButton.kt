@@ -42,6 +42,7 @@ class PromoButton(
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
         s.writeString(subtitle)
+        s.writeStreamParcelable(icon)
         s.writeString(action.type)
         s.writeString(action.url)
     }
@@ -49,7 +50,7 @@ class PromoButton(
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<PromoButton>() {
-            override fun create(s: Serializer) = PromoButton(s.readString(), s.readString(), null, Action(s.readString()!!, s.readString()))
+            override fun create(s: Serializer) = PromoButton(s.readString(), s.readString(), s.readStreamParcelable(Image::class.java.classLoader), Action(s.readString()!!, s.readString()))
 
             override fun newArray(size: Int) = arrayOfNulls<PromoButton>(size)
         }
