@@ -105,7 +105,7 @@ class CameraUIPositions {
     var bottomPanel: View? = null
     var shutterBar: View? = null
     var galleryView: View? = null
-    private var zoomView: View? = null
+    var zoomView: View? = null
     var zoomLabel: View? = null
     var broadcastView: BroadcastView? = null
     var flipButton: View? = null

@@ -21,6 +21,7 @@ class CameraUIPositionsTest {
         settings = CameraUI.Settings()
         shutterBar = View(context)
         topPanel = View(context).apply { layoutParams = ViewGroup.LayoutParams(10, 10) }
+        zoomView = View(context).apply { layoutParams = FrameLayout.LayoutParams(10, 10) }
         applyInitialLayout()
     }
 
@@ -55,8 +56,10 @@ class CameraUIPositionsTest {
     fun oneModeCollapsesTheTopPanel() {
         ui.applyModeLayout()
         val expanded = ui.topPanel!!.layoutParams.height
+        val zoomMargin = (ui.zoomView!!.layoutParams as FrameLayout.LayoutParams).bottomMargin
         ui.modes.removeLast()
         ui.applyModeLayout()
         assertTrue(ui.topPanel!!.layoutParams.height < expanded)
+        assertTrue((ui.zoomView!!.layoutParams as FrameLayout.LayoutParams).bottomMargin < zoomMargin)
     }
 }
