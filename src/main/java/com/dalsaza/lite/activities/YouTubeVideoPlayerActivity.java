@@ -163,7 +163,7 @@ public class YouTubeVideoPlayerActivity extends BaseVideoActivity {
         ((TextView) findViewById(R.id.video_views)).setText(getResources().getQuantityString(2131689648, videoFile.viewsCount, new Object[]{Integer.valueOf(videoFile.viewsCount)}));
         ((TextView) findViewById(R.id.likes)).setText(videoFile.likesCount > 0 ? StringUtils.formatCount(videoFile.likesCount) : null);
         ((TextView) findViewById(R.id.comments)).setText(videoFile.commentsCount > 0 ? StringUtils.formatCount(videoFile.commentsCount) : null);
-        TextView textView = (TextView) findViewById(R.id.video_reposted_badge);
+        TextView textView = (TextView) findViewById(R.id.reposts);
         if (videoFile.repostsCount > 0) {
             str = StringUtils.formatCount(videoFile.repostsCount);
         }

@@ -18,6 +18,7 @@ import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.base.ApiRequest;
 import com.vk.api.server.ApiServer;
+import com.vk.dto.common.VideoFile;
 import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -86,6 +87,10 @@ public class VideoPlayerTest {
         as(51, "account.saveProfileInfo", "first_name", "Max", "last_name", "Orr");
         YouTubeVideoPlayerActivity player = openFriendsVideo(51);
         assertEquals("Trip", ((TextView) player.findViewById(R.id.title)).getText().toString());
+        VideoFile video = player.getVideoFile();
+        video.repostsCount = 3;
+        player.showVideoInfo(video);
+        assertEquals("3", ((TextView) player.findViewById(R.id.reposts)).getText().toString());
         assertEquals("Max Orr", player.getSupportActionBar().getTitle().toString());
         // The player started the video: the bars hide 2 s later.
         View bottomBar = player.findViewById(R.id.video_bottom_bar);
