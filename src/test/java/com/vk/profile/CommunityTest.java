@@ -17,6 +17,7 @@ import android.widget.PopupMenu;
 import com.dalsaza.lite.R;
 import com.vk.api.base.ApiConfig;
 import com.vk.api.server.ApiServer;
+import com.vk.common.links.LinkProcessor;
 import com.vk.discover.DiscoverTest;
 import com.vk.navigation.NavigatorActivity;
 import com.vk.navigation.NavigatorKeys;
@@ -76,6 +77,9 @@ public class CommunityTest {
         Intent app = shadowOf(club).getNextStartedActivity();
         assertEquals(VkUiFragment.class.getName(), app.getStringExtra(NavigatorActivity.KEY_FRAGMENT));
         assertEquals("https://vk.com/app7_2", app.getBundleExtra(NavigatorKeys.ARGUMENTS).getString("key_url"));
+        // the same path on another site opens in the browser
+        LinkProcessor.open(club, "https://example.com/app7_2");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(club).getNextStartedActivity().getAction());
     }
 
     @Test

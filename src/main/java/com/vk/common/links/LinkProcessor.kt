@@ -12,7 +12,9 @@ object LinkProcessor {
     /** Opens [url] in its screen; false when it is no link of the app's. */
     @JvmStatic
     fun processLink(context: Context, url: String): Boolean {
-        val path = Uri.parse(url).path?.trim('/') ?: return false
+        val uri = Uri.parse(url)
+        if (uri.host != "vk.com") return false
+        val path = uri.path?.trim('/') ?: return false
         if (Regex("app\\d+(_-?\\d+)?").matches(path)) return VkUiFragment.Builder(url).open(context)
         Regex("club(\\d+)").matchEntire(path)?.let { return BaseProfileFragment.Builder(-(it.groupValues[1].toIntOrNull() ?: return false)).open(context) }
         return false
