@@ -40,7 +40,7 @@ class MessagesGetHistoryApiCmd private constructor(
         // One message more than asked before the start tells whether older history is left.
         val count = if (mode == Mode.BEFORE) limit + 1 else limit
         val jo = callMethod(manager, "messages.getHistory", mapOf(
-            "peer_id" to peerId, "start_message_id" to start, "offset" to offset, "count" to count)) as JSONObject
+            "peer_id" to peerId, "start_message_id" to start, "offset" to offset, "count" to count), awaitNetwork) as JSONObject
         val all = MsgApiParser.parseMsgs(jo.optJSONArray("items"))
         val items = all.take(limit)
         val dialog = jo.optJSONArray("conversations")?.optJSONObject(0)?.let { MsgApiParser.parseDialog(it) } ?: DialogApiModel(peerId)
@@ -77,13 +77,13 @@ class MessagesGetHistoryApiCmd private constructor(
 /** messages.deleteConversation: deletes a dialog's history for the user; gives the last deleted message's id. */
 class MessagesDeleteConversationApiCmd(val dialogId: Int, val awaitNetwork: Boolean) : ApiCommand<Int>() {
     override fun a(manager: VKApiManager): Int =
-        (callMethod(manager, "messages.deleteConversation", mapOf("peer_id" to dialogId)) as JSONObject).optInt("last_deleted_id")
+        (callMethod(manager, "messages.deleteConversation", mapOf("peer_id" to dialogId), awaitNetwork) as JSONObject).optInt("last_deleted_id")
 }
 
 /** messages.conversationBarCallback: hands a dialog bar button's callback data to the server. */
 class MessagesConversationBarCallbackApiCmd(val dialogId: Int, val callbackData: String, val awaitNetwork: Boolean) : ApiCommand<Boolean>() {
     override fun a(manager: VKApiManager): Boolean =
-        callMethod(manager, "messages.conversationBarCallback", mapOf("peer_id" to dialogId, "callback_data" to callbackData)) == 1
+        callMethod(manager, "messages.conversationBarCallback", mapOf("peer_id" to dialogId, "callback_data" to callbackData), awaitNetwork) == 1
 }
 
 /** messages.hideConversationBar: the user hides a dialog's bar. */
