@@ -36,9 +36,9 @@ abstract class CatalogBasePresenter<V, S : Section<*>>(private val withCache: Bo
 
     fun createPaginationBuilder() = PaginationHelper.builder(this)
 
-    /** The rows shown for [blocks] (the blocks kept, when cached); [append] adds them to those shown. */
+    /** The rows shown for [blocks] (kept, when cached, unless appended, as the pages of a search are); [append] adds them to those shown. */
     fun buildItems(blocks: List<Block>, append: Boolean): ListDataSet<Block> {
-        if (withCache) cached = ArrayList(blocks)
+        if (withCache && !append) cached = ArrayList(blocks)
         if (append) items.appendItems(blocks) else items.setItems(blocks.toMutableList())
         return items
     }
