@@ -8,7 +8,7 @@ object ImMsgHistoryMerger {
 
     /**
      * The messages of both, one per local id (the copy in [new] wins), oldest first. On each side, more history
-     * lies there when the page that reaches furthest on that side says so. An empty [new] changes nothing.
+     * lies there (and is cached) when the page that reaches furthest on that side says so. An empty [new] changes nothing.
      */
     fun merge(old: MsgHistory, new: MsgHistory): MsgHistory {
         if (new.isEmpty()) return old
@@ -17,8 +17,11 @@ object ImMsgHistoryMerger {
         old.list.forEach { byLocalId[it.localId] = it }
         new.list.forEach { byLocalId[it.localId] = it }
         val list = byLocalId.values.sortedBy { it.weight }
-        val before = if (new.list.first().weight <= old.list.first().weight) new.hasHistoryBefore else old.hasHistoryBefore
-        val after = if (new.list.last().weight >= old.list.last().weight) new.hasHistoryAfter else old.hasHistoryAfter
-        return MsgHistory(list, before, after, old.isDirty() || new.isDirty())
+        val first = if (new.list.first().weight <= old.list.first().weight) new else old
+        val last = if (new.list.last().weight >= old.list.last().weight) new else old
+        return MsgHistory(list, first.hasHistoryBefore, last.hasHistoryAfter, old.isDirty() || new.isDirty()).also {
+            it.hasHistoryBeforeCached = first.hasHistoryBeforeCached
+            it.hasHistoryAfterCached = last.hasHistoryAfterCached
+        }
     }
 }
