@@ -34,14 +34,17 @@ class MergedAdapter(private vararg val adapters: RecyclerView.Adapter<RecyclerVi
 
     override fun getItemCount() = adapters.sumBy { it.itemCount }
 
-    // A view type carries its adapter's index in the high bits, so each adapter gets back its own holders.
+    /** Each view type is an index here of its adapter's index and that adapter's own type, so each adapter gets back its own holders. */
+    private val viewTypes = ArrayList<Pair<Int, Int>>()
+
     override fun getItemViewType(position: Int): Int {
         val i = adapterAt(position)
-        return (i shl 24) or adapters[i].getItemViewType(position - getStartPosition(adapters[i]))
+        val type = i to adapters[i].getItemViewType(position - getStartPosition(adapters[i]))
+        return viewTypes.indexOf(type).takeIf { it >= 0 } ?: viewTypes.size.also { viewTypes.add(type) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            adapters[viewType ushr 24].onCreateViewHolder(parent, viewType and 0xFFFFFF)
+            viewTypes[viewType].let { (i, type) -> adapters[i].onCreateViewHolder(parent, type) }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val i = adapterAt(position)
