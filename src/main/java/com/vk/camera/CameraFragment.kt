@@ -64,6 +64,11 @@ class CameraFragment : FragmentImpl() {
         record.setText(R.string.camera_video)
     }
 
+    override fun onDestroyView() {
+        preview.cameraView.release()
+        super.onDestroyView()
+    }
+
     private fun takePicture() {
         preview.cameraView.takePicture { jpeg ->
             if (jpeg == null || jpeg.isEmpty() || !isAdded) return@takePicture

@@ -173,6 +173,15 @@ class CameraScreenTest {
     }
 
     @Test
+    fun aClosedScreenEndsItsRenderThread() {
+        val renderThreads = { Thread.getAllStackTraces().keys.count { it.name == "RenderBase" } }
+        val before = renderThreads()
+        openCamera()
+        closeCamera()
+        idleUntil { renderThreads() == before }
+    }
+
+    @Test
     fun clipIsRecorded() {
         val camera = openCamera()
         click(camera.window.decorView, "Video")

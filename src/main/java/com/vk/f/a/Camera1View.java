@@ -71,6 +71,11 @@ public class Camera1View extends FrameLayout {
         camera = null;
     }
 
+    /** The view is gone for good: its renderer's thread ends. */
+    public void release() {
+        renderer.release();
+    }
+
     public boolean takePicture(CameraUtils.PictureCallback callback) {
         return recorder.takePicture(callback);
     }

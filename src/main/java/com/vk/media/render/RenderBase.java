@@ -97,6 +97,12 @@ public abstract class RenderBase implements SurfaceTexture.OnFrameAvailableListe
         return alive;
     }
 
+    /** The renderer is done with: it takes no more events, and its thread ends once those queued have run. */
+    public void release() {
+        alive = false;
+        thread.quitSafely();
+    }
+
     protected RenderSurface getSurface() {
         return alive ? surface : null;
     }
