@@ -34,7 +34,7 @@ class MergedAdapter(private vararg val adapters: RecyclerView.Adapter<RecyclerVi
 
     override fun getItemCount() = adapters.sumBy { it.itemCount }
 
-    /** Each view type is an index here of its adapter's index and that adapter's own type, so each adapter gets back its own holders. */
+    /** The (adapter index, that adapter's own type) pair of each view type, by view type, so each adapter gets back its own holders. */
     private val viewTypes = ArrayList<Pair<Int, Int>>()
 
     override fun getItemViewType(position: Int): Int {
